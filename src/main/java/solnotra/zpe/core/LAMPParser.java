@@ -1,0 +1,981 @@
+package solnotra.zpe.core;
+
+import solnotra.becl.ImageEffects;
+import solnotra.zpe.HelperFunctions;
+
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+
+/**
+ * Evaluates expression trees for the engine: concatenation, logic, comparisons and arithmetic. The
+ * logic and arithmetic passes rewrite nodes in place, so they work on a copy made by copyAST.
+ */
+public class LAMPParser {
+
+    private ZenithEngine zx;
+
+    public LAMPParser(ZenithEngine z) {
+        zx = z;
+    }
+
+    /**
+     * Makes a deep copy of an AST node and all of its children.
+     *
+     * @param m AST
+     * @return AST
+     */
+    private AST copyAST(AST m) {
+        // Only AST values are copied recursively; any other value object is shared with the source
+        // node, so changing it in place affects both trees.
+        AST s = new AST();
+
+        if (m.value != null) {
+            if (m.value instanceof AST) {
+                s.value = copyAST((AST) m.value);
+            } else {
+                s.value = m.value;
+            }
+        }
+        s.type = m.type;
+        s.id = m.id;
+
+        if (m.left != null) {
+            s.left = copyAST(m.left);
+        }
+
+        if (m.middle != null) {
+            s.middle = copyAST(m.middle);
+        }
+
+        if (m.right != null) {
+            s.right = copyAST(m.right);
+        }
+
+        return s;
+    }
+
+
+    /**
+     * Operator codes reduced by lamp_evaluate_mathematics; 53 also counts as a value in is_value.
+     */
+    static boolean is_maths_operator(int symbol) {
+        if (symbol == 51 || symbol == 53 || symbol == 52 || symbol == 54 || symbol == 55) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Node types read directly with interpreter_get_value in the conditional branches instead of
+     * being traversed.
+     */
+    static boolean is_value(int s) {
+        if (s == 53 || s == 5 || s == 6 || s == 7 || s == 8 || s == 4 || s == 63) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Codes reduced to booleans by lamp_evaluate_comparisons.
+     */
+    static boolean is_comparison(int s) {
+        if (s == 30 || s == 31 || s == 33 || s == 32 || s == 35 || s == 34) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Codes joining logical terms; 36 is folded by lamp_evaluate_and, and the remaining links are
+     * read by lamp_evaluate_or.
+     */
+    static boolean is_logical_join(int s) {
+        if (s == 36 || s == 37) {
+            return true;
+        }
+        return false;
+    }
+
+
+
+    /*
+        lamp_single_evaluation()
+
+        This either evaluates the AST as a logical expression, but only if it is
+        just the actual statement itself (result). If it is just a single variable,
+        value, or function, then this will get that.
+     */
+    private Object lamp_single_evaluation(AST m) {
+        // A null node, or a non-join node that still has a left or right child, yields null.
+        if (m != null) {
+            if (is_logical_join(m.type)) {
+                return lamp_evaluate_logic(m);
+            } else {
+                if (m.left == null && m.right == null) {
+                    return zx.interpreter_get_value(m, zx.getCurrentFunction());
+                }
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * A type 18 node wraps another node; inner_value is the unwrapped node's type, so a bracketed
+     * comparison still counts as logical.
+     */
+    private boolean lamp_is_logical(byte type, byte inner_value) {
+        if (is_logical_join(type) || is_comparison(type)|| (type == 18 && (is_logical_join(inner_value) || is_comparison(inner_value)))) {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * When expr.left is set it holds two branches: left.left is used when the result is truthy,
+     * left.middle otherwise.
+     */
+    Object lamp_evaluate_expressions(AST expr) {
+        Object results = null;
+
+        // Stays -1 unless expr itself is type 18.
+        byte inner_value = -1;
+
+        // A type 4 node without a value is a plain variable; x is then null, so it reaches the
+        // getVariable call below.
+        if (expr.value != null || expr.type == 4) {
+            // Unwrap any nested brackets
+            AST x = (AST) expr.value;
+            while (x != null && x.type == 18) {
+                x = (AST) x.value;
+            }
+            if (expr.type == 18) {
+                inner_value = x.type;
+            }
+
+            // A node with no left child, or a type 15 node, is fetched directly without building a
+            // copy for the evaluators.
+            if (x != null && (x.left == null || x.type == 15) && x.type != 18) {
+
+                Object value = zx.interpreter_get_value(x, zx.getCurrentFunction());
+                if (value instanceof String) {
+                    value = value.toString();
+                }
+
+                results = value;
+                if (expr.left != null) {
+                    // Truthy means not null and not the text "false" or "0"; a Double 0.0 counts
+                    // as true because its text is "0.0".
+                    if (results != null && !results.toString().equals("false") && !results.toString().equals("0")) {
+                        if (is_value(expr.left.left.type)) {
+                            return zx.interpreter_get_value(expr.left.left, zx.getCurrentFunction());
+                        } else {
+                            return zx.getCurrentFunction().traverse(expr.left.left);
+                        }
+                    } else {
+                        if (is_value(expr.left.middle.type)) {
+                            return zx.interpreter_get_value(expr.left.middle, zx.getCurrentFunction());
+                        } else {
+                            return zx.getCurrentFunction().traverse(expr.left.middle);
+                        }
+                    }
+                } else {
+                    return results;
+                }
+            } else {
+                if (expr.type == 4) {
+                    return zx.getCurrentFunction().getVariable(expr.id);
+                }
+            }
+        }
+        results = null;
+        // Value type 76 means concatenation, logic is next, and arithmetic is the fallback.
+        if (expr.value != null && ((AST) expr.value).type == 76) {
+            results = lamp_evaluate_concatenation((AST) expr.value);
+        } else if (expr.type == 73 || (expr.value != null && expr.value instanceof AST && lamp_is_logical(((AST) expr.value).type, inner_value))) {
+            results = lamp_evaluate_logic((AST) expr.value);
+        } else {
+            results = lamp_evaluate_mathematics((AST) expr.value);
+        }
+
+
+        // Same branch choice as above, applied to the computed result.
+        if (expr.left != null) {
+            if (results != null && !results.toString().equals("false") && !results.toString().equals("0")) {
+                if (is_value(expr.left.left.type)) {
+                    return zx.interpreter_get_value(expr.left.left, zx.getCurrentFunction());
+                } else {
+                    return zx.getCurrentFunction().traverse(expr.left.left);
+                }
+            } else {
+                if (is_value(expr.left.middle.type)) {
+                    return zx.interpreter_get_value(expr.left.middle, zx.getCurrentFunction());
+                } else {
+                    return zx.getCurrentFunction().traverse(expr.left.middle);
+                }
+            }
+        } else {
+            return results;
+        }
+    }
+
+
+    private String lamp_evaluate_concatenation(AST m) {
+        // String operands are used as they are; other operands are evaluated first, so nested
+        // concatenations recurse through lamp_evaluate_expressions.
+        String l = "";
+        if (m.left.value != null && m.left.value instanceof String) {
+            l = m.left.value.toString();
+        } else {
+            l = lamp_evaluate_expressions(m.left).toString();
+        }
+        String r = "";
+        if (m.right.value != null && m.right.value instanceof String) {
+            r = m.right.value.toString();
+        } else {
+            r = lamp_evaluate_expressions(m.right).toString();
+        }
+
+        return zx.interpreter_generate_comparable_string(l).toString() + zx.interpreter_generate_comparable_string(r).toString();
+    }
+
+    private boolean lamp_evaluate_logic(AST m) {
+        // The copy keeps the caller's tree unchanged, so the same expression can be evaluated
+        // again.
+        AST q = copyAST(m);
+
+        // Variables, calls, indexed reads and maths subtrees become plain values first, so later
+        // passes only see values.
+        q = lamp_evaluate_logic_basics(q);
+
+        q = lamp_evaluate_brackets(q);
+
+        // Comparisons are reduced to true or false before the and/or passes
+        q = lamp_evaluate_comparisons(q);
+
+        // The and links are folded before the or pass, so and binds tighter than or.
+        q = lamp_evaluate_and(q);
+
+        return HelperFunctions.ToBoolean(lamp_evaluate_or(q));
+
+    }
+
+    /**
+     * Post-order: children are reduced before the node itself, so an operator sees resolved
+     * operands.
+     */
+    private AST lamp_evaluate_logic_basics(AST m) {
+        if (m.left != null) {
+            m.left = lamp_evaluate_logic_basics(m.left);
+        }
+
+        if (m.middle != null) {
+            m.middle = lamp_evaluate_logic_basics(m.middle);
+        }
+
+        if (m.right != null) {
+            m.right = lamp_evaluate_logic_basics(m.right);
+        }
+
+
+        // The node takes the type 6 arithmetic result, and its right link moves on to right.right.
+        if (is_maths_operator(m.type)) {
+            m.value = lamp_evaluate_mathematics(m);
+            m.type = 6;
+            m.left = null;
+            m.middle = null;
+            m.right = m.right.right;
+            m.id = "";
+
+        }
+
+        if (m.type == 3) {
+            m.value = zx.interpeter_evaluate_function(m).toString();
+            // Type -1 with an empty id marks a resolved node, so no later pass resolves it again.
+            m.type = -1;
+            m.id = "";
+        }
+
+        if(m.type == 88) {
+            // Indexed read: lists use an integer index, associative arrays the raw index, strings
+            // a character position.
+            Object v = zx.getCurrentFunction().getVariable(m.id);
+            Object index = zx.interpreter_get_value((AST) m.value, zx.getCurrentFunction());
+
+            if (v instanceof ZPEList) {
+                v = ((ZPEList) v).get(HelperFunctions.StringToInteger(index.toString()));
+            }
+
+            if (v instanceof ZPEAssociativeArray) {
+                v = ((ZPEAssociativeArray) v).get(index);
+            }
+
+            if (v instanceof String) {
+                v = ((String) v).charAt(HelperFunctions.StringToInteger(index.toString()));
+            }
+
+            // Stored as text here, whereas the maths pass stores a double.
+            m.value = v.toString();
+
+            m.type = -1;
+            m.id = "";
+        }
+
+        if (m.type == 4) {
+            m.value = zx.getCurrentFunction().getVariable(m.id);
+            m.type = -1;
+            m.id = "";
+        }
+
+        // A variable holding a ZPEFunction is run and its result is used.
+        if (m.type == 67) {
+            Object value =  zx.getCurrentFunction().getVariable(m.id);
+            if(value instanceof ZPEFunction){
+                value = ((ZPEFunction)value).run();
+            }
+            m.value = value.toString();
+            m.type = -1;
+            m.id = "";
+        }
+
+        if (m.type == 15 || m.type == 61) {
+            Object v = zx.interpreter_get_value(m, zx.getCurrentFunction());
+            if(v instanceof ZPEFunction){
+                v = ((ZPEFunction)v).run();
+            }
+            m.value = v.toString();
+            m.type = -1;
+            m.id = "";
+        }
+
+        return m;
+    }
+
+    private AST lamp_evaluate_comparisons(AST m) {
+        // Operands are left and middle; right continues the chain and is reduced first.
+        if (m.left != null) {
+            m.left = lamp_evaluate_comparisons(m.left);
+        }
+
+        if (m.right != null) {
+            m.right = lamp_evaluate_comparisons(m.right);
+        }
+
+
+        if (is_comparison(m.type)) {
+            boolean v = false;
+
+            Object v1 = lamp_single_evaluation(m.left);
+            Object v2 = lamp_single_evaluation(m.middle);
+
+
+            if (m.type == 30 || m.type == 31) {
+
+                // Images compare through ImageEffects; both sides are cast to BufferedImage.
+                if (v1 instanceof Image) {
+                    Image leftImg = (Image) v1;
+                    Image rightImg = (Image) v2;
+
+                    v = ImageEffects.TestImageEquality((BufferedImage) leftImg, (BufferedImage) rightImg);
+
+                } else if (v1 instanceof Undefined || v2 instanceof Undefined) {
+                    // Undefined equals only the same instance.
+                    v = (v1 == v2);
+
+                } else {
+                    if (v1 != null && v2 != null) {
+
+
+                        // Integer and Double compare numerically, so 2 equals 2.0. Other pairs
+                        // compare as text, so Integer 1 equals the String "1".
+                        if ((v1 instanceof Double || v1 instanceof Integer) && (v2 instanceof Double || v2 instanceof Integer) ) {
+
+                            double v1x = HelperFunctions.StringToDouble(v1.toString());
+                            double v2x = HelperFunctions.StringToDouble(v2.toString());
+                            v = (v1x == v2x);
+
+                        } else {
+                            v = (v1.toString().equals(v2.toString()));
+                        }
+                    } else {
+                        // When either side is null, the two are equal only if both are null.
+                        v = (v1 == v2);
+                    }
+                }
+
+
+                if (m.type == 31) {
+                    v = !v;
+                }
+            }
+
+            // Ordering needs both sides numeric; any other pair gives false.
+            if (m.type == 32 || m.type == 33 || m.type == 34 ||  m.type == 35) {
+                if ((v1 instanceof Double || v1 instanceof Integer) && (v2 instanceof Double || v2 instanceof Integer) ) {
+                    if (m.type == 32) {
+                        v = (HelperFunctions.StringToDouble(v1.toString()) > HelperFunctions.StringToDouble(v2.toString()));
+                    }
+                    if (m.type == 33) {
+                        v = (HelperFunctions.StringToDouble(v1.toString()) < HelperFunctions.StringToDouble(v2.toString()));
+                    }
+
+                    if (m.type == 34) {
+                        v = (HelperFunctions.StringToDouble(v1.toString()) >= HelperFunctions.StringToDouble(v2.toString()));
+                    }
+                    if (m.type == 35) {
+                        v = (HelperFunctions.StringToDouble(v1.toString()) <= HelperFunctions.StringToDouble(v2.toString()));
+                    }
+                } else {
+                    v = false;
+                }
+            }
+
+
+            // The node becomes a type 7 boolean only when it has a second operand.
+            if (m.middle != null) {
+
+
+                m.left = null;
+                m.middle = null;
+                m.type = 7;
+                m.value = v;
+            }
+
+
+            return m;
+        } else {
+
+            return m;
+        }
+    }
+
+    /**
+     * Walks to the end of the chain first, then folds each and node into its right neighbour and
+     * returns that neighbour, so the and node drops out.
+     */
+    private AST lamp_evaluate_and(AST m) {
+
+        if (m.right != null) {
+            m.right = lamp_evaluate_and(m.right);
+        }
+        if (m.type == 36) {
+            boolean v = false;
+            Object v1 = lamp_single_evaluation(m.left);
+
+            // The result is false as soon as the left side is false.
+            if (!HelperFunctions.ToBoolean(v1)) {
+                // The right side is not evaluated when the left side is false
+                v = false;
+            } else {
+
+                Object v2 = lamp_single_evaluation(m.right);
+
+                v = (HelperFunctions.ToBoolean(v1) && HelperFunctions.ToBoolean(v2));
+            }
+
+            // The result becomes the neighbour's left value and its own value is cleared, so
+            // lamp_evaluate_or reads it from left.value.
+            if (m.right != null) {
+                m.right.left = new AST();
+                m.right.left.value = v;
+                m.right.value = null;
+            }
+
+            return m.right;
+        } else {
+            return m;
+        }
+    }
+
+    private boolean lamp_evaluate_or(AST m) {
+        boolean tot = false;
+        boolean l = false;
+
+        // A leaf with a value and no left child is read directly. Otherwise each link's left.value
+        // is ORed down the right chain, and a link without one counts as false.
+        if (m.value != null && m.left == null) {
+            l = HelperFunctions.ToBoolean(m.value);
+            tot = tot || l;
+        } else {
+            if (m.left != null && m.left.value != null) {
+                l = HelperFunctions.ToBoolean(m.left.value);
+            }
+            if (m.right != null) {
+
+                tot = (tot || l || lamp_evaluate_or(m.right));
+            } else {
+                tot = (tot || l);
+            }
+        }
+
+        return tot;
+    }
+
+
+    private double lamp_evaluate_mathematics(AST m) {
+        double d = 0;
+
+        // Precedence comes from the pass order: brackets, then %, /, *, -, and finally + sums what
+        // remains.
+        AST q = copyAST(m);
+
+        q = lamp_evaluate_math_basics(q);
+
+        q = lamp_evaluate_brackets(q);
+
+        q = lamp_evaluate_modulo(q);
+
+        // This operator looks at values to the left and one to the right!
+        q = lamp_evaluate_division(q);
+
+        q = lamp_evaluate_multiplication(q);
+
+        q = lamp_evaluate_subtraction(q);
+
+        d = lamp_evaluate_addition(q);
+
+        return d;
+
+    }
+
+
+    /**
+     * This deals with basic things such as variables and running functions for the maths function
+     */
+    private AST lamp_evaluate_math_basics(AST m) {
+        if (m.left != null) {
+            m.left = lamp_evaluate_math_basics(m.left);
+        }
+
+        if (m.middle != null) {
+            m.middle = lamp_evaluate_math_basics(m.middle);
+        }
+
+        if (m.right != null) {
+            m.right = lamp_evaluate_math_basics(m.right);
+        }
+
+
+        // Every resolved value becomes a double here, unlike the logic pass, which keeps text.
+        if (m.type == 3) {
+            m.value = HelperFunctions.StringToDouble(zx.interpeter_evaluate_function(m).toString());
+            m.type = -1;
+            m.id = "";
+        }
+
+        if (m.type == 4) {
+            m.value = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString());
+            m.type = -1;
+            m.id = "";
+        }
+
+        if(m.type == 88) {
+            Object v = zx.getCurrentFunction().getVariable(m.id);
+            Object index = zx.interpreter_get_value((AST) m.value, zx.getCurrentFunction());
+
+            if (v instanceof ZPEList) {
+                v = ((ZPEList) v).get(HelperFunctions.StringToInteger(index.toString()));
+            }
+
+            if (v instanceof ZPEAssociativeArray) {
+                v = ((ZPEAssociativeArray) v).get(index);
+            }
+
+            if (v instanceof String) {
+                v = ((String) v).charAt(HelperFunctions.StringToInteger(index.toString()));
+            }
+
+
+            m.value = HelperFunctions.StringToDouble(v.toString());
+            m.type = -1;
+            m.id = "";
+        }
+
+        if (m.type == 67) {
+            Object value =  zx.getCurrentFunction().getVariable(m.id);
+            if(value instanceof ZPEFunction){
+                value = ((ZPEFunction)value).run();
+            }
+
+            m.value = HelperFunctions.StringToDouble(value.toString());
+            m.type = -1;
+            m.id = "";
+        }
+
+        if (m.type == 15 || m.type == 61) {
+            Object v = zx.interpreter_get_value(m, zx.getCurrentFunction());
+            if(v instanceof ZPEFunction){
+                v = ((ZPEFunction)v).run();
+            }
+            m.value = HelperFunctions.StringToDouble(v.toString());
+            m.type = -1;
+            m.id = "";
+        }
+
+        return m;
+    }
+
+    /**
+     * Type 18 nodes are evaluated as whole sub-expressions and replaced by their value. A bracket
+     * in a left operand is also resolved, so the operator passes can read left.value.
+     */
+    private AST lamp_evaluate_brackets(AST m) {
+        if (m.left != null) {
+            m.left = lamp_evaluate_brackets(m.left);
+        }
+
+        if (m.middle != null) {
+            m.middle = lamp_evaluate_brackets(m.middle);
+        }
+
+        if (m.right != null) {
+            m.right = lamp_evaluate_brackets(m.right);
+        }
+
+
+        if (m.type == 18) {
+            m.value = lamp_evaluate_expressions(m);
+            m.type = 7;
+            m.id = "";
+        }
+
+        if (m.left != null && m.left.type == 18) {
+            m.left.value = lamp_evaluate_expressions(m.left);
+            m.left.type = -1;
+            m.left.id = "";
+        }
+
+        return m;
+    }
+
+
+
+    /**
+     * Recursion reaches the end of the chain first. A % node then combines its left operand with
+     * the right neighbour's value, stores the result as that neighbour's left value and returns
+     * the neighbour. With left 7 and neighbour value 3, the neighbour's left becomes 1.0.
+     */
+    private AST lamp_evaluate_modulo(AST m) {
+        if (m.right != null) {
+            m.right = lamp_evaluate_modulo(m.right);
+        }
+
+        if (m.type == 55) {
+            m.type = m.right.type;
+            double q = 0;
+            double l = 0;
+
+            if (m.left != null && m.left.type == 4) {
+                l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
+                m.left.type = -1;
+                m.left.id = "";
+
+            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+                l = lamp_increment_decrement_value(m.left);
+
+            } else {
+                l = HelperFunctions.StringToDouble(m.left.value.toString());
+
+            }
+
+            if (m.right != null && m.right.type == 4) {
+                q = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.right.id).toString());
+                m.right.type = -1;
+                m.right.id = "";
+
+            } else if (m.right != null && (m.right.type == 39 || m.right.type == 41 || m.right.type == 38 || m.right.type == 40)) {
+                q = lamp_increment_decrement_value(m.right);
+
+            } else {
+                // The right operand comes from the neighbour's left value, else its own value; if
+                // both are null, q stays 0.
+                if (m.right.left != null && m.right.left.value != null) {
+                    q = HelperFunctions.StringToDouble(m.right.left.value.toString());
+
+                } else {
+                    if (m.right.value != null) {
+
+                        q = HelperFunctions.StringToDouble(m.right.value.toString());
+                    }
+
+                }
+            }
+
+            // Double remainder keeps the sign of l, so -7 % 3 is -1.0; a q of 0 gives NaN.
+            double v = l % q;
+
+
+            if (m.right != null) {
+                m.right.left = new AST();
+                m.right.left.value = v;
+                m.right.value = null;
+            }
+
+            return m.right;
+        } else {
+            return m;
+        }
+    }
+
+    /**
+     * Same fold as lamp_evaluate_modulo, using /.
+     */
+    private AST lamp_evaluate_division(AST m) {
+        if (m.right != null) {
+            m.right = lamp_evaluate_division(m.right);
+        }
+
+        if (m.type == 54) {
+            m.type = m.right.type;
+            double q = 0;
+            double l = 0;
+
+            if (m.left != null && m.left.type == 4) {
+                l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
+                m.left.type = -1;
+                m.left.id = "";
+
+            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+                l = lamp_increment_decrement_value(m.left);
+
+            } else {
+                l = HelperFunctions.StringToDouble(m.left.value.toString());
+
+            }
+
+            if (m.right != null && m.right.type == 4) {
+                q = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.right.id).toString());
+                m.right.type = -1;
+                m.right.id = "";
+
+            } else if (m.right != null && (m.right.type == 39 || m.right.type == 41 || m.right.type == 38 || m.right.type == 40)) {
+                q = lamp_increment_decrement_value(m.right);
+
+            } else {
+                if (m.right.left != null && m.right.left.value != null) {
+                    q = HelperFunctions.StringToDouble(m.right.left.value.toString());
+
+                } else {
+                    if (m.right.value != null) {
+
+                        q = HelperFunctions.StringToDouble(m.right.value.toString());
+                    }
+
+                }
+            }
+
+            // A zero divisor gives Infinity, for example 5 / 0, or NaN for 0 / 0.
+            double v = l / q;
+
+
+            if (m.right != null) {
+                m.right.left = new AST();
+                m.right.left.value = v;
+                m.right.value = null;
+            }
+
+            return m.right;
+        } else {
+            return m;
+        }
+    }
+
+    /**
+     * Same fold as lamp_evaluate_modulo, using *.
+     */
+    private AST lamp_evaluate_multiplication(AST m) {
+        if (m.right != null) {
+            m.right = lamp_evaluate_multiplication(m.right);
+        }
+
+        if (m.type == 52) {
+            m.type = m.right.type;
+            // q starts at 1, so a right operand without a value leaves l unchanged.
+            double q = 1;
+            double l = 0;
+
+            if (m.left != null && m.left.type == 4) {
+                l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
+                m.left.type = -1;
+                m.left.id = "";
+
+
+            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+                l = lamp_increment_decrement_value(m.left);
+
+            } else {
+                l = HelperFunctions.StringToDouble(m.left.value.toString());
+            }
+
+            if (m.right != null && m.right.type == 4) {
+                q = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.right.id).toString());
+                m.right.type = -1;
+                m.right.id = "";
+
+            } else if (m.right != null && (m.right.type == 39 || m.right.type == 41 || m.right.type == 38 || m.right.type == 40)) {
+                q = lamp_increment_decrement_value(m.right);
+
+            } else {
+                if (m.right.left != null && m.right.left.value != null) {
+                    q = HelperFunctions.StringToDouble(m.right.left.value.toString());
+                } else {
+                    if (m.right.value != null) {
+
+                        q = HelperFunctions.StringToDouble(m.right.value.toString());
+                    }
+
+                }
+            }
+
+            double v = l * q;
+
+
+            if (m.right != null) {
+                m.right.left = new AST();
+                m.right.left.value = v;
+                m.right.value = null;
+            }
+
+            return m.right;
+        } else {
+            return m;
+        }
+    }
+
+    /**
+     * Same fold as lamp_evaluate_modulo, using -.
+     */
+    private AST lamp_evaluate_subtraction(AST m) {
+        if (m.right != null) {
+            m.right = lamp_evaluate_subtraction(m.right);
+        }
+
+        if (m.type == 53) {
+            m.type = m.right.type;
+            double q = 0;
+            double l = 0;
+
+            if (m.left != null && m.left.type == 4) {
+                l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
+                m.left.type = -1;
+                m.left.id = "";
+
+            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+                l = lamp_increment_decrement_value(m.left);
+
+            } else {
+                l = HelperFunctions.StringToDouble(m.left.value.toString());
+
+            }
+
+            if (m.right != null && m.right.type == 4) {
+                q = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.right.id).toString());
+                m.right.type = -1;
+                m.right.id = "";
+
+            } else if (m.right != null && (m.right.type == 39 || m.right.type == 41 || m.right.type == 38 || m.right.type == 40)) {
+                q = lamp_increment_decrement_value(m.right);
+
+            } else {
+                if (m.right.left != null && m.right.left.value != null) {
+                    q = HelperFunctions.StringToDouble(m.right.left.value.toString());
+
+                } else {
+                    if (m.right.value != null) {
+
+                        q = HelperFunctions.StringToDouble(m.right.value.toString());
+
+                    }
+
+                }
+            }
+
+            double v = l - q;
+
+
+            if (m.right != null) {
+                m.right.left = new AST();
+                m.right.left.value = v;
+                m.right.value = null;
+            }
+
+            return m.right;
+        } else {
+            return m;
+        }
+    }
+
+    /**
+     * Sums the whole right chain. Each link adds its own value, else its left value, else a
+     * variable or increment in its left; a link with none of these adds 0.
+     */
+    private double lamp_evaluate_addition(AST m) {
+        double tot = 0;
+
+        if (m.type == 4) {
+            tot = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString());
+            m.id = "";
+
+        } else if (m.type == 39 || m.type == 41 || m.type == 38 || m.type == 40) {
+            tot = lamp_increment_decrement_value(m);
+
+
+            m.id = "";
+        } else {
+            if (m.value != null) {
+                tot = HelperFunctions.StringToDouble(m.value.toString());
+
+            } else if (m.left != null && m.left.value != null) {
+                tot = HelperFunctions.StringToDouble(m.left.value.toString());
+
+
+            } else if (m.left != null && m.left.type == 4) {
+                tot = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
+
+
+            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+                tot = lamp_increment_decrement_value(m.left);
+
+            }
+        }
+
+        if (m.right != null) {
+            tot += lamp_evaluate_addition(m.right);
+        }
+
+        return tot;
+    }
+
+    // Types 39 and 41 return the updated value, types 38 and 40 return the original value
+    private double lamp_increment_decrement_value(AST m) {
+        double l = 0;
+
+        if (m.type == 39) {
+            l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString()) + 1;
+            // Stored back as a double, so an integer variable becomes a Double after the update.
+            zx.getCurrentFunction().addVariable(m.id, l);
+
+        }
+        if (m.type == 41) {
+            l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString()) - 1;
+            zx.getCurrentFunction().addVariable(m.id, l);
+
+        }
+        if (m.type == 38) {
+            l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString());
+            zx.getCurrentFunction().addVariable(m.id, l + 1);
+
+        }
+        if (m.type == 40) {
+            l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString());
+            zx.getCurrentFunction().addVariable(m.id, l - 1);
+
+        }
+        // Retyping to 5 keeps later passes from applying the increment or decrement a second time.
+        m.type = 5;
+        return l;
+    }
+}

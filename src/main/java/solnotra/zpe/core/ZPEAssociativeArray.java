@@ -1,0 +1,146 @@
+package solnotra.zpe.core;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Used to store an associative array (map), optionally keeping the insertion order of its keys
+ * 
+ */
+public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map {
+    private static final long serialVersionUID = 332479554659616391L;
+    private HashMap<Object, Object> values = new HashMap<>();
+    private ArrayList<Object> keys = new ArrayList<>();
+    /**
+     * The keys list is appended to only while this is true. When false, order comes from the
+     * HashMap and is unspecified.
+     */
+    boolean ordered = false;
+
+    @Override
+    public Set<Object> keySet() {
+        return this.values.keySet();
+    }
+
+    @Override
+    public Set<Entry<Object, Object>> entrySet() {
+        return this.values.entrySet();
+    }
+
+    /**
+     * Copies x's keys in x's insertion order when x is ordered, even if this array is not.
+     * Otherwise only the values map is merged.
+     */
+    public void putAll(ZPEAssociativeArray x) {
+        if (x.ordered) {
+            for (Object key : x.keys) {
+                this.keys.add(key);
+                this.values.put(key, x.values.get(key));
+            }
+        } else {
+            this.values.putAll(x.values);
+        }
+    }
+
+    @Override
+    public boolean containsKey(Object key) {
+        return this.values.containsKey(key);
+    }
+
+    @Override
+    public int size() {
+        return this.values.size();
+    }
+
+    @Override
+    public Object get(Object key) {
+        return this.values.get(key);
+    }
+
+    /**
+     * Create an associative array from a map
+     * 
+     * @param map The map used as input
+     */
+    public void fromMap(HashMap<Object, Object> map) {
+        // Replaces the backing map by reference, not by copy, and leaves the keys list as it was.
+        this.values = map;
+    }
+
+    @Override
+    public String toString() {
+        // Every key and value is quoted and the separator is left off the item at count - 1. So
+        // key a with value 1 prints ["a"=>"1"], and an empty array prints "[]".
+        String out = "[";
+        int i = 0;
+        int count = this.values.keySet().size();
+        if (ordered) {
+            for (Object x : this.keys) {
+                if (i == count - 1) {
+                    out += "\"" + x + "\"=>\"" + this.values.get(x) + "\"";
+                } else {
+                    out += "\"" + x + "\"=>\"" + this.values.get(x) + "\", ";
+                }
+                i++;
+            }
+        } else {
+            for (Entry<Object, Object> e : this.values.entrySet()) {
+                if (i == count - 1) {
+                    out += "\"" + e.getKey() + "\"=>\"" + e.getValue() + "\"";
+                } else {
+                    out += "\"" + e.getKey() + "\"=>\"" + e.getValue() + "\", ";
+                }
+                i++;
+            }
+        }
+        return out + "]";
+    }
+
+    @Override
+    public Iterator<Object> iterator() {
+        return this.values.keySet().iterator();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.values.isEmpty();
+    }
+
+    @Override
+    public boolean containsValue(Object value) {
+        return this.values.containsValue(value);
+    }
+
+    @Override
+    public Object put(Object key, Object value) {
+        if (ordered) { 
+            this.keys.add(key);
+        }
+        return this.values.put(key, value);
+    }
+
+    @Override
+    public Object remove(Object key) {
+        return this.values.remove(key);
+    }
+
+    @Override
+    public void putAll(Map m) {
+        this.values.putAll(m);
+    }
+
+    @Override
+    public void clear() {
+        this.values.clear();
+    }
+
+    @Override
+    public Collection values() {
+        return this.values.values();
+    }
+}

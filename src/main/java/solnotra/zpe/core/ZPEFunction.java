@@ -1,0 +1,1058 @@
+package solnotra.zpe.core;
+
+import solnotra.zpe.HelperFunctions;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A user function's scope: local, parameter and nested function maps with a parent link, plus a
+ * tree walker that runs its body.
+ */
+public class ZPEFunction implements VariableContainer, Serializable
+{
+
+
+    private static final long serialVersionUID = -850016119239300066L;
+    VariableContainer parent = null;
+    int module = -1;
+    int scope = 0;
+    String name = "";
+    Map<String, ZPEVariable> localVariableMap = new HashMap<>();
+    Map<String, Object> parameterMap = new HashMap<>();
+    ArrayList<String> parameterNames = new ArrayList<>();
+    Map<String, ZPEFunction> localFunctionMap = new HashMap<>();
+    String documentation = "";
+    AST code;
+    AST function_basic;
+    private Object lastReturn = "";
+    private boolean mustReturn = false, break_exp = false;
+    int threaded = 0;
+    private ZenithEngine zx;
+
+    @Override
+    public String toString()
+    {
+        if (name.equals(""))
+        {
+            return "Anonymous function";
+        }
+        return "Function: " + name;
+    }
+
+    ZPEFunction(String n, AST c, ZenithEngine z)
+    {
+        name = n;
+        code = c;
+        zx = z;
+    }
+
+    @Override
+    public boolean hasVariable(String n)
+    {
+        // Only locals are checked, not parameters, the parent or globals.
+        return (localVariableMap.containsKey(n));
+    }
+
+    //TODO: Take into account scope when removing variables...
+
+    @Override
+    public void removeVariable(String n)
+    {
+        // Removes from the nearest scope holding the name; parameters are never removed here, and
+        // globals are consulted only when there is no parent.
+        if (localVariableMap.containsKey(n))
+        {
+            localVariableMap.remove(n);
+            localVariableMap.keySet().remove(n);
+        }
+        else
+        {
+            if (parent != null)
+            {
+                if (parent.hasVariable(n))
+                {
+                    parent.removeVariable(n);
+                }
+            }
+            else
+            {
+
+                if (zx.interpreter_global_variable_exists(n))
+                {
+                    zx.interpreter_remove_global_variable(n);
+                }
+            }
+        }
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    @Override
+    public void addVariable(String n, Object value)
+    {
+        if (localVariableMap.containsKey(n))
+        {
+            localVariableMap.put(n, new ZPEVariable(value, 0, 0));
+        }
+        else if (parameterMap.containsKey(n))
+        {
+            // The parameter moves into localVariableMap so each name lives in only one map;
+            // hasVariable sees only locals, so a parameter counts as present only after its first
+            // assignment.
+            parameterMap.remove(n);
+            localVariableMap.put(n, new ZPEVariable(value, 0, 0));
+        }
+        else
+        { //not in this function at all, must create
+            // Assignment writes to the nearest scope that already holds the name (local,
+            // parameter, parent, global) and otherwise creates a local, so it never creates a
+            // parent or global variable.
+            if (parent != null && parent.hasVariable(n))
+            { // not in the function, but in parent function
+                parent.addVariable(n, new ZPEVariable(value, 0, 0));
+            }
+            else if (zx.interpreter_global_variable_exists(n))
+            {//not in parent function but in global
+
+                zx.interpreter_add_global_variable(n, value, 0);
+            }
+            else
+            { //not in parent and not global, create new
+                localVariableMap.put(n, new ZPEVariable(value, 0, 0));
+            }
+        }
+    }
+
+    @Override
+    public Object getVariable(String n)
+    {
+        if (localVariableMap.containsKey(n))
+        {//function
+            return localVariableMap.get(n).getValue();
+        }
+
+        if (parameterMap.containsKey(n))
+        {
+            return parameterMap.get(n);
+        }
+
+        // With a parent, its answer is returned as is, so the global and Undefined fallbacks below
+        // apply only to a function without a parent.
+        if (parent != null)
+        {//parent function
+            Object v = parent.getVariable(n);
+            return v;
+        }
+
+        if (zx.interpreter_global_variable_exists(n))
+        {//global variable
+            return zx.interpreter_get_global_variable(n);
+        }
+        // A fresh Undefined is returned on every miss.
+        return new Undefined();
+
+    }
+
+    Object run()
+    {
+        if (threaded == 0)
+        {
+            return run_backend();
+        }
+        // When threaded is non-zero the body runs on a new thread sharing this instance's maps and
+        // flags, and the caller gets null, not the result.
+        new Thread(new run_thread()).start();
+
+        return null;
+    }
+
+    class run_thread implements Runnable
+    {
+
+        @Override
+        public void run()
+        {
+            run_backend();
+        }
+
+    }
+
+    private Object run_backend()
+    {
+        // Reset on every run because the flag belongs to this instance, so a return left over from
+        // an earlier call would otherwise stop this call before its first statement.
+        mustReturn = false;
+        // More than 2500 frames on the interpreter call stack ends the whole process, not just
+        // this call.
+        if (zx.callStack.size() > 2500)
+        {
+            zx.Print("Function call limit reached");
+            System.exit(-1);
+        }
+        else
+        {
+            // A function that never reaches a return yields an empty string, not the value from
+            // its previous call.
+            lastReturn = "";
+            zx.callStack.push(this);
+            if (code != null)
+            {
+                traverse(code);
+            }
+            zx.callStack.pop();//this pops the newly added signature from the callstack
+        }
+
+        // Values are cleared after each run while parameterNames is kept, so the names survive
+        // between calls but every call must fill parameterMap again, including the empty defaults
+        // set when the function was declared.
+        parameterMap.clear();
+        localVariableMap.clear();
+
+        return lastReturn;
+    }
+
+    void PrintStack()
+    {
+        // Prints the JVM stack of the current thread, not the interpreter's callStack.
+        for (StackTraceElement o : Thread.currentThread().getStackTrace())
+        {
+            zx.Print(o.getMethodName());
+        }
+    }
+
+    Object traverse(AST code)
+    {
+
+        // Walks the statement chain through right links and returns the value of the last
+        // statement run.
+        Object last = null;
+        AST current = code;
+        while (current != null)
+        {
+            // Once a return has set mustReturn, each enclosing traverse in this function stops
+            // before its next statement and unwinds.
+            if (mustReturn)
+            {
+                return last;
+            }
+            last = inner_traverse(current);
+            current = current.right;
+        }
+
+        return last;
+    }
+
+    private Object inner_traverse(AST node)
+    {
+        if (mustReturn)
+        {
+            return lastReturn;
+        }
+
+        switch (node.type)
+        {
+            case 3:
+            {
+                zx.interpeter_evaluate_function(node);
+                break;
+            }
+
+            case 15:
+            {
+                //declares a local function with its parameter names
+                ZPEFunction f = new ZPEFunction(node.id, node.left, zx);
+                AST cnode = (AST) node.value;
+                boolean working = true;
+                while (working)
+                {
+                    if (cnode != null)
+                    {
+                        String id = ((AST) cnode.value).id;
+                        // Every parameter starts as an empty string until a call supplies a value.
+                        f.parameterMap.put(id, "");
+                        f.parameterNames.add(id);
+                    }
+                    if (cnode.right != null)
+                    {
+                        cnode = cnode.right;
+                    }
+                    else
+                    {
+                        working = false;
+                    }
+                }
+
+                // A later declaration with the same name replaces the earlier one.
+                localFunctionMap.put(node.id, f);
+                break;
+            }
+
+            case 16:
+            {
+
+                Object value = null;
+                // A plain string is stored without being evaluated; a value that is neither a
+                // string nor a node stores null.
+                if (node.value instanceof String)
+                {
+                    value = node.value;
+                }
+                else if (node.value instanceof AST)
+                {
+                    value = zx.interpreter_get_value((AST) node.value, this);
+                }
+
+                addVariable(node.id, value);
+                break;
+            }
+
+            case 21:
+            {
+                //if statement with optional else-if and else branches
+                AST n = (AST) node.value;
+                boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
+                // A true condition with no body falls through to the other branches instead of
+                // doing nothing.
+                if (eval && node.left != null)
+                {
+                    traverse(node.left);
+                    break;
+                }
+
+                if (node.middle != null)
+                {
+                    AST cur = node.middle;
+                    while (cur != null)
+                    {
+                        // The first node in the chain that is not type 23 is the last branch and
+                        // ends the search.
+                        if (cur.type != 23)
+                        {
+                            traverse(cur);
+                            break;
+                        }
+
+                        AST v = (AST) cur.value;
+
+                        if (HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(v)))
+                        {
+                            // A true condition with no body does not end the chain; the next
+                            // branch is still tried.
+                            if (cur.left != null)
+                            {
+                                traverse(cur.left);
+                                break;
+                            }
+                        }
+                        cur = cur.right;
+                    }
+                }
+
+                break;
+            }
+
+            case 24:
+            {
+                //switch statement
+                String v = node.value.toString();
+                String c = zx.interpreter_substitute(v).toString();
+                // The subject is compared with case labels as strings, so it is normalised the
+                // same way before matching.
+                c = HelperFunctions.RemoveExcessDecimalPoints(c);
+
+                boolean go_otherwise = true;
+
+                AST cur = node.left;
+                while (cur != null)
+                {
+                    // Only type 25 nodes are case labels; any other node in the chain is skipped.
+                    if (cur.type != 25)
+                    {
+                        cur = cur.right;
+                        continue;
+                    }
+                    // The first matching label wins with no fall-through; a match with no body is
+                    // skipped and can still lead to the otherwise branch.
+                    if (cur.value.toString().equals(c) && cur.left != null)
+                    {
+                        go_otherwise = false;
+                        traverse(cur.left);
+                        break;
+                    }
+
+                    cur = cur.right;
+                }
+
+                if (go_otherwise)
+                {
+                    if (node.middle != null)
+                    {
+                        traverse(node.middle);
+                    }
+
+                }
+
+                break;
+
+            }
+
+            case 27:
+            {
+                //while loop
+                AST n = (AST) node.value;
+                boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
+                // The condition is evaluated once before entry and again at the top of every pass,
+                // so on the first pass any side effects in it run twice.
+                while (eval && !mustReturn && !break_exp)
+                {
+                    eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
+                    if (!eval)
+                    {
+                        break;
+                    }
+                    if (node.left != null)
+                    {
+                        traverse(node.left);
+                    }
+
+                }
+                // Cleared so a break leaves only this loop and not the loops around it.
+                break_exp = false;
+                break;
+            }
+
+            case 28:
+            {
+                //loops while the condition is false
+                AST n = (AST) node.value;
+                boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
+                while (!eval && !mustReturn && !break_exp)
+                {
+                    eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
+                    if (eval)
+                    {
+                        break;
+                    }
+                    if (node.left != null)
+                    {
+                        traverse(node.left);
+                    }
+
+                }
+                break_exp = false;
+                break;
+            }
+
+            case 29:
+            {
+                //for loop
+                String id = node.middle.left.id;
+                boolean delete_after = true;
+                // The loop variable is removed afterwards only if it was not already a local
+                // before the loop.
+                if (this.localVariableMap.containsKey(id))
+                {
+                    delete_after = false;
+                }
+
+                if (node.middle.left.type == 16)
+                {
+                    traverse(node.middle.left);
+                }
+                else
+                {
+                    // Any other initializer is evaluated in the engine's current function, which
+                    // need not be this one.
+                    addVariable(id, zx.interpreter_get_value(node.middle.left, zx.getCurrentFunction()));
+                }
+
+                boolean single_number_increment = false, assess_before = false;
+                int inc = 0;
+                if (!(node.value instanceof AST))
+                {
+                    //here we have a simple counter like: for $i = 0 to 100
+
+                    int value = 0;
+                    value = HelperFunctions.StringToInteger(getVariable(id).toString());
+
+                    value = HelperFunctions.StringToInteger("" + value) + inc;
+                    addVariable(id, value);
+                    int max = HelperFunctions.StringToInteger(node.value.toString());
+
+                    // The bound is inclusive with a step of one (inc is still 0 here, so the line
+                    // above adds nothing): "for $i = 0 to 3" runs the body for 0, 1, 2 and 3, four
+                    // times.
+                    while (value <= max)
+                    {
+
+                        if (mustReturn)
+                        {
+                            break;
+                        }
+
+                        // The body starts at node.left.right.
+                        if (node.left.right != null)
+                        {
+                            traverse(node.left.right);
+                        }
+
+                        if (break_exp)
+                        {
+                            break_exp = false;
+                            break;
+                        }
+
+                        value++;
+                        addVariable(id, value);
+                    }
+                }
+                else
+                {
+                    //single_number_increment specifies whether, at the end of the iteration, the counter should just be incremented or assessed again
+                    if (node.middle.value instanceof String)
+                    {
+                        single_number_increment = true;
+                        inc = HelperFunctions.StringToInteger(node.middle.value.toString());
+                    }
+                    else if (
+                            ((AST) node.middle.value).type == 39
+                            || ((AST) node.middle.value).type == 41
+                            )
+                    {
+                        // With these step kinds the step runs before the condition on every pass,
+                        // including the first, so a counter starting at 0 that a step raises by
+                        // one is already 1 when the body first runs.
+                        assess_before = true;
+                    }
+                    AST condexp = (AST) node.value;
+                    boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(condexp));
+
+                    while (eval && !mustReturn)
+                    {
+
+                        if (assess_before)
+                        {
+                            traverse((AST) node.middle.value);
+                        }
+
+                        eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(condexp));
+                        if (!eval)
+                        {
+                            break;
+                        }
+
+                        if (node.left.right != null)
+                        {
+                            traverse(node.left.right);
+                        }
+
+                        if (break_exp)
+                        {
+                            break_exp = false;
+                            break;
+                        }
+
+                        //the counter is stepped by a fixed amount
+                        if (single_number_increment)
+                        {
+                            int value = HelperFunctions.StringToInteger(getVariable(id).toString());
+                            value = HelperFunctions.StringToInteger("" + value) + inc;
+                            addVariable(id, value);
+                        }
+                        else if (!assess_before)
+                        {
+                            // Any other step expression runs after the body, once per completed
+                            // pass.
+                            traverse((AST) node.middle.value);
+                        }
+                    }
+                }
+
+                if (localVariableMap.containsKey(id))
+                {
+                    if (delete_after)
+                    {
+                        localVariableMap.remove(id);
+                    }
+
+                }
+                break;
+            }
+
+            case 38:
+            {
+
+                String i = node.id;
+
+                Object value = getVariable(i);
+                // Read, converted to an integer, raised by one and written back through
+                // addVariable, so the owning scope gets the new value.
+                value = HelperFunctions.StringToInteger(value.toString()) + 1;
+                addVariable(i, value);
+                break;
+            }
+
+            case 39:
+            {
+                String i = node.id;
+
+                Object value = getVariable(i);
+                value = HelperFunctions.StringToInteger(value.toString()) + 1;
+                addVariable(i, value);
+                break;
+            }
+
+            case 40:
+            {
+
+                String i = node.id;
+
+                Object value = getVariable(i);
+                value = HelperFunctions.StringToInteger(value.toString()) - 1;
+                addVariable(i, value);
+                break;
+            }
+
+            case 41:
+            {
+                String i = node.id;
+
+                Object value = getVariable(i);
+                value = HelperFunctions.StringToInteger(value.toString()) - 1;
+                addVariable(i, value);
+                break;
+            }
+
+            case 42:
+            {
+                String i = node.id;
+
+                Object value = getVariable(i);
+                double inc = 0.0;
+                AST val = (AST) node.value;
+
+                // Nodes of type 5 or 6 are read directly from their value text; anything else is
+                // evaluated in this function first.
+                if (val.type == 5 || val.type == 6)
+                {
+                    inc = HelperFunctions.StringToDouble(val.value.toString());
+                }
+                else
+                {
+                    inc = HelperFunctions.StringToDouble(zx.interpreter_get_value(val, this).toString());
+                }
+
+                // The result is always a double, so 3 plus 2 stores 5.0 even when both started as
+                // integers.
+                value = HelperFunctions.StringToDouble(value.toString()) + inc;
+                addVariable(i, value);
+                break;
+            }
+
+            case 43:
+            {
+                String i = node.id;
+
+                Object value = getVariable(i);
+                double inc = 0.0;
+                AST val = (AST) node.value;
+
+                if (val.type == 5 || val.type == 6)
+                {
+                    inc = HelperFunctions.StringToDouble(val.value.toString());
+                }
+                else
+                {
+                    inc = HelperFunctions.StringToDouble(zx.interpreter_get_value(val, this).toString());
+                }
+
+                value = HelperFunctions.StringToDouble(value.toString()) - inc;
+                addVariable(i, value);
+                break;
+            }
+
+            case 48:
+
+            {
+                //body runs first, then repeats until the condition is true
+                AST n = (AST) node.value;
+                // The body always runs at least once, because eval starts false and the condition
+                // is checked only after the body.
+                boolean eval = false;
+                while (!eval && !mustReturn && !break_exp && !eval)
+                {
+
+                    if (node.left != null)
+                    {
+
+                        traverse(node.left);
+                    }
+                    eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
+                }
+                break_exp = false;
+                break;
+            }
+
+            case 57:
+            {
+                //for each loop
+                AST assign = node.left;
+                String id = assign.middle.value.toString();
+
+                if (assign.left.type == 4)//ie when a variable in the form of a string
+                {
+                    String s = assign.left.id;
+                    Object o = zx.interpreter_substitute(s);
+                    // Anything that is not Iterable skips the loop.
+                    if (o instanceof Iterable)
+                    {
+                        Iterable<?> arr = (Iterable) o;
+                        for (Object ob : arr)
+                        {
+
+                            addVariable(id, ob);
+                            if (node.middle != null)
+                            {
+                                traverse(node.middle);
+                            }
+                        }
+                        // The loop variable is removed from whichever scope holds it after the
+                        // loop ends.
+                        removeVariable(id);
+                    }
+                }
+                else if (assign.left.type == 13)
+                {//ie a literal list like [1, 2, 3, 4, 5]
+                    ZPEList value = new ZPEList();
+                    value.items = zx.interpreter_generate_parameters((AST) ((AST) assign.left.value).value);
+                    for (Object ob : value)
+                    {
+                        if (break_exp)
+                        {
+                            break_exp = false;
+                            break;
+                        }
+
+                        addVariable(id, ob);
+                        if (node.middle != null)
+                        {
+                            traverse(node.middle);
+                        }
+                    }
+                    removeVariable(id);
+                }
+                else if (assign.left.type == 61)
+                {
+                    Object o = zx.interpreter_accessor_evaluate((AST) assign.left.value);
+                    if (o instanceof ZPEList)
+                    {
+                        ZPEList arr = (ZPEList) o;
+                        for (Object ob : arr)
+                        {
+                            if (break_exp)
+                            {
+                                break_exp = false;
+                                break;
+                            }
+
+                            addVariable(id, ob);
+                            if (node.middle != null)
+                            {
+                                traverse(node.middle);
+                            }
+                        }
+                        removeVariable(id);
+                    }
+
+                    removeVariable(id);
+
+                }
+                else if (assign.left.type == 3)
+                {
+                    Object o = zx.interpeter_evaluate_function((AST) assign.left.value);
+                    if (o instanceof ZPEList)
+                    {
+                        ZPEList arr = (ZPEList) o;
+                        for (Object ob : arr)
+                        {
+                            if (break_exp)
+                            {
+                                break_exp = false;
+                                break;
+                            }
+
+                            addVariable(id, ob);
+                            if (node.middle != null)
+                            {
+                                traverse(node.middle);
+                            }
+                        }
+                        removeVariable(id);
+                    }
+                }
+                else if (assign.left.type == 15)
+                {
+                    AST n = (AST) assign.left.value;
+                    ZPEFunction f = new ZPEFunction("", n.left, zx);
+                    AST cnode = (AST) n.value;
+                    AST midNode = n.middle;
+
+                    while (true)
+                    {
+
+                        // Parameters with no matching argument receive the string "null".
+                        Object value = "null";
+                        if (midNode != null)
+                        {
+                            AST m = new AST();
+                            m.value = midNode;
+                            value = zx.interpreter_get_value(m, zx.getCurrentFunction());
+
+                            // When evaluation yields a node and not a value, the argument's raw
+                            // value is passed instead.
+                            if (value instanceof AST)
+                            {
+                                value = midNode.value;
+                            }
+                            midNode = midNode.right;
+                        }
+                        if (cnode != null)
+                        {
+                            f.parameterMap.put(cnode.id, value);
+                            f.parameterNames.add(cnode.id);
+                        }
+                        if (cnode.right != null)
+                        {
+                            cnode = cnode.right;
+                        }
+                        else
+                        {
+                            break;
+                        }
+                    }
+
+                    // The anonymous function runs at once and only a ZPEList result is iterated;
+                    // any other result skips the loop.
+                    Object o = f.run();
+                    if (o instanceof ZPEList)
+                    {
+                        ZPEList arr = (ZPEList) o;
+                        for (Object ob : arr)
+                        {
+                            if (break_exp)
+                            {
+                                break_exp = false;
+                                break;
+                            }
+
+                            addVariable(id, ob);
+                            if (node.middle != null)
+                            {
+                                traverse(node.middle);
+                            }
+                        }
+                        removeVariable(id);
+                    }
+
+                }
+
+                break;
+            }
+
+            case 61:
+            {
+                zx.interpreter_accessor_evaluate(node);
+                break;
+            }
+
+            case 64:
+            {
+                Object current = this.getVariable(node.id);
+                if (current != null)
+                {
+                    // Only a ZPEObject gets the member; any other value leaves the statement with
+                    // no effect.
+                    if (current instanceof ZPEObject)
+                    {
+                        ZPEObject zobj = (ZPEObject) current;
+                        // Two evaluation steps: the first yields the expression node for the
+                        // member, the second its value.
+                        AST item = (AST) zx.interpreter_get_value(node, this);
+
+                        Object value = zx.interpreter_get_value(item, this);
+
+                        zobj.addVariable(((AST) node.value).id, value);
+                    }
+                }
+                break;
+            }
+
+            case 67:
+            {
+                String id = node.id;
+                Object v = this.getVariable(id);
+                if (!(v instanceof ZPEFunction))
+                {
+                    zx.interpreter_throw_error("Variable not of type FUNCTION in LAMBDA_CALL");
+                }
+                ZPEFunction f = (ZPEFunction) v;
+                // Arguments are evaluated in this scope before the call.
+                ArrayList<Object> q = zx.interpreter_generate_parameters((AST) node.value);
+                zx.interpreter_run_function(f, q);
+                break;
+            }
+
+            case 117:
+
+                zx.custom_modules.get(node.id).Traverse(zx, (AST) node.value);
+
+                break;
+
+            case 74:
+            {
+                //try statement
+                AST good_path = node.left;
+                AST bad_path = node.middle;
+
+                String id = "";
+                if (node.value != null)
+                {
+                    id = node.value.toString();
+                }
+                //here we're going to store the previous state of $id in case, when we run the error
+
+                Object temp_value = null;
+                boolean reset_after = false;
+
+                // Remembers the variable's earlier value so it can be restored after the error
+                // path uses it.
+                if (this.getVariable(id) != zx.UNDEFINED)
+                {
+                    temp_value = this.getVariable(id);
+                    reset_after = true;
+                }
+
+                try
+                {
+                    if (good_path != null)
+                    {
+                        traverse(good_path);
+                    }
+
+                }
+                catch (Exception e)
+                {
+
+                    //run the bad path
+                    addVariable(id, e.getMessage());
+
+                    if (bad_path != null)
+                    {
+                        traverse(bad_path);
+                    }
+                    if (reset_after)
+                    {
+                        addVariable(id, temp_value);
+                    }
+                    else
+                    {
+                        removeVariable(id);
+                    }
+                }
+                break;
+            }
+
+            case 84:
+            {
+                //return
+                Object value = zx.LAMP.lamp_evaluate_expressions(node.left);
+                // Setting both lastReturn and mustReturn lets every enclosing traverse and loop in
+                // this function stop.
+                lastReturn = value;
+                mustReturn = true;
+                return value;
+            }
+
+            case 85:
+            {
+                //break
+                break_exp = true;
+                return null;
+            }
+
+            case 89:
+            {
+                //assigns a value at an index of a list or associative array
+
+                Object value = null;
+                if (node.value instanceof String)
+                {
+                    value = node.value;
+                }
+                else if (node.value instanceof AST)
+                {
+                    value = zx.interpreter_get_value((AST) node.value, this);
+                }
+
+                Object current = this.getVariable(node.left.id);
+
+                if (current instanceof ZPEList)
+                {
+                    ZPEList l = (ZPEList) current;
+                    Object index = 0;
+                    if (node.left.value instanceof AST)
+                    {
+                        index = zx.interpreter_get_value((AST) node.left.value, this);
+                    }
+                    else
+                    {
+                        index = node.left.value;
+                    }
+
+                    int i = HelperFunctions.StringToInteger(index.toString());
+                    if (Main.SAFETY)
+                    {
+                        // With Main.SAFETY the list is padded with zx.UNDEFINED until the index
+                        // exists: size 2 and index 4 append three entries, and the last of them is
+                        // then overwritten.
+                        while (i + 1 > l.size())
+                        {
+                            l.add(zx.UNDEFINED);
+                        }
+                    }
+                    l.set(i, value);
+                    // Written back through addVariable so the list lands in whichever scope owns
+                    // the name.
+                    this.addVariable(node.left.id, l);
+                }
+                else if (current instanceof ZPEAssociativeArray)
+                {
+                    ZPEAssociativeArray l = (ZPEAssociativeArray) current;
+                    Object index = 0;
+                    if (node.left.value instanceof AST)
+                    {
+                        index = zx.interpreter_get_value((AST) node.left.value, this);
+                    }
+                    else
+                    {
+                        index = node.left.value;
+                    }
+                    // The evaluated index is used as the key unchanged, so no integer conversion
+                    // applies here.
+                    l.put(index, value);
+                    this.addVariable(node.left.id, l);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        return null;
+    }
+}

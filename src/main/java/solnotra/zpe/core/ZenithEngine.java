@@ -1,0 +1,4662 @@
+package solnotra.zpe.core;
+
+import solnotra.zpe.HelperFunctions;
+import solnotra.zpe.Mapping;
+import solnotra.zpe.gui.ZPEEditor;
+import solnotra.zpe.interfaces.ZenithConverter;
+import solnotra.zpe.interfaces.ZenithCustomModule;
+import solnotra.zpe.interfaces.ZenithFunction;
+import solnotra.zpe.interfaces.ZenithLibrary;
+import solnotra.zpe.parser.ZenithParser;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.Stack;
+
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+/**
+ * The main class in ZPE. Contains all of the interpretor, all of the parser and all of the compiler.
+ */
+public class ZenithEngine {
+
+    /**
+     * An instance of ZPEPublicMethods. Used to permit access to only the methods that a programmer needs to access ZPE.
+     */
+    public final ZPEPublicMethods ExternalMethods = new ZPEPublicMethods(this);
+
+    File scriptPath = new File("/zpe-exec");
+
+    /**
+     * The start time of the script
+     */
+    private Date startTime;
+
+    /**
+     * Server executable file. A program for ZPE to execute when a server starts.
+     */
+    String server_executable_file = "";
+
+    /**
+     * The permission level of the code that is being run.
+     */
+    int permission_level = 3;
+
+    /**
+     * If the permission level is locked to what it was when the program started. Prevents the changing of the permission level.
+     */
+    boolean permission_level_locked = false;
+
+    /**
+     * A list of command strings that are called internally and are part of ZPE.
+     */
+    private ArrayList<String> Commands = new ArrayList();
+
+    /**
+     * The number of commands that are built in.
+     */
+    private int CommandCount = 0;
+
+    /**
+     * A list of aliases of the internal functions of ZPE.
+     */
+    private ArrayList<String> Aliases = new ArrayList();
+
+    /**
+     * Whether the language will be strong typed.
+     */
+    boolean typed = false;
+
+    /**
+     * A boolean to check whether the built in commands have been added correctly.
+     */
+    boolean STARTUP_ADD_BUILT_IN_COMMANDS_DONE = false;
+
+    /**
+     * A boolean to check whether the converters have been added correctly.
+     */
+    boolean STARTUP_ADD_CONVERTERS_DONE = false;
+
+    /**
+     * A boolean to check whether the custom commands have been added correctly.
+     */
+    boolean STARTUP_ADD_CUSTOM_COMMANDS_DONE = false;
+
+    /**
+     * A boolean to check whether the plugins have been added correctly.
+     */
+    boolean STARTUP_ADD_PLUGINS_DONE = false;
+
+    /**
+     * A boolean to check whether the constants have been added correctly.
+     */
+    boolean STARTUP_ADD_CONSTANTS_DONE = false;
+
+    /**
+     * The ZPE parser that is used internally.
+     */
+    ZenithParser parser;
+
+    /**
+     * The ZPE Lightweight Algebraic Mathematics Parser. Each instance of ZPE uses its own instance of it.
+     */
+    LAMPParser LAMP = new LAMPParser(this);
+
+    /**
+     * An internal marker for if an error has been or is being encountered in the runtime.
+     */
+    private boolean errorEncountered;
+
+    /**
+     * Whether the compiler will assume that the case of the script is correct or not.
+     */
+    private boolean caseInsensitive = false;
+
+    /**
+     * A list of types and the compiler_variable_types that they are assigned to.
+     */
+    private Map<String, Byte> compiler_variable_types = new HashMap();
+
+    /**
+     * A recursive instance variable.
+     */
+    private ZenithEngine ownerzpe = this;
+
+    /**
+     * A map of constants as strings.
+     */
+    private Map<String, String> compiler_constants_list = new HashMap();
+
+    /**
+     * A list of single line comments.
+     */
+    private String[] single_line_comment_strings = {"\\/\\/(.*)"};
+
+    /**
+     * A list of multi-line comments.
+     */
+    private String[] multi_line_comment_strings = {"(\\/\\*([^*])*\\*\\/)"};
+
+    /**
+     * The ZPE global function. Contains all of the information about the program such as functions, structures etc.
+     */
+    private ZPEFunction globalFunction = new ZPEFunction("Global", new AST(), this);
+
+    /**
+     * The function map for all of the functions in ZPE.
+     */
+    Map<String, ZPEFunction> functionMap = new HashMap();
+
+    /**
+     * A map of generated structures.
+     */
+    private Map<String, ZPEObject> structureMap = new HashMap();
+
+    /**
+     * A map of prototype structures to get information from.
+     */
+    private Map<String, PrototypeStructure> PrototypeStructureMap = new HashMap();
+
+    /**
+     * A map of customCmds that can be included in the language.
+     */
+    private Map<String, ZenithFunction> customCmds = new HashMap();
+
+    /**
+     * A map of the custom modules that can be used.
+     */
+    Map<String, ZenithCustomModule> custom_modules = new HashMap();
+
+    /**
+     * A map of built in commands that will function when called and underpin ZPE.
+     */
+    Map<String, InternalZenithFunction> builtInCmds = new HashMap();
+
+    /**
+     * A list of aliases and their names.
+     */
+    Map<String, String> internalAliases = new HashMap();
+
+    /**
+     * Whether this instance of ZPE is experimental or not.
+     */
+    static final boolean EXPERIMENTAL = Main.EXPERIMENTAL;
+
+    /**
+     * Whether this instance of ZPE will produce warnings when encountered.
+     */
+    public boolean WARNINGS = Main.WARNINGS;
+
+    /**
+     * Certain characters when found in sequence will form another symbol.
+     */
+    private final String[] SUBSEQUENT_COMPILER_CHARS = {"++", "--", "=>", "->", "&$", "==", ">=", "<=", "!=", "&&", "||", "**"};
+
+    /**
+     * The compiler_call stack.
+     */
+    Stack<ZPEFunction> callStack = new Stack();
+
+    /**
+     * An instance of the count of the number of GUI windows opened.
+     */
+    int windowsOpen = 0;
+
+    /**
+     * The module number of this ZPE instance.
+     */
+    private int module_number = -1;
+
+    /**
+     * Whether this instance of ZPE has been initially loaded and is ready.
+     */
+    public boolean Loaded = false;
+
+    /**
+     * A primary place to print output.
+     */
+    PrintWriter PrimaryOutput = null;
+
+    /**
+     * A map of Zenith converters.
+     */
+    private HashMap<String, ZenithConverter> conversions = new HashMap();
+
+    /**
+     * An instance of an undefined type. When structures attempt to load for example only defined functions and
+     * variables are used. Any of these that cannot be loaded become of type undefined.
+     */
+    final Undefined UNDEFINED = new Undefined();
+
+    /**
+     * Inititalier.
+     */
+    public ZenithEngine() {
+        startup();
+    }
+
+    /**
+     * Initialiser.
+     *
+     * @param load_standard
+     */
+    public ZenithEngine(boolean load_standard) {
+        if (load_standard) {
+            startup();
+        } else {
+            startup_load_settings();
+        }
+    }
+
+    /**
+     * Loads ZPE with a specific permission level
+     *
+     * @param sandbox_level
+     */
+    public ZenithEngine(int sandbox_level) {
+        startup();
+        this.permission_level = sandbox_level;
+    }
+
+    /**
+     * The global ZPE startup method. Loads all the others
+     */
+    private void startup() {
+        Loaded = false;
+        startup_load_settings();
+        startup_add_built_in_commands();
+        startup_add_custom_commands();
+        startup_add_converters();
+        startup_add_all_custom_keywords();
+        Loaded = true;
+    }
+
+    /**
+     * Loads all of the settings from Main.
+     */
+    void startup_load_settings() {
+        Main.startup_make_configuration_directories();
+        Properties main_properties = Main.startup_load_properties();
+        if (main_properties == null) {
+            return;
+        }
+        if (main_properties.containsKey("strong_typed") && main_properties.getProperty("strong_typed").equals("true")) {
+            this.typed = true;
+        }
+        if (main_properties.containsKey("case_insensitive_compile") && main_properties.getProperty("case_insensitive_compile").equals("true")) {
+            this.caseInsensitive = true;
+        }
+        if (main_properties.containsKey("force_colour") && main_properties.getProperty("force_colour").equals("true")) {
+            Main.UseColor = true;
+        }
+        if (main_properties.containsKey("default_permission_level")) {
+            this.permission_level = HelperFunctions.StringToInteger(main_properties.getProperty("default_permission_level"));
+        }
+        if (main_properties.containsKey("permission_level") && !main_properties.getProperty("permission_level").equals("-")) {
+            this.permission_level = HelperFunctions.StringToInteger(main_properties.getProperty("permission_level"));
+            this.permission_level_locked = true;
+        }
+        if (main_properties.containsKey("server_executable_file") && !main_properties.getProperty("server_executable_file").equals("-")) {
+            this.server_executable_file = main_properties.getProperty("server_executable_file");
+        }
+    }
+
+    /**
+     * Registers a built in command.
+     *
+     * @param id
+     * @param o
+     */
+    private void startup_add_built_in_command(String id, InternalZenithFunction o) {
+        Commands.add(id);
+        builtInCmds.put(id, o);
+        CommandCount++;
+    }
+
+    /**
+     * Registers an internal aliase
+     *
+     * @param id
+     * @param o
+     */
+    private void startup_add_internal_aliase(String id, String o) {
+        Aliases.add(id);
+        internalAliases.put(id, o);
+    }
+
+    /**
+     * Adds all built-in commands
+     */
+    void startup_add_built_in_commands() {
+        if (!STARTUP_ADD_BUILT_IN_COMMANDS_DONE) {
+            CommandCount = 0;
+            BuiltInMethods b = new BuiltInMethods(this);
+            startup_add_built_in_command("is_set", b.new is_set_Command());
+            startup_add_built_in_command("unset", b.new unset_Command());
+            startup_add_built_in_command("global", b.new global_Command());
+            startup_add_built_in_command("!", b.new not_Command());
+            startup_add_built_in_command("import", b.new import_Command());
+            startup_add_built_in_command("run_script", b.new run_script_Command());
+            startup_add_built_in_command("run_command", b.new run_command_Command());
+            startup_add_built_in_command("exit", b.new exit_Command());
+            startup_add_built_in_command("sprintf", b.new sprintf_Command());
+            startup_add_built_in_command("shell", b.new shell_Command());
+            startup_add_built_in_command("shutdown", b.new shutdown_Command());
+            startup_add_built_in_command("get_zpe_property", b.new get_zpe_property_Command());
+            startup_add_built_in_command("get_max_memory", b.new get_max_memory_Command());
+            startup_add_built_in_command("get_os_name", b.new get_os_name_Command());
+            startup_add_built_in_command("get_type", b.new get_type_Command());
+            startup_add_built_in_command("std_new_line", b.new std_new_line_Command());
+            startup_add_built_in_command("throw_error", b.new throw_error_Command());
+            startup_add_built_in_command("std_err", b.new std_err_Command());
+            startup_add_built_in_command("std_out", b.new std_out_Command());
+            startup_add_built_in_command("std_in", b.new std_in_Command());
+            startup_add_built_in_command("print_warning", b.new print_warning_Command());
+            startup_add_built_in_command("handle_of", b.new handle_of_Command());
+            startup_add_built_in_command("permission_level_of", b.new permission_level_of_Command());
+            startup_add_built_in_command("list_local_variables", b.new list_local_variables_Command());
+            startup_add_built_in_command("list_parameters", b.new list_parameters_Command());
+            startup_add_built_in_command("list_global_variables", b.new list_global_variables_Command());
+            startup_add_built_in_command("supports", b.new supports_Command());
+            startup_add_built_in_command("feedback", b.new feedback_Command());
+            startup_add_built_in_command("get_nanoseconds", b.new get_nanoseconds_Command());
+            startup_add_built_in_command("wait", b.new wait_Command());
+            startup_add_built_in_command("length", b.new length_Command());
+            startup_add_built_in_command("get", b.new get_Command());
+            startup_add_built_in_command("put", b.new put_Command());
+            startup_add_built_in_command("remove", b.new remove_Command());
+            startup_add_built_in_command("remove_at", b.new remove_at_Command());
+            startup_add_built_in_command("to_string", b.new to_string_Command());
+            startup_add_built_in_command("get_object_definition", b.new get_object_definition_Command());
+            startup_add_built_in_command("serialise", b.new serialise_Command());
+            startup_add_built_in_command("deserialise", b.new deserialise_Command());
+            startup_add_built_in_command("get_yes_no", b.new get_yes_no_Command());
+            if (EXPERIMENTAL) {
+                startup_add_built_in_command("convert", b.new convert_Command());
+            }
+            startup_add_built_in_command("power", b.new power_Command());
+            startup_add_built_in_command("square", b.new square_Command());
+            startup_add_built_in_command("cube", b.new cube_Command());
+            startup_add_built_in_command("sine", b.new sine_Command());
+            startup_add_built_in_command("cosine", b.new cosine_Command());
+            startup_add_built_in_command("tangent", b.new tangent_Command());
+            startup_add_built_in_command("absolute_value", b.new absolute_value_Command());
+            startup_add_built_in_command("square_root", b.new square_root_Command());
+            startup_add_built_in_command("cube_root", b.new cube_root_Command());
+            startup_add_built_in_command("factorial", b.new factorial_Command());
+            startup_add_built_in_command("floor", b.new floor_Command());
+            startup_add_built_in_command("ceiling", b.new ceiling_Command());
+            startup_add_built_in_command("round", b.new round_Command());
+            startup_add_built_in_command("significant_figures",b.new significant_figures_Command());
+            startup_add_built_in_command("limit_real", b.new limit_real_Command());
+            startup_add_built_in_command("random_number", b.new random_number_Command());
+            startup_add_built_in_command("value", b.new value_Command());
+            startup_add_built_in_command("remove_exponent", b.new remove_exponent_Command());
+            startup_add_built_in_command("range", b.new range_Command());
+            startup_add_built_in_command("counter", b.new counter_Command());
+            startup_add_built_in_command("to_binary", b.new to_binary_Command());
+            startup_add_built_in_command("to_octal", b.new to_octal_Command());
+            startup_add_built_in_command("to_hexadecimal", b.new to_hexadecimal_Command());
+            startup_add_built_in_command("greater_than_all", b.new greater_than_all_Command());
+            startup_add_built_in_command("greater_than_any", b.new greater_than_any_Command());
+            startup_add_built_in_command("less_than_all", b.new less_than_all_Command());
+            startup_add_built_in_command("less_than_any", b.new less_than_any_Command());
+            startup_add_built_in_command("equals_any", b.new equals_any_Command());
+            startup_add_built_in_command("all_true", b.new all_true_Command());
+            startup_add_built_in_command("all_false", b.new all_false_Command());
+            startup_add_built_in_command("any_true", b.new any_true_Command());
+            startup_add_built_in_command("any_false", b.new any_false_Command());
+            startup_add_built_in_command("xor", b.new xor_Command());
+            startup_add_built_in_command("aes_encrypt", b.new aes_encrypt_Command());
+            startup_add_built_in_command("aes_decrypt", b.new aes_decrypt_Command());
+            startup_add_built_in_command("sha1", b.new sha1_Command());
+            startup_add_built_in_command("sha256", b.new sha256_Command());
+            startup_add_built_in_command("md5", b.new md5_Command());
+            startup_add_built_in_command("integer_to_character", b.new intToCharacterCommand());
+            startup_add_built_in_command("character_to_integer", b.new characterToIntCommand());
+            startup_add_built_in_command("string_get_character_at", b.new stringGetCharacterAtCommand());
+            startup_add_built_in_command("string_get_length", b.new stringGetLengthCommand());
+            startup_add_built_in_command("string_contains", b.new stringContainsCommand());
+            startup_add_built_in_command("string_split", b.new stringSplitCommand());
+            startup_add_built_in_command("string_splice", b.new stringSpliceCommand());
+            startup_add_built_in_command("string_divide", b.new stringDivideCommand());
+            startup_add_built_in_command("string_find_occurences", b.new stringFindOccurencesCommand());
+            startup_add_built_in_command("string_get_substring", b.new stringGetSubstringCommand());
+            startup_add_built_in_command("string_to_lowercase", b.new stringToLowerCaseCommand());
+            startup_add_built_in_command("string_to_uppercase", b.new stringToUpperCaseCommand());
+            startup_add_built_in_command("string_replace", b.new stringReplaceCommand());
+            startup_add_built_in_command("string_starts_with", b.new stringStartsWithCommand());
+            startup_add_built_in_command("string_ends_with", b.new stringEndsWithCommand());
+            startup_add_built_in_command("string_cut", b.new stringCutCommand());
+            startup_add_built_in_command("string_trim", b.new stringTrimCommand());
+            startup_add_built_in_command("string_trim_start", b.new stringTrimStartCommand());
+            startup_add_built_in_command("string_trim_end", b.new stringTrimEndCommand());
+            startup_add_built_in_command("string_matches", b.new stringMatchesCommand());
+            startup_add_built_in_command("string_to_date", b.new stringToDateCommand());
+            startup_add_built_in_command("string_is_numeric", b.new stringIsNumericCommand());
+            startup_add_built_in_command("string_is_lowercase", b.new stringIsLowercaseCommand());
+            startup_add_built_in_command("string_is_uppercase", b.new stringIsLowercaseCommand());
+            startup_add_built_in_command("is_directory", b.new isDirectoryCommand());
+            startup_add_built_in_command("directory_exists", b.new directoryExistsCommand());
+            startup_add_built_in_command("directory_list_files", b.new directoryListFilesCommand());
+            startup_add_built_in_command("directory_create", b.new fileCreateDirectoryCommand());
+            startup_add_built_in_command("is_file", b.new isFileCommand());
+            startup_add_built_in_command("file_exists", b.new fileExistsCommand());
+            startup_add_built_in_command("file_get_size", b.new fileGetSizeCommand());
+            startup_add_built_in_command("file_get_name", b.new fileGetNameCommand());
+            startup_add_built_in_command("file_open", b.new fileOpenCommand());
+            startup_add_built_in_command("file_write", b.new fileWriteCommand());
+            startup_add_built_in_command("file_copy", b.new fileCopyCommand());
+            startup_add_built_in_command("file_delete", b.new fileDeleteCommand());
+            startup_add_built_in_command ("list_add_element", b.new list_add_element_Command());
+            startup_add_built_in_command ("list_remove_element", b.new list_remove_element_Command());
+            startup_add_built_in_command ("list_get_at_index", b.new list_get_at_index_Command());
+            startup_add_built_in_command ("list_get_at_random_index", b.new list_get_at_random_index_Command());
+            startup_add_built_in_command("list_pop", b.new list_pop_Command());
+            startup_add_built_in_command("list_dequeue", b.new list_dequeue_Command());
+            startup_add_built_in_command ("list_get_length", b.new list_get_length_Command());
+            startup_add_built_in_command("list_contains", b.new listContainsCommand());
+            startup_add_built_in_command("list_get_index_of", b.new listGetIndexOfCommand());
+            startup_add_built_in_command("list_insert_at_index", b.new listInsertAtCommand());
+            startup_add_built_in_command("list_set_at_index", b.new listSetAtIndexCommand());
+            startup_add_built_in_command("list_reverse", b.new listReverseCommand());
+            startup_add_built_in_command("list_sort", b.new listSortCommand());
+            startup_add_built_in_command("list_swap_elements", b.new listSwapElementsCommand());
+            startup_add_built_in_command("list_join", b.new listJoinCommand());
+            startup_add_built_in_command("list_is_a_set", b.new listIsASetCommand());
+            startup_add_built_in_command("set_from_list", b.new setFromListCommand());
+            startup_add_built_in_command("set_intersection", b.new setIntersectionCommand());
+            startup_add_built_in_command("set_union", b.new setUnionCommand());
+            startup_add_built_in_command("set_difference", b.new setDifferenceCommand());
+            startup_add_built_in_command("set_cartesian_product", b.new setCartesianProductCommand());
+            startup_add_built_in_command("associative_array_get", b.new associativeArrayGetCommand());
+            startup_add_built_in_command("associative_array_put", b.new associativeArrayPutCommand());
+            startup_add_built_in_command("associative_array_contains", b.new associativeArrayContainsCommand());
+            startup_add_built_in_command("associative_array_get_keys", b.new associativeArrayGetKeysCommand());
+            startup_add_built_in_command("associative_array_flip", b.new associativeArrayFlipCommand());
+            startup_add_built_in_command("get_minimum", b.new getMinCommand());
+            startup_add_built_in_command("get_maximum", b.new getMaxCommand());
+            startup_add_built_in_command("get_range", b.new getRangeCommand());
+            startup_add_built_in_command("get_mean", b.new getMeanCommand());
+            startup_add_built_in_command("get_mode", b.new getModeCommand());
+            startup_add_built_in_command("get_median", b.new getMedianCommand());
+            startup_add_built_in_command("image", b.new image_Command());
+            startup_add_built_in_command("file_open_image", b.new file_open_image_Command());
+            startup_add_built_in_command("file_save_image", b.new file_save_image_Command());
+            startup_add_built_in_command("image_transform_greyscale", b.new imageTransformGreyscaleCommand());
+            startup_add_built_in_command("image_transform_sepia", b.new imageTransformSepiaCommand());
+            startup_add_built_in_command("image_transform_invert_colour", b.new imageTransformInvertColourCommand());
+            startup_add_built_in_command("image_transform_resize", b.new imageTransformResizeCommand());
+            startup_add_built_in_command("image_transform_rotate", b.new imageTransformRotateCommand());
+            startup_add_built_in_command("image_get_width", b.new imageGetWidthCommand());
+            startup_add_built_in_command("image_get_height", b.new imageGetHeightCommand());
+            startup_add_built_in_command("image_get_pixel", b.new imageGetPixelCommand());
+            startup_add_built_in_command("image_set_pixel", b.new image_set_pixel_Command());
+            startup_add_built_in_command("screen_grab", b.new screen_grab_Command());
+            startup_add_built_in_command("compare_dates", b.new compareDatesCommand());
+            startup_add_built_in_command("difference_between_dates", b.new difference_between_dates_Command());
+            startup_add_built_in_command("get_time", b.new get_time_Command());
+            startup_add_built_in_command("parse_csv", b.new parse_csv_Command());
+            startup_add_built_in_command("parse_json", b.new parse_json_Command());
+            startup_add_built_in_command("parse_xml", b.new parse_xml_Command());
+            startup_add_built_in_command("object_to_json", b.new object_to_json_Command());
+            startup_add_built_in_command("generate_alphabet", b.new generate_alphabet_Command());
+            startup_add_built_in_command("send_zpe_server_request", b.new send_zpe_server_request_Command());
+            startup_add_built_in_command("get_wikipedia_references", b.new get_wikipedia_references());
+            startup_add_built_in_command("create_ui", b.new create_UI_Command());
+            startup_add_built_in_command("create_ui_object", b.new create_UI_object_Command());
+            startup_add_built_in_command("show_ui", b.new show_UI_Command());
+            startup_add_built_in_command("mysql_connect", b.new mySQLConnectCommand());
+
+            startup_add_internal_aliase("not", "!");
+            startup_add_internal_aliase("invert_value", "!");
+            startup_add_internal_aliase("bye_bye", "exit");
+            startup_add_internal_aliase("handle", "std_out");
+            startup_add_internal_aliase("new_line", "std_new_line");
+            startup_add_internal_aliase("print_error", "std_err");
+            startup_add_internal_aliase("print", "std_out");
+            startup_add_internal_aliase("echo", "std_out");
+            startup_add_internal_aliase("get_input", "std_in");
+            startup_add_internal_aliase("save_object_to_file", "serialise");
+            startup_add_internal_aliase("serialize", "serialise");
+            startup_add_internal_aliase("open_object_from_file", "deserialise");
+            startup_add_internal_aliase("deserialize", "deserialise");
+            startup_add_internal_aliase("sin", "sine");
+            startup_add_internal_aliase("cos", "cosine");
+            startup_add_internal_aliase("tan", "tangent");
+            startup_add_internal_aliase("abs", "absolute_value");
+            startup_add_internal_aliase("sqrt", "square_root");
+            startup_add_internal_aliase("cbrt", "cube_root");
+            startup_add_internal_aliase("flr", "floor");
+            startup_add_internal_aliase("pessimistic", "floor");
+            startup_add_internal_aliase("ceil", "ceiling");
+            startup_add_internal_aliase("optimistic", "ceiling");
+            startup_add_internal_aliase("int_to_char", "integer_to_character");
+            startup_add_internal_aliase("char_to_int", "character_to_integer");
+            startup_add_internal_aliase("get_char_at", "string_get_character_at");
+            startup_add_internal_aliase("char_at", "string_get_character_at");
+            startup_add_internal_aliase("str_len", "string_get_length");
+            startup_add_internal_aliase("str_contains", "string_contains");
+            startup_add_internal_aliase("str_split", "string_split");
+            startup_add_internal_aliase("str_splice", "string_splice");
+            startup_add_internal_aliase("str_divide", "string_divide");
+            startup_add_internal_aliase("str_find", "string_find_occurences");
+            startup_add_internal_aliase("str_substring", "string_get_substring");
+            startup_add_internal_aliase("str_lcase", "string_to_lowercase");
+            startup_add_internal_aliase("str_ucase", "string_to_uppercase");
+            startup_add_internal_aliase("str_replace", "string_replace");
+            startup_add_internal_aliase("str_starts_with", "string_starts_with");
+            startup_add_internal_aliase("str_ends_with", "string_ends_with");
+            startup_add_internal_aliase("str_cut", "string_cut");
+            startup_add_internal_aliase("str_trim", "string_trim");
+            startup_add_internal_aliase("str_trim_start", "string_trim_start");
+            startup_add_internal_aliase("str_trim_end", "string_trim_end");
+            startup_add_internal_aliase("str_matches", "string_matches");
+            startup_add_internal_aliase("str_to_date", "string_to_date");
+            startup_add_internal_aliase("str_is_numeric", "string_is_numeric");
+            startup_add_internal_aliase("is_numeric", "string_is_numeric");
+            startup_add_internal_aliase("str_concatenate", "string_concatenate");
+            startup_add_internal_aliase("str_is_lcase", "string_is_lowercase");
+            startup_add_internal_aliase("str_is_ucase", "string_is_uppercase");
+            startup_add_internal_aliase("direxists", "directory_exists");
+            startup_add_internal_aliase ("dir_list", "directory_list_files");
+            startup_add_internal_aliase("mkdir", "directory_create");
+            startup_add_internal_aliase ("fexists", "file_exists");
+            startup_add_internal_aliase("fsize", "file_get_size");
+            startup_add_internal_aliase ("fname", "file_get_name");
+            startup_add_internal_aliase("fopen", "file_open");
+            startup_add_internal_aliase("fwrite", "file_write");
+            startup_add_internal_aliase("fcopy", "file_copy");
+            startup_add_internal_aliase("fdelete", "file_delete");
+            startup_add_internal_aliase ("list_add", "list_add_element");
+            startup_add_internal_aliase("list_remove", "list_remove_element");
+            startup_add_internal_aliase("list_get_at", "list_get_at_index");
+            startup_add_internal_aliase("list_index_of", "list_get_index_of");
+            startup_add_internal_aliase("list_insert_at", "list_insert_at_index");
+            startup_add_internal_aliase("list_set_at", "list_set_at_index");
+            startup_add_internal_aliase("map_get", "associative_array_get");
+            startup_add_internal_aliase("map_put", "associative_array_put");
+            startup_add_internal_aliase("map_contains", "associative_array_contains");
+            startup_add_internal_aliase("map_get_keys", "associative_array_get_keys");
+            startup_add_internal_aliase("map_flip", "associative_array_flip");
+            startup_add_internal_aliase("get_min", "get_minimum");
+            startup_add_internal_aliase("min", "get_minimum");
+            startup_add_internal_aliase("get_max", "get_maximum");
+            startup_add_internal_aliase("max", "get_maximum");
+            startup_add_internal_aliase("mean", "get_mean");
+            startup_add_internal_aliase("get_average", "get_mean");
+            startup_add_internal_aliase("average", "get_mean");
+            startup_add_internal_aliase("mode", "get_mode");
+            startup_add_internal_aliase("median", "get_median");
+            startup_add_internal_aliase("open_image", "file_open_image");
+            startup_add_internal_aliase("save_image", "file_save_image");
+            startup_add_internal_aliase("image_transform_grayscale", "image_transform_greyscale");
+            startup_add_internal_aliase("date_diff", "difference_between_dates");
+        }
+        STARTUP_ADD_BUILT_IN_COMMANDS_DONE = true;
+    }
+
+    /**
+     * Loads all plugins from the default directory
+     */
+    void startup_add_custom_commands() {
+        if (!STARTUP_ADD_CUSTOM_COMMANDS_DONE) {
+            File dir = new File(Main.PLUGIN_DIRECTORY);
+            if (!dir.exists()) {
+                return;
+            }
+            File[] directoryListing = dir.listFiles();
+            if (directoryListing != null) {
+                for (File child : directoryListing) {
+                    if (!child.getName().endsWith(".jar")) {
+                        continue;
+                    }
+                    try {
+                        URLClassLoader classLoader = URLClassLoader.newInstance(new URL[]{child.toURI().toURL()});
+                        Class<?> plug;
+                        try {
+                            plug = classLoader.loadClass("Plugin");
+                            Object p = plug.newInstance();
+                            if (p instanceof ZenithLibrary) {
+                                ZenithLibrary lib = (ZenithLibrary) p;
+                                AddZenithLibrary(lib);
+                            } else if (p instanceof ZenithFunction) {
+                                ZenithFunction func = (ZenithFunction) p;
+                                AddZenithFunction(func);
+                            }
+                        } catch (Exception e) {
+                            System.out.println("The plugin found at " + child + " could not be added due to issues in the plugin.");
+                        }
+                    } catch (Exception main_ex) {
+                        System.out.println("The plugin found at " + child + " could not be added for an unknown reason.");
+                    }
+                }
+            }
+        }
+        STARTUP_ADD_CUSTOM_COMMANDS_DONE = true;
+    }
+
+    /**
+     * Loads all the converters from the default directory.
+     */
+    void startup_add_converters() {
+        if (!STARTUP_ADD_CONVERTERS_DONE) {
+            File dir = new File(Main.CONVERTER_IMPORT_DIRECTORY);
+            if (!dir.exists()) {
+                return;
+            }
+            File[] directoryListing = dir.listFiles();
+            if (directoryListing != null) {
+                for (File child : directoryListing) {
+                    if (!child.toString().endsWith(".jar")) {
+                        continue;
+                    }
+                    try {
+                        URLClassLoader classLoader = URLClassLoader.newInstance(new URL[]{child.toURI().toURL()});
+                        Class<?> plug = classLoader.loadClass("Converter");
+                        ZenithConverter lib = (ZenithConverter) plug.newInstance();
+                        this.conversions.put(lib.LanguageName(), lib);
+                    } catch (Exception e) {
+                        System.out.println("The converter found at " + child + " could not be added.");
+                    }
+                }
+            }
+        }
+        STARTUP_ADD_CONVERTERS_DONE = true;
+    }
+
+    /**
+     * Loads both plugins and libraries.
+     */
+    void startup_add_all_plugins() {
+        if (!STARTUP_ADD_PLUGINS_DONE) {
+            File dir = new File(Main.ZPE_IMPORT_COMMAND_DIRECTORY);
+            if (!dir.exists()) {
+                return;
+            }
+            File[] directoryListing = dir.listFiles();
+            if (directoryListing != null) {
+                for (File child : directoryListing) {
+                    try {
+                        import_commands(child.getPath(), false, child.getName());
+                    } catch (Exception e) {
+                        //Do nothing as this permits for continuity of the system in the event of an error.
+                    }
+                }
+            }
+            dir = new File(Main.LIBRARY_IMPORT_DIRECTORY);
+            if (!dir.exists()) {
+                return;
+            }
+            directoryListing = dir.listFiles();
+            if (directoryListing != null) {
+                for (File child : directoryListing) {
+                    try {
+                        include_library(child.getPath());
+                    } catch (Exception e) {
+                        //Do nothing as this permits for continuity of the system in the event of an error.
+                    }
+                }
+            }
+            STARTUP_ADD_PLUGINS_DONE = true;
+        }
+    }
+
+    /**
+     * Sets up all the constants used for compilation.
+     */
+    private void startup_add_constants() {
+        if (!STARTUP_ADD_CONSTANTS_DONE) {
+            DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            compiler_constants_list.put("#PI", "3.141592653589793");
+            compiler_constants_list.put("#PLANCK", "6.62606957E-34");
+            compiler_constants_list.put("#LIGHT", "2.99792458E8");
+            compiler_constants_list.put("#COULOMB", "8.987551787E9");
+            compiler_constants_list.put("#EULER", "2.7182818285");
+            compiler_constants_list.put("#HOME_DIRECTORY", System.getProperty("user.home"));
+            compiler_constants_list.put("SCRIPT_PATH", this.scriptPath.getAbsolutePath());
+            compiler_constants_list.put("EXECUTION_PATH", Main.EXECUTION_PATH);
+            compiler_constants_list.put("SCRIPT_START_TIME", dateFormat.format(this.startTime).toString());
+            compiler_constants_list.put("AVAILABLE_PROCESSORS", Runtime.getRuntime().availableProcessors() + "");
+            compiler_constants_list.put("CURRENT_WORKING_DIRECTORY", get_current_working_directory());
+            compiler_constants_list.put("ZPE_VERSION", "1.6.1.0");
+            compiler_constants_list.put("ZPE_CLI_VERSION", "1.6.4");
+        }
+        STARTUP_ADD_CONSTANTS_DONE = true;
+    }
+
+    /**
+     * Creates a new code editor window.
+     *
+     * @return
+     */
+    public ZPEEditor NewEditor() {
+        ZPEEditor b = new ZPEEditor();
+        b.setTitle("Zenith Parsing Engine Script Editor");
+        return b;
+    }
+
+    /**
+     * Opens a compiled file and runs its main function with the given parameters.
+     *
+     * @param file
+     * @param parameters
+     * @return
+     * @throws Exception
+     */
+    public Object RunApplication(String file, Object[] parameters) throws Exception {
+        if (!new File(file).exists()) {
+            this.Print("File does not exist!");
+            System.exit(1);
+        }
+        try {
+            this.compiler_open_file(file);
+        } catch (Exception e) {
+            throw new Exception("Non-executable file.");
+        }
+        if (EXPERIMENTAL) {
+            this.Print("Running in *experimental mode*");
+            this.Print();
+        }
+        startup_add_all_custom_keywords();
+        startup_add_all_plugins();
+        ZPEFunction f = interpreter_get_main_function();
+        if (f == null) {
+            this.Print("Could not find an entry point when looking for a main function.");
+            return "-1";
+        }
+        ArrayList<Object> params = new ArrayList();
+        for (Object o : parameters) {
+            params.add(o);
+        }
+        ZPEList zl = new ZPEList();
+        zl.fromArrayList(params);
+        f.parameterMap.put("$args", zl);
+        return f.run();
+    }
+
+    /**
+     * Permits import of custom code libraries to ZPE. Provides an interface to the ZenithFunction.
+     *
+     * @param func
+     */
+    public void AddZenithFunction(ZenithFunction func) {
+        String name = func.CommandString();
+        if (func.RequiredPermissionLevel() > this.permission_level) {
+            this.PrintError("The function " + name + " requires permission level " + func.RequiredPermissionLevel() + " which is higher than the current level and cannot be used.");
+        } else {
+            this.customCmds.put(name, func);
+        }
+    }
+
+    /**
+     * Permits import of a custom code library to ZPE. This is a collection of ZenithFunction objects.
+     *
+     * @param z
+     * @return
+     */
+    public boolean AddZenithLibrary(ZenithLibrary z) {
+        for (ZenithFunction zc : z.functions()) {
+            AddZenithFunction(zc);
+        }
+        return true;
+    }
+
+    /**
+     * Runs the code through the normal interpreter.
+     *
+     * @param code
+     * @param parameters
+     * @param maxTraversals
+     * @param variableToReturn
+     * @return
+     */
+    public Object DebugTo(String code, Object[] parameters, long maxTraversals, String variableToReturn) {
+        return Interpret(code, parameters);
+    }
+
+    /**
+     * An object that can be converted. ZenithCovertibleFunction is a class that represents a pointer to a function.
+     * This contains data about the function that is relevant to a conversion.
+     */
+    public class CovertibleFunction {
+
+        public String name;
+        public AST code = null;
+        public byte scope = (byte) 2;
+    }
+
+    /**
+     * Converts some code to another language using a ZenithConverter object.
+     *
+     * @param code
+     * @param language_name
+     * @param className
+     * @return
+     */
+    public String ConvertCode(String code, String language_name, String className) {
+        String output = "";
+        compiler_load_program(code);
+        ZenithConverter c = this.conversions.get(language_name);
+        int k = functionMap.keySet().size();
+        CovertibleFunction funcs[] = new CovertibleFunction[k];
+        int pos = 0;
+        for (Map.Entry<String, ZPEFunction> s : functionMap.entrySet()) {
+            CovertibleFunction temp = new CovertibleFunction();
+            temp.name = s.getValue().name;
+            temp.code = s.getValue().code;
+            if (s.getValue().scope == 1) {
+                temp.scope = 1;
+            } else if (s.getValue().scope == 0) {
+                temp.scope = 0;
+            } else {
+                temp.scope = 2;
+            }
+            funcs[pos++] = temp;
+        }
+        output += c.Convert(funcs, className);
+        return output;
+    }
+
+    /**
+     * An interface to the interpreter.
+     *
+     * @param code
+     * @param parameters
+     * @return
+     */
+    public Object Interpret(String code, Object[] parameters) {
+        return Interpret(code, parameters, false);
+    }
+
+    /**
+     * Runs an expression that contains some code.
+     *
+     * @param code
+     * @return
+     */
+    public Object Interpret(String code, Object[] parameters, boolean case_insensitive) {
+        windowsOpen = 0;
+        compiler_load_program(code);
+        startup_add_all_plugins();
+        ZPEFunction f = interpreter_get_main_function();
+        if (f == null) {
+            this.Print("Could not find an entry point when looking for a main function.");
+            return "-1";
+        }
+        ZPEList params = new ZPEList();
+        for (Object o : parameters) {
+            params.add(o);
+        }
+        f.parameterMap.put("$args", params);
+        return f.run();
+    }
+
+    /**
+     * A compiler that takes some code and converts it to a ZEx file.
+     *
+     * @param code
+     * @param file
+     * @param name
+     * @throws IOException
+     */
+    public void Compile(String code, String file, String name, boolean include_main_function) throws IOException {
+        this.Compile(code, file, name, false, include_main_function);
+    }
+
+    /**
+     * A compiler that takes some code and converts it to a ZEx file.
+     *
+     * @param code
+     * @param file
+     * @param name
+     * @param include_main_function
+     * @throws IOException
+     */
+    public void Compile(String code, String file, String name, boolean case_insensitive, boolean include_main_function) throws IOException {
+        this.Print("Compiling code using ZPE Parser " + ZenithParser.VERSION + " to " + file + ".");
+        this.caseInsensitive = case_insensitive;
+        parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        AST rootNode = compiler_to_AST();
+        if (!file.endsWith(".zex")) {
+            file += ".zex";
+        }
+        if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
+            ZenEx output = compiler_save_file(file, name, rootNode, include_main_function);
+            this.Print("Status code: 0. Successful compile.");
+            this.Print("Compile output located at " + file + ".");
+            this.Print();
+            this.Print("External methods and structures of " + file + ":");
+            for (Mapping f : output.functions) {
+                AST val = (AST) f.getValue();
+                if (val.access == 1) {
+                    this.Print("Function  : " + f.getName());
+                }
+            }
+            for (Mapping f : output.structures) {
+                PrototypeStructure val = (PrototypeStructure) f.getValue();
+                if (val.access == 1) {
+                    this.Print("Structure : " + f.getName());
+                }
+            }
+
+        } else {
+            this.Print("Status code: -1. Unsuccessful compile.");
+            this.Print("Please check syntax.");
+        }
+    }
+
+    /**
+     * Prints all of the parse tree that ZPE sees for analysis
+     *
+     * @param code
+     */
+    public void PrintCodeTree(String code) {
+        parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        AST rootNode = new AST();
+        rootNode = compiler_to_AST();
+        this.Print("Parse tree of program:");
+        this.Print("");
+        this.Print(Main.ASTtoString(rootNode.right, 0));
+        this.Print("");
+    }
+
+    /**
+     * Validates that some code is valid ZPE. For example this validates that braces exist, loops/conditionals/ etc are
+     * properly formed.
+     *
+     * @param code
+     * @return
+     */
+    public boolean Validate(String code) {
+        parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        AST rootNode = new AST();
+        rootNode.value = -2;
+        rootNode = compiler_to_AST();
+        if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs an interpreter on one line. Allows for debugging and direct communication to ZPE's internals in a runtime environment.
+     */
+    public void SingleLineInterpreter() {
+        String currentLine = "";
+        InputStreamReader converter = new InputStreamReader(System.in);
+        BufferedReader in = new BufferedReader(converter);
+        startup_add_all_plugins();
+        System.out.print(HelperFunctions.set_console_effect("zpe > ", "32"));
+        while (!currentLine.equals("exit")) {
+            try {
+                currentLine = in.readLine();
+                if (currentLine == null || currentLine.equals("exit")) {
+                    System.exit(0);
+                }
+                if (currentLine.equals("-h commands")) {
+                    this.ListCommands();
+                    System.out.print(HelperFunctions.set_console_effect("zpe > ", "32"));
+                    continue;
+                }
+                if (currentLine.equals("")) {
+                    System.out.print(HelperFunctions.set_console_effect("zpe > ", "32"));
+                    continue;
+                }
+                interpreter_run_main_function(currentLine);
+                System.out.print(HelperFunctions.set_console_effect("zpe > ", "32"));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * A way of writing a program in blocks at runtime. Differs from the input function in that this permits
+     * for multiple lines to be run by a program. This operates with each instance being the same as a function
+     * invocation. Each of these instances can thus have it's own functions, defined variables etc.
+     */
+    public void MultiLineInterpreter() {
+        String currentLine = "";
+        InputStreamReader converter = new InputStreamReader(System.in);
+        BufferedReader in = new BufferedReader(converter);
+        startup_add_all_plugins();
+        System.out.print("zpe > ");
+        String currentLines = "";
+        while (!currentLine.equals("exit")) {
+            try {
+                currentLine = in.readLine();
+                if (currentLine == null || currentLine.equals("exit")) {
+                    System.exit(0);
+                }
+                if (currentLine.equals("-h commands")) {
+                    this.ListCommands();
+                    System.out.print("zpe > ");
+                    continue;
+                }
+                if (currentLine.equals("")) {
+                    interpreter_run_main_function(currentLines);
+                    currentLines = "";
+                    System.out.print("zpe > ");
+                    continue;
+                }
+                currentLines += currentLine + "\n";
+                System.out.print("zpe > ");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * A method of writing a program at runtime. The idea with this style of running a program is that programs
+     * can be written to be executed at a later time.
+     */
+    public void ProgramModeInterpreter() {
+        String currentLine = "";
+        InputStreamReader converter = new InputStreamReader(System.in);
+        BufferedReader in = new BufferedReader(converter);
+        startup_add_all_plugins();
+        System.out.print("zpe > ");
+        String currentLines = "";
+        while (!currentLine.equals("exit")) {
+            try {
+                currentLine = in.readLine();
+                if (currentLine == null || currentLine.equals("exit")) {
+                    System.exit(0);
+                }
+                if (currentLine.equals("-h commands")) {
+                    this.ListCommands();
+                    System.out.print("zpe > ");
+                    continue;
+                }
+                if (currentLine.equals("")) {
+                    interpreter_run_main_function(currentLines);
+                    System.out.print("zpe > ");
+                    continue;
+                }
+                if (currentLine.equals("-clear")) {
+                    currentLines = "";
+                    this.Print();
+                    this.Print("Program lines cleared");
+                    this.Print();
+                    System.out.print("zpe > ");
+                    continue;
+                }
+                currentLines += currentLine + "\n";
+                System.out.print("zpe > ");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * A short documentation string for ZPE.
+     *
+     * @return
+     */
+    public String ZPE_Main_Documentation() {
+        String s = "The Zenith Parsing Engine (ZPE) is a backend parsing engine that can indeed be run on it's own. ZPE has some core functionalities "
+                + "built in that permit it to run this way. \n"
+                + "ZPE can be extended by building a set of functionalities around it. \n"
+                + "It also supports a range of features including lists and sets, functions, internal function declaration, conditional statements, loops, parameters, optional parameters, variables, variable to variable assignment, variable to function assignment and much more. \n\n"
+                + "There is more on my website at https://www.zpe-docs.example/projects/zenith/.";
+        return s;
+    }
+
+    /**
+     * Prints all of the command strings possible and all of the function libraries available that have been imported.
+     */
+    public void ListCommands() {
+        this.Print("");
+        this.Print("Zenith Engine aliases");
+        this.Print("");
+        for (String s : Aliases) {
+            this.Print("  " + s + " => " + internalAliases.get(s) + ";");
+        }
+        this.Print("");
+        this.Print("");
+        this.Print("Zenith Engine functions (" + CommandCount + " available):");
+        this.Print("");
+        String lastCategory = "";
+        for (String s : Commands) {
+            String permission_level = builtInCmds.get(s).RequiredPermissionLevel() + "";
+            if (!lastCategory.equals(builtInCmds.get(s).Category())) {
+                lastCategory = builtInCmds.get(s).Category();
+                System.out.println();
+                System.out.println("  " + lastCategory + " functions");
+                System.out.println();
+            }
+            this.Print("    " + s + " [" + permission_level + "]" + ";");
+        }
+        this.Print("");
+        this.Print("");
+        this.Print("Imported ZenLang libraries");
+        this.Print("");
+        for (String s : this.globalFunction.localVariableMap.keySet()) {
+            if (s.startsWith("#")) {
+                continue;
+            }
+            if (this.globalFunction.localVariableMap.get(s).getValue() instanceof ZPEObject) {
+                ZPEObject obj = (ZPEObject) this.globalFunction.localVariableMap.get(s).getValue();
+                this.Print("  " + s);
+                for (String var : obj.variables.keySet()) {
+                    if (obj.variables.get(var).getValue() instanceof ZPEFunction) {
+                        ZPEFunction func = (ZPEFunction) obj.variables.get(var).getValue();
+                        if (func.scope == 1) {
+                            this.Print("     " + func.name);
+                        }
+                    }
+                }
+            }
+        }
+        this.Print("");
+        this.Print("");
+        this.Print("Imported Java function commands");
+        this.Print("");
+        for (String s : customCmds.keySet()) {
+            this.Print("  " + s);
+        }
+        this.Print("");
+        this.Print("");
+    }
+
+    /**
+     * Returns a string array of all of the tokens and their names.
+     *
+     * @param code
+     * @return
+     */
+    public String[] ParseToString(String code) {
+        parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        ArrayList<String> out = new ArrayList();
+        nextSymb();
+        int pos = 0;
+        while (parser.GetCurrentSymbol() != -2) {
+            YASSByteCodes b = new YASSByteCodes(custom_modules.keySet());
+            out.add(b.SymbolToString(parser.GetCurrentSymbol()));
+            nextSymb();
+        }
+        String[] arr = new String[out.size()];
+        for (String s : out) {
+            arr[pos++] = s;
+        }
+        return arr;
+    }
+
+    /**
+     * Returns an array of the symbol references.
+     *
+     * @param code
+     * @return
+     */
+    public byte[] ParseToBytes(String code) {
+        parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        ArrayList<Byte> out = new ArrayList();
+        nextSymb();
+        int pos = 0;
+        while (parser.GetCurrentSymbol() != -2) {
+            out.add(parser.GetCurrentSymbol());
+            nextSymb();
+        }
+        byte[] arr = new byte[out.size()];
+        for (byte s : out) {
+            arr[pos++] = s;
+        }
+        return arr;
+    }
+
+    /**
+     * Interface to add a Zenith converter to ZPE and add it converter list
+     *
+     * @param c
+     */
+    public void AddZenithConverter(ZenithConverter c) {
+        this.conversions.put(c.LanguageName(), c);
+    }
+
+    /**
+     * Runs a single function.
+     *
+     * @param name
+     * @param parameters
+     * @return
+     */
+    public Object RunInternalFunction(String name, Object[] parameters) {
+        if (name.equals("return")) {
+            this.interpreter_throw_error("Internal function " + name + " cannot be accessed.");
+        } else if (name.equals("is_set")) {
+            this.interpreter_throw_error("Internal function " + name + " cannot be accessed.");
+        } else if (name.equals("unset")) {
+            this.interpreter_throw_error("Internal function " + name + " cannot be accessed.");
+        } else if (name.equals("!")) {
+            this.interpreter_throw_error("Internal function " + name + " cannot be accessed.");
+        }
+        return interpreter_evaluate_function(name, parameters, false, new AST());
+    }
+
+    /**
+     * Opens and returns the contents of a file.
+     *
+     * @param filename
+     * @return
+     * @throws IOException
+     */
+    public String HelperFunctionReadFile(String filename) throws IOException {
+        return HelperFunctions.ReadFileAsString(filename, "UTF-8");
+    }
+
+    /**
+     * Throws a ZPE error. This can be interpreter caught.
+     *
+     * @param message
+     */
+    public void ThrowZenithError(String message) {
+        this.interpreter_throw_error(message);
+    }
+
+    /**
+     * Moves to the next symbol in the parser.
+     */
+    void nextSymb() {
+        parser.GetNextSymbol();
+    }
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+    // COMPILER
+
+    /**
+     * Loads a script into the parser and the compiler. Prepares it for being run.
+     *
+     * @param code
+     */
+    private void compiler_load_program(String code) {
+        if (code.length() == 0) {
+            return;
+        }
+        parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        globalFunction.localVariableMap.clear();
+        Date date = new Date();
+        startTime = date;
+        startup_add_constants();
+        functionMap.clear();
+        AST rootNode = compiler_to_AST();
+        if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
+            interpreter_global_traverse(rootNode.right);
+            if (functionMap.keySet().size() == 0) {
+                compiler_load_program("function main() " + code + " end function");
+                return;
+            }
+        } else {
+            this.Print("Unsuccessful compile.");
+        }
+    }
+
+    /**
+     * Converts a ZPE script from raw text into an abstract syntax tree.
+     *
+     * @return
+     */
+    private AST compiler_to_AST() {
+        errorEncountered = false;
+        nextSymb();
+        boolean failed = false;
+        AST rootNode = new AST();
+        rootNode.id = "Program";
+        rootNode.value = 0;
+        AST currentNode = rootNode;
+        while (parser.GetCurrentSymbol() != -2) {
+            parser.AddConstant("jack", "FSDFDS");
+            if (parser.GetCurrentSymbol() == -1) {
+                this.PrintError("Error in syntax at character " + parser.GetProgramCounter() + ". Zenith Engine found an unexpected symbol: \"" + parser.GetCurrentWord() + "\".");
+                break;
+            }
+            currentNode.right = compiler_to_node();
+            while (currentNode.right != null) {
+                currentNode = currentNode.right;
+            }
+            if (parser.GetCurrentSymbol() == -2) {
+                this.PrintError("Invalid symbol or word: " + parser.GetCurrentWord() + " at character " + parser.GetProgramCounter() + ".");
+                failed = true;
+                break;
+            }
+            nextSymb();
+        }
+        if (failed) {
+            rootNode.value = -2;
+            return rootNode;
+        }
+        return rootNode;
+    }
+
+    private AST compiler_to_node() {
+        return compiler_to_node(true);
+    }
+
+    /**
+     * Converts a line of a ZPE script to an abstract syntax tree node.
+     *
+     * @param dot
+     * @return
+     */
+    private AST compiler_to_node(boolean dot) {
+        int peek1 = parser.PeekAhead(1);
+        int peek2 = parser.PeekAhead(2);
+        int peek3 = parser.PeekAhead(3);
+        boolean var_assign = (parser.GetCurrentSymbol() == 4 || parser.GetCurrentSymbol() == 56) && peek1 == 3 && peek2 == 16;
+        boolean type_assign = is_type(parser.GetCurrentSymbol()) && peek1 == 3 && peek2 == 16;
+        boolean scope_assign = is_scope(parser.GetCurrentSymbol()) && (peek1 == 4 || peek1 == 56) && peek2 == 3 && peek3 == 16;
+        if (parser.GetCurrentSymbol() == 68) {
+            return compiler_at();
+        }
+        if (parser.GetCurrentSymbol() == 81) {
+            return compiler_includes();
+        } else if (type_assign || var_assign || scope_assign) {
+            return compiler_assign();
+        } else if (parser.GetCurrentSymbol() == 84) {
+            return compiler_return();
+        } else if (parser.GetCurrentSymbol() == 85) {
+            return compiler_break();
+        } else if (parser.GetCurrentSymbol() == 15 || (parser.GetCurrentSymbol() == 0 || parser.GetCurrentSymbol() == 1) && peek1 == 15 || (parser.GetCurrentSymbol() == 80 && peek1 == 15)) {
+            //conditional for if function declaration
+            return compiler_function();
+        } else if (parser.GetCurrentSymbol() == 59 || (parser.GetCurrentSymbol() == 0 || parser.GetCurrentSymbol() == 1) && peek1 == 59) {
+            //conditional for if object declaration
+            return compiler_structure();
+        } else if (parser.GetCurrentSymbol() == 74) {
+            return compiler_try();
+        } else if (parser.GetCurrentSymbol() == 21) {
+            return compiler_if();
+        } else if (parser.GetCurrentSymbol() == 24 || parser.GetCurrentSymbol() == 90) {
+            return compiler_when();
+        } else if (parser.GetCurrentSymbol() == 27) {
+            return compiler_while();
+        } else if (parser.GetCurrentSymbol() == 48) {
+            return compiler_do_while();
+        } else if (parser.GetCurrentSymbol() == 45 && parser.PeekAhead() == 28) {
+            return compiler_loop_until();
+        } else if (parser.GetCurrentSymbol() == 29 && peek1 == 57) {
+            return compiler_foreach();
+        } else if (parser.GetCurrentSymbol() == 29) {
+            return compiler_for();
+        } else {
+            AST out = new AST();
+            if (parser.GetCurrentSymbol() == 4 && peek1 == 42) {
+                out = compiler_pre_increment();
+            } else if (parser.GetCurrentSymbol() == 4 && peek1 == 43) {
+                out = compiler_pre_decrement();
+            } else if (parser.GetCurrentSymbol() == 4 && peek2 == 42) {
+                out = compiler_post_increment();
+            } else if (parser.GetCurrentSymbol() == 4 && peek2 == 43) {
+                out = compiler_post_decrement();
+            } else if (parser.GetCurrentSymbol() == 4 || (this.typed && (parser.GetCurrentSymbol() == 3 && peek1 != 18)) || (parser.GetPreviousSymbol() == 61 && parser.GetCurrentSymbol() == 3 && peek1 != 18) || parser.GetCurrentSymbol() == 66) {
+                out = compiler_var();
+            } else if (parser.GetCurrentSymbol() == 15 || parser.GetCurrentSymbol() == 80) {
+                out = compiler_function();
+            } else if (parser.GetCurrentSymbol() == 56) {
+                out = compiler_const();
+            } else if (parser.GetCurrentSymbol() == 3 && peek1 == 18 || (parser.GetCurrentSymbol() == 4 && peek2 == 18)) {
+                out = compiler_name();
+            } else if (parser.GetCurrentSymbol() == 46) {
+                out = compiler_list();
+            } else if (parser.GetCurrentSymbol() == 49) {
+                out = compiler_object();
+            } else if (parser.GetCurrentSymbol() == 60) {
+                out = compiler_new();
+            } else if (parser.GetCurrentSymbol() == 117) {
+                out = compiler_custom_keyword();
+            } else if (parser.GetCurrentSymbol() == 53) {
+                nextSymb();
+                out.type = parser.GetCurrentSymbol();
+                out.value = "-" + parser.GetCurrentWord();
+            } else {
+                out.type = parser.GetCurrentSymbol();
+                out.value = parser.GetCurrentWord();
+            }
+            out = compiler_accessor_expression(out);
+            if (dot) {
+                out = compiler_dot_expression(out);
+            }
+            return out;
+        }
+    }
+
+    private AST compiler_dot_expression(AST out) {
+        if (parser.PeekAhead() == 64 || parser.GetCurrentSymbol() == 64) {
+            if (parser.PeekAhead() == 64) {
+                nextSymb();
+            }
+            nextSymb();
+            if (parser.GetCurrentSymbol() == 3) {
+                AST func = compiler_name();
+                AST params = (AST) func.value;
+                out.right = params;
+                func.value = out;
+                func.chained = true;
+                out = func;
+            } else {
+                this.compiler_throw_syntax_error("NAME", "DOT");
+            }
+            out = compiler_dot_expression(out);
+        }
+        return out;
+    }
+
+    private AST compiler_accessor_expression(AST out) {
+        if (parser.PeekAhead() == 61 || parser.GetCurrentSymbol() == 61) {
+            if (parser.PeekAhead() == 61) {
+                nextSymb();
+            }
+            AST n = new AST();
+            n.type = 61;
+            n.middle = out;
+            nextSymb();
+            n.value = compiler_to_node(false);
+            AST x = compiler_dot_expression((AST) n.value);
+            n.value = x;
+            return n;
+        }
+        return out;
+    }
+
+    private AST compiler_at() {
+        String docs = "";
+        if (parser.GetCurrentSymbol() == 68) {
+            nextSymb();
+            if (!parser.GetCurrentWord().equals("doc")) {
+                this.compiler_throw_syntax_error("DOC", "DOCUMENTATION");
+            }
+            nextSymb();
+            docs = parser.GetCurrentWord();
+            nextSymb();
+        }
+        AST node = this.compiler_to_node();
+        node.documentation = docs;
+        return node;
+    }
+
+    /**
+     * Returns a pre increment abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_pre_increment() {
+        if (parser.GetCurrentSymbol() != 4) {
+            this.compiler_throw_syntax_error("VAR", "PRE_INCREMENT");
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 42) {
+            this.compiler_throw_syntax_error("INCREMENT", "PRE_INCREMENT");
+        }
+        nextSymb();
+        String name = "$" + parser.GetCurrentWord();
+        AST output = new AST();
+        output.id = name;
+        output.type = 39;
+        return output;
+    }
+
+    /**
+     * Returns a post increment abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_post_increment() {
+        if (parser.GetCurrentSymbol() != 4) {
+            this.compiler_throw_syntax_error("VAR", "POST_INCREMENT");
+        }
+        nextSymb();
+        String name = "$" + parser.GetCurrentWord();
+        AST output = new AST();
+        output.id = name;
+        output.type = 38;
+        nextSymb();
+        return output;
+    }
+
+    /**
+     * Returns a pre decrement abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_pre_decrement() {
+        if (parser.GetCurrentSymbol() != 4) {
+            this.compiler_throw_syntax_error("VAR", "PRE_DECREMENT");
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 43) {
+            this.compiler_throw_syntax_error("DECREMENT", "PRE_DECREMENT");
+        }
+        nextSymb();
+        String name = "$" + parser.GetCurrentWord();
+        AST output = new AST();
+        output.id = name;
+        output.type = 41;
+        return output;
+    }
+
+    /**
+     * Returns a post decrement abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_post_decrement() {
+        if (parser.GetCurrentSymbol() != 4) {
+            this.compiler_throw_syntax_error("VAR", "POST_DECREMENT");
+        }
+        nextSymb();
+        String name = "$" + parser.GetCurrentWord();
+        AST output = new AST();
+        output.id = name;
+        output.type = 40;
+        nextSymb();
+        return output;
+    }
+
+    /**
+     * Returns a constant abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_const() {
+        nextSymb();
+        AST n = new AST();
+        n.value = compiler_constants_list.get(parser.GetCurrentWord());
+        return n;
+    }
+
+    /**
+     * Returns a variable abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_var() {
+        boolean name = false;
+        AST n = new AST();
+        if (parser.GetCurrentSymbol() == 86) {
+            nextSymb();
+            n.type = 86;
+        } else if (parser.GetCurrentSymbol() == 4) {
+            nextSymb();
+            n.type = 4;
+        } else if (parser.GetPreviousSymbol() == 61 && parser.GetCurrentSymbol() == 3) {
+            name = true;
+            n.type = 4;
+        } else if (parser.GetCurrentSymbol() == 66) {
+            name = true;
+            n.type = 66;
+        }
+        if (!name) {
+            n.id = "$" + parser.GetCurrentWord();
+        } else {
+            n.id = parser.GetCurrentWord();
+        }
+        if (parser.PeekAhead() == 46) {
+            AST output = new AST();
+            output.type = 88;
+            output.id = n.id;
+            nextSymb();
+            nextSymb();
+            output.value = compiler_expression(false);
+            nextSymb();
+            if (parser.GetCurrentSymbol() != 47) {
+                this.compiler_throw_syntax_error("RSQBRACKET", "VARIABLE");
+            }
+            if (parser.PeekAhead() == 16) {
+                nextSymb();
+                nextSymb();
+                AST node = new AST();
+                node.type = 89;
+                node.left = output;
+                node.value = compiler_expression(false);
+                return node;
+            }
+            return output;
+        } else if (parser.PeekAhead() == 18 || parser.PeekAhead() == 51 || parser.PeekAhead() == 53) {
+            if (parser.PeekAhead() == 18) {
+                n.type = 67;
+                nextSymb();
+                n.value = compiler_parameters(true);
+                if (parser.GetCurrentSymbol() != 19) {
+                    this.compiler_throw_syntax_error("RBRACKET", "VARIABLE");
+                }
+            } else if ((parser.PeekAhead() == 51 || parser.PeekAhead() == 53) && parser.PeekAhead(2) == 16) {
+                nextSymb();
+                if (parser.GetCurrentSymbol() == 51) {
+                    n.type = 42;
+                } else {
+                    n.type = 43;
+                }
+                nextSymb();
+                if (parser.GetCurrentSymbol() != 16) {
+                    this.compiler_throw_syntax_error("ASSIGN", "VARIABLE");
+                }
+                nextSymb();
+                AST val = new AST();
+                if (parser.GetCurrentSymbol() == 5 || parser.GetCurrentSymbol() == 6) {
+                    val.type = parser.GetCurrentSymbol();
+                    val.value = parser.GetCurrentWord();
+                } else {
+                    val = compiler_expression(false);
+                }
+                n.value = val;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Returns importing of another ZPE file's code.
+     *
+     * @return
+     */
+    private AST compiler_includes() {
+        AST out = new AST();
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() != 8) {
+            this.compiler_throw_syntax_error("EXPECTED STRING", "INCLUDES");
+        }
+        String code = "";
+        String file = parser.GetCurrentWord();
+        if (parser.GetCurrentWord().startsWith("\"") && parser.GetCurrentWord().endsWith("\"")) {
+            file = file.substring(1, file.length() - 1);
+        }
+        try {
+            code = HelperFunctions.ReadFileAsString(file, "utf-8");
+        } catch (IOException e) {
+            this.compiler_throw_syntax_error("Could not include " + parser.GetCurrentWord(), "INCLUDES");
+            System.exit(1);
+        }
+        ZenithEngine zx = new ZenithEngine(false);
+        zx.caseInsensitive = this.caseInsensitive;
+        zx.parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        out = zx.compiler_to_AST();
+        return out.right;
+    }
+
+    /**
+     * Returns an assign abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_assign() {
+        byte scope = 2;
+        if (parser.GetCurrentSymbol() == 0) {
+            scope = 0;
+            nextSymb();
+        } else if (parser.GetCurrentSymbol() == 1) {
+            scope = 1;
+            nextSymb();
+        }
+        String name = "";
+        boolean named = false;
+        byte initialType = (byte) parser.GetCurrentSymbol();
+        boolean constant = false;
+        if (is_type(parser.GetCurrentSymbol())) {
+            nextSymb();
+        } else if (parser.GetCurrentSymbol() == 56) {
+            constant = true;
+            nextSymb();
+        } else if (parser.GetCurrentSymbol() == 4) {
+            name = "$";
+            nextSymb();
+        } else if (parser.GetCurrentSymbol() == 3) {
+            if (this.typed) {
+                if (!this.compiler_variable_types.containsKey(parser.GetCurrentWord())) {
+                    this.compiler_throw_syntax_error("UNDEFINED VARIABLE", "ASSIGN");
+                } else {
+                    initialType = this.compiler_variable_types.get(parser.GetCurrentWord());
+                }
+            } else {
+                if (parser.GetPreviousSymbol() != 61) {
+                    this.compiler_throw_syntax_error("UNEXPECTED NAME ASSIGNMENT", "ASSIGN");
+                }
+                named = true;
+            }
+        }
+        name += parser.GetCurrentWord();
+        if (constant && this.compiler_constants_list.containsKey(name)) {
+            this.compiler_throw_constant_error();
+        }
+        if (this.typed && is_type(initialType)) {
+            this.compiler_variable_types.put(name, initialType);
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 16) {
+            this.compiler_throw_syntax_error("ASSIGN", "ASSIGN");
+        }
+        byte checkType = 0;
+        nextSymb();
+        AST node = new AST();
+        node.access = scope;
+        node.type = 16;
+        node.id = name;
+        if (constant) {
+            this.compiler_constants_list.put(name, parser.GetCurrentWord());
+            node.value = parser.GetCurrentWord();
+            node.type = 56;
+            return node;
+        }
+        node.value = compiler_expression(false);
+        if (named && node.value != null) {
+            node.left = new AST();
+            node.left.type = 15;
+        }
+        AST toReturn = node;
+        if (this.typed && !is_assigned_value_of_type(initialType, checkType)) {
+            this.compiler_throw_type_error();
+        }
+        return toReturn;
+    }
+
+    /**
+     * Returns a return abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_return() {
+        AST output = new AST();
+        output.type = 84;
+        nextSymb();
+        output.left = compiler_expression(false);
+        return output;
+    }
+
+    /**
+     * Returns a break abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_break() {
+        AST output = new AST();
+        output.type = 85;
+        return output;
+    }
+
+    /**
+     * Returns a new abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_new() {
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 3) {
+            this.compiler_throw_syntax_error("STRUCTURE", "NEW");
+        }
+        AST a = new AST();
+        a.type = 59;
+        a.id = parser.GetCurrentWord();
+        if (parser.PeekAhead() == 18) {
+            nextSymb();
+            a.value = compiler_parameters(true);
+        } else {
+            this.compiler_throw_syntax_error("LBRACKET", "NEW");
+        }
+        return a;
+    }
+
+    private AST compiler_accessor() {
+        AST n = new AST();
+        n.type = 61;
+        String before = "";
+        if (parser.GetCurrentSymbol() != 66) {
+            if (parser.GetCurrentSymbol() != 4) {
+                this.compiler_throw_syntax_error("VAR", "NEW");
+            }
+            nextSymb();
+            before = "$";
+        }
+        String name = before + parser.GetCurrentWord();
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 61) {
+            this.compiler_throw_syntax_error("ACCESSOR", "ACCESSOR");
+        }
+        nextSymb();
+        n.id = name;
+        n.value = compiler_to_node(false);
+        int t = ((AST) n.value).type;
+        if (t == 88) {
+            nextSymb();
+        }
+        if (t != 4 && t != 16 && t != 3 && t != 67 && t != 61 && t != 88) {
+            this.compiler_throw_syntax_error("ASSIGN|NAME", "ACCESSOR");
+        }
+        return n;
+    }
+
+    /**
+     * Returns an expression abstract syntax tree node.
+     *
+     * @param jump
+     * @return
+     */
+    private AST compiler_expression(boolean jump) {
+        AST node = compiler_expression_join(jump);
+        if (parser.PeekAhead() == 69) {
+            if (LAMPParser.is_maths_operator(((AST) node.value).type)) {
+                this.compiler_throw_syntax_error("?", "EXPRESSION");
+            }
+            AST results = new AST();
+            results.type = 69;
+            nextSymb();
+            nextSymb();
+            results.left = compiler_to_node();
+            nextSymb();
+            if (parser.GetCurrentSymbol() != 70) {
+                this.compiler_throw_syntax_error("COLON", "EXPRESSION");
+            }
+            nextSymb();
+            results.middle = compiler_to_node();
+            node.left = results;
+        }
+        return node;
+    }
+
+    /**
+     * Returns an joined expression abstract syntax tree node.
+     *
+     * @param jump
+     * @return
+     */
+    private AST compiler_expression_join(boolean jump) {
+        AST node = new AST();
+        node.type = 71;
+        int peek;
+        do {
+            AST t, m, l;
+            t = this.compiler_expressions(jump, false);
+            peek = parser.PeekAhead();
+            if (LAMPParser.is_comparison(peek)) {
+                nextSymb();
+                m = new AST();
+                m.type = parser.GetCurrentSymbol();
+                m.left = t;
+                m.middle = this.compiler_expressions(true, true);
+            } else {
+                m = t;
+            }
+            node.value = m;
+            peek = parser.PeekAhead();
+            if (peek == 4) {
+                peek = parser.PeekAhead(2);
+            }
+            if (LAMPParser.is_logical_join(peek) && !LAMPParser.is_maths_operator(m.type)) {
+                nextSymb();
+                l = new AST();
+                l.type = parser.GetCurrentSymbol();
+                l.left = m;
+                l.right = (AST) compiler_expression_join(true).value;
+                node.value = l;
+                peek = parser.PeekAhead();
+            } else {
+                break;
+            }
+        } while (LAMPParser.is_logical_join(peek));
+        AST temp = null;
+        if (((AST) node.value).type == 18) {
+            temp = (AST) node.value;
+            while (temp != null && temp.type == 18) {
+                temp = (AST) temp.value;
+            }
+        }
+        if (temp != null && (LAMPParser.is_logical_join(temp.type) || LAMPParser.is_comparison(temp.type))) {
+            node.type = 73;
+        } else {
+            node.type = 72;
+        }
+        return node;
+    }
+
+    /**
+     * Returns an expressions abstract syntax tree node.
+     *
+     * @param jump
+     * @param single
+     * @return
+     */
+    private AST compiler_expressions(boolean jump, boolean single) {
+        AST expr = new AST();
+        if (jump) {
+            nextSymb();
+        }
+        AST n = new AST();
+        int peek1 = parser.PeekAhead(1);
+        int peek2 = parser.PeekAhead(2);
+        if (parser.GetCurrentSymbol() == 4 && peek1 == 42) {
+            n = compiler_pre_increment();
+        } else if (parser.GetCurrentSymbol() == 4 && peek1 == 43) {
+            n = compiler_pre_decrement();
+        } else if (parser.GetCurrentSymbol() == 4 && peek2 == 42) {
+            n = compiler_post_increment();
+        } else if (parser.GetCurrentSymbol() == 4 && peek2 == 43) {
+            n = compiler_post_decrement();
+        } else if (parser.GetCurrentSymbol() != 4 && (!this.typed || (parser.GetCurrentSymbol() != 3 || peek1 == 18))) {
+            if (parser.GetCurrentSymbol() == 15 || parser.GetCurrentSymbol() == 80) {
+                n = compiler_function();
+            } else if (parser.GetCurrentSymbol() == 56) {
+                n = compiler_const();
+            } else if (parser.GetCurrentSymbol() == 3 || (parser.GetCurrentSymbol() == 4 && peek2 == 18)) {
+                n = compiler_name();
+            } else if (parser.GetCurrentSymbol() == 46) {
+                n = compiler_list();
+            } else if (parser.GetCurrentSymbol() == 49) {
+                n = compiler_object();
+            } else if (parser.GetCurrentSymbol() == 60) {
+                n = compiler_new();
+            } else if (parser.GetCurrentSymbol() == 78) {
+                // hexadecimal literal
+                n.type = 5;
+                n.value = Integer.parseInt(parser.GetCurrentWord().substring(2), 16);
+            } else if (parser.GetCurrentSymbol() == 79) {
+                // octal literal
+                n.type = 5;
+                n.value = Integer.parseInt(parser.GetCurrentWord().substring(1), 8);
+            } else if (parser.GetCurrentSymbol() == 18) {
+                n.type = parser.GetCurrentSymbol();
+                n.value = compiler_expression(true).value;
+                nextSymb();
+            } else if (parser.GetCurrentSymbol() == 53) {
+                nextSymb();
+                n.type = parser.GetCurrentSymbol();
+                n.value = "-" + parser.GetCurrentWord();
+            } else {
+                n.type = parser.GetCurrentSymbol();
+                n.value = parser.GetCurrentWord();
+            }
+        } else {
+            n = compiler_var();
+        }
+        int peek = parser.PeekAhead();
+        n = compiler_accessor_expression(n);
+        peek = parser.PeekAhead();
+        n = compiler_dot_expression(n);
+        peek = parser.PeekAhead();
+        if (peek == 76 || parser.GetCurrentSymbol() == 76) {
+            if (peek == 76) {
+                nextSymb();
+            }
+            AST temp = new AST();
+            temp.type = 76;
+            temp.left = n;
+            temp.right = compiler_expression(true);
+            n = temp;
+        }
+        if (LAMPParser.is_maths_operator(peek) || peek == 43) {
+            expr.left = n;
+            nextSymb();
+            if (peek != 43) {
+                expr.type = parser.GetCurrentSymbol();
+                expr.right = compiler_expressions(true, false);
+            } else {
+                expr.type = 53;
+                expr.right = compiler_expressions(false, false);
+            }
+            return expr;
+        } else {
+            return n;
+        }
+    }
+
+    private AST compiler_custom_keyword() {
+        AST node = new AST();
+        ZenithCustomModule z = this.custom_modules.get(parser.GetCurrentWord());
+        node.id = parser.GetCurrentWord();
+        node.value = z.CompileToAST(this);
+        node.type = 117;
+        return node;
+    }
+
+    /**
+     * Returns a list abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_list() {
+        boolean is_associative = false;
+        AST node = new AST();
+        AST currentNode = node;
+        nextSymb();
+        if (parser.GetCurrentSymbol() == 14) {
+            is_associative = true;
+            nextSymb();
+            if (parser.GetCurrentSymbol() != 47) {
+                this.compiler_throw_syntax_error("RSQBRACKET", "ASSOCIATIVE_ARRAY");
+            }
+        }
+        while (parser.GetCurrentSymbol() != 47) {
+            currentNode.right = compiler_expression(false);
+            currentNode = currentNode.right;
+            nextSymb();
+            if (is_associative && parser.GetCurrentSymbol() != 14) {
+                this.compiler_throw_syntax_error("ASSOCIATION", "ASSOCIATIVE_ARRAY");
+            }
+            if (parser.GetCurrentSymbol() == 14) {
+                is_associative = true;
+            }
+            if (is_associative) {
+                nextSymb();
+                currentNode.right = compiler_expression(false);
+                currentNode = currentNode.right;
+                nextSymb();
+            }
+            if (parser.GetCurrentSymbol() == 47) {
+                break;
+            }
+            if (parser.GetCurrentSymbol() == 20) {
+                nextSymb();
+            }
+        }
+        AST out = new AST();
+        out.value = node.right;
+        if (is_associative) {
+            out.type = 14;
+        } else {
+            out.type = 13;
+        }
+        return out;
+    }
+
+    /**
+     * Returns an object abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_object() {
+        AST node = new AST();
+        AST currentNode = node;
+        nextSymb();
+        while (parser.GetCurrentSymbol() != 50) {
+            AST element = new AST();
+            if (parser.GetCurrentSymbol() != 3 && parser.GetCurrentSymbol() != 8) {
+                this.compiler_throw_syntax_error("NAME|STRING", "OBJECT");
+            }
+            element.id = parser.GetCurrentWord();
+            nextSymb();
+            if (parser.GetCurrentSymbol() != 70) {
+                this.compiler_throw_syntax_error("COLON", "OBJECT");
+            }
+            nextSymb();
+            element.value = compiler_expression(false);
+            currentNode.right = element;
+            currentNode = currentNode.right;
+            nextSymb();
+            if (parser.GetCurrentSymbol() == 50) {
+                break;
+            }
+            if (parser.GetCurrentSymbol() == 20) {
+                nextSymb();
+            }
+        }
+        AST out = new AST();
+        out.value = node.right;
+        out.type = 12;
+        out.id = "Anonymous object";
+        return out;
+    }
+
+    /**
+     * Returns a structure abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_structure() {
+        byte scope = 2;
+        if (parser.GetCurrentSymbol() == 0) {
+            scope = 0;
+            nextSymb();
+        } else if (parser.GetCurrentSymbol() == 1) {
+            scope = 1;
+            nextSymb();
+        }
+        if (parser.GetCurrentSymbol() != 59) {
+            this.compiler_throw_syntax_error("STRUCTURE", "STRUCTURE");
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 3) {
+            this.compiler_throw_syntax_error("NAME", "STRUCTURE");
+        }
+        String name = parser.GetCurrentWord();
+        nextSymb();
+        boolean braces = false;
+        if (parser.GetCurrentSymbol() == 49) {
+            braces = true;
+            nextSymb();
+        }
+        AST struc = new AST();
+        struc.id = name;
+        struc.left = new AST();
+        struc.access = scope;
+        AST body = new AST();
+        AST current = body;
+        while (parser.GetCurrentSymbol() != 17 && parser.GetCurrentSymbol() != 50) {
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        struc.value = body.right;
+        struc.type = 59;
+        if (parser.GetCurrentSymbol() != 17 && parser.GetCurrentSymbol() != 50 && braces) {
+            this.compiler_throw_syntax_error("END", "STRUCTURE");
+        }
+        if (parser.GetCurrentSymbol() == 17) {
+            nextSymb();
+            if (parser.GetCurrentSymbol() != 59) {
+                this.compiler_throw_syntax_error("STRUCTURE", "STRUCTURE");
+            }
+        }
+        return struc;
+    }
+
+    /**
+     * Returns a function abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_function() {
+        boolean anon = false;
+        byte scope = 2;
+        AST node = new AST();
+        node.type = 15;
+        if (parser.GetCurrentSymbol() == 80) {
+            nextSymb();
+            node.type = 80;
+        }
+        if (parser.GetCurrentSymbol() == 0) {
+            scope = 0;
+            nextSymb();
+        } else if (parser.GetCurrentSymbol() == 1) {
+            scope = 1;
+            nextSymb();
+        } else {
+            scope = 2;
+        }
+        if (parser.PeekAhead(1) != 3) {
+            anon = true;
+        }
+        String name = "";
+        if (!anon) {
+            nextSymb();
+            name = parser.GetCurrentWord();
+        }
+        if (parser.GetCurrentSymbol() == 82) {
+            if (node.type == 80) {
+                this.compiler_throw_syntax_error("THREADED ALIASE DETECTED", "FUNCTION");
+            }
+            if (name.equals("")) {
+                this.compiler_throw_syntax_error("NAME", "FUNCTION");
+            }
+            nextSymb();
+            node.id = name;
+            if (parser.GetCurrentSymbol() != 3) {
+                node.value = parser.GetCurrentWord();
+            }
+            node.type = 82;
+            return node;
+        }
+        this.nextSymb();
+        AST params = compiler_parameters(true);
+        AST conjoin = new AST();
+        AST current = conjoin;
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() == 70) {
+            this.nextSymb();
+            if (is_type(parser.GetCurrentSymbol())) {
+                node.return_type = parser.GetCurrentSymbol();
+                nextSymb();
+            }
+        }
+        boolean braces = false;
+        if (parser.GetCurrentSymbol() == 49) {
+            braces = true;
+            this.nextSymb();
+        }
+        if (parser.GetCurrentSymbol() == 50 || (parser.GetCurrentSymbol() == 17 && parser.PeekAhead() == 15)) {
+            this.PrintWarning("Empty function.");
+        }
+        boolean working = true;
+        while (working) {
+            if (parser.GetCurrentSymbol() == 17) {
+                nextSymb();
+                if (parser.GetCurrentSymbol() == 15) {
+                    break;
+                }
+            }
+            if (parser.GetCurrentSymbol() == 50 && braces) {
+                break;
+            }
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        node.left = conjoin.right;
+        node.value = params;
+        node.id = name;
+        node.access = scope;
+        if (parser.PeekAhead() == 18) {
+            if (!anon) {
+                this.compiler_throw_syntax_error("LBRACKET", "FUNCTION");
+            }
+            nextSymb();
+            node.middle = compiler_parameters(true);
+        }
+        return node;
+    }
+
+    /**
+     * Returns the last node in the right-hand chain starting at the given node.
+     *
+     * @param c
+     * @return
+     */
+    private AST compiler_next(AST c) {
+        AST current = c;
+        while (current.right != null) {
+            current = current.right;
+        }
+        return current;
+    }
+
+    /**
+     * Returns a try abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_try() {
+        this.nextSymb();
+        AST current;
+        boolean braces = false;
+        if (parser.GetCurrentSymbol() == 49) {
+            braces = true;
+            this.nextSymb();
+        }
+        AST good_path = new AST();
+        current = good_path;
+        boolean working = true;
+        while (working) {
+            if (parser.GetCurrentSymbol() == 17) {
+                if (braces) {
+                    this.compiler_throw_syntax_error("END", "TRY");
+                } else {
+                    nextSymb();
+                    if (parser.GetCurrentSymbol() == 74) {
+                        break;
+                    }
+                }
+                continue;
+            } else {
+                if (parser.GetCurrentSymbol() == 50) {
+                    if (!braces) {
+                        this.compiler_throw_syntax_error("RBRACE", "TRY");
+                    } else {
+                        if (parser.PeekAhead() == 75) {
+                            nextSymb();
+                        }
+                        break;
+                    }
+                } else {
+                    if (parser.GetCurrentSymbol() == 75 && !braces) {
+                        break;
+                    }
+                }
+            }
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        String exception_name = null;
+        AST bad_path = new AST();
+        current = bad_path;
+        if (parser.GetCurrentSymbol() == 75) {
+            nextSymb();
+            if (parser.GetCurrentSymbol() == 18) {
+                this.nextSymb();
+                if (parser.GetCurrentSymbol() != 4) {
+                    this.compiler_throw_syntax_error("VAR", "TRY");
+                }
+                this.nextSymb();
+                if (parser.GetCurrentSymbol() != 3) {
+                    this.compiler_throw_syntax_error("VAR", "TRY");
+                }
+                exception_name = "$" + parser.GetCurrentWord();
+                this.nextSymb();
+                if (parser.GetCurrentSymbol() != 19) {
+                    this.compiler_throw_syntax_error("RBRACKET", "TRY");
+                }
+                this.nextSymb();
+            }
+            if (braces && parser.GetCurrentSymbol() != 49) {
+                this.compiler_throw_syntax_error("LBRACE", "TRY");
+            } else if (braces && parser.GetCurrentSymbol() == 49) {
+                this.nextSymb();
+            }
+            while (true) {
+                if (parser.GetCurrentSymbol() == 17) {
+                    if (!braces) {
+                        nextSymb();
+                        if (parser.GetCurrentSymbol() == 74) {
+                            break;
+                        }
+                    } else {
+                        this.compiler_throw_syntax_error("END", "TRY");
+                    }
+                    continue;
+                } else {
+                    if (parser.GetCurrentSymbol() == 50) {
+                        if (braces) {
+                            break;
+                        }
+                        this.compiler_throw_syntax_error("RBRACE", "TRY");
+                    }
+                }
+                current.right = compiler_to_node();
+                current = compiler_next(current);
+                this.nextSymb();
+            }
+        }
+        if (parser.GetCurrentSymbol() != 74 && parser.GetCurrentSymbol() != 50) {
+            this.compiler_throw_syntax_error("END", "TRY");
+        }
+        AST output = new AST();
+        output.type = 74;
+        output.left = good_path.right;
+        output.middle = bad_path.right;
+        output.value = exception_name;
+        return output;
+    }
+
+    /**
+     * Returns a conditional abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_if() {
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() != 18) {
+            this.compiler_throw_syntax_error("LBRACKET", "IF");
+        }
+        nextSymb();
+        AST condition = null;
+        if (parser.GetCurrentSymbol() == 19) {
+            this.compiler_throw_syntax_error("ARGUMENTS", "IF");
+        }
+        if (parser.CheckProgramCounter()) {
+            condition = compiler_expression(false);
+            this.nextSymb();
+        }
+        if (parser.GetCurrentSymbol() != 19) {
+            this.compiler_throw_syntax_error("RBRACKET", "IF");
+        }
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() == 65) {
+            AST node = new AST();
+            node.value = condition;
+            node.type = 21;
+            return node;
+        }
+        boolean braces = false;
+        if (parser.GetCurrentSymbol() == 49) {
+            braces = true;
+            nextSymb();
+        }
+
+        AST current;
+        boolean if_else = false;
+        AST mainIf = new AST();
+        current = mainIf;
+        AST middle = new AST();
+        AST midCurrent = middle;
+        boolean working = true;
+        while (working) {
+            AST t;
+            if (parser.GetCurrentSymbol() == 17) {
+                if (braces) {
+                    this.compiler_throw_syntax_error("END", "IF");
+                } else {
+                    nextSymb();
+                    if (parser.GetCurrentSymbol() == 21) {
+                        break;
+                    }
+                }
+                continue;
+            } else {
+                if (parser.GetCurrentSymbol() == 65) {
+                    break;
+                } else if (parser.GetCurrentSymbol() == 23 || (parser.GetCurrentSymbol() == 50 && parser.PeekAhead() == 23)) {
+                    if (parser.GetCurrentSymbol() == 50) {
+                        nextSymb();
+                    }
+                    t = compiler_elseif(braces);
+                    midCurrent.right = t;
+                    midCurrent = compiler_next(midCurrent);
+                    continue;
+                } else if (parser.GetCurrentSymbol() == 22 || (parser.GetCurrentSymbol() == 50 && parser.PeekAhead() == 22)) {
+                    if (parser.GetCurrentSymbol() == 50) {
+                        nextSymb();
+                    }
+                    if_else = true;
+                    break;
+                } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+                    this.compiler_throw_syntax_error("RBRACE", "IF");
+                } else if (parser.GetCurrentSymbol() == 50 && braces) {
+                    break;
+                }
+            }
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        AST node = new AST();
+        node.left = mainIf.right;
+        if (if_else) {
+            if_else = false;
+            AST elseNode = new AST();
+            current = elseNode;
+            working = true;
+            while (working) {
+                if (parser.GetCurrentSymbol() == 49 && braces) {
+                    this.nextSymb();
+                }
+                if (parser.GetCurrentSymbol() == 17) {
+                    if (!braces) {
+                        nextSymb();
+                        if (parser.GetCurrentSymbol() == 21) {
+                            break;
+                        }
+                    }
+                } else {
+                    if (parser.GetCurrentSymbol() == 50) {
+                        if (braces) {
+                            break;
+                        }
+                        this.compiler_throw_syntax_error("RBRACE", "IF");
+                    }
+                }
+                current.right = compiler_to_node();
+                current = compiler_next(current);
+                if (parser.GetCurrentSymbol() == 17) {
+                    this.nextSymb();
+                    if (parser.GetCurrentSymbol() == 21) {
+                        break;
+                    }
+                } else {
+                    if (parser.GetCurrentSymbol() == 50 && braces) {
+                        break;
+                    }
+                    this.nextSymb();
+                }
+            }
+            midCurrent.right = elseNode.right.right;
+        }
+        if (middle.right != null) {
+            node.middle = middle.right;
+        }
+        node.type = 21;
+        node.value = condition;
+        return node;
+    }
+
+    /**
+     * Returns an else if abstract syntax tree node.
+     *
+     * @param braces
+     * @return
+     */
+    private AST compiler_elseif(boolean braces) {
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 18) {
+            this.compiler_throw_syntax_error("LBRACKET", "ELSEIF");
+        }
+        nextSymb();
+        AST comparison = null;
+        if (parser.GetCurrentSymbol() == 19) {
+            this.compiler_throw_syntax_error("ARGUMENTS", "ELSEIF");
+        }
+        if (parser.CheckProgramCounter()) {
+            comparison = compiler_expression(false);
+            this.nextSymb();
+        }
+        if (parser.GetCurrentSymbol() != 19) {
+            this.compiler_throw_syntax_error("RBRACKET", "ELSEIF");
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() == 49) {
+            if (braces) {
+                nextSymb();
+            } else {
+                this.compiler_throw_syntax_error("LBRACE", "ELSEIF");
+            }
+        }
+        AST mainIf = new AST();
+        AST current = mainIf;
+        boolean working = true;
+        while (working) {
+            if ((parser.GetCurrentSymbol() == 17 && (parser.PeekAhead() == 21))) {
+                break;
+            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+                break;
+            } else if (parser.GetCurrentSymbol() == 22 || parser.GetCurrentSymbol() == 23) {
+                break;
+            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+                this.compiler_throw_syntax_error("RBRACE", "ELSEIF");
+            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+                break;
+            }
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        AST node = new AST();
+        node.left = mainIf.right;
+        node.type = 23;
+        node.value = comparison;
+        return node;
+    }
+
+    /**
+     * Returns a select/when abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_when() {
+        boolean switchmode = false;
+        boolean braces = false;
+        if (parser.GetCurrentSymbol() == 90) {
+            switchmode = true;
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 18) {
+            this.compiler_throw_syntax_error("LBRACKET", "WHEN");
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 4) {
+            this.compiler_throw_syntax_error("VAR", "WHEN");
+        }
+        nextSymb();
+        String id = "$" + parser.GetCurrentWord();
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 19) {
+            this.compiler_throw_syntax_error("RBRACKET", "WHEN");
+        }
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() == 49) {
+            braces = true;
+            nextSymb();
+        }
+        AST current;
+
+        AST mainSelect = new AST();
+        current = mainSelect;
+        boolean working = true;
+        while (working) {
+            AST t;
+            if (!braces && parser.GetCurrentSymbol() == 17) {
+                nextSymb();
+                if ((!switchmode && parser.GetCurrentSymbol() == 24) || ((switchmode && parser.GetCurrentSymbol() == 90))) {
+                    break;
+                }
+            } else if (braces && parser.GetCurrentSymbol() == 50) {
+                break;
+            } else if ((!switchmode && parser.GetCurrentSymbol() == 25) || (switchmode && parser.GetCurrentSymbol() == 91)) {
+                t = compiler_is(switchmode, braces);
+                current.right = t;
+                current = compiler_next(current);
+            } else if (((!switchmode && parser.GetCurrentSymbol() == 26) || (switchmode && parser.GetCurrentSymbol() == 92))) {
+                break;
+            } else {
+                this.compiler_throw_syntax_error("IS|END_WHEN", "WHEN");
+            }
+        }
+        AST node = new AST();
+        if ((!switchmode && parser.GetCurrentSymbol() == 26) || (switchmode && parser.GetCurrentSymbol() == 92)) {
+            AST otherwise = new AST();
+            current = otherwise;
+            nextSymb();
+            if (!switchmode && parser.GetCurrentSymbol() == 48) {
+                nextSymb();
+            }
+            if (switchmode && parser.GetCurrentSymbol() != 70) {
+                this.compiler_throw_syntax_error("COLON", "WHEN");
+            }
+            while (!(!braces && parser.GetCurrentSymbol() == 17 && ((!switchmode && parser.PeekAhead() == 24) || (switchmode && parser.PeekAhead() == 90))) && !(braces && parser.GetCurrentSymbol() == 50)) {
+                current.right = compiler_to_node();
+                current = compiler_next(current);
+                this.nextSymb();
+            }
+            node.middle = otherwise.right;
+            if (!braces && parser.GetCurrentSymbol() == 17) {
+                nextSymb();
+            }
+        }
+        node.left = mainSelect.right;
+        node.type = 24;
+        node.value = id;
+        return node;
+    }
+
+    /**
+     * Returns an is abstract syntax tree node.
+     *
+     * @param switchmode
+     * @param braces
+     * @return
+     */
+    private AST compiler_is(boolean switchmode, boolean braces) {
+        this.nextSymb();
+        Object value = null;
+        if (parser.GetCurrentSymbol() == 53) {
+            nextSymb();
+            value = "-" + parser.GetCurrentWord();
+        } else if (parser.GetCurrentSymbol() == 56) {
+            nextSymb();
+            value = -100;
+        } else {
+            value = parser.GetCurrentWord();
+        }
+        AST mainWhen = new AST();
+        AST current = mainWhen;
+        nextSymb();
+        if (!switchmode && parser.GetCurrentSymbol() == 48) {
+            nextSymb();
+        }
+        if (switchmode && parser.GetCurrentSymbol() != 70) {
+            this.compiler_throw_syntax_error("COLON", "WHEN");
+        }
+        while (!(!braces && parser.GetCurrentSymbol() == 17 && ((!switchmode && parser.PeekAhead() == 24) || (switchmode && parser.PeekAhead() == 90))) && !(braces && parser.GetCurrentSymbol() == 50) && (switchmode || (parser.GetCurrentSymbol() != 25 && parser.GetCurrentSymbol() != 26)) && (!switchmode || (parser.GetCurrentSymbol() != 91 && parser.GetCurrentSymbol() != 92))) {
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        AST node = new AST();
+        node.left = mainWhen.right;
+        node.type = 25;
+        node.value = value;
+        return node;
+    }
+
+    /**
+     * Returns a while abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_while() {
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() != 18) {
+            this.compiler_throw_syntax_error("LBRACKET", "WHILE");
+        }
+        nextSymb();
+        AST comparison = null;
+        if (parser.GetCurrentSymbol() == 19) {
+            this.compiler_throw_syntax_error("ARGUMENTS", "WHILE");
+        }
+        if (parser.CheckProgramCounter()) {
+            comparison = compiler_expression(false);
+            if (parser.GetCurrentSymbol() != 19) {
+                this.nextSymb();
+            }
+        }
+        if (parser.GetCurrentSymbol() != 19) {
+            this.compiler_throw_syntax_error("RBRACKET", "WHILE");
+        }
+        AST current;
+        boolean braces = false;
+        if (parser.PeekAhead() == 49) {
+            braces = true;
+            nextSymb();
+        }
+        AST whilebody = new AST();
+        current = whilebody;
+        this.nextSymb();
+        boolean working = true;
+        while (working) {
+            if (parser.GetCurrentSymbol() == 17) {
+                if (braces) {
+                    this.compiler_throw_syntax_error("END", "WHILE");
+                } else {
+                    nextSymb();
+                    if (parser.GetCurrentSymbol() == 27 || parser.GetCurrentSymbol() == 45) {
+                        break;
+                    }
+                }
+            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+                break;
+            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+                this.compiler_throw_syntax_error("RBRACE", "WHILE");
+            }
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        AST node = new AST();
+        node.left = whilebody.right;
+        node.type = 27;
+        node.value = comparison;
+        return node;
+    }
+
+    /**
+     * Returns a do while abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_do_while() {
+        this.nextSymb();
+        AST current;
+        boolean braces = false;
+        if (parser.PeekAhead() == 49) {
+            braces = true;
+            this.nextSymb();
+        }
+        AST whilebody = new AST();
+        current = whilebody;
+        boolean working = true;
+        while (working) {
+            if (parser.GetCurrentSymbol() == 45 && parser.PeekAhead() == 27) {
+                if (braces) {
+                    this.compiler_throw_syntax_error("END", "DO_WHILE");
+                } else {
+                    nextSymb();
+                    break;
+                }
+            }
+            if (parser.GetCurrentSymbol() == 50 && braces) {
+                break;
+            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+                this.compiler_throw_syntax_error("RBRACE", "DO_WHILE");
+            }
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        if (parser.GetCurrentSymbol() == 27) {
+            this.nextSymb();
+        }
+        if (parser.GetCurrentSymbol() != 18) {
+            this.compiler_throw_syntax_error("LBRACKET", "DO_WHILE");
+        }
+        nextSymb();
+        AST comparison = null;
+        if (parser.GetCurrentSymbol() == 19) {
+            this.compiler_throw_syntax_error("ARGUMENTS", "DO_WHILE");
+        }
+        if (parser.CheckProgramCounter()) {
+            comparison = compiler_expression(false);
+            if (parser.GetCurrentSymbol() != 19) {
+                this.nextSymb();
+            }
+        }
+        if (parser.GetCurrentSymbol() != 19) {
+            this.compiler_throw_syntax_error("RBRACKET", "DO_WHILE");
+        }
+        AST node = new AST();
+        node.left = whilebody.right;
+        node.type = 48;
+        node.value = comparison;
+        return node;
+    }
+
+    /**
+     * Returns a loop until abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_loop_until() {
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() != 28) {
+            this.compiler_throw_syntax_error("UNTIL", "LOOP_UNTIL");
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 18) {
+            this.compiler_throw_syntax_error("LBRACKET", "LOOP_UNTIL");
+        }
+        nextSymb();
+        AST comparison = null;
+        if (parser.GetCurrentSymbol() == 19) {
+            this.compiler_throw_syntax_error("ARGUMENTS", "LOOP_UNTIL");
+        }
+        if (parser.CheckProgramCounter()) {
+            comparison = compiler_expression(false);
+            this.nextSymb();
+        }
+        if (parser.GetCurrentSymbol() != 19) {
+            this.compiler_throw_syntax_error("RBRACKET", "LOOP_UNTIL");
+        }
+        AST current;
+        boolean braces = false;
+        if (parser.PeekAhead() == 49) {
+            braces = true;
+            this.nextSymb();
+        }
+        AST loopbody = new AST();
+        current = loopbody;
+        this.nextSymb();
+        boolean working = true;
+        while (working) {
+            if (parser.GetCurrentSymbol() == 17) {
+                if (braces) {
+                    this.compiler_throw_syntax_error("END", "LOOP_UNTIL");
+                } else {
+                    nextSymb();
+                    if (parser.GetCurrentSymbol() == 45) {
+                        break;
+                    }
+                }
+            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+                break;
+            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+                this.compiler_throw_syntax_error("RBRACE", "LOOP_UNTIL");
+            }
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        AST node = new AST();
+        node.left = loopbody.right;
+        node.type = 28;
+        node.value = comparison;
+        return node;
+    }
+
+    /**
+     * Returns a for abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_for() {
+        AST current;
+        AST assign = new AST();
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() != 18) {
+            this.compiler_throw_syntax_error("LBRACKET", "FOR");
+        }
+        nextSymb();
+        int peek2 = parser.PeekAhead(2);
+        int peek3 = parser.PeekAhead(3);
+        int peek5 = parser.PeekAhead(5);
+        if (peek2 == 20 || peek2 == 65) {
+            if (parser.GetCurrentSymbol() != 4) {
+                this.compiler_throw_syntax_error("VAR", "FOR");
+            }
+            nextSymb();
+            assign.id = "$" + parser.GetCurrentWord();
+            assign.type = 4;
+        } else if (parser.PeekAhead(3) == 15) {
+            if (parser.GetCurrentSymbol() != 4) {
+                this.compiler_throw_syntax_error("VAR", "FOR");
+            }
+            nextSymb();
+            String cId = "$" + parser.GetCurrentWord();
+            nextSymb();
+            if (parser.GetCurrentSymbol() != 16) {
+                this.compiler_throw_syntax_error("ASSIGN", "FOR");
+            }
+            nextSymb();
+            assign = compiler_function();
+            assign.id = cId;
+            assign.type = 15;
+        } else if (peek2 == 16) {
+            if (peek3 == 4 && peek5 == 18) {
+                this.nextSymb();
+                assign.id = "$" + parser.GetCurrentWord();
+                nextSymb();
+                this.nextSymb();
+                assign.value = compiler_var();
+                assign.type = 67;
+            } else {
+                assign = compiler_assign();
+                assign.type = 16;
+            }
+        }
+        nextSymb();
+        boolean to_mode = false;
+        if (parser.GetCurrentSymbol() != 20 && parser.GetCurrentSymbol() != 65) {
+            if (parser.GetCurrentSymbol() == 87 && parser.GetCurrentWord().equals("to")) {
+                to_mode = true;
+            } else {
+                this.compiler_throw_syntax_error("COMMA or TO", "FOR");
+            }
+        }
+        AST forNode = new AST();
+        AST mid = new AST();
+        if (!to_mode) {
+            this.nextSymb();
+            AST comparison = null;
+            if (parser.GetCurrentSymbol() == 19 || parser.GetCurrentSymbol() == 20 || parser.GetCurrentSymbol() == 65) {
+                this.compiler_throw_syntax_error("ARGUMENTS", "FOR");
+            }
+            if (parser.CheckProgramCounter()) {
+                comparison = compiler_expression(false);
+                this.nextSymb();
+            }
+            if (parser.GetCurrentSymbol() != 20 && parser.GetCurrentSymbol() != 65) {
+                this.compiler_throw_syntax_error("COMMA", "FOR");
+            }
+            nextSymb();
+            Object inc;
+            if ((parser.GetCurrentSymbol() == 53 && (parser.PeekAhead() == 5 || parser.PeekAhead() == 6)) || parser.GetCurrentSymbol() == 5 || parser.GetCurrentSymbol() == 6) {
+                inc = parser.GetCurrentWord();
+                if (parser.GetCurrentSymbol() == 53) {
+                    this.nextSymb();
+                    inc = "-" + parser.GetCurrentWord();
+                }
+                this.nextSymb();
+            } else {
+                inc = compiler_to_node();
+                this.nextSymb();
+            }
+            mid.value = inc;
+            forNode.value = comparison;
+        } else {
+            nextSymb();
+            mid.value = 1;
+            forNode.value = parser.GetCurrentWord();
+            nextSymb();
+        }
+        if (parser.GetCurrentSymbol() != 19) {
+            this.compiler_throw_syntax_error("RBRACKET", "FOR");
+        }
+        boolean braces = false;
+        if (parser.PeekAhead() == 49) {
+            braces = true;
+            this.nextSymb();
+        }
+        AST forbody = new AST();
+        current = forbody;
+        this.nextSymb();
+        boolean working = true;
+        while (working) {
+            if (parser.GetCurrentSymbol() == 17) {
+                nextSymb();
+                if ((parser.GetCurrentSymbol() == 29 || parser.GetCurrentSymbol() == 45)) {
+                    break;
+                }
+            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+                break;
+            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+                this.compiler_throw_syntax_error("RBRACE", "FOR");
+            }
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        AST node = new AST();
+        node.left = forbody.right;
+        mid.left = assign;
+        forNode.left = forbody;
+        forNode.middle = mid;
+        forNode.type = 29;
+        return forNode;
+    }
+
+    /**
+     * Returns a for each abstract syntax tree node.
+     *
+     * @return
+     */
+    private AST compiler_foreach() {
+        AST current;
+        if (parser.GetCurrentSymbol() != 29) {
+            this.compiler_throw_syntax_error("FOR", "FOR_EACH");
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 57) {
+            this.compiler_throw_syntax_error("EACH", "FOR_EACH");
+        }
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() != 18) {
+            this.compiler_throw_syntax_error("LBRACKET", "FOR_EACH");
+        }
+        nextSymb();
+        AST fornode = new AST();
+        fornode.type = 57;
+        AST assignment = new AST();
+        if (parser.GetCurrentSymbol() != 46 && parser.GetCurrentSymbol() != 4 && parser.GetCurrentSymbol() != 3 && parser.GetCurrentSymbol() != 15) {
+            this.compiler_throw_syntax_error("VALUE|ITERABLE", "FOR_EACH");
+        }
+        assignment.left = new AST();
+        if (parser.GetCurrentSymbol() == 3) {
+            assignment.left.id = parser.GetCurrentWord();
+            assignment.left.type = 3;
+            assignment.left.value = compiler_name();
+        } else if (parser.GetCurrentSymbol() == 4 && parser.PeekAhead(2) == 61) {
+            assignment.left.id = "$" + parser.GetCurrentWord();
+            assignment.left.type = 61;
+            assignment.left.value = compiler_accessor();
+        } else if (parser.GetCurrentSymbol() == 4) {
+            this.nextSymb();
+            assignment.left.id = "$" + parser.GetCurrentWord();
+            assignment.left.type = 4;
+        } else if (parser.GetCurrentSymbol() == 46) {
+            assignment.left.value = compiler_list();
+            assignment.left.type = 13;
+        } else if (parser.GetCurrentSymbol() == 15) {
+            assignment.left.value = compiler_function();
+            assignment.left.type = 15;
+        }
+        fornode.left = assignment;
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() != 58) {
+            this.compiler_throw_syntax_error("AS", "FOR_EACH");
+        }
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() != 4) {
+            this.compiler_throw_syntax_error("VAR", "FOR_EACH");
+        }
+        this.nextSymb();
+        assignment.middle = new AST();
+        assignment.middle.value = "$" + parser.GetCurrentWord();
+        assignment.middle.type = 4;
+        this.nextSymb();
+        if (parser.GetCurrentSymbol() != 19) {
+            this.compiler_throw_syntax_error("RBRACKET", "FOR_EACH");
+        }
+        boolean braces = false;
+        if (parser.PeekAhead() == 49) {
+            braces = true;
+            this.nextSymb();
+        }
+        AST forbody = new AST();
+        current = forbody;
+        this.nextSymb();
+        boolean working = true;
+        while (working) {
+            if (parser.GetCurrentSymbol() == 17) {
+                nextSymb();
+                if ((parser.GetCurrentSymbol() == 29 || parser.GetCurrentSymbol() == 45)) {
+                    break;
+                }
+                if (parser.GetCurrentSymbol() == 50) {
+                    if (braces) {
+                        break;
+                    }
+                    this.compiler_throw_syntax_error("RBRACE", "FOR_EACH");
+                }
+            }
+            current.right = compiler_to_node();
+            current = compiler_next(current);
+            this.nextSymb();
+        }
+        fornode.middle = forbody.right;
+        return fornode;
+    }
+
+    /**
+     * Returns an abstract syntax tree node of a function name.
+     *
+     * @return
+     */
+    private AST compiler_name() {
+        if (parser.GetCurrentSymbol() == 4) {
+            nextSymb();
+        }
+        AST output = new AST();
+        String id = parser.GetCurrentWord();
+        output.id = id;
+        output.type = 3;
+        if (output.id.equals("return") || output.id.equals("echo") || output.id.equals("!")) {
+            boolean bracketed = false;
+            nextSymb();
+            if (parser.GetCurrentSymbol() == 18) {
+                bracketed = true;
+                nextSymb();
+            }
+            AST out = new AST();
+            out.type = 44;
+            out.right = compiler_expression(false);
+            output.value = out;
+            if (parser.GetCurrentSymbol() == 19 && bracketed) {
+                nextSymb();
+            }
+        } else {
+            nextSymb();
+            output.value = compiler_parameters(false);
+        }
+        return output;
+    }
+
+    /**
+     * Returns an abstract syntax tree node of function parameters.
+     *
+     * @param varsOnly
+     * @return
+     */
+    private AST compiler_parameters(boolean varsOnly) {
+        AST out = new AST();
+        out.type = 44;
+        AST current = out;
+        if (parser.GetCurrentSymbol() != 18) {
+            this.compiler_throw_syntax_error("LBRACKET", "GET_PARAMETERS");
+        }
+        nextSymb();
+        if (parser.GetCurrentSymbol() != 19) {
+            while (parser.GetCurrentSymbol() != 19) {
+                AST node = new AST();
+                if (parser.GetCurrentSymbol() == 86) {
+                    node = compiler_var();
+                } else {
+                    node = compiler_expression(false);
+                }
+                current.right = node;
+                current = current.right;
+                nextSymb();
+                if (parser.GetCurrentSymbol() == 16) {
+                    nextSymb();
+                    node.value = compiler_expression(false);
+                    nextSymb();
+                }
+                if (parser.GetCurrentSymbol() != 20) {
+                    if (parser.GetCurrentSymbol() == 19) {
+                        break;
+                    }
+                    this.compiler_throw_syntax_error("COMMA", "GET_PARAMETERS");
+                }
+                nextSymb();
+            }
+        }
+        if (parser.GetCurrentSymbol() != 19) {
+            this.compiler_throw_syntax_error("RBRACKET", "GET_PARAMETERS");
+        }
+        if (out.right != null) {
+            return out.right;
+        }
+        return out;
+    }
+
+    /**
+     * Permits throwing a compiler type error with some generated information.
+     */
+    private void compiler_throw_type_error() {
+        this.errorEncountered = true;
+        this.PrintError("TYPE ERROR: There was a type mismatch somewhere in the code when compiling.");
+        this.PrintError("The error was somewhere near " + compiler_generate_error_string());
+        System.exit(1);
+    }
+
+    /**
+     * Permits throwing a compiler constant error with some generated information.
+     */
+    private void compiler_throw_constant_error() {
+        this.PrintError("ATTEMPT TO REASSIGN CONSTANT");
+        this.PrintError("The reassignment was somewhere near " + compiler_generate_error_string());
+        System.exit(1);
+    }
+
+    /**
+     * Permits the throwing of a compiler syntax error with some generated information.
+     *
+     * @param expected
+     * @param assess
+     */
+    private void compiler_throw_syntax_error(String expected, String assess) {
+        this.errorEncountered = true;
+        this.PrintError("Compile error at " + assess);
+        this.PrintError("Error in syntax at program counter " + parser.GetProgramCounter() + ". ZPE expected a different symbol " + expected + " when it got \"" + parser.GetCurrentWord() + "\".");
+        this.PrintError("The error was somewhere near " + compiler_generate_error_string());
+        System.exit(1);
+    }
+
+    /**
+     * Generates a string to locate the error in the program.
+     *
+     * @return
+     */
+    private String compiler_generate_error_string() {
+        Object trace = Thread.currentThread().getStackTrace()[3].getMethodName();
+        String words = parser.GetCurrentWord();
+        if (!parser.GetCurrentWord().equals("$") && !parser.GetCurrentWord().equals("#")) {
+            words += " ";
+        }
+        int i = 0;
+        int bracket_count = 0; //keeps the trace going until open brackets are closed
+        int trace_count = 25;
+        for (i = 0; i < (trace_count - 1); i++) {
+            String word = "";
+            int index = trace_count - i;
+            if (parser.GetWordList().size() - 1 - index <= 0) {
+                break;
+            }
+            word = (String) parser.GetWordList().get((parser.GetWordList().size() - index));
+            words += word;
+            if (!word.equals("$") && !word.equals("#")) {
+                words += " ";
+            }
+        }
+        words += "~" + parser.GetCurrentWord() + "~";
+        for (i = 0; i < trace_count || bracket_count > 0; i++) {
+            nextSymb();
+            if (parser.GetCurrentSymbol() == -2) {
+                break;
+            }
+            if (parser.GetCurrentSymbol() == 18) {
+                bracket_count++;
+            }
+            if (parser.GetCurrentSymbol() == 19) {
+                bracket_count--;
+
+            }
+            words += parser.GetCurrentWord();
+            if (!parser.GetCurrentWord().equals("$") && !parser.GetCurrentWord().equals("#")) {
+                words += " ";
+            }
+        }
+        return words + ".\nThe error occured within " + trace.toString().replace("compiler_", "compiler::") + ".";
+    }
+
+    /**
+     * Saves the file in the ZEx format as a debuggable class object.
+     *
+     * @param file
+     * @param name
+     * @param a
+     * @return
+     * @throws IOException
+     */
+    private ZenEx compiler_save_file(String file, String name, AST a, boolean include_main) throws IOException {
+        FileOutputStream fout = new FileOutputStream(file);
+        ObjectOutputStream oos = new ObjectOutputStream(fout);
+        ZenEx k = new ZenEx();
+        ZenithEngine zx = new ZenithEngine(false);
+        zx.interpreter_global_traverse(a.right);
+        ArrayList<Mapping> funcs = new ArrayList();
+        for (String f : zx.functionMap.keySet()) {
+            ZPEFunction func = zx.functionMap.get(f);
+            if (func.module == -1) {
+                if ((f.toLowerCase().equals("main") || f.toLowerCase().equals("start")) && !include_main) {
+                    continue;
+                }
+                Mapping m = new Mapping(func.name, func.function_basic);
+                funcs.add(m);
+            }
+        }
+        int i = 0;
+        k.functions = new Mapping[funcs.size()];
+        for (Mapping m : funcs) {
+            k.functions[i] = m;
+            i++;
+        }
+        ArrayList<Mapping> structs = new ArrayList();
+        for (String v : zx.PrototypeStructureMap.keySet()) {
+            PrototypeStructure struct = zx.PrototypeStructureMap.get(v);
+            if (struct.module == -1) {
+                Mapping m = new Mapping(v, struct);
+                structs.add(m);
+            }
+        }
+        i = 0;
+        k.structures = new Mapping[structs.size()];
+        for (Mapping m : structs) {
+            k.structures[i] = m;
+            i++;
+        }
+        ArrayList<Mapping> vars = new ArrayList();
+        for (String v : zx.globalFunction.localVariableMap.keySet()) {
+            ZPEVariable var = zx.globalFunction.localVariableMap.get(v);
+            if (var.module == -1) {
+                Mapping m = new Mapping(v, var.getValue());
+                vars.add(m);
+            }
+        }
+        i = 0;
+        k.variables = new Mapping[vars.size()];
+        for (Mapping m : vars) {
+            k.variables[i] = m;
+            i++;
+        }
+        k.compiler_version = "1.6.1.0";
+        k.experimental = EXPERIMENTAL;
+        k.name = name;
+        oos.writeObject(k);
+        oos.close();
+        return k;
+    }
+
+    /**
+     * Opens a ZEX file and prepares it for interpreter to run.
+     *
+     * @param file
+     * @throws java.lang.Exception
+     */
+    ZenEx compiler_open_file(String file) throws Exception {
+        FileInputStream door = new FileInputStream(file);
+        ObjectInputStream reader = new ObjectInputStream(door) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!is_compiled_file_class(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Class not permitted in a compiled file.");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+        try {
+            ZenEx k = (ZenEx) reader.readObject();
+            if (k.functions != null) {
+                for (Mapping m : k.functions) {
+                    this.interpreter_add_function(m.getName(), AST_to_function((AST) m.getValue()));
+                }
+            }
+            if (k.structures != null) {
+                for (Mapping m : k.structures) {
+                    this.PrototypeStructureMap.put(m.getName(), (PrototypeStructure) m.getValue());
+                }
+            }
+            if (k.variables != null) {
+                for (Mapping m : k.variables) {
+                    this.interpreter_add_global_variable(m.getName(), m.getValue(), -1);
+                }
+            }
+            reader.close();
+            if (k.experimental && !EXPERIMENTAL) {
+                this.PrintError("This compiled script requires experimental features to be enabled.");
+            }
+            return k;
+        } catch (ClassNotFoundException cnf) {
+            reader.close();
+            throw new Exception("There was a problem reading the file `" + file + "`. It might not be compiled with the correct version of ZPE.");
+        }
+    }
+
+    /**
+     * Whether a class may appear in a compiled ZEX file.
+     *
+     * @param name
+     * @return
+     */
+    private static boolean is_compiled_file_class(String name) {
+        String n = name;
+        if (n.startsWith("[")) {
+            while (n.startsWith("[")) {
+                n = n.substring(1);
+            }
+            if (n.length() == 1) {
+                return true;
+            }
+            if (n.startsWith("L") && n.endsWith(";")) {
+                n = n.substring(1, n.length() - 1);
+            }
+        }
+        return n.startsWith("solnotra.zpe.") || n.startsWith("java.lang.") || n.startsWith("java.util.") || n.startsWith("java.math.");
+    }
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+    // INTERPRETOR
+
+    /**
+     * Runs a main function. Used for executing a single statement.
+     *
+     * @param s
+     */
+    void interpreter_run_main_function(String s) {
+        parser = new ZenithParser("function main() " + s + " end function", this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        Date date = new Date();
+        startTime = date;
+        startup_add_constants();
+        AST rootNode = compiler_to_AST();
+        if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
+            interpreter_global_traverse(rootNode.right);
+            if (functionMap.containsKey("main") || functionMap.containsKey("start")) {
+                interpreter_get_main_function().run();
+            } else {
+                this.Print("Could not find an entry point when looking for a main or start function. Could this be a library?");
+            }
+        } else {
+            this.PrintError("Unsuccessful compile.");
+        }
+    }
+
+    /**
+     * Attempts different keywords that can run a program.
+     *
+     * @return
+     */
+    private ZPEFunction interpreter_get_main_function() {
+        if (functionMap.containsKey("main")) {
+            return functionMap.get("main");
+        } else if (functionMap.containsKey("start")) {
+            return functionMap.get("start");
+        }
+        return null;
+    }
+
+    /**
+     * Returns the value from an abstract syntax tree node. This interrogates the node for it's type and then
+     * determines the type it should be.
+     *
+     * @param node
+     * @return
+     */
+    Object interpreter_get_value(AST node, VariableContainer vab) {
+        Object value = node.value;
+        if (node != null && node.type == 8 && value.toString().startsWith("\"") && value.toString().endsWith("\"") && value instanceof String) {
+            value = value.toString().substring(1, value.toString().length() - 1);
+        }
+        switch (node.type) {
+            case 3: {
+                value = interpeter_evaluate_function(node);
+                break;
+            }
+            case 4: {
+                String i = node.id;
+                value = vab.getVariable(i);
+                break;
+            }
+            case 12: {
+                ZPEObject zo = new ZPEObject(this);
+                AST current = (AST) node.value;
+                zo.id = "Anonymous object";
+                while (current != null) {
+                    zo.addVariable(current.id, interpreter_get_value((AST) current.value, this.getCurrentFunction()));
+                    current = current.right;
+                }
+                value = zo;
+                break;
+            }
+            case 13: {
+                if (((AST) node.value) == null) {
+                    value = new ZPEList();
+                } else {
+                    value = new ZPEList();
+                    ((ZPEList) value).items = interpreter_generate_parameters((AST) node.value);
+                }
+                break;
+            }
+            case 14: {
+                if (((AST) node.value) == null) {
+                    value = new ZPEAssociativeArray();
+                } else {
+                    value = interpreter_generate_associative_array((AST) node.value);
+                }
+                break;
+            }
+            case 15: {
+                ZPEFunction f = new ZPEFunction("", node.left, this);
+                f.parent = getCurrentFunction();
+                AST cnode = ((AST) node.value);
+                boolean working = true;
+                while (working) {
+                    if (cnode != null) {
+                        String id = cnode.id;
+                        if (is_expression(cnode.type)) {
+                            id = ((AST) cnode.value).id;
+                        }
+                        f.parameterMap.put(id, "");
+                        f.parameterNames.add(id);
+                    }
+                    if (cnode.right != null) {
+                        cnode = cnode.right;
+                    } else {
+                        working = false;
+                    }
+                }
+                if (node.middle != null) {
+                    AST params = node.middle;
+                    ArrayList<Object> parameters = interpreter_generate_parameters(params);
+                    int pos = 0;
+                    if (parameters.size() > f.parameterNames.size()) {
+                        this.Print("Too many parameters for this function.");
+                        System.exit(2);
+                    }
+                    for (Object p : parameters) {
+                        f.parameterMap.put(f.parameterNames.get(pos), p);
+                        pos++;
+                    }
+                    value = f.run();
+                } else {
+                    value = f;
+                }
+                break;
+            }
+            case 38: {
+                String i = node.id;
+                value = vab.getVariable(i);
+                double v = 0;
+                v = Math.round(HelperFunctions.StringToDouble(value.toString()));
+                value = v;
+                vab.addVariable(i, v + 1);
+                break;
+            }
+            case 39: {
+                String i = node.id;
+                value = vab.getVariable(i);
+                value = Math.round(HelperFunctions.StringToDouble(value.toString())) + 1;
+                vab.addVariable(i, (long) value);
+                break;
+            }
+            case 40: {
+                String i = node.id;
+                value = vab.getVariable(i);
+                double v = 0;
+                v = Math.round(HelperFunctions.StringToDouble(value.toString()));
+                value = v;
+                vab.addVariable(i, v - 1);
+                break;
+            }
+            case 41: {
+                String i = node.id;
+                value = vab.getVariable(i);
+                value = Math.round(HelperFunctions.StringToDouble(value.toString())) - 1;
+                vab.addVariable(i, (long) value);
+                break;
+            }
+            case 42: {
+                String i = node.id;
+                Object v = vab.getVariable(i);
+                double inc = 0;
+                AST val = (AST) node.value;
+                if (val.type == 5 || val.type == 6) {
+                    inc = HelperFunctions.StringToDouble(val.value.toString());
+                } else {
+                    inc = HelperFunctions.StringToInteger(this.interpreter_get_value(val, getCurrentFunction()).toString());
+                }
+                v = HelperFunctions.StringToInteger(v.toString()) + inc;
+                vab.addVariable(i, v);
+                value = v;
+                break;
+            }
+            case 43: {
+                String i = node.id;
+                Object v = vab.getVariable(i);
+                double inc = 0;
+                AST val = (AST) node.value;
+                if (val.type == 5 || val.type == 6) {
+                    inc = HelperFunctions.StringToDouble(val.value.toString());
+                } else {
+                    inc = HelperFunctions.StringToInteger(this.interpreter_get_value(val, getCurrentFunction()).toString());
+                }
+                v = HelperFunctions.StringToInteger(v.toString()) - inc;
+                vab.addVariable(i, v);
+                value = v;
+                break;
+            }
+            case 59: {
+                value = interpreter_generate_structure(node, (ZPEFunction) vab);
+                break;
+            }
+            case 61: {
+                value = interpreter_accessor_evaluate(node);
+                break;
+            }
+            case 67: {
+                AST m = node;
+                ArrayList<Object> q = interpreter_generate_parameters((AST) m.value);
+                Object[] parameters = q.toArray();
+                Object v = vab.getVariable(m.id);
+                if (!(v instanceof ZPEFunction)) {
+                    this.interpreter_throw_error("Variable not of type FUNCTION in LAMBDA_CALL");
+                }
+                ZPEFunction f = (ZPEFunction) v;
+                if (f != null) {
+                    int pos = 0;
+                    if (parameters.length > f.parameterNames.size()) {
+                        this.Print("Too many parameters for this function.");
+                        System.exit(2);
+                    }
+                    for (Object p : parameters) {
+                        f.parameterMap.put(f.parameterNames.get(pos), p);
+                        pos++;
+                    }
+                    value = f.run();
+                }
+                break;
+            }
+            case 80: {
+                ZPEFunction f = new ZPEFunction("", node.left, this);
+                f.threaded = 1;
+                f.parent = getCurrentFunction();
+                AST cnode = ((AST) node.value);
+                boolean working = true;
+                while (working) {
+                    if (cnode != null) {
+                        String id = cnode.id;
+                        if (is_expression(cnode.type)) {
+                            id = ((AST) cnode.value).id;
+                        }
+                        f.parameterMap.put(id, "");
+                        f.parameterNames.add(id);
+                    }
+                    if (cnode.right != null) {
+                        cnode = cnode.right;
+                    } else {
+                        working = false;
+                    }
+                }
+                if (node.middle != null) {
+                    AST params = node.middle;
+                    ArrayList<Object> parameters = interpreter_generate_parameters(params);
+                    int pos = 0;
+                    if (parameters.size() > f.parameterNames.size()) {
+                        this.Print("Too many parameters for this function.");
+                        System.exit(2);
+                    }
+                    for (Object p : parameters) {
+                        f.parameterMap.put(f.parameterNames.get(pos), p);
+                        pos++;
+                    }
+                    value = f.run();
+                } else {
+                    value = f;
+                }
+                break;
+            }
+            case 88: {
+                Object variable = vab.getVariable(node.id);
+                Object index = interpreter_get_value((AST) node.value, vab);
+                if (variable instanceof ZPEList) {
+                    ZPEList l = (ZPEList) variable;
+                    value = l.get(HelperFunctions.StringToInteger(index.toString()));
+                } else if (variable instanceof ZPEAssociativeArray) {
+                    ZPEAssociativeArray l = (ZPEAssociativeArray) variable;
+                    value = l.get(index);
+                } else if (variable instanceof String) {
+                    value = variable.toString().charAt(HelperFunctions.StringToInteger(index.toString()));
+                } else {
+                    this.interpreter_throw_error("Cannot get index of value of type " + HelperFunctions.getType(value));
+                }
+                break;
+            }
+            default: {
+                if (is_expression(node.type)) {
+                    value = LAMP.lamp_evaluate_expressions(node);
+                }
+                break;
+            }
+        }
+        if (value != null) {
+            if (node.type != 8 && (value.toString().matches("(-?[0-9]+((\\.)?[0-9]*))(E[0-9]+)?") || value.toString().matches("(((-[0-9]+)|[1-9][0-9]*)(E[0-9]+)?)"))) {
+                value = HelperFunctions.StringToDouble(value.toString());
+            } else if (value instanceof String) {
+                value = value.toString();
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Traverses the entire program from the top level.
+     *
+     * @param node
+     */
+    private void interpreter_global_traverse(AST node) {
+        this.interpreter_global_traverse_inner(node);
+    }
+
+    /**
+     * Converts an abstract syntax tree node to a ZPE function.
+     *
+     * @param node
+     * @return
+     */
+    private ZPEFunction AST_to_function(AST node) {
+        ZPEFunction f = new ZPEFunction(node.id, node.left, this);
+        f.documentation = node.documentation;
+        f.scope = node.access;
+        f.function_basic = node;
+        if (node.type == 80) {
+            f.threaded = 1;
+        }
+        AST cnode = ((AST) node.value);
+        boolean working = true;
+        while (working) {
+            if (cnode != null) {
+                String id = cnode.id;
+                if (this.is_expression(cnode.type)) {
+                    id = ((AST) cnode.value).id;
+                }
+                f.parameterMap.put(id, "");
+                f.parameterNames.add(id);
+            }
+            if (cnode.right != null) {
+                cnode = cnode.right;
+            } else {
+                working = false;
+            }
+        }
+        return f;
+    }
+
+    /**
+     * Traverses the top level of the program, registering functions, global variables and structures.
+     *
+     * @param node
+     */
+    private void interpreter_global_traverse_inner(AST node) {
+        if (node.type == 15 || node.type == 80) {
+            interpreter_add_function(node.id, AST_to_function(node));
+        } else if (node.type == 16) {
+            Object value = interpreter_get_value((AST) node.value, globalFunction);
+            interpreter_add_global_variable(node.id, value, node.access);
+        } else if (node.type == 59) {
+            this.interpreter_add_prototype_structure(node);
+        }
+        if (node.right != null) {
+            interpreter_global_traverse_inner(node.right);
+        }
+    }
+
+    /**
+     * Adds a function to the function map.
+     *
+     * @param id
+     */
+    private void interpreter_add_function(String id, ZPEFunction f) {
+        if (this.caseInsensitive) {
+            id = id.toLowerCase();
+        }
+        functionMap.put(id, f);
+    }
+
+    /**
+     * Adds a variable to the symbol table of the global function with a given scope.
+     *
+     * @param name
+     * @param value
+     */
+    void interpreter_add_global_variable(String name, Object value, int scope) {
+        globalFunction.localVariableMap.put(name, new ZPEVariable(value, (byte) scope, module_number));
+    }
+
+    /**
+     * Adds a prototype structure to the symbol table.
+     *
+     * @param node
+     */
+    private void interpreter_add_prototype_structure(AST node) {
+        PrototypeStructure s = new PrototypeStructure(node.id, node.left, node.access);
+        s.code = (AST) node.value;
+        s.access = node.access;
+        PrototypeStructureMap.put(node.id, s);
+    }
+
+    /**
+     * Adds a variable to the symbol table of the global function with a given scope and module number.
+     *
+     * @param name
+     * @param value
+     */
+    void interpreter_add_global_variable(String name, Object value, int scope, int module) {
+        globalFunction.localVariableMap.put(name, new ZPEVariable(value, (byte) scope, module));
+    }
+
+    /**
+     * Removes a variable from the symbol table of the global function.
+     *
+     * @param name
+     */
+    void interpreter_remove_global_variable(String name) {
+        globalFunction.removeVariable(name);
+    }
+
+    /**
+     * Checks whether a variable exists in the scope of the global function.
+     *
+     * @param name
+     * @return
+     */
+    boolean interpreter_global_variable_exists(String name) {
+        if (globalFunction.localVariableMap.containsKey(name)) {
+            ZPEVariable v = null;
+            v = globalFunction.localVariableMap.get(name);
+            if (v.module == -1 || v.module == this.getCurrentFunction().module) {
+                return true;
+            }
+            this.PrintError("The variable " + name + " is private and cannot be accessed.");
+        }
+        return false;
+    }
+
+    /**
+     * Returns an entry set of the global function.
+     *
+     * @return
+     */
+    private Set<Map.Entry<String, ZPEVariable>> interpreter_get_global_variable_entry_set() {
+        return globalFunction.localVariableMap.entrySet();
+    }
+
+    /**
+     * Returns a key set of the global function.
+     *
+     * @return
+     */
+    Set<String> interpreter_get_global_variable_keyset() {
+        return globalFunction.localVariableMap.keySet();
+    }
+
+    /**
+     * Returns a variable from the global function.
+     *
+     * @param name
+     * @return
+     */
+    Object interpreter_get_global_variable(String name) {
+        return globalFunction.localVariableMap.get(name).getValue();
+    }
+
+    /**
+     * Evaluates the value of an object to a comparable string for equality checks.
+     *
+     * @param o
+     * @return
+     */
+    Object interpreter_generate_comparable_string(String o) {
+        String s = o.toString();
+        Object out = new Object();
+        if (s != null) {
+            if (!out.equals(UNDEFINED)) {
+                out = interpreter_substitute(s);
+                if (out.equals(UNDEFINED)) {
+                    out = s;
+                }
+            }
+            if (out instanceof String) {
+                String q = out.toString();
+                q = HelperFunctions.RemoveExcessDecimalPoints(q);
+                q = q.replace("\\\"", "\"");
+                q = q.replace("'", "'");
+                out = q;
+            } else if (out instanceof Double) {
+                Double a = (Double) out;
+                if (a.toString().endsWith(".0")) {
+                    out = a.intValue();
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Using the accessor and object this evaluates and returns the value of an object.
+     *
+     * @param node
+     * @return
+     */
+    Object interpreter_accessor_evaluate(AST node) {
+        Object s = null;
+        if (node.middle != null && node.middle.type == 66) {
+            s = this.getCurrentFunction().parent;
+        } else {
+            s = interpreter_get_value(node.middle, getCurrentFunction());
+        }
+        if (!(s instanceof ZPEObject)) {
+            this.interpreter_throw_error("Type not structure or Object type found in accessor evaluation.");
+        }
+        Object value = ((ZPEObject) s).interpreter_accessor_evaluate_inner(node);
+        return value;
+    }
+
+    /**
+     * Evaluate a function value from an abstract syntax tree node.
+     *
+     * @return
+     */
+    Object interpeter_evaluate_function(AST node) {
+        String id = node.id;
+        boolean chained = node.chained;
+        AST paramsAST = (AST) node.value;
+        if (this.caseInsensitive) {
+            id = id.toLowerCase();
+        }
+        ArrayList<Object> q = interpreter_generate_parameters(paramsAST);
+        Object[] parameters = q.toArray();
+        return interpreter_evaluate_function(id, parameters, chained, paramsAST);
+    }
+
+    /**
+     * Generates an array of only the names of variables.
+     *
+     * @param paramsAST
+     * @return
+     */
+    Object[] interpreter_variable_names_array(AST paramsAST) {
+        AST v = (AST) paramsAST.value;
+        ArrayList<String> names = new ArrayList();
+        while (v != null) {
+            names.add(v.id);
+            v = v.right;
+        }
+        Object arr[] = names.toArray();
+        return arr;
+    }
+
+    /**
+     * Given a string id, evaluate a parameters array and then interpret the code at the id.
+     *
+     * @param id
+     * @param parameters
+     * @param chained
+     * @return
+     */
+    Object interpreter_evaluate_function(String id, Object[] parameters, boolean chained, AST paramsAST) {
+        ZPEFunction current = this.getCurrentFunction();
+        InternalZenithFunction j = null;
+        if (builtInCmds.containsKey(id)) {
+            j = builtInCmds.get(id);
+            if (j.Mode() > 0) {
+                if (j.Mode() == 2) {
+                    return j.MainMethod(interpreter_variable_names_array(paramsAST));
+                } else if (chained && j.Mode() == 3) {
+                    if (j.MinimumParameters() > parameters.length) {
+                        this.interpreter_throw_argument_error(id, j.MinimumParameters() + "");
+                        return "!error";
+                    }
+                    return j.MainMethod(parameters);
+                } else {
+                    return j.MainMethod(parameters);
+                }
+            }
+        }
+        ZPEFunction f = null;
+        if (current != null && current.localFunctionMap.containsKey(id)) {
+            f = current.localFunctionMap.get(id);
+        } else if (functionMap.containsKey(id)) {
+            f = functionMap.get(id);
+        }
+        if (f != null) {
+            if (f.scope == 1) {
+
+            } else if (f.scope == 0 && f.module != -1) {
+                this.PrintError("The method " + id + " is private and cannot be accessed.");
+                return UNDEFINED;
+            } else if (f.scope == 2 && f.module != current.module) {
+                this.PrintError("The method " + id + " is private and cannot be accessed.");
+                return UNDEFINED;
+            }
+            int pos = 0;
+            if (parameters.length > f.parameterNames.size()) {
+                this.Print("Too many parameters for this function.");
+                System.exit(2);
+            }
+            ZPEFunction fq = new ZPEFunction(f.name, f.code, this);
+            fq.module = f.module;
+            fq.parameterNames = f.parameterNames;
+            for (Object p : parameters) {
+                fq.parameterMap.put(f.parameterNames.get(pos), p);
+                pos++;
+            }
+            Object o = fq.run();
+            return o;
+        }
+        if (customCmds.containsKey(id)) {
+            return customCmds.get(id).MainMethod(parameters, this);
+        }
+        if (internalAliases.containsKey(id)) {
+            InternalZenithFunction l = null;
+            l = get_internal_function_from_aliase(id);
+            if (l.MinimumParameters() > parameters.length) {
+                this.interpreter_throw_argument_error(id, l.MinimumParameters() + "");
+                return "!error";
+            } else if (l.RequiredPermissionLevel() > this.permission_level) {
+                this.interpreter_throw_permission_error(id, l.RequiredPermissionLevel() + "");
+                return "!error";
+            } else {
+                return l.MainMethod(parameters);
+            }
+        } else {
+            if (j != null) {
+                if (j.MinimumParameters() > parameters.length) {
+                    this.interpreter_throw_argument_error(id, j.MinimumParameters() + "");
+                    return "!error";
+                } else if (j.RequiredPermissionLevel() > this.permission_level) {
+                    this.interpreter_throw_permission_error(id, j.RequiredPermissionLevel() + "");
+                    return "!error";
+                } else {
+                    return j.MainMethod(parameters);
+                }
+            }
+            if (this.WARNINGS) {
+                this.PrintWarning("The function call to `" + id + "` lead to an undefined path.");
+            }
+            return UNDEFINED;
+        }
+    }
+
+    /**
+     * Runs a ZPE function.
+     *
+     * @param f
+     * @param q
+     * @return
+     */
+    Object interpreter_run_function(ZPEFunction f, ArrayList<Object> q) {
+        Object[] parameters = q.toArray();
+        if (f != null) {
+            int pos = 0;
+            if (parameters.length > f.parameterNames.size()) {
+                this.Print("Too many parameters for this function.");
+                System.exit(2);
+            }
+            for (Object p : parameters) {
+                f.parameterMap.put(f.parameterNames.get(pos), p);
+                pos++;
+            }
+            return f.run();
+        }
+        return null;
+    }
+
+    /**
+     * Looks up a variable by name in the current function.
+     *
+     * @param s
+     * @return
+     */
+    Object interpreter_substitute(String s) {
+        if (this.getCurrentFunction() != null) {
+            return this.getCurrentFunction().getVariable(s);
+        } else {
+            return null;
+        }
+    }
+
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    //FUNCTION INTERFACER
+    /**
+     * Given an abstract syntax tree get the parameters of a function.
+     *
+     * @param a
+     * @return
+     */
+    ArrayList<Object> interpreter_generate_parameters(AST a) {
+        ArrayList<Object> s = new ArrayList();
+        AST currentNode = a;
+        if (a.type == 44 && a.right != null) {
+            currentNode = a.right;
+        }
+        while (true) {
+            s.add(interpreter_get_value(currentNode, getCurrentFunction()));
+            if (currentNode.right != null) {
+                currentNode = currentNode.right;
+            } else {
+                break;
+            }
+        }
+        return s;
+    }
+
+    /**
+     * Generates an associative array given an abstract syntax tree node.
+     *
+     * @param a
+     * @return
+     */
+    private ZPEAssociativeArray interpreter_generate_associative_array(AST a) {
+        ZPEAssociativeArray s = new ZPEAssociativeArray();
+        boolean working = true;
+        AST currentNode = a;
+        Object key = null;
+        while (working) {
+            key = LAMP.lamp_evaluate_expressions(currentNode);
+            if (currentNode.right != null) {
+                currentNode = currentNode.right;
+            } else {
+                this.interpreter_throw_error("ASSOCIATION EXPECTED");
+            }
+            Object value = null;
+            value = LAMP.lamp_evaluate_expressions(currentNode);
+            if (key != null || value != null) {
+                s.put(key, value);
+            }
+            if (currentNode.right != null) {
+                currentNode = currentNode.right;
+            } else {
+                working = false;
+            }
+        }
+        return s;
+    }
+
+    /**
+     * Generates a structure using an abstract syntax tree node.
+     *
+     * @param m
+     * @param f
+     * @return
+     */
+    private ZPEObject interpreter_generate_structure(AST m, ZPEFunction f) {
+        ZPEFunction current = this.getCurrentFunction();
+        ZPEObject out = new ZPEObject(m.id, f, this.ownerzpe);
+        if (structureMap.containsKey(m.id) && !m.id.equals("object")) {
+            ZPEObject s = structureMap.get(m.id);
+            if (s.scope == 1) {
+
+            } else if (s.scope == 0 && s.module != -1) {
+                this.PrintError("The structure " + m.id + " is private and cannot be accessed.");
+                return null;
+            } else if (s.scope == 2 && s.module != current.module) {
+                this.PrintError("The structure " + m.id + " is private and cannot be accessed.");
+                return null;
+            }
+            out.module = s.module;
+            out.variables = (HashMap<String, ZPEVariable>) s.variables.clone();
+        } else if (PrototypeStructureMap.containsKey(m.id)) {
+            ZPEObject s = new ZPEObject(m.id, f, this.ownerzpe);
+            ZenithEngine temp = new ZenithEngine(true);
+            temp.caseInsensitive = this.caseInsensitive;
+            PrototypeStructure struct = PrototypeStructureMap.get(m.id);
+            s.scope = (byte) struct.access;
+            s.module = struct.module;
+            if (s.scope == 1) {
+
+            } else if (s.scope == 0 && s.module != -1) {
+                this.PrintError("The structure " + m.id + " is private and cannot be accessed.");
+                return null;
+            } else if (s.scope == 2 && s.module != current.module) {
+                this.PrintError("The structure " + m.id + " is private and cannot be accessed.");
+                return null;
+            }
+            if (struct.code != null) {
+                temp.interpreter_global_traverse(struct.code);
+            } else {
+                this.interpreter_throw_error("Empty structure was created.");
+            }
+            for (String str : temp.functionMap.keySet()) {
+                if (this.caseInsensitive) {
+                    str = str.toLowerCase();
+                }
+                s.variables.put(str, new ZPEVariable(temp.functionMap.get(str)));
+            }
+            for (String str : temp.interpreter_get_global_variable_keyset()) {
+                if (this.caseInsensitive) {
+                    str = str.toLowerCase();
+                }
+                s.addVariable(str, temp.interpreter_get_global_variable(str));
+            }
+            structureMap.put(m.id, s);
+            return interpreter_generate_structure(m, f);
+        }
+        if (out.variables.containsKey("_construct")) {
+            ZPEFunction constructor = (ZPEFunction) out.variables.get("_construct").getValue();
+            AST paramsAST = (AST) m.value;
+            ArrayList<Object> q = interpreter_generate_parameters(paramsAST);
+            Object[] parameters = q.toArray();
+            if (parameters.length > constructor.parameterNames.size()) {
+                this.interpreter_throw_argument_error("Generate structure", constructor.parameterNames.size() + "");
+            }
+            for (int i = 0; i < parameters.length; i++) {
+                String n = constructor.parameterNames.get(i);
+                constructor.parameterMap.put(n, parameters[i]);
+            }
+            constructor.parent = out;
+            constructor.run();
+            return out;
+        }
+        return out;
+    }
+
+    void interpreter_throw_error(String s) {
+        this.errorEncountered = true;
+        throw new RuntimeException(s);
+    }
+
+    void interpreter_throw_argument_error(String name, String count) {
+        this.errorEncountered = true;
+        throw new RuntimeException("The function " + name + " expected " + count + " arguments.");
+    }
+
+    void interpreter_throw_permission_error(String name, String level) {
+        this.errorEncountered = true;
+        this.PrintWarning("The command " + name + " cannot be executed as it requires permission level " + level + ".");
+    }
+
+    void Print() {
+        this.Print(System.getProperty("line.separator"));
+    }
+
+    void Print(String s) {
+        if (s.endsWith(".0")) {
+            s = HelperFunctions.StringToInteger(s) + "";
+        }
+        System.out.print(s + System.getProperty("line.separator"));
+    }
+
+    void Print(String s, boolean same_line) {
+        if (same_line) {
+            if (s.endsWith(".0")) {
+                s = HelperFunctions.StringToInteger(s) + "";
+            }
+            System.out.print(s);
+        } else {
+            this.Print(s);
+        }
+    }
+
+    void PrintWarning(String s) {
+        if (WARNINGS) {
+            this.Print("ZPE WARNING : " + s);
+        }
+    }
+
+    void PrintError(String err) {
+        System.err.println(HelperFunctions.set_console_effect(err, "31"));
+    }
+
+    /**
+     * Imports commands from another file into the running tree of functions.
+     *
+     * @param f
+     * @param over true if the source can be overwritten
+     * @throws java.io.IOException
+     */
+    protected void import_commands(String f, boolean over, String module) throws IOException {
+        ZenithEngine l = new ZenithEngine(this.permission_level);
+        module_number++;
+        try {
+            l.compiler_open_file(f);
+        } catch (Exception e) {
+            //fail silently
+        }
+        for (Map.Entry<String, ZPEVariable> s : l.interpreter_get_global_variable_entry_set()) {
+            if (!over || (this.interpreter_global_variable_exists(s.getKey()) && over)) {
+                this.interpreter_add_global_variable(s.getKey(), s.getValue().getValue(), s.getValue().scope, module_number);
+            } else {
+                continue;
+            }
+        }
+        for (Map.Entry<String, ZPEFunction> s : l.functionMap.entrySet()) {
+            if (s.getKey().equals("main") || s.getKey().equals("start")) {
+                continue;
+            }
+            if (!over || (functionMap.containsKey(s.getKey()) && over)) {
+
+            } else {
+                continue;
+            }
+            ZPEFunction func = s.getValue();
+            if (func.scope == 0) {
+                continue;
+            }
+            func.module = module_number;
+            functionMap.put(s.getKey(), func);
+        }
+        for (Map.Entry<String, PrototypeStructure> s : l.PrototypeStructureMap.entrySet()) {
+            if (!over || (structureMap.containsKey(s.getKey()) && over)) {
+
+            } else {
+                continue;
+            }
+            PrototypeStructure struct = s.getValue();
+            struct.module = module_number;
+            PrototypeStructureMap.put(s.getKey(), struct);
+        }
+    }
+
+    /**
+     * Includes a compiled library as an object in the global scope, named after the library.
+     *
+     * @param f
+     * @throws java.io.IOException
+     */
+    private void include_library(String f) throws IOException {
+        ZenithEngine l = new ZenithEngine(this.permission_level);
+        module_number++;
+        ZenEx temp = null;
+        try {
+            temp = l.compiler_open_file(f);
+        } catch (Exception e) {
+            return;
+        }
+        String name = temp.name;
+        ZPEObject z = new ZPEObject(this.globalFunction, ownerzpe);
+        for (Map.Entry<String, ZPEVariable> s : l.interpreter_get_global_variable_entry_set()) {
+            z.variables.put(s.getKey(), s.getValue());
+        }
+        for (Map.Entry<String, ZPEFunction> s : l.functionMap.entrySet()) {
+            if (s.getKey().equals("main") || s.getKey().equals("start")) {
+                continue;
+            }
+            ZPEFunction func = s.getValue();
+            func.module = module_number;
+            z.variables.put(s.getKey(), new ZPEVariable(func));
+        }
+        for (Map.Entry<String, ZPEObject> s : l.structureMap.entrySet()) {
+            ZPEObject struct = s.getValue();
+            struct.module = module_number;
+            z.addVariable(s.getKey(), struct);
+        }
+        this.interpreter_add_global_variable("$" + name, z, 2, -1);
+    }
+
+    /**
+     * Start up the add all custom keywords.
+     */
+    void startup_add_all_custom_keywords() {
+        File dir = new File(Main.KEYWORD_IMPORT_DIRECTORY);
+        if (!dir.exists()) {
+            return;
+        }
+        File[] directoryListing = dir.listFiles();
+        directoryListing = dir.listFiles();
+        if (directoryListing != null) {
+            for (File child : directoryListing) {
+                try {
+                    File f = new File(child.getPath());
+                    if (!f.toString().endsWith(".jar")) {
+                        continue;
+                    }
+                    try {
+                        URLClassLoader classLoader = URLClassLoader.newInstance(new URL[]{f.toURI().toURL()});
+                        Class<?> plug = classLoader.loadClass("ZenithCustomModule");
+                        ZenithCustomModule module = (ZenithCustomModule) plug.newInstance();
+                        this.custom_modules.put(module.GetName(), module);
+                    } catch (Exception e) {
+                        System.out.println("The custom module found at " + f + " could not be added.");
+                    }
+                } catch (Exception e) {
+                    //Do nothing as this permits for continuity of the system in the event of an error.
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns a function of a specific name.
+     *
+     * @param id
+     * @return
+     */
+    Object get_internal_function(String id) {
+        if (builtInCmds.containsKey(id)) {
+            return builtInCmds.get(id);
+        } else if (customCmds.containsKey(id)) {
+            return customCmds.get(id);
+        } else if (internalAliases.containsKey(id)) {
+            return get_internal_function_from_aliase(id);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Returns a function using an alias.
+     *
+     * @param id
+     * @return
+     */
+    private InternalZenithFunction get_internal_function_from_aliase(String id) {
+        String q = internalAliases.get(id);
+        if (builtInCmds.containsKey(q)) {
+            return builtInCmds.get(q);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Gets the current working directory and returns as a string.
+     *
+     * @return
+     */
+    private String get_current_working_directory() {
+        return new File("").getAbsoluteFile().getPath();
+    }
+
+    //CONDITION CHECKERS
+    //CONDITION CHECKERS
+    //CONDITION CHECKERS
+    //CONDITION CHECKERS
+    //CONDITION CHECKERS
+    //CONDITION CHECKERS
+    //CONDITION CHECKERS
+    //CONDITION CHECKERS
+    private boolean is_expression(int symbol) {
+        if (symbol != 71 && symbol != 72 && symbol != 73) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Whether an assigned value is of the correct type when required.
+     *
+     * @param type
+     * @param value
+     * @return
+     */
+    private boolean is_assigned_value_of_type(byte type, byte value) {
+        if (type == 118 && value == 8) {
+            return true;
+        } else if (type == 119 && value == 5) {
+            return true;
+        } else if (type == 120 && value == 7) {
+            return true;
+        } else if (type == 121 && value == 13) {
+            return true;
+        } else if (type == 122 && value == 14) {
+            return true;
+        } else if (type == 123 && value == 59) {
+            return true;
+        } else if (type == 124 && value == 15) {
+            return true;
+        } else if (type == 125) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Whether a byte representation of scope id matches a global or local scope.
+     *
+     * @param sy
+     * @return
+     */
+    private boolean is_scope(byte sy) {
+        if (sy == 0 || sy == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Whether a byte representation of a type matches a data type.
+     *
+     * @param sy
+     * @return
+     */
+    private boolean is_type(byte sy) {
+        if (sy == 118 || sy == 119 || sy == 120 || sy == 121 || sy == 122 || sy == 123 || sy == 124 || sy == 125 || sy == 126) {
+            return true;
+        }
+        return false;
+    }
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+    //UTILS
+
+    /**
+     * Given a minimum and maximum value, returns a value that must be within the range.
+     *
+     * @param i
+     * @param min
+     * @param max
+     * @return
+     */
+    double limitInteger(double i, int min, int max) {
+        double out = i;
+        if (i > max) {
+            out = max;
+        }
+        if (i < min) {
+            out = min;
+        }
+        return out;
+    }
+
+    /**
+     * Adds a close listener to a window.
+     *
+     * @param j
+     */
+    void addCloseListener(final JFrame j) {
+        j.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent windowEvent) {
+                if (JOptionPane.showConfirmDialog(j.getContentPane(), "Are you sure to close this window?", "Are you sure?",
+                        JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
+                    windowsOpen--;
+                    if (windowsOpen == 0) {
+                        System.exit(1);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the given frame and counts it as open.
+     *
+     * @param j
+     */
+    void showFrame(JFrame j) {
+        j.setVisible(true);
+        windowsOpen++;
+    }
+
+    /**
+     * Writes the parameters after the first to the file named by the first parameter, leaving out the last p
+     * parameters.
+     *
+     * @param parameters
+     * @param p
+     * @throws java.io.IOException
+     */
+    void writeFile(Object[] parameters, int p, boolean append) throws IOException {
+        PrintWriter out = null;
+        try {
+            out = new PrintWriter(new BufferedWriter(new FileWriter(parameters[0].toString(), append)));
+            for (int q = 1; q < parameters.length - p; q++) {
+                out.print(parameters[q]);
+            }
+            out.close();
+        } catch (IOException e) {
+            this.PrintError(e.getMessage());
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+        }
+    }
+
+    /**
+     * Returns a hex string of a byte array.
+     *
+     * @param b
+     * @return
+     * @throws Exception
+     */
+    String getHexString(byte[] b) throws Exception {
+        String result = "";
+        for (int i = 0; i < b.length; i++) {
+            result += Integer.toString((b[i] & 0xff) + 0x100, 16).substring(1);
+        }
+        return result;
+    }
+
+    /**
+     * Gets the current function scope.
+     *
+     * @return
+     */
+    ZPEFunction getCurrentFunction() {
+        if (!callStack.isEmpty()) {
+            return callStack.peek();
+        } else {
+            return globalFunction;
+        }
+    }
+}
