@@ -141,6 +141,12 @@ public class Main {
             
             String s = o.toString();
 
+            // Only numbers, quoted strings, lists and objects are read as values; any other word,
+            // such as a file name, is not code and stays as its text.
+            if (!HelperFunctions.IsNumeric(s) && !s.startsWith("\"") && !s.startsWith("[") && !s.startsWith("{")) {
+                output[i++] = s;
+                continue;
+            }
             ZenithEngine zx = new ZenithEngine(false);
             output[i] = zx.Interpret("function main() $v = " + s + " return $v end function", new Object[]{});
             
@@ -459,7 +465,7 @@ public class Main {
             if (argv_map.containsKey("-m")) {
                 String exp = argv_map.get("-m").toString();
                 ZenithEngine zx = new ZenithEngine(false);
-                System.out.println(zx.Interpret("function main() return (" + exp + ") end function", new Object[]{}));
+                zx.Print(String.valueOf(zx.Interpret("function main() return (" + exp + ") end function", new Object[]{})));
             }
         } else if (ZAC.equals("-n")) {
             NetworkMode(argv_map, z);
@@ -663,7 +669,7 @@ public class Main {
                             System.exit(-1);
                         }
                         code = HelperFunctions.ReadFileAsString(ZAC, "utf-8");                        
-                        Object out = z.Interpret(code, startup_convert_command_line_parameters(args));
+                        Object out = z.Interpret(code, args);
                         if (out != null) {
                             if (!out.toString().equals("")) {
                                 System.out.println("Returned: " + out);

@@ -154,8 +154,8 @@ public class ZPEFunction implements VariableContainer, Serializable
         {//global variable
             return zx.interpreter_get_global_variable(n);
         }
-        // A fresh Undefined is returned on every miss.
-        return new Undefined();
+        // The engine's shared Undefined is returned on every miss, so callers can compare with it.
+        return zx.UNDEFINED;
 
     }
 

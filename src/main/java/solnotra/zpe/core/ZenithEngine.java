@@ -4282,7 +4282,7 @@ public class ZenithEngine {
     }
 
     void Print(String s) {
-        if (s.endsWith(".0")) {
+        if (s.endsWith(".0") && HelperFunctions.IsNumeric(s)) {
             s = HelperFunctions.StringToInteger(s) + "";
         }
         System.out.print(s + System.getProperty("line.separator"));
@@ -4290,7 +4290,7 @@ public class ZenithEngine {
 
     void Print(String s, boolean same_line) {
         if (same_line) {
-            if (s.endsWith(".0")) {
+            if (s.endsWith(".0") && HelperFunctions.IsNumeric(s)) {
                 s = HelperFunctions.StringToInteger(s) + "";
             }
             System.out.print(s);

@@ -1,0 +1,152 @@
+package solnotra.zpe.core;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * A structure instance, object literal or included library: named members (fields as "$x",
+ * methods by bare name) that the accessor operator reads, writes and calls.
+ */
+public class ZPEObject implements VariableContainer, Serializable {
+
+    private static final long serialVersionUID = -6032719185532417340L;
+    String id = "";
+    HashMap<String, ZPEVariable> variables = new HashMap<>();
+    byte scope = 2;
+    int module = -1;
+    /**
+     * The scope the object was made in, asked for names that are not members.
+     */
+    private transient VariableContainer parent;
+    private transient ZenithEngine zx;
+
+    ZPEObject(ZenithEngine z) {
+        zx = z;
+    }
+
+    ZPEObject(ZPEFunction parent, ZenithEngine z) {
+        this(z);
+        this.parent = parent;
+    }
+
+    ZPEObject(String id, ZPEFunction parent, ZenithEngine z) {
+        this(parent, z);
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return "Object: " + id;
+    }
+
+    /**
+     * The key under which a member is held: the name as written, or the same name with or without
+     * its "$", so $o->x and $o->$x reach the same member.
+     */
+    private String key(String n) {
+        if (variables.containsKey(n)) {
+            return n;
+        }
+        String other = n.startsWith("$") ? n.substring(1) : "$" + n;
+        return variables.containsKey(other) ? other : n;
+    }
+
+    @Override
+    public Object getVariable(String n) {
+        ZPEVariable v = variables.get(key(n));
+        if (v != null) {
+            return v.getValue();
+        }
+        if (parent != null) {
+            return parent.getVariable(n);
+        }
+        if (zx.interpreter_global_variable_exists(n)) {
+            return zx.interpreter_get_global_variable(n);
+        }
+        return zx.UNDEFINED;
+    }
+
+    @Override
+    public void addVariable(String n, Object value) {
+        variables.put(key(n), new ZPEVariable(value));
+    }
+
+    @Override
+    public void removeVariable(String n) {
+        variables.remove(key(n));
+    }
+
+    @Override
+    public boolean hasVariable(String n) {
+        return variables.containsKey(key(n));
+    }
+
+    /**
+     * Evaluates the member part of an accessor node (node.value) against this object.
+     */
+    Object interpreter_accessor_evaluate_inner(AST node) {
+        AST m = (AST) node.value;
+        switch (m.type) {
+            case 4: {
+                ZPEVariable v = variables.get(key(m.id));
+                return v == null ? zx.UNDEFINED : v.getValue();
+            }
+            case 16: {
+                Object v = zx.interpreter_get_value((AST) m.value, zx.getCurrentFunction());
+                addVariable(m.id, v);
+                return v;
+            }
+            case 3:
+            case 67: {
+                if (m.chained) {
+                    // $o->$l.f(): the receiver is read from this object, the arguments follow it.
+                    AST receiver = (AST) m.value;
+                    ArrayList<Object> q = new ArrayList<>();
+                    q.add(zx.interpreter_get_value(receiver, this));
+                    if (receiver.right != null) {
+                        q.addAll(zx.interpreter_generate_parameters(receiver.right));
+                    }
+                    return zx.interpreter_evaluate_function(m.id, q.toArray(), true, receiver);
+                }
+                Object member = getVariable(m.id);
+                if (!(member instanceof ZPEFunction)) {
+                    return zx.UNDEFINED;
+                }
+                ZPEFunction f = (ZPEFunction) member;
+                Object[] parameters = zx.interpreter_generate_parameters((AST) m.value).toArray();
+                if (parameters.length > f.parameterNames.size()) {
+                    zx.Print("Too many parameters for this function.");
+                    System.exit(2);
+                }
+                // A fresh copy runs in this engine with the object as its parent, so this-> and
+                // the members are reached from the method's body.
+                ZPEFunction fq = new ZPEFunction(f.name, f.code, zx);
+                fq.module = f.module;
+                fq.parameterNames = f.parameterNames;
+                fq.parent = this;
+                for (int i = 0; i < parameters.length; i++) {
+                    fq.parameterMap.put(f.parameterNames.get(i), parameters[i]);
+                }
+                return fq.run();
+            }
+            case 61: {
+                Object inner = zx.interpreter_get_value(m.middle, this);
+                if (!(inner instanceof ZPEObject)) {
+                    zx.interpreter_throw_error("Type not structure or Object type found in accessor evaluation.");
+                }
+                return ((ZPEObject) inner).interpreter_accessor_evaluate_inner(m);
+            }
+            case 89: {
+                // $o->$l[i] = v runs the function's own indexed assignment with this object as the
+                // scope that holds the list.
+                ZPEFunction scope = new ZPEFunction("", null, zx);
+                scope.parent = this;
+                scope.traverse(m);
+                return null;
+            }
+            default:
+                return zx.interpreter_get_value(m, this);
+        }
+    }
+}

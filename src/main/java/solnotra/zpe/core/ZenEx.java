@@ -1,0 +1,17 @@
+package solnotra.zpe.core;
+
+import java.io.Serializable;
+
+import solnotra.zpe.Mapping;
+
+/**
+ * The compiled program held in a .zex file: its functions, structures and global variables.
+ */
+class ZenEx implements Serializable {
+
+    private static final long serialVersionUID = -1931386402394521870L;
+    Mapping[] functions, structures, variables;
+    String compiler_version;
+    boolean experimental;
+    String name;
+}

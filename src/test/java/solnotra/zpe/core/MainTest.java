@@ -1,0 +1,70 @@
+package solnotra.zpe.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import solnotra.zpe.Zpe;
+
+/**
+ * The program's start: a script file, the -i, -m, -r and -v modes and the list of modes.
+ */
+class MainTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void runsAScriptFile() throws Exception {
+        Zpe.Result r = Zpe.script(dir, """
+                function main()
+                  print("Hello")
+                  $s = "hello"
+                  print($s & " world")
+                  $l = [1, 2, 3]
+                  for each ($l as $v)
+                    print("item " & $v)
+                  end for
+                end function
+                """);
+        assertTrue(r.out().endsWith("Hello\nhello world\nitem 1\nitem 2\nitem 3\n"), r.out());
+        assertEquals(0, r.code());
+    }
+
+    @Test
+    void interpreterModePassesArguments() throws Exception {
+        Files.writeString(dir.resolve("a.zpe"), "function main()\n print($args)\nend function\n");
+        Zpe.Result r = Zpe.run(dir, null, "-i", "a.zpe", "a", "b", "2", "\"x y\"");
+        assertTrue(r.out().endsWith("[a, b, 2.0, x y]\n"), r.out());
+    }
+
+    @Test
+    void expressionModePrintsTheValue() throws Exception {
+        assertTrue(Zpe.run(dir, null, "-m", "3 * (2 + 4)").out().endsWith("\n18\n"));
+    }
+
+    @Test
+    void readModeRunsOneLine() throws Exception {
+        assertTrue(Zpe.run(dir, null, "-r", "print(\"hi\")").out().endsWith("hi\n"));
+    }
+
+    @Test
+    void versionAndModeList() throws Exception {
+        assertTrue(Zpe.run(dir, null, "-v").out().contains("Zenith Parsing Engine version 1.6.1.0"));
+        Zpe.Result r = Zpe.run(dir, null);
+        assertTrue(r.out().contains("-r : Read mode."), r.out());
+        assertEquals(0, r.code());
+    }
+
+    @Test
+    void missingFileIsReported() throws Exception {
+        Zpe.Result r = Zpe.run(dir, null, "nothing.zpe");
+        assertTrue(r.err().contains("File could not be found"));
+        assertEquals(255, r.code());
+    }
+}
