@@ -224,13 +224,14 @@ public class LAMPParser {
 
 
     private String lamp_evaluate_concatenation(AST m) {
-        // String operands are used as they are; other operands are evaluated first, so nested
+        // String operands are used as they are; other operands are evaluated first. The left
+        // operand is a bare value, call, variable or index; the right one an expression, so nested
         // concatenations recurse through lamp_evaluate_expressions.
         String l = "";
         if (m.left.value != null && m.left.value instanceof String) {
             l = m.left.value.toString();
         } else {
-            l = lamp_evaluate_expressions(m.left).toString();
+            l = String.valueOf(zx.interpreter_get_value(m.left, zx.getCurrentFunction()));
         }
         String r = "";
         if (m.right.value != null && m.right.value instanceof String) {
@@ -654,12 +655,12 @@ public class LAMPParser {
 
 
     /**
-     * Recursion reaches the end of the chain first. A % node then combines its left operand with
-     * the right neighbour's value, stores the result as that neighbour's left value and returns
-     * the neighbour. With left 7 and neighbour value 3, the neighbour's left becomes 1.0.
+     * A % node combines its left operand with the right neighbour's value, stores the result as
+     * that neighbour's left value and goes on from the neighbour. With left 7 and neighbour value
+     * 3, the neighbour's left becomes 1.0.
      */
     private AST lamp_evaluate_modulo(AST m) {
-        if (m.right != null) {
+        if (m.type != 55 && m.right != null) {
             m.right = lamp_evaluate_modulo(m.right);
         }
 
@@ -714,7 +715,7 @@ public class LAMPParser {
                 m.right.value = null;
             }
 
-            return m.right;
+            return lamp_evaluate_modulo(m.right);
         } else {
             return m;
         }
@@ -724,7 +725,7 @@ public class LAMPParser {
      * Same fold as lamp_evaluate_modulo, using /.
      */
     private AST lamp_evaluate_division(AST m) {
-        if (m.right != null) {
+        if (m.type != 54 && m.right != null) {
             m.right = lamp_evaluate_division(m.right);
         }
 
@@ -777,7 +778,7 @@ public class LAMPParser {
                 m.right.value = null;
             }
 
-            return m.right;
+            return lamp_evaluate_division(m.right);
         } else {
             return m;
         }
@@ -849,7 +850,8 @@ public class LAMPParser {
      * Same fold as lamp_evaluate_modulo, using -.
      */
     private AST lamp_evaluate_subtraction(AST m) {
-        if (m.right != null) {
+        // Folding from the left, so 10 - 2 - 3 is (10 - 2) - 3.
+        if (m.type != 53 && m.right != null) {
             m.right = lamp_evaluate_subtraction(m.right);
         }
 
@@ -902,7 +904,7 @@ public class LAMPParser {
                 m.right.value = null;
             }
 
-            return m.right;
+            return lamp_evaluate_subtraction(m.right);
         } else {
             return m;
         }

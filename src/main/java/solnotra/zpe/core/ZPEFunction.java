@@ -24,6 +24,11 @@ public class ZPEFunction implements VariableContainer, Serializable
     Map<String, Object> parameterMap = new HashMap<>();
     ArrayList<String> parameterNames = new ArrayList<>();
     Map<String, ZPEFunction> localFunctionMap = new HashMap<>();
+    /**
+     * By-reference parameters of this call, each with the caller's variable that receives its last
+     * value when the call ends.
+     */
+    Map<String, String> references = new HashMap<>();
     String documentation = "";
     AST code;
     AST function_basic;
@@ -206,6 +211,10 @@ public class ZPEFunction implements VariableContainer, Serializable
                 traverse(code);
             }
             zx.callStack.pop();//this pops the newly added signature from the callstack
+            for (Map.Entry<String, String> r : references.entrySet())
+            {
+                zx.getCurrentFunction().addVariable(r.getValue(), getVariable(r.getKey()));
+            }
         }
 
         // Values are cleared after each run while parameterNames is kept, so the names survive
@@ -235,9 +244,9 @@ public class ZPEFunction implements VariableContainer, Serializable
         AST current = code;
         while (current != null)
         {
-            // Once a return has set mustReturn, each enclosing traverse in this function stops
-            // before its next statement and unwinds.
-            if (mustReturn)
+            // Once a return has set mustReturn, or a break has set break_exp, each enclosing
+            // traverse in this function stops before its next statement and unwinds to the loop.
+            if (mustReturn || break_exp)
             {
                 return last;
             }
@@ -267,13 +276,15 @@ public class ZPEFunction implements VariableContainer, Serializable
             {
                 //declares a local function with its parameter names
                 ZPEFunction f = new ZPEFunction(node.id, node.left, zx);
+                f.function_basic = node;
                 AST cnode = (AST) node.value;
                 boolean working = true;
                 while (working)
                 {
                     if (cnode != null)
                     {
-                        String id = ((AST) cnode.value).id;
+                        // An empty parameter list is a lone node with no value: one parameter named "".
+                        String id = cnode.value instanceof AST ? ((AST) cnode.value).id : cnode.id;
                         // Every parameter starts as an empty string until a call supplies a value.
                         f.parameterMap.put(id, "");
                         f.parameterNames.add(id);
@@ -680,10 +691,10 @@ public class ZPEFunction implements VariableContainer, Serializable
             case 48:
 
             {
-                //body runs first, then repeats until the condition is true
+                //body runs first, then repeats while the condition is true
                 AST n = (AST) node.value;
                 // The body always runs at least once, because eval starts false and the condition
-                // is checked only after the body.
+                // is checked only after the body; eval is true once the condition is false.
                 boolean eval = false;
                 while (!eval && !mustReturn && !break_exp && !eval)
                 {
@@ -693,7 +704,7 @@ public class ZPEFunction implements VariableContainer, Serializable
 
                         traverse(node.left);
                     }
-                    eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
+                    eval = !HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
                 }
                 break_exp = false;
                 break;
@@ -715,6 +726,10 @@ public class ZPEFunction implements VariableContainer, Serializable
                         Iterable<?> arr = (Iterable) o;
                         for (Object ob : arr)
                         {
+                            if (break_exp)
+                            {
+                                break;
+                            }
 
                             addVariable(id, ob);
                             if (node.middle != null)
@@ -861,7 +876,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                     }
 
                 }
-
+                // Cleared so a break leaves only this loop, also when it came in the last pass.
+                break_exp = false;
                 break;
             }
 

@@ -6,6 +6,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.StringJoiner;
+
+import solnotra.zpe.HelperFunctions;
 
 /**
  * The interpreter's list value. Every operation works on items, its only store, which callers may
@@ -151,8 +154,15 @@ public class ZPEList implements List<Object>, Serializable {
         return items.hashCode();
     }
 
+    /**
+     * Prints as [1, 2.5, x], whole numbers without a fraction as the interpreter prints them.
+     */
     @Override
     public String toString() {
-        return items.toString();
+        StringJoiner out = new StringJoiner(", ", "[", "]");
+        for (Object o : items) {
+            out.add(HelperFunctions.RemoveExcessDecimalPoints(String.valueOf(o)));
+        }
+        return out.toString();
     }
 }

@@ -732,12 +732,12 @@ public class ZenithEngine {
     private void startup_add_constants() {
         if (!STARTUP_ADD_CONSTANTS_DONE) {
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            compiler_constants_list.put("#PI", "3.141592653589793");
-            compiler_constants_list.put("#PLANCK", "6.62606957E-34");
-            compiler_constants_list.put("#LIGHT", "2.99792458E8");
-            compiler_constants_list.put("#COULOMB", "8.987551787E9");
-            compiler_constants_list.put("#EULER", "2.7182818285");
-            compiler_constants_list.put("#HOME_DIRECTORY", System.getProperty("user.home"));
+            compiler_constants_list.put("PI", "3.141592653589793");
+            compiler_constants_list.put("PLANCK", "6.62606957E-34");
+            compiler_constants_list.put("LIGHT", "2.99792458E8");
+            compiler_constants_list.put("COULOMB", "8.987551787E9");
+            compiler_constants_list.put("EULER", "2.7182818285");
+            compiler_constants_list.put("HOME_DIRECTORY", System.getProperty("user.home"));
             compiler_constants_list.put("SCRIPT_PATH", this.scriptPath.getAbsolutePath());
             compiler_constants_list.put("EXECUTION_PATH", Main.EXECUTION_PATH);
             compiler_constants_list.put("SCRIPT_START_TIME", dateFormat.format(this.startTime).toString());
@@ -2221,7 +2221,8 @@ public class ZenithEngine {
             nextSymb();
             name = parser.GetCurrentWord();
         }
-        if (parser.GetCurrentSymbol() == 82) {
+        // function NAME aliases TARGET
+        if (parser.PeekAhead() == 82) {
             if (node.type == 80) {
                 this.compiler_throw_syntax_error("THREADED ALIASE DETECTED", "FUNCTION");
             }
@@ -2229,8 +2230,9 @@ public class ZenithEngine {
                 this.compiler_throw_syntax_error("NAME", "FUNCTION");
             }
             nextSymb();
+            nextSymb();
             node.id = name;
-            if (parser.GetCurrentSymbol() != 3) {
+            if (parser.GetCurrentSymbol() == 3) {
                 node.value = parser.GetCurrentWord();
             }
             node.type = 82;
@@ -3183,7 +3185,8 @@ public class ZenithEngine {
                 nextSymb();
                 if (parser.GetCurrentSymbol() == 16) {
                     nextSymb();
-                    node.value = compiler_expression(false);
+                    // The default value goes beside the parameter, which keeps its name.
+                    node.middle = compiler_expression(false);
                     nextSymb();
                 }
                 if (parser.GetCurrentSymbol() != 20) {
@@ -3796,6 +3799,14 @@ public class ZenithEngine {
             interpreter_add_global_variable(node.id, value, node.access);
         } else if (node.type == 59) {
             this.interpreter_add_prototype_structure(node);
+        } else if (node.type == 82 && node.value != null) {
+            // An alias names a function declared before it, or a built-in command.
+            String target = node.value.toString();
+            if (functionMap.containsKey(target)) {
+                interpreter_add_function(node.id, functionMap.get(target));
+            } else if (builtInCmds.containsKey(target) || internalAliases.containsKey(target)) {
+                startup_add_internal_aliase(node.id, internalAliases.getOrDefault(target, target));
+            }
         }
         if (node.right != null) {
             interpreter_global_traverse_inner(node.right);
@@ -3943,6 +3954,9 @@ public class ZenithEngine {
         Object s = null;
         if (node.middle != null && node.middle.type == 66) {
             s = this.getCurrentFunction().parent;
+        } else if (node.middle == null) {
+            // The for each form names its object in id and has no middle.
+            s = this.getCurrentFunction().getVariable(node.id);
         } else {
             s = interpreter_get_value(node.middle, getCurrentFunction());
         }
@@ -4042,6 +4056,7 @@ public class ZenithEngine {
                 fq.parameterMap.put(f.parameterNames.get(pos), p);
                 pos++;
             }
+            interpreter_bind_defaults_and_references(f, fq, paramsAST);
             Object o = fq.run();
             return o;
         }
@@ -4076,6 +4091,32 @@ public class ZenithEngine {
                 this.PrintWarning("The function call to `" + id + "` lead to an undefined path.");
             }
             return UNDEFINED;
+        }
+    }
+
+    /**
+     * Gives the parameters that a call leaves out their default values, and ties each
+     * by-reference (&$) parameter to the caller's variable passed for it.
+     *
+     * @param f the declared function
+     * @param fq the copy that runs this call
+     * @param args the call's argument chain
+     */
+    void interpreter_bind_defaults_and_references(ZPEFunction f, ZPEFunction fq, AST args) {
+        if (f.function_basic == null) {
+            return;
+        }
+        // A call with no arguments has a lone PARAMETERS node in place of its chain.
+        AST arg = args != null && args.type == 44 ? null : args;
+        int i = 0;
+        for (AST p = (AST) f.function_basic.value; p != null; p = p.right, i++) {
+            if (arg == null && p.middle != null) {
+                fq.parameterMap.put(f.parameterNames.get(i), LAMP.lamp_evaluate_expressions(p.middle));
+            }
+            if (p.type == 86 && arg != null && arg.value instanceof AST && ((AST) arg.value).type == 4) {
+                fq.references.put(p.id, ((AST) arg.value).id);
+            }
+            arg = arg == null ? null : arg.right;
         }
     }
 
@@ -4244,7 +4285,11 @@ public class ZenithEngine {
             return interpreter_generate_structure(m, f);
         }
         if (out.variables.containsKey("_construct")) {
-            ZPEFunction constructor = (ZPEFunction) out.variables.get("_construct").getValue();
+            // The template's constructor belongs to the engine that read the structure, so a copy
+            // runs here, where the arguments and this-> are evaluated.
+            ZPEFunction c = (ZPEFunction) out.variables.get("_construct").getValue();
+            ZPEFunction constructor = new ZPEFunction(c.name, c.code, this);
+            constructor.parameterNames = c.parameterNames;
             AST paramsAST = (AST) m.value;
             ArrayList<Object> q = interpreter_generate_parameters(paramsAST);
             Object[] parameters = q.toArray();

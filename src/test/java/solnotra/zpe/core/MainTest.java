@@ -40,7 +40,7 @@ class MainTest {
     void interpreterModePassesArguments() throws Exception {
         Files.writeString(dir.resolve("a.zpe"), "function main()\n print($args)\nend function\n");
         Zpe.Result r = Zpe.run(dir, null, "-i", "a.zpe", "a", "b", "2", "\"x y\"");
-        assertTrue(r.out().endsWith("[a, b, 2.0, x y]\n"), r.out());
+        assertTrue(r.out().endsWith("[a, b, 2, x y]\n"), r.out());
     }
 
     @Test
