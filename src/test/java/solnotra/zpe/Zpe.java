@@ -27,10 +27,7 @@ public final class Zpe {
      * Runs Main with the arguments in the folder, feeding the input on standard input.
      */
     public static Result run(Path dir, String input, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(
-                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "solnotra.zpe.core.Main"));
-        cmd.addAll(List.of(args));
+        List<String> cmd = command(args);
         Process p = new ProcessBuilder(cmd).directory(dir.toFile()).start();
         FutureTask<String> out = read(p.getInputStream());
         FutureTask<String> err = read(p.getErrorStream());
@@ -58,6 +55,22 @@ public final class Zpe {
         all[0] = f.toString();
         System.arraycopy(args, 0, all, 1, args.length);
         return run(dir, null, all);
+    }
+
+    /**
+     * Starts Main in the background in the folder, its output and errors going to the log file.
+     */
+    public static Process start(Path dir, Path log, String... args) throws IOException {
+        return new ProcessBuilder(command(args)).directory(dir.toFile()).redirectErrorStream(true)
+                .redirectOutput(log.toFile()).start();
+    }
+
+    private static List<String> command(String... args) {
+        List<String> cmd = new ArrayList<>(List.of(
+                System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "solnotra.zpe.core.Main"));
+        cmd.addAll(List.of(args));
+        return cmd;
     }
 
     private static FutureTask<String> read(InputStream s) {
