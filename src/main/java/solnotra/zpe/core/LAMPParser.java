@@ -225,11 +225,13 @@ public class LAMPParser {
 
     private String lamp_evaluate_concatenation(AST m) {
         // String operands are used as they are; other operands are evaluated first. The left
-        // operand is a bare value, call, variable or index; the right one an expression, so nested
-        // concatenations recurse through lamp_evaluate_expressions.
+        // operand is a bracket or a bare value, call, variable or index; the right one an
+        // expression, so nested concatenations recurse through lamp_evaluate_expressions.
         String l = "";
         if (m.left.value != null && m.left.value instanceof String) {
             l = m.left.value.toString();
+        } else if (m.left.type == 18) {
+            l = lamp_evaluate_expressions(m.left).toString();
         } else {
             l = String.valueOf(zx.interpreter_get_value(m.left, zx.getCurrentFunction()));
         }
