@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 import solnotra.zpe.Zpe;
 
 /**
- * parse_json and object_to_json from a script.
+ * parse_json, object_to_json, parse_xml and parse_csv from a script.
  */
 class ParsersTest {
 
@@ -33,8 +33,22 @@ class ParsersTest {
                   print(object_to_json(parse_json($s)) == $s)
                   print(object_to_json(["a" => [1, 2.5]]))
                   print(get_type(parse_json("{bad")))
+                  $x = parse_xml("<lib><book>A</book><book id=\\"2\\"><t>B</t></book></lib>")
+                  $l = $x["lib"]
+                  $b = $l["book"]
+                  $b2 = $b[1]
+                  print($b[0])
+                  print($b2["@id"])
+                  print($b2["t"])
+                  print(get_type(parse_xml("<a><b></a>")))
+                  $n = std_new_line()
+                  print(parse_csv("a,b" & $n & "1,\\"x, y\\""))
+                  $f = function($c, $r, $k) return $c & "/" & $r & $k end function
+                  print(parse_csv("a,b" & $n & "c,d", $f))
+                  print(parse_csv("a,\\"b" & $n & "c"))
                 end function
                 """);
-        assertTrue(r.out().endsWith("Ann\n32\ntrue\na\n1.5\ntrue\n{\"a\":[1,2.5]}\nnull\n"), r.out());
+        assertTrue(r.out().endsWith("Ann\n32\ntrue\na\n1.5\ntrue\n{\"a\":[1,2.5]}\nnull\nA\n2\nB\nnull\n"
+                + "[[a, b], [1, x, y]]\n[[a/00, b/01], [c/10, d/11]]\n[[a, b\nc]]\n"), r.out());
     }
 }
