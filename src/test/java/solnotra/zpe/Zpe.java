@@ -29,7 +29,7 @@ public final class Zpe {
     public static Result run(Path dir, String input, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "solnotra.zpe.core.Main"));
+                "-cp", System.getProperty("java.class.path"), "solnotra.zpe.core.Main"));
         cmd.addAll(List.of(args));
         Process p = new ProcessBuilder(cmd).directory(dir.toFile()).start();
         FutureTask<String> out = read(p.getInputStream());

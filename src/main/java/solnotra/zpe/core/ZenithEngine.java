@@ -1978,7 +1978,8 @@ public class ZenithEngine {
                 n = compiler_function();
             } else if (parser.GetCurrentSymbol() == 56) {
                 n = compiler_const();
-            } else if (parser.GetCurrentSymbol() == 3 || (parser.GetCurrentSymbol() == 4 && peek2 == 18)) {
+            } else if (parser.GetCurrentSymbol() == 3 || (parser.GetCurrentSymbol() == 4 && peek2 == 18) || (parser.GetCurrentSymbol() == 126 && peek1 == 18)) {
+                // 126: the type word "image" followed by "(" calls the image command.
                 n = compiler_name();
             } else if (parser.GetCurrentSymbol() == 46) {
                 n = compiler_list();

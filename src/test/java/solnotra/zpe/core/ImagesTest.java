@@ -1,0 +1,45 @@
+package solnotra.zpe.core;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import solnotra.zpe.Zpe;
+
+/**
+ * The image commands and == on images from a script; screen_grab needs a display (xvfb-run).
+ */
+class ImagesTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void makesTransformsSavesAndComparesImages() throws Exception {
+        Files.writeString(dir.resolve("a.zpe"), """
+                function main()
+                  $i = image(4, 2)
+                  $i = image_set_pixel($i, 0, 0, [255, 0, 0])
+                  $r = image_transform_rotate($i, 90)
+                  print(image_get_width($r))
+                  print(image_get_height($r))
+                  print(image_get_pixel($r, 1, 0))
+                  print(image_get_pixel(image_transform_greyscale($i), 0, 0))
+                  $back = image_transform_rotate($r, -90)
+                  print($i == $back)
+                  print($i != $r)
+                  print(file_save_image($r, "r.png"))
+                  $o = file_open_image("r.png")
+                  print($o == $r)
+                  $g = screen_grab()
+                  print(get_type($g))
+                end function
+                """);
+        Zpe.Result r = Zpe.run(dir, null, "-i", "a.zpe", "-level", "4");
+        assertTrue(r.out().endsWith("2\n4\n[255, 0, 0, 255]\n[76, 76, 76, 255]\ntrue\ntrue\ntrue\ntrue\nimage\n"), r.out() + r.err());
+    }
+}
