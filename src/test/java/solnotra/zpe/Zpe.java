@@ -68,7 +68,7 @@ public final class Zpe {
     private static List<String> command(String... args) {
         List<String> cmd = new ArrayList<>(List.of(
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "solnotra.zpe.core.Main"));
+                "-cp", System.getProperty("java.class.path"), "solnotra.zpe.core.Main"));
         cmd.addAll(List.of(args));
         return cmd;
     }
