@@ -1778,6 +1778,7 @@ class std_out_Command implements InternalZenithFunction{
         return l.get(key);
       } else if (parameters[0] instanceof String) {
         String s = parameters[0].toString();
+        index = HelperFunctions.StringToInteger(parameters[1].toString());
         if (index >= s.length()) {
           index = s.length() - 1;
         }
@@ -5719,7 +5720,7 @@ class std_out_Command implements InternalZenithFunction{
         backpos--;
         temppos--;
 
-        if (temppos <= 0) {
+        if (temppos < 0) {
           temppos = find.length() - 1;
         }
         ch = find.charAt(temppos);
@@ -5864,7 +5865,7 @@ class std_out_Command implements InternalZenithFunction{
       while (ch == c && backpos > 0) {
         backpos--;
         temppos--;
-        if (temppos <= 0) {
+        if (temppos < 0) {
           temppos = find.length() - 1;
         }
         ch = find.charAt(temppos);
@@ -6267,6 +6268,57 @@ class std_out_Command implements InternalZenithFunction{
     @Override
     public int MinimumParameters() {
       return 1;
+    }
+
+    @Override
+    public int Mode() {
+      return 0;
+    }
+
+    @Override
+    public String Category() {
+      return "String";
+    }
+  }
+
+  /**
+   * Joins the text of all its arguments. Whole numbers lose their ".0" as they do with &, so
+   * ("a", 1, "b") gives "a1b".
+   */
+  class stringConcatenateCommand implements InternalZenithFunction {
+
+    @Override
+    public Object MainMethod(Object[] parameters) {
+      String out = "";
+      for (Object p : parameters) {
+        out += HelperFunctions.RemoveExcessDecimalPoints(String.valueOf(p));
+      }
+      return out;
+    }
+
+    @Override
+    public String ManualHeader() {
+      return "string_concatenate (string s1, string s2[, ..., string sN])";
+    }
+
+    @Override
+    public String ManualEntry() {
+      return "Joins the strings s1 to sN into one string.";
+    }
+
+    @Override
+    public int RequiredPermissionLevel() {
+      return 0;
+    }
+
+    @Override
+    public byte ReturnType() {
+      return 8;
+    }
+
+    @Override
+    public int MinimumParameters() {
+      return 2;
     }
 
     @Override
@@ -7480,9 +7532,9 @@ class std_out_Command implements InternalZenithFunction{
       }
       ZPEList o = (ZPEList) parameters[0];
 
-      // The element is compared in its string form, so what matches depends on how items were
-      // stored, for example the quoted strings from list_add_element.
-      if (o.contains(parameters[1].toString())) {
+      // The element is looked up as it is and in its string form, so numbers in a list literal
+      // and the text stored by list_add_element are both found.
+      if (o.contains(parameters[1]) || o.contains(parameters[1].toString())) {
         return "true";
       } else {
         return "false";
@@ -7541,8 +7593,9 @@ class std_out_Command implements InternalZenithFunction{
       }
       ZPEList o = (ZPEList) parameters[0];
 
-      // As with list_contains, the lookup uses the element's string form.
-      return o.indexOf(parameters[1].toString());
+      // As with list_contains, the element is looked up as it is, then in its string form.
+      int i = o.indexOf(parameters[1]);
+      return i > -1 ? i : o.indexOf(parameters[1].toString());
     }
 
     @Override
@@ -7788,9 +7841,7 @@ class std_out_Command implements InternalZenithFunction{
 			// Anything else sorts the elements as objects.
 			boolean sortNumeric = false;
 			
-			// parameters[1] is read before the list check, so a call must always pass a second
-			// argument.
-			if(parameters[1].toString().equals("true"))
+			if(parameters.length > 1 && parameters[1].toString().equals("true"))
 			{
 				sortNumeric = true;
 			}
@@ -11025,11 +11076,10 @@ class std_out_Command implements InternalZenithFunction{
                 // gives [C, D, E, F] and [c, d, e, f].
                 start = (int) parameters[0].toString().toLowerCase().charAt(0);
             } else {
-                // With no arguments, end still holds 'Z' from the upper-case pass, so it must be
-                // reset along with start.
                 start = (int) (int) 'a';
-                end = (int) (int) 'z';
             }
+            // end still holds the upper-case end from the first pass, so it is reset as well.
+            end = (int) (int) 'z';
 
             if (parameters.length > 1) {
                 end = (int) parameters[1].toString().toLowerCase().charAt(0);

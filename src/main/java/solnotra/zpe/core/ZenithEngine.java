@@ -459,7 +459,8 @@ public class ZenithEngine {
             startup_add_built_in_command("string_to_date", b.new stringToDateCommand());
             startup_add_built_in_command("string_is_numeric", b.new stringIsNumericCommand());
             startup_add_built_in_command("string_is_lowercase", b.new stringIsLowercaseCommand());
-            startup_add_built_in_command("string_is_uppercase", b.new stringIsLowercaseCommand());
+            startup_add_built_in_command("string_is_uppercase", b.new stringIsUppercaseCommand());
+            startup_add_built_in_command("string_concatenate", b.new stringConcatenateCommand());
             startup_add_built_in_command("is_directory", b.new isDirectoryCommand());
             startup_add_built_in_command("directory_exists", b.new directoryExistsCommand());
             startup_add_built_in_command("directory_list_files", b.new directoryListFilesCommand());
@@ -4138,6 +4139,9 @@ public class ZenithEngine {
     ArrayList<Object> interpreter_generate_parameters(AST a) {
         ArrayList<Object> s = new ArrayList();
         AST currentNode = a;
+        if (a.type == 44 && a.right == null) {
+            return s;
+        }
         if (a.type == 44 && a.right != null) {
             currentNode = a.right;
         }

@@ -1,0 +1,407 @@
+package solnotra.zpe.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import solnotra.zpe.Zpe;
+
+/**
+ * The built-in commands called from scripts, one script per family, each with an error path.
+ */
+class BuiltInCommandsTest {
+
+    @TempDir
+    Path dir;
+
+    /**
+     * Runs the script as "-i s.zpe OPTIONS" in the temporary folder.
+     */
+    private Zpe.Result run(String script, String input, String... options) throws Exception {
+        Files.writeString(dir.resolve("s.zpe"), script);
+        return Zpe.run(dir, input, Stream.concat(Stream.of("-i", "s.zpe"), Stream.of(options)).toArray(String[]::new));
+    }
+
+    @Test
+    void consoleAndCore() throws Exception {
+        Zpe.Result r = run("""
+                function main()
+                  $r = std_out("a", "b")
+                  print($r)
+                  echo("echo")
+                  std_err("to ", "stderr")
+                  $n = std_in("Name?")
+                  print("got " & $n)
+                  print(length(std_new_line()))
+                  print_warning("careful")
+                  print(sprintf("%s has %d items", "list", 3))
+                  print(get_type([32, 44]) == get_type([]))
+                  print(to_string(5))
+                  $x = 5
+                  print(is_set($x))
+                  unset($x)
+                  print(is_set($x))
+                  $y = 7
+                  global($y)
+                  show()
+                  print(!(true))
+                  print(!(5))
+                  print(wait(1))
+                  print([get_nanoseconds() > 0, get_time() != "", get_os_name() != "", get_max_memory() > 0])
+                  print([supports("std_out"), supports("no_such"), permission_level_of("shell")])
+                  print([length(list_local_variables()), list_global_variables()])
+                  print([get_zpe_property("default_permission_level") != false, get_zpe_property("no_such_key")])
+                  $o = {name: "bob"}
+                  print(get_object_definition($o))
+                  print(handle_of("helper"))
+                  $l = [1, 2, 3]
+                  print([length($l), get($l, 1), get($l, 9), get("hello", 1)])
+                  print(put($l, 4))
+                  print(remove($l, 2))
+                  print(remove_at($l, 0))
+                  print(generate_alphabet("x"))
+                  print(counter(["a", "b", "a"]))
+                  try
+                    throw_error("boom")
+                  catch ($e)
+                    print($e)
+                  end try
+                  exit("bye")
+                  print("not reached")
+                end function
+                function show()
+                  print($y)
+                end function
+                function helper()
+                  return 42
+                end function
+                """, "Alice\n");
+        assertEquals("""
+                ab
+                ab
+                echo
+                Name?
+                > got Alice
+                1
+                ZPE WARNING : careful
+                list has 3 items
+                true
+                5
+                true
+                false
+                7
+                false
+                -5
+                false
+                [true, true, true, true]
+                [true, false, 5.0]
+                [3.0, [$y]]
+                [true, false]
+                Anonymous object
+                42
+                [3.0, 2.0, false, e]
+                [1.0, 2.0, 3.0, 4.0]
+                [1.0, 3.0, 4.0]
+                [3.0, 4.0]
+                [[X, Y, Z], [x, y, z]]
+                ["a"=>"2", "b"=>"1"]
+                boom
+                bye
+                """, r.out());
+        assertTrue(r.err().contains("to stderr"), r.err());
+        assertEquals(0, r.code());
+
+        r = run("""
+                function main()
+                  print(get_yes_no("Sure?"))
+                  try
+                    counter()
+                  catch ($e)
+                    print($e)
+                  end try
+                end function
+                """, "maybe\nYES\n");
+        assertEquals("Sure?\ntrue\nThe function counter expected 1 arguments.\n", r.out());
+    }
+
+    @Test
+    void runningCode() throws Exception {
+        Files.writeString(dir.resolve("other.zpe"), "function main()\n print(\"in other\")\n return 7\nend function\n");
+        Zpe.Result r = run("""
+                function main()
+                  print(run_script("other.zpe"))
+                  print(run_script("missing.zpe"))
+                  print(run_command("5 * 3"))
+                  print(shell("echo hi"))
+                  print([convert("km", "m", 2), convert("mi", "km", 1)])
+                  try
+                    convert("km", "m")
+                  catch ($e)
+                    print($e)
+                  end try
+                end function
+                """, null, "-level", "5", "--experimental");
+        assertEquals("in other\n7\n-1\n15\nhi\n[2000.0, 1.60934]\nThe function convert expected 3 arguments.\n", r.out());
+    }
+
+    @Test
+    void mathematicsAndLogic() throws Exception {
+        Zpe.Result r = run("""
+                function main()
+                  print([power(2, 10), square(3), cube(2), sine(0), cosine(0), tangent(0)])
+                  print([absolute_value(-5), square_root(16), cube_root(27), factorial(5), factorial(40)])
+                  print([floor(2.7), ceiling(12.5), round(2.5), significant_figures(1234.5, 2)])
+                  print([limit_real(15, 0, 10), limit_real(-3, 0, 10), limit_real(5, 0, 10)])
+                  $r = random_number(5, 3)
+                  print($r >= 3 && $r <= 5)
+                  print([value("44"), value("abc"), remove_exponent("1.25E3"), remove_exponent("1.0E+3")])
+                  print(range(3))
+                  print(range(2, 4, 0.5))
+                  print([to_binary(5), to_octal(8), to_hexadecimal(255)])
+                  print([greater_than_all(5, 1, 2), greater_than_all(5, 1, 7), greater_than_any(5, 7, 2)])
+                  print([less_than_all(1, 2, 3), less_than_all(2, 1, 3), less_than_any(5, 7, 9)])
+                  print([equals_any(2, 1, 2.0), equals_any("a", "b", "c"), all_true(true, true), all_true(true, false)])
+                  print([all_false(false, false), any_true(false, true), any_false(true, true), xor(true, false), xor(true, true)])
+                  try
+                    power(2)
+                  catch ($e)
+                    print($e)
+                  end try
+                end function
+                """, null);
+        assertEquals("""
+                [1024.0, 9.0, 8.0, 0.0, 1.0, 0.0]
+                [5.0, 4.0, 3.0, 120.0, -1.0]
+                [2.0, 13.0, 3.0, 1200.0]
+                [10.0, 0.0, 5.0]
+                true
+                [44.0, 0.0, 1250.0, 1000.0]
+                [0, 1, 2, 3]
+                [2.0, 2.5, 3.0, 3.5, 4.0]
+                [101.0, 10.0, ff]
+                [true, false, true]
+                [true, false, false]
+                [true, false, true, false]
+                [true, true, false, true, false]
+                The function power expected 2 arguments.
+                """, r.out());
+    }
+
+    @Test
+    void hashesAndCiphers() throws Exception {
+        Zpe.Result r = run("""
+                function main()
+                  print(sha1("abc"))
+                  print(sha256("abc"))
+                  print(md5("abc"))
+                  $e = aes_encrypt("secret text")
+                  print($e != "secret text")
+                  print(aes_decrypt($e))
+                  try
+                    md5()
+                  catch ($e)
+                    print($e)
+                  end try
+                end function
+                """, null);
+        assertEquals("""
+                a9993e364706816aba3e25717850c26c9cd0d89d
+                ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad
+                900150983cd24fb0d6963f7d28e17f72
+                true
+                secret text
+                The function md5 expected 1 arguments.
+                """, r.out());
+    }
+
+    @Test
+    void strings() throws Exception {
+        Zpe.Result r = run("""
+                function main()
+                  print([integer_to_character(65), character_to_integer("A"), string_get_character_at("abc", 1), string_get_character_at("abc", 7)])
+                  print([string_get_length("hello"), string_contains("hello world", "hello", "world"), string_contains("hello", "he", "moon")])
+                  print(string_split("a b c"))
+                  print(string_split("a,b", ","))
+                  print(string_splice("abcdef", [2, 4]))
+                  print(string_divide("abcdefg", 3))
+                  print(string_find_occurences("aaaa", "aa"))
+                  print([string_get_substring("hello", 1, 3), string_to_lowercase("HeLLo"), string_to_uppercase("HeLLo")])
+                  print([string_replace("a.b.c", "[.]", "-"), string_starts_with("hello", "he"), string_ends_with("hello", "he")])
+                  print([string_cut("abcdef", 1), string_cut("abcdef", 1, 2), string_trim("  hi  "), string_trim("abxab", "ab")])
+                  print([string_trim_start("xxhixx", "x"), string_trim_end("xxhixx", "x"), string_trim_end("hiab", "ab")])
+                  print([string_matches("abc123", "[a-c]+[0-9]+"), string_is_numeric("12.5"), string_is_numeric("abc")])
+                  print([string_is_lowercase("abc"), string_is_lowercase("aBc"), string_is_uppercase("ABC"), str_is_ucase("aBC")])
+                  print(string_concatenate("a", 1, "b", 2.5))
+                  print(str_concatenate("x", "y"))
+                  try
+                    string_cut("abc", 2)
+                  catch ($e)
+                    print($e)
+                  end try
+                  try
+                    str_concatenate("x")
+                  catch ($e)
+                    print($e)
+                  end try
+                end function
+                """, null);
+        assertEquals("""
+                [A, 65.0, b, c]
+                [5.0, true, false]
+                [a, b, c]
+                [a, b]
+                [ab, cd]
+                [abc, def, g]
+                [0, 2]
+                [el, hello, HELLO]
+                [a-b-c, true, false]
+                [bcde, bcd, hi, x]
+                [hixx, xxhi, hi]
+                [true, true, false]
+                [true, false, true, false]
+                a1b2.5
+                xy
+                Too many characters have attempted to be cut!
+                The function str_concatenate expected 2 arguments.
+                """, r.out());
+    }
+
+    @Test
+    void filesAndFolders() throws Exception {
+        Zpe.Result r = run("""
+                function main()
+                  print([directory_create("d"), directory_create("d"), is_directory("d"), directory_exists("d")])
+                  print(file_write("d/a.txt", "hello ", "world"))
+                  file_write("d/a.txt", "!", "true")
+                  print(file_open("d/a.txt"))
+                  print([file_exists("d/a.txt"), is_file("d/a.txt"), file_get_size("d/a.txt"), file_get_name("d/a.txt")])
+                  print([file_copy("d/a.txt", "d/b.txt"), file_open("d/b.txt")])
+                  print(length(directory_list_files("d")))
+                  print(file_get_name(get(directory_list_files("d", "b.txt"), 0)))
+                  print([file_delete("d/b.txt"), file_exists("d/b.txt")])
+                  print([file_delete("d/b.txt"), file_copy("d/none", "d/c.txt"), file_get_size("d/none"), is_file("d/none")])
+                  print(length(file_open("d/none")))
+                end function
+                """, null, "-level", "4");
+        assertEquals("""
+                [true, false, true, true]
+                true
+                hello world!
+                [true, true, 12.0, a.txt]
+                [true, hello world!]
+                2
+                b.txt
+                [true, false]
+                [false, false, -1.0, 0.0]
+                0
+                """, r.out());
+    }
+
+    @Test
+    void listsSetsMapsAndStatistics() throws Exception {
+        Zpe.Result r = run("""
+                function main()
+                  $l = [3, 1, 2]
+                  print(list_add_element($l, 5))
+                  print(list_remove_element($l, 0))
+                  print([list_get_at_index($l, 1), list_get_length($l), list_contains($l, 2), list_get_index_of($l, 2)])
+                  print([list_contains($l, list_get_at_random_index($l)), list_contains($l, 7), list_get_index_of($l, 7)])
+                  print(list_pop([1, 2, 3]))
+                  print(list_dequeue([1, 2, 3]))
+                  print(list_insert_at_index([1, 2], 1, 9))
+                  print(list_set_at_index([1, 2, 3], 1, 9))
+                  print(list_reverse($l))
+                  print(list_sort([10, 9, 2], true))
+                  print(list_sort(["b", "c", "a"]))
+                  print(list_swap_elements($l, 0, 2))
+                  print(list_join([1, 2], [3]))
+                  print([list_is_a_set($l), list_is_a_set([1, 2, 1])])
+                  print(set_from_list([1, 2, 1, 3]))
+                  print(set_intersection([1, 2, 2, 3], [2, 3, 4]))
+                  print(set_union([1, 2, 2], [2, 3]))
+                  print(set_difference([1, 1, 2], [2]))
+                  print(set_cartesian_product([1, 2], [3, 4]))
+                  $m = ["a" => 1, "b" => 2]
+                  print([associative_array_get($m, "a"), associative_array_get($m, "z")])
+                  print(associative_array_put($m, "c", 3))
+                  print([associative_array_contains($m, "a"), associative_array_contains($m, "z")])
+                  print(associative_array_get_keys($m))
+                  print(associative_array_flip($m))
+                  print([get_minimum(4, 2, 7), get_minimum([4, 2, 7]), get_maximum(4, 2, 7), get_maximum([4, 2, 7])])
+                  print([get_range(4, 9, 1), get_range([4, 9, 1]), get_mean(2, 4, 9), get_mean([2, 4, 9])])
+                  print([get_mode(2, 3, 3, 2, 3), get_mode([1, 5, 5]), get_median(5, 1, 3), get_median([5, 1, 3, 4])])
+                  try
+                    list_get_at_index($l, 9)
+                  catch ($e)
+                    print($e)
+                  end try
+                end function
+                """, null);
+        assertEquals("""
+                [3.0, 1.0, 2.0, 5.0]
+                [1.0, 2.0]
+                [1.0, 3.0, true, 2.0]
+                [true, false, -1.0]
+                [[2.0, 3.0], 1.0]
+                [[1.0, 2.0], 3.0]
+                [1.0, 9.0, 2.0]
+                [1.0, 9.0, 3.0]
+                [2.0, 1.0, 3.0]
+                [2, 9, 10]
+                [a, b, c]
+                [2.0, 1.0, 3.0]
+                [1.0, 2.0, 3.0]
+                [true, false]
+                [1.0, 2.0, 3.0]
+                [2.0, 3.0]
+                [1.0, 2.0, 3.0]
+                [1.0, 1.0]
+                [[1.0, 3.0], [1.0, 4.0], [2.0, 3.0], [2.0, 4.0]]
+                [1.0, null]
+                ["a"=>"1.0", "b"=>"2.0", "c"=>"3.0"]
+                [true, false]
+                ["a", "b"]
+                ["1.0"=>"a", "2.0"=>"b"]
+                [2.0, 2.0, 7.0, 7.0]
+                [8.0, 8.0, 5.0, 5.0]
+                [3.0, 5.0, 3.0, 4.0]
+                Out of range exception
+                """, r.out());
+    }
+
+    @Test
+    void dates() throws Exception {
+        Zpe.Result r = run("""
+                function main()
+                  $a = string_to_date("05-06-2015 14:00:24", "dd-MM-yyyy hh:mm:ss")
+                  $b = string_to_date("07-06-2015 02:00:24", "dd-MM-yyyy hh:mm:ss")
+                  print([compare_dates($a, $b), compare_dates($b, $a), compare_dates($a, $a)])
+                  print([difference_between_dates($b, $a), difference_between_dates($b, $a, "hours")])
+                  print([difference_between_dates($b, $a, "minutes"), difference_between_dates($a, $b, "seconds")])
+                  try
+                    string_to_date("2015", "dd-MM")
+                  catch ($e)
+                    print($e)
+                  end try
+                  try
+                    compare_dates($a, "x")
+                  catch ($e)
+                    print($e)
+                  end try
+                end function
+                """, null);
+        assertEquals("""
+                [-1.0, 1.0, 0.0]
+                [1.0, 36.0]
+                [2160.0, -129600.0]
+                string_to_date: Date and format must be of the same length.
+                Both parameter 1 and parameter 2 must be of type Date.
+                """, r.out());
+    }
+}
