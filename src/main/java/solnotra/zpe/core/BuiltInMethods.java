@@ -37,6 +37,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -2085,6 +2086,7 @@ class std_out_Command implements InternalZenithFunction{
 		    // Closing the stream flushes the buffered object data to the file. Returning without
 		    // it can leave the file truncated.
 		    oos.close();
+		    return true;
 
 		} catch (Exception e) {
 		    // Any failure in opening, converting or writing is reported as this one interpreter
@@ -2116,18 +2118,20 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	/**
-	 * Converts a value into its stored form. Functions become an AST of type 15 whose left holds
-	 * the function code. Objects recurse into SerialiseObject. Lists and associative arrays are
-	 * rebuilt with nested containers converted. This must stay the mirror of the deserialiser's
-	 * GetValue.
+	 * Converts a value into its stored form. Functions become an AST of type 15 whose id, left and
+	 * value hold the function name, code and parameter names. Objects recurse into SerialiseObject.
+	 * Lists and associative arrays are rebuilt with nested containers converted. Other values are
+	 * stored as they are. This must stay the mirror of the deserialiser's GetValue.
 	 */
 	private Object GetValue(Object v) {
 
-	    Object output = null;
+	    Object output = v;
 	    if (v instanceof ZPEFunction) {
 
 		AST ast = new AST();
+		ast.id = ((ZPEFunction) v).name;
 		ast.left = ((ZPEFunction) v).code;
+		ast.value = ((ZPEFunction) v).parameterNames;
 		// Function bodies are stored as an AST node of type 15
 		ast.type = 15;
 		output = ast;
@@ -2345,6 +2349,7 @@ class std_out_Command implements InternalZenithFunction{
 		// An AST of any other type yields null.
 		if (ast.type == 15) {
 		    ZPEFunction f = new ZPEFunction(ast.id, ast.left, z);
+		    f.parameterNames = (ArrayList<String>) ast.value;
 		    value = f;
 
 		}
@@ -2383,7 +2388,7 @@ class std_out_Command implements InternalZenithFunction{
 				key = GetValue(key);
 			    }
 
-			    Object o2 = l.get(key);
+			    Object o2 = l.get(o);
 			    if (o2 instanceof AST
 				    || o2 instanceof SerialisableObject
 				    || o2 instanceof ZPEList

@@ -404,4 +404,42 @@ class BuiltInCommandsTest {
                 Both parameter 1 and parameter 2 must be of type Date.
                 """, r.out());
     }
+
+    @Test
+    void objectsOnDisk() throws Exception {
+        Zpe.Result r = run("""
+                structure Point
+                  $x = 3
+                  $name = "pt"
+                  $tags = ["a" => [1, 2]]
+                  function move($d)
+                    return this->$x + $d
+                  end function
+                end structure
+
+                function main()
+                  $p = new Point()
+                  $p->$x = 10
+                  print(serialise($p, "p.ser"))
+                  $q = deserialise("p.ser")
+                  print(get_object_definition($q))
+                  print([$q->$x, $q->$name])
+                  print($q->$tags)
+                  print($q->move(5))
+                  try
+                    deserialise("missing.ser")
+                  catch ($e)
+                    print($e)
+                  end try
+                end function
+                """, null, "-level", "4");
+        assertEquals("""
+                true
+                Point
+                [10.0, pt]
+                ["a"=>"[1.0, 2.0]"]
+                15
+                Problem deserialising object.
+                """, r.out());
+    }
 }
