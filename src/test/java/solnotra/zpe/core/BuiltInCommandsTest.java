@@ -100,15 +100,15 @@ class BuiltInCommandsTest {
                 -5
                 false
                 [true, true, true, true]
-                [true, false, 5.0]
-                [3.0, [$y]]
+                [true, false, 5]
+                [3, [$y]]
                 [true, false]
                 Anonymous object
                 42
-                [3.0, 2.0, false, e]
-                [1.0, 2.0, 3.0, 4.0]
-                [1.0, 3.0, 4.0]
-                [3.0, 4.0]
+                [3, 2, false, e]
+                [1, 2, 3, 4]
+                [1, 3, 4]
+                [3, 4]
                 [[X, Y, Z], [x, y, z]]
                 ["a"=>"2", "b"=>"1"]
                 boom
@@ -147,7 +147,7 @@ class BuiltInCommandsTest {
                   end try
                 end function
                 """, null, "-level", "5", "--experimental");
-        assertEquals("in other\n7\n-1\n15\nhi\n[2000.0, 1.60934]\nThe function convert expected 3 arguments.\n", r.out());
+        assertEquals("in other\n7\n-1\n15\nhi\n[2000, 1.60934]\nThe function convert expected 3 arguments.\n", r.out());
     }
 
     @Test
@@ -176,15 +176,15 @@ class BuiltInCommandsTest {
                 end function
                 """, null);
         assertEquals("""
-                [1024.0, 9.0, 8.0, 0.0, 1.0, 0.0]
-                [5.0, 4.0, 3.0, 120.0, -1.0]
-                [2.0, 13.0, 3.0, 1200.0]
-                [10.0, 0.0, 5.0]
+                [1024, 9, 8, 0, 1, 0]
+                [5, 4, 3, 120, -1]
+                [2, 13, 3, 1200]
+                [10, 0, 5]
                 true
-                [44.0, 0.0, 1250.0, 1000.0]
+                [44, 0, 1250, 1000]
                 [0, 1, 2, 3]
-                [2.0, 2.5, 3.0, 3.5, 4.0]
-                [101.0, 10.0, ff]
+                [2, 2.5, 3, 3.5, 4]
+                [101, 10, ff]
                 [true, false, true]
                 [true, false, false]
                 [true, false, true, false]
@@ -252,8 +252,8 @@ class BuiltInCommandsTest {
                 end function
                 """, null);
         assertEquals("""
-                [A, 65.0, b, c]
-                [5.0, true, false]
+                [A, 65, b, c]
+                [5, true, false]
                 [a, b, c]
                 [a, b]
                 [ab, cd]
@@ -293,12 +293,12 @@ class BuiltInCommandsTest {
                 [true, false, true, true]
                 true
                 hello world!
-                [true, true, 12.0, a.txt]
+                [true, true, 12, a.txt]
                 [true, hello world!]
                 2
                 b.txt
                 [true, false]
-                [false, false, -1.0, 0.0]
+                [false, false, -1, 0]
                 0
                 """, r.out());
     }
@@ -344,33 +344,33 @@ class BuiltInCommandsTest {
                 end function
                 """, null);
         assertEquals("""
-                [3.0, 1.0, 2.0, 5.0]
-                [1.0, 2.0]
-                [1.0, 3.0, true, 2.0]
-                [true, false, -1.0]
-                [[2.0, 3.0], 1.0]
-                [[1.0, 2.0], 3.0]
-                [1.0, 9.0, 2.0]
-                [1.0, 9.0, 3.0]
-                [2.0, 1.0, 3.0]
+                [3, 1, 2, 5]
+                [1, 2]
+                [1, 3, true, 2]
+                [true, false, -1]
+                [[2, 3], 1]
+                [[1, 2], 3]
+                [1, 9, 2]
+                [1, 9, 3]
+                [2, 1, 3]
                 [2, 9, 10]
                 [a, b, c]
-                [2.0, 1.0, 3.0]
-                [1.0, 2.0, 3.0]
+                [2, 1, 3]
+                [1, 2, 3]
                 [true, false]
-                [1.0, 2.0, 3.0]
-                [2.0, 3.0]
-                [1.0, 2.0, 3.0]
-                [1.0, 1.0]
-                [[1.0, 3.0], [1.0, 4.0], [2.0, 3.0], [2.0, 4.0]]
-                [1.0, null]
+                [1, 2, 3]
+                [2, 3]
+                [1, 2, 3]
+                [1, 1]
+                [[1, 3], [1, 4], [2, 3], [2, 4]]
+                [1, null]
                 ["a"=>"1.0", "b"=>"2.0", "c"=>"3.0"]
                 [true, false]
                 ["a", "b"]
                 ["1.0"=>"a", "2.0"=>"b"]
-                [2.0, 2.0, 7.0, 7.0]
-                [8.0, 8.0, 5.0, 5.0]
-                [3.0, 5.0, 3.0, 4.0]
+                [2, 2, 7, 7]
+                [8, 8, 5, 5]
+                [3, 5, 3, 4]
                 Out of range exception
                 """, r.out());
     }
@@ -397,9 +397,9 @@ class BuiltInCommandsTest {
                 end function
                 """, null);
         assertEquals("""
-                [-1.0, 1.0, 0.0]
-                [1.0, 36.0]
-                [2160.0, -129600.0]
+                [-1, 1, 0]
+                [1, 36]
+                [2160, -129600]
                 string_to_date: Date and format must be of the same length.
                 Both parameter 1 and parameter 2 must be of type Date.
                 """, r.out());
@@ -436,8 +436,8 @@ class BuiltInCommandsTest {
         assertEquals("""
                 true
                 Point
-                [10.0, pt]
-                ["a"=>"[1.0, 2.0]"]
+                [10, pt]
+                ["a"=>"[1, 2]"]
                 15
                 Problem deserialising object.
                 """, r.out());
