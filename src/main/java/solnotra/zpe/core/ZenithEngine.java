@@ -1629,6 +1629,9 @@ public class ZenithEngine {
         } else if (parser.GetCurrentSymbol() == 66) {
             name = true;
             n.type = 66;
+        } else if (parser.GetCurrentSymbol() == 3) {
+            // The bare name of a typed variable
+            n.type = 4;
         }
         if (!name) {
             n.id = "$" + parser.GetCurrentWord();
@@ -1736,7 +1739,10 @@ public class ZenithEngine {
         boolean named = false;
         byte initialType = (byte) parser.GetCurrentSymbol();
         boolean constant = false;
+        // A typed variable is declared and used by its bare name, held as "$" + name as a
+        // compiled variable is read.
         if (is_type(parser.GetCurrentSymbol())) {
+            name = "$";
             nextSymb();
         } else if (parser.GetCurrentSymbol() == 56) {
             constant = true;
@@ -1750,6 +1756,7 @@ public class ZenithEngine {
                     this.compiler_throw_syntax_error("UNDEFINED VARIABLE", "ASSIGN");
                 } else {
                     initialType = this.compiler_variable_types.get(parser.GetCurrentWord());
+                    name = "$";
                 }
             } else {
                 if (parser.GetPreviousSymbol() != 61) {
@@ -1763,7 +1770,7 @@ public class ZenithEngine {
             this.compiler_throw_constant_error();
         }
         if (this.typed && is_type(initialType)) {
-            this.compiler_variable_types.put(name, initialType);
+            this.compiler_variable_types.put(parser.GetCurrentWord(), initialType);
         }
         nextSymb();
         if (parser.GetCurrentSymbol() != 16) {
@@ -1782,6 +1789,8 @@ public class ZenithEngine {
             return node;
         }
         node.value = compiler_expression(false);
+        // The declared type is checked against the kind of the first node of the value.
+        checkType = ((AST) ((AST) node.value).value).type;
         if (named && node.value != null) {
             node.left = new AST();
             node.left.type = 15;
