@@ -380,7 +380,7 @@ public class Main {
                             while (i.hasNext()) {
                                 String s = (String) i.next();
                                 //Only the exported functions will show here
-                                if (z.functionMap.get(s).scope == 2) {
+                                if (z.functionMap.get(s).scope == 1) {
                                     System.out.println("  - " + s);
                                 }
                             }

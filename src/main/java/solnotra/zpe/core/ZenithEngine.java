@@ -1027,7 +1027,7 @@ public class ZenithEngine {
                     System.out.print(HelperFunctions.set_console_effect("zpe > ", "32"));
                     continue;
                 }
-                interpreter_run_main_function(currentLine);
+                interpreter_run_main_function(currentLine, true);
                 System.out.print(HelperFunctions.set_console_effect("zpe > ", "32"));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1352,6 +1352,7 @@ public class ZenithEngine {
             parser.AddConstant("jack", "FSDFDS");
             if (parser.GetCurrentSymbol() == -1) {
                 this.PrintError("Error in syntax at character " + parser.GetProgramCounter() + ". Zenith Engine found an unexpected symbol: \"" + parser.GetCurrentWord() + "\".");
+                failed = true;
                 break;
             }
             currentNode.right = compiler_to_node();
@@ -3334,7 +3335,9 @@ public class ZenithEngine {
         for (String v : zx.globalFunction.localVariableMap.keySet()) {
             ZPEVariable var = zx.globalFunction.localVariableMap.get(v);
             if (var.module == -1) {
-                Mapping m = new Mapping(v, var.getValue());
+                // A function value is stored as its node (the function itself holds the engine).
+                Object value = var.getValue() instanceof ZPEFunction ? ((ZPEFunction) var.getValue()).function_basic : var.getValue();
+                Mapping m = new Mapping(v, value);
                 vars.add(m);
             }
         }
@@ -3383,7 +3386,8 @@ public class ZenithEngine {
             }
             if (k.variables != null) {
                 for (Mapping m : k.variables) {
-                    this.interpreter_add_global_variable(m.getName(), m.getValue(), -1);
+                    Object value = m.getValue() instanceof AST ? interpreter_get_value((AST) m.getValue(), globalFunction) : m.getValue();
+                    this.interpreter_add_global_variable(m.getName(), value, -1);
                 }
             }
             reader.close();
@@ -3456,12 +3460,31 @@ public class ZenithEngine {
      * @param s
      */
     void interpreter_run_main_function(String s) {
+        interpreter_run_main_function(s, false);
+    }
+
+    /**
+     * Runs a main function. With keep, a statement that only declares functions, structures and
+     * variables adds them to the program instead, so they stay for the statements that follow.
+     *
+     * @param s
+     * @param keep
+     */
+    void interpreter_run_main_function(String s, boolean keep) {
         parser = new ZenithParser("function main() " + s + " end function", this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
         Date date = new Date();
         startTime = date;
         startup_add_constants();
         AST rootNode = compiler_to_AST();
         if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
+            boolean declarations = keep && rootNode.right.left != null;
+            for (AST n = rootNode.right.left; declarations && n != null; n = n.right) {
+                declarations = n.type == 15 || n.type == 80 || n.type == 16 || n.type == 59;
+            }
+            if (declarations) {
+                interpreter_global_traverse(rootNode.right.left);
+                return;
+            }
             interpreter_global_traverse(rootNode.right);
             if (functionMap.containsKey("main") || functionMap.containsKey("start")) {
                 interpreter_get_main_function().run();
@@ -3571,6 +3594,7 @@ public class ZenithEngine {
                     }
                     value = f.run();
                 } else {
+                    f.function_basic = node;
                     value = f;
                 }
                 break;
@@ -3703,6 +3727,7 @@ public class ZenithEngine {
                     }
                     value = f.run();
                 } else {
+                    f.function_basic = node;
                     value = f;
                 }
                 break;

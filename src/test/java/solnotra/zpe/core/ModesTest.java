@@ -1,0 +1,151 @@
+package solnotra.zpe.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import solnotra.zpe.Mapping;
+import solnotra.zpe.Zpe;
+
+/**
+ * The shells, the compiler and compiled files, the code views, help and properties, as Main runs them.
+ */
+class ModesTest {
+
+    private static final String LIB = """
+            $greeting = "Hello "
+            $sq = function($x) return $x * $x end function
+            @doc "Doubles a number."
+            public function twice($x)
+              return $x * 2
+            end function
+            public function greet($n)
+              return $greeting & $n
+            end function
+            function helper($x)
+              return $x
+            end function
+            function main()
+              print($sq(3))
+              print(greet("app"))
+            end function
+            """;
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void shellsRunLinesBlocksAndPrograms() throws Exception {
+        String single = Zpe.run(dir, "function sq($x) return $x * $x end function\n$a = 3\nprint(sq($a))\nexit\nprint(99)\n",
+                "-r", "--silent").out();
+        assertTrue(single.endsWith("zpe > zpe > zpe > 9\nzpe > "), single);
+        String multi = Zpe.run(dir, "$b = 2\nprint($b * 5)\n\nprint(\"next\")\n\n", "-r", "-m", "multi", "--silent").out();
+        assertTrue(multi.endsWith("zpe > zpe > zpe > 10\nzpe > zpe > next\nzpe > "), multi);
+        String program = Zpe.run(dir, "print(\"one\")\n\nprint(\"two\")\n\n-clear\nprint(\"three\")\n\n",
+                "-r", "-m", "program", "--silent").out();
+        assertTrue(program.contains("one\nzpe > zpe > one\ntwo\n"), program);
+        assertTrue(program.contains("Program lines cleared\n") && program.endsWith("\nzpe > zpe > three\nzpe > "), program);
+    }
+
+    @Test
+    void compiledFilesRunBackAndServeAsLibraryAndImport() throws Exception {
+        Files.writeString(dir.resolve("lib.zpe"), LIB);
+        String out = Zpe.run(dir, null, "-c", "lib.zpe", "-o", "app.zex", "--silent").out();
+        assertTrue(out.contains("Function  : twice\n") && out.contains("Function  : greet\n") && !out.contains("helper"), out);
+        assertTrue(Zpe.run(dir, null, "app.zex").out().endsWith("\n9\nHello app\n"));
+        Zpe.run(dir, null, "-c", "lib.zpe", "-o", "Lib.zex", "-n", "Lib", "-library", "--silent");
+        assertTrue(Zpe.run(dir, null, "Lib.zex").out().contains("Could not find an entry point"));
+        out = Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "--silent").out();
+        assertTrue(out.contains("  - greet\n") && out.contains("  - twice\n") && !out.contains("helper"), out);
+        assertTrue(Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "-s", "twice", "--silent").out().endsWith("Doubles a number.\n"));
+        assertTrue(Zpe.script(dir, "function main() import(\"Lib.zex\") print(twice(5)) end function").out().endsWith("\n10\n"));
+
+        Path libs = Paths.get(Main.LIBRARY_IMPORT_DIRECTORY, "Lib.zex");
+        Path imports = Paths.get(Main.ZPE_IMPORT_COMMAND_DIRECTORY, "Lib.zex");
+        try {
+            Files.copy(dir.resolve("Lib.zex"), libs);
+            Files.copy(dir.resolve("Lib.zex"), imports);
+            out = Zpe.script(dir, "function main() print($Lib->greet(\"lib\")) print(twice(6)) end function").out();
+            assertTrue(out.endsWith("\nHello lib\n12\n"), out);
+            out = Zpe.run(dir, null, "--man", "twice", "--silent").out();
+            assertEquals("twice ($x)\nDoubles a number.\n", out);
+            out = Zpe.run(dir, null, "-h", "commands", "--silent").out();
+            assertTrue(out.contains("\n  $Lib\n") && out.contains("\n     twice\n"), out);
+        } finally {
+            Files.deleteIfExists(libs);
+            Files.deleteIfExists(imports);
+        }
+    }
+
+    @Test
+    void compiledFileWithAForeignClassIsNotRun() throws Exception {
+        Files.writeString(dir.resolve("lib.zpe"), LIB);
+        Zpe.run(dir, null, "-c", "lib.zpe", "-o", "app.zex", "--silent");
+        File f = dir.resolve("app.zex").toFile();
+        ZenEx k;
+        try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(f.toPath()))) {
+            k = (ZenEx) in.readObject();
+        }
+        k.variables = Arrays.copyOf(k.variables, k.variables.length + 1);
+        k.variables[k.variables.length - 1] = new Mapping("$f", f);
+        try (ObjectOutputStream o = new ObjectOutputStream(Files.newOutputStream(f.toPath()))) {
+            o.writeObject(k);
+        }
+        assertFalse(Zpe.run(dir, null, "app.zex").out().contains("Hello app"));
+    }
+
+    @Test
+    void analyseDebugAndCodeViews() throws Exception {
+        Files.writeString(dir.resolve("ok.zpe"), "function main()\n  print(1 + 2)\nend function\n");
+        Files.writeString(dir.resolve("bad.zpe"), "$x = 1 +\n");
+        Files.writeString(dir.resolve("odd.zpe"), "\"open\n");
+        assertTrue(Zpe.run(dir, null, "-a", "ok.zpe", "--silent").out().contains("is valid code"));
+        assertTrue(Zpe.run(dir, null, "-a", "bad.zpe", "--silent").out().contains("has errors and is not valid code"));
+        assertTrue(Zpe.run(dir, null, "-a", "odd.zpe", "--silent").out().contains("has errors and is not valid code"));
+        assertEquals("3\n", Zpe.run(dir, null, "-d", "ok.zpe", "--silent").out());
+        assertTrue(Zpe.run(dir, null, "-b", "ok.zpe", "-v", "--silent").out().startsWith("15 (FUNCTION) 3 (NAME) 18 (LBRACKET) "));
+        assertEquals("FUNCTION NAME LBRACKET RBRACKET NAME LBRACKET INT PLUS INT RBRACKET END FUNCTION ",
+                Zpe.run(dir, null, "-s", "ok.zpe", "--silent").out());
+        assertTrue(Zpe.run(dir, null, "-t", "ok.zpe", "--silent").out().contains("FUNCTION{ID:main}\n  NAME{ID:print}\n"));
+    }
+
+    @Test
+    void helpAndManual() throws Exception {
+        assertTrue(Zpe.run(dir, null, "-h", "info", "--silent").out().startsWith("The Zenith Parsing Engine (ZPE) is"));
+        String out = Zpe.run(dir, null, "-h", "commands", "--silent").out();
+        assertTrue(out.contains("  sqrt => square_root;\n") && out.contains("  Core functions\n\n    is_set [0];\n"), out);
+        assertTrue(Zpe.run(dir, null, "-h", "config", "--silent").out().contains("default_permission_level : "));
+        out = Zpe.run(dir, null, "--man", "sqrt", "--silent").out();
+        assertTrue(out.startsWith("sqrt is an internal alias for square_root: \nsquare_root (real value) -> real\n"), out);
+        assertEquals("No manual entry found.\n", Zpe.run(dir, null, "--man", "no_such_thing", "--silent").out());
+    }
+
+    @Test
+    void propertiesAreWrittenAndTakeEffect() throws Exception {
+        Zpe.run(dir, null, "-v");
+        Path config = Paths.get(Main.CONFIGURATION_PATH);
+        byte[] saved = Files.readAllBytes(config);
+        try {
+            assertEquals("The value for the property \"strong_typed\" is \"false\"\n",
+                    Zpe.run(dir, null, "-p", "-k", "strong_typed", "--silent").out());
+            assertEquals("Value for permission_level is set to 1\n",
+                    Zpe.run(dir, null, "-p", "-k", "permission_level", "-v", "1", "--silent").out());
+            Zpe.Result r = Zpe.run(dir, "exit\n", "-r", "-level", "3", "--silent");
+            assertTrue(r.err().contains("The permission level is locked.") && r.out().contains("Permission level 1\n"), r.out());
+            assertEquals(1, Zpe.run(dir, null, "-p", "--silent").code());
+        } finally {
+            Files.write(config, saved);
+        }
+    }
+}
