@@ -678,7 +678,9 @@ public class Main {
                         if(z.windowsOpen == 0) System.exit(0);
                     }
                 }catch(Exception ee){
-                    
+                    // An error the script did not catch ends the run with its message.
+                    z.PrintError(ee.getMessage());
+                    System.exit(1);
                 }              
             } else {
                 System.err.println("File could not be found");

@@ -1,0 +1,317 @@
+package solnotra.zpe.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import solnotra.zpe.Zpe;
+
+/**
+ * The constructs of the language, one script per family, run with -i as a user runs a file.
+ */
+class LanguageTest {
+
+    @TempDir
+    Path dir;
+
+    private Zpe.Result run(String code) throws Exception {
+        Files.writeString(dir.resolve("s.zpe"), code);
+        return Zpe.run(dir, null, "-i", "s.zpe");
+    }
+
+    @Test
+    void functions() throws Exception {
+        Files.writeString(dir.resolve("inc.zpe"), "function helper($x)\n  return \"helped \" & $x\nend function\n");
+        assertEquals("""
+                3 15
+                120
+                2
+                hi!none
+                9
+                helped 2
+                pq
+                worker ran
+                """, run("""
+                includes "inc.zpe"
+
+                @doc "Adds two numbers"
+                function add($a, $b = 10)
+                  return $a + $b
+                end function
+
+                fn fact($n)
+                  if ($n <= 1)
+                    return 1
+                  end if
+                  return $n * fact($n - 1)
+                end fn
+
+                function bump(&$v)
+                  $v = $v + 1
+                end function
+
+                function say aliases print
+
+                threaded function worker()
+                  print("worker ran")
+                end function
+
+                private function hidden()
+                  return "p"
+                end function
+
+                public function shown()
+                  return "q"
+                end function
+
+                function main()
+                  print(add(1, 2) & " " & add(5))
+                  print(fact(5))
+                  $z = 1
+                  bump($z)
+                  print($z)
+                  function local($q)
+                    return $q & "!"
+                  end function
+                  function nothing()
+                    return "none"
+                  end function
+                  print(local("hi") & nothing())
+                  $f = function($x) return $x * 3 end function
+                  print($f(3))
+                  say(helper(2))
+                  print(hidden() & shown())
+                  worker()
+                  wait(500)
+                end function
+                """).out());
+    }
+
+    @Test
+    void controlFlow() throws Exception {
+        assertEquals("mid five default w1 w2 d3 d2 u3 s0 s2 s4 c3 c2 t1 t2 e4 e5 caught bad false ",
+                run("""
+                function main()
+                  $x = 5
+                  if ($x < 3)
+                    print("small")
+                  elseif ($x < 9)
+                    print("mid")
+                  else
+                    print("big")
+                  end if
+                  when ($x)
+                    is 4
+                      print("four")
+                    is 5
+                      print("five")
+                    otherwise
+                      print("other")
+                  end when
+                  switch ($x)
+                    case 1:
+                      print("one")
+                    default:
+                      print("default")
+                  end switch
+                  $i = 0
+                  while (true)
+                    $i++
+                    if ($i > 2)
+                      break
+                    end if
+                    print("w" & $i)
+                  end while
+                  do
+                    print("d" & $i)
+                    $i--
+                  loop while ($i > 1)
+                  loop until ($i == 3)
+                    $i++
+                  end loop
+                  print("u" & $i)
+                  for ($j = 0, $j < 6, 2)
+                    print("s" & $j)
+                  end for
+                  for ($j = 3, $j > 1, $j--)
+                    print("c" & $j)
+                  end for
+                  for ($j = 1 to 2)
+                    print("t" & $j)
+                  end for
+                  $l = [4, 5, 6]
+                  for each ($l as $v)
+                    if ($v == 6)
+                      break
+                    end if
+                    print("e" & $v)
+                  end for
+                  try
+                    throw_error("bad")
+                    print("not here")
+                  catch ($e)
+                    print("caught " & $e)
+                  end try
+                  print(is_set($e))
+                end function
+                """).out().replace('\n', ' '));
+    }
+
+    @Test
+    void valuesAndOperators() throws Exception {
+        assertEquals("""
+                255 15 2.5
+                ab3true
+                null
+                20 [1, 20, 3]
+                5
+                x3
+                13
+                yes
+                true
+                false
+                false
+                false
+                [true, true, false, true]
+                [14, 20, 5, 1, 3, -3]
+                3.141592653589793
+                10
+                """, run("""
+                function main()
+                  print(0xFF & " " & 017 & " " & 2.5)
+                  print("a" & "b" & 3 & true)
+                  $n = null
+                  print($n)
+                  $l = [1, 2, 3]
+                  $l[1] = 20
+                  print($l[1] & " " & $l)
+                  $m = ["a" => 1, "b" => 2]
+                  $m["c"] = 3
+                  print($m["b"] + $m["c"])
+                  $o = {name: "x", size: 3}
+                  print($o->name & $o->size)
+                  $i = 5
+                  $i++
+                  $i++
+                  $i--
+                  $i += 10
+                  $i -= 3
+                  print($i)
+                  print($i > 10 ? "yes" : "no")
+                  print(($i > 1) and ($i < 100))
+                  print($i > 1 && $i > 100)
+                  print($i > 100 or $i == 12)
+                  print($i > 100 || $i < 0)
+                  print([$i != 12, $i >= 12, $i <= 11, "x" == "x"])
+                  print([2 + 3 * 4, (2 + 3) * 4, 10 - 2 - 3, 8 / 4 / 2, 7 % 4, -5 + 2])
+                  print(#PI)
+                  #LIMIT = 10
+                  print(#LIMIT)
+                end function
+                """).out());
+    }
+
+    @Test
+    void structuresAndObjects() throws Exception {
+        assertEquals("1 3 6 10 7 30 3 7 [9, 2] i9 i2 10 Object: Point ", run("""
+                structure Point
+                  $x = 0
+                  $y = 0
+                  function _construct($a, $b)
+                    this->$x = $a
+                    $y = $b
+                  end function
+                  function sum()
+                    return $x + this->$y
+                  end function
+                  function move($d)
+                    $x = $x + $d
+                  end function
+                end structure
+
+                struct Box {
+                  $items = [1, 2]
+                  $inner = null
+                }
+
+                function main()
+                  $p = new Point(1, 2)
+                  $q = new Point(10, 20)
+                  print($p->$x)
+                  print($p->sum())
+                  $p->move(5)
+                  print($p->$x)
+                  print($q->$x)
+                  $p->$y = 7
+                  print($p->$y)
+                  print($q->sum())
+                  $b = new Box()
+                  $b->$inner = new Point(3, 4)
+                  print($b->$inner->$x)
+                  print($b->$inner->sum())
+                  $b->$items[0] = 9
+                  print($b->$items)
+                  for each ($b->$items as $i)
+                    print("i" & $i)
+                  end for
+                  $c = copyof Point(5, 5)
+                  print($c->sum())
+                  print($p)
+                end function
+                """).out().replace('\n', ' '));
+    }
+
+    @Test
+    void errorsGiveTheEngineMessages() throws Exception {
+        Zpe.Result r = Zpe.script(dir, "function main()\n print(string_get_length())\n print(\"not here\")\nend function\n");
+        assertEquals("The function string_get_length expected 1 arguments.\n", r.err());
+        assertEquals(1, r.code());
+        r = run("function two($a, $b)\n return $a\nend function\nfunction main()\n print(two(1, 2, 3))\nend function\n");
+        assertEquals("Too many parameters for this function.\n", r.out());
+        assertEquals(2, r.code());
+        assertEquals("""
+                ZPE WARNING : The command file_delete cannot be executed as it requires permission level 4.
+                !error
+                ZPE WARNING : The function call to `nothing_here` lead to an undefined path.
+                !undefined
+                """, run("function main()\n print(file_delete(\"f\"))\n print(nothing_here(1))\nend function\n").out());
+        r = run("function main()\n print(\"x\"\nend function\n");
+        assertTrue(r.err().startsWith("Compile error at GET_PARAMETERS\n"), r.err());
+        assertEquals(1, r.code());
+    }
+
+    @Test
+    void strongTypingAndCaseInsensitiveCompile() throws Exception {
+        Zpe.run(dir, null, "-v");
+        Path config = Paths.get(Main.CONFIGURATION_PATH);
+        byte[] saved = Files.readAllBytes(config);
+        try {
+            Zpe.run(dir, null, "-p", "-k", "strong_typed", "-v", "true");
+            assertEquals("4 x [1] 7\n", run("""
+                    function main()
+                      int i = 4
+                      str s = "x"
+                      bool b = true
+                      list l = [1]
+                      map m = [1 => 2]
+                      lambda f = function($x) return $x end function
+                      obj o = {a: 1}
+                      print(i & " " & s & " " & l & " " & $f(7))
+                    end function
+                    """).out());
+            Zpe.Result r = run("function main()\n int i = \"x\"\nend function\n");
+            assertTrue(r.err().startsWith("TYPE ERROR: There was a type mismatch"), r.err());
+            Zpe.run(dir, null, "-p", "-k", "strong_typed", "-v", "false");
+            Zpe.run(dir, null, "-p", "-k", "case_insensitive_compile", "-v", "true");
+            assertEquals("ci 2\n", run("FUNCTION Main()\n $X = 2\n PRINT(\"ci \" & $X)\nEND FUNCTION\n").out());
+        } finally {
+            Files.write(config, saved);
+        }
+    }
+}
