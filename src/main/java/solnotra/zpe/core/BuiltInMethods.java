@@ -1537,7 +1537,7 @@ class std_out_Command implements InternalZenithFunction{
         return false;
       } else {
         String addon = "&email=feedback@author.example";
-        String path = "https://www.author.example/assets/actions/send_email.php/?sending_by_get=true";
+        String path = Main.startup_load_properties().getProperty("feedback_url", "https://www.author.example/assets/actions/send_email.php/") + "?sending_by_get=true";
         // With no parameters, the request carries only the base query, with no subject, message or
         // email field.
         if (parameters.length >= 1) {
@@ -11208,7 +11208,7 @@ class std_out_Command implements InternalZenithFunction{
                 e1.printStackTrace();
             }
 
-            String path = "https://en.wikipedia.org/w/api.php?format=json&action=query&prop=extracts&exintro=&explaintext=&titles=" + p;
+            String path = Main.startup_load_properties().getProperty("wikipedia_url", "https://en.wikipedia.org/w/api.php") + "?format=json&action=query&prop=extracts&exintro=&explaintext=&titles=" + p;
 
             String json = "";
             try {

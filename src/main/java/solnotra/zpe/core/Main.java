@@ -596,7 +596,7 @@ public class Main {
 
             } else if(n.equals("list")){
                 System.out.println("Searching the main repository");
-                String list = HelperFunctions.ReadString("https://www.project-site.example/projects/zpe/access/?command=list");
+                String list = HelperFunctions.ReadString(startup_load_properties().getProperty("repository_url", "https://www.project-site.example/projects/zpe/access/") + "?command=list");
                 ZenJSONParser parser = new ZenJSONParser();
                 System.out.println("");
                 ZPEList j = (ZPEList)parser.ParseJSONString(list);
@@ -732,7 +732,7 @@ public class Main {
     
     @SuppressWarnings("CallToThreadDumpStack")
     static ReadableByteChannel JGET(String n) throws Exception {
-        URL website = new URL("https://www.project-site.example/projects/zpe/access/?command=install&vector=" + n);
+        URL website = new URL(startup_load_properties().getProperty("repository_url", "https://www.project-site.example/projects/zpe/access/") + "?command=install&vector=" + n);
         return Channels.newChannel(website.openStream());
     }    
     
