@@ -128,6 +128,7 @@ public class ZPEObject implements VariableContainer, Serializable {
                 for (int i = 0; i < parameters.length; i++) {
                     fq.parameterMap.put(f.parameterNames.get(i), parameters[i]);
                 }
+                zx.interpreter_bind_defaults_and_references(f, fq, (AST) m.value);
                 return fq.run();
             }
             case 61: {

@@ -1740,8 +1740,8 @@ public class ZenithEngine {
         boolean named = false;
         byte initialType = (byte) parser.GetCurrentSymbol();
         boolean constant = false;
-        // A typed variable is declared and used by its bare name, held as "$" + name as a
-        // compiled variable is read.
+        // A typed variable is written and read by its bare name but held as "$" + name, the name
+        // that compiler_var reads.
         if (is_type(parser.GetCurrentSymbol())) {
             name = "$";
             nextSymb();

@@ -219,7 +219,7 @@ class LanguageTest {
 
     @Test
     void structuresAndObjects() throws Exception {
-        assertEquals("1 3 6 10 7 30 3 7 [9, 2] i9 i2 10 Object: Point ", run("""
+        assertEquals("1 3 7 10 7 30 3 7 [9, 2] i9 i2 10 Object: Point ", run("""
                 structure Point
                   $x = 0
                   $y = 0
@@ -230,7 +230,7 @@ class LanguageTest {
                   function sum()
                     return $x + this->$y
                   end function
-                  function move($d)
+                  function move($d = 1)
                     $x = $x + $d
                   end function
                 end structure
@@ -246,6 +246,7 @@ class LanguageTest {
                   print($p->$x)
                   print($p->sum())
                   $p->move(5)
+                  $p->move()
                   print($p->$x)
                   print($q->$x)
                   $p->$y = 7
