@@ -113,23 +113,10 @@ public class ZPEObject implements VariableContainer, Serializable {
                 if (!(member instanceof ZPEFunction)) {
                     return zx.UNDEFINED;
                 }
-                ZPEFunction f = (ZPEFunction) member;
-                Object[] parameters = zx.interpreter_generate_parameters((AST) m.value).toArray();
-                if (parameters.length > f.parameterNames.size()) {
-                    zx.Print("Too many parameters for this function.");
-                    System.exit(2);
-                }
                 // A fresh copy runs in this engine with the object as its parent, so this-> and
                 // the members are reached from the method's body.
-                ZPEFunction fq = new ZPEFunction(f.name, f.code, zx);
-                fq.module = f.module;
-                fq.parameterNames = f.parameterNames;
-                fq.parent = this;
-                for (int i = 0; i < parameters.length; i++) {
-                    fq.parameterMap.put(f.parameterNames.get(i), parameters[i]);
-                }
-                zx.interpreter_bind_defaults_and_references(f, fq, (AST) m.value);
-                return fq.run();
+                Object[] parameters = zx.interpreter_generate_parameters((AST) m.value).toArray();
+                return zx.interpreter_run_copy((ZPEFunction) member, parameters, (AST) m.value, this);
             }
             case 61: {
                 Object inner = zx.interpreter_get_value(m.middle, this);

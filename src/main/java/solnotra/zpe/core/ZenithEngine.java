@@ -4080,21 +4080,7 @@ public class ZenithEngine {
                 this.PrintError("The method " + id + " is private and cannot be accessed.");
                 return UNDEFINED;
             }
-            int pos = 0;
-            if (parameters.length > f.parameterNames.size()) {
-                this.Print("Too many parameters for this function.");
-                System.exit(2);
-            }
-            ZPEFunction fq = new ZPEFunction(f.name, f.code, this);
-            fq.module = f.module;
-            fq.parameterNames = f.parameterNames;
-            for (Object p : parameters) {
-                fq.parameterMap.put(f.parameterNames.get(pos), p);
-                pos++;
-            }
-            interpreter_bind_defaults_and_references(f, fq, paramsAST);
-            Object o = fq.run();
-            return o;
+            return interpreter_run_copy(f, parameters, paramsAST, null);
         }
         if (customCmds.containsKey(id)) {
             return customCmds.get(id).MainMethod(parameters, this);
@@ -4131,6 +4117,34 @@ public class ZenithEngine {
     }
 
     /**
+     * Runs a fresh copy of a declared function in this engine with the call's arguments.
+     *
+     * @param f the declared function
+     * @param parameters the argument values
+     * @param paramsAST the call's argument chain
+     * @param parent the scope the copy reads names from that it does not hold, or null
+     * @return
+     */
+    Object interpreter_run_copy(ZPEFunction f, Object[] parameters, AST paramsAST, VariableContainer parent) {
+        int pos = 0;
+        if (parameters.length > f.parameterNames.size()) {
+            this.Print("Too many parameters for this function.");
+            System.exit(2);
+        }
+        ZPEFunction fq = new ZPEFunction(f.name, f.code, this);
+        fq.module = f.module;
+        fq.parameterNames = f.parameterNames;
+        fq.parent = parent;
+        for (Object p : parameters) {
+            fq.parameterMap.put(f.parameterNames.get(pos), p);
+            pos++;
+        }
+        interpreter_bind_defaults_and_references(f, fq, paramsAST);
+        Object o = fq.run();
+        return o;
+    }
+
+    /**
      * Gives the parameters that a call leaves out their default values, and ties each
      * by-reference (&$) parameter to the caller's variable passed for it.
      *
@@ -4138,7 +4152,7 @@ public class ZenithEngine {
      * @param fq the copy that runs this call
      * @param args the call's argument chain
      */
-    void interpreter_bind_defaults_and_references(ZPEFunction f, ZPEFunction fq, AST args) {
+    private void interpreter_bind_defaults_and_references(ZPEFunction f, ZPEFunction fq, AST args) {
         if (f.function_basic == null) {
             return;
         }
