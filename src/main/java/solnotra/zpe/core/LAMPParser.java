@@ -143,12 +143,13 @@ public class LAMPParser {
 
         // Stays -1 unless expr itself is type 18.
         byte inner_value = -1;
+        AST x = null;
 
         // A type 4 node without a value is a plain variable; x is then null, so it reaches the
         // getVariable call below.
         if (expr.value != null || expr.type == 4) {
             // Unwrap any nested brackets
-            AST x = (AST) expr.value;
+            x = (AST) expr.value;
             while (x != null && x.type == 18) {
                 x = (AST) x.value;
             }
@@ -156,9 +157,10 @@ public class LAMPParser {
                 inner_value = x.type;
             }
 
-            // A node with no left child, or a type 15 node, is fetched directly without building a
-            // copy for the evaluators.
-            if (x != null && (x.left == null || x.type == 15) && x.type != 18) {
+            // A node with no left child, a function (type 15, or 80 when threaded) or a bracketed
+            // expression with its own ?: is fetched directly without building a copy for the
+            // evaluators.
+            if (x != null && (x.left == null || x.type == 15 || x.type == 80 || zx.is_expression(x.type)) && x.type != 18) {
 
                 Object value = zx.interpreter_get_value(x, zx.getCurrentFunction());
                 if (value instanceof String) {
@@ -192,9 +194,10 @@ public class LAMPParser {
             }
         }
         results = null;
-        // Value type 76 means concatenation, logic is next, and arithmetic is the fallback.
-        if (expr.value != null && ((AST) expr.value).type == 76) {
-            results = lamp_evaluate_concatenation((AST) expr.value);
+        // Value type 76 means concatenation, also inside brackets, logic is next, and arithmetic
+        // is the fallback.
+        if (x != null && x.type == 76) {
+            results = lamp_evaluate_concatenation(x);
         } else if (expr.type == 73 || (expr.value != null && expr.value instanceof AST && lamp_is_logical(((AST) expr.value).type, inner_value))) {
             results = lamp_evaluate_logic((AST) expr.value);
         } else {

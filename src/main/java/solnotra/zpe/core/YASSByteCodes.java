@@ -13,10 +13,10 @@ import java.util.Set;
 public class YASSByteCodes implements Tokeniser {
     /**
      * Each pattern is applied with String.matches, so it must match the whole word. VAR_INT
-     * accepts "12", "-5" and "1E3" but not "0" or "09"; those reach VAR_DOUBLE, which also accepts
+     * accepts "0", "12", "-5" and "1E3" but not "09"; that reaches VAR_DOUBLE, which also accepts
      * "3.14" and "5.".
      */
-    final static String VAR_INT = "(((-[0-9]+)|[1-9][0-9]*)(E[0-9]+)?)";
+    final static String VAR_INT = "(((-[0-9]+)|0|[1-9][0-9]*)(E[0-9]+)?)";
     final static String VAR_DOUBLE = "(-?[0-9]+((\\.)?[0-9]*))(E[0-9]+)?";
     final static String VAR_STRING = "(\".*\")|('.*')";
     final static String VAR_NULL = "null";

@@ -206,11 +206,17 @@ public class ZPEFunction implements VariableContainer, Serializable
             // its previous call.
             lastReturn = "";
             zx.callStack.push(this);
-            if (code != null)
+            try
             {
-                traverse(code);
+                if (code != null)
+                {
+                    traverse(code);
+                }
             }
-            zx.callStack.pop();//this pops the newly added signature from the callstack
+            finally
+            {
+                zx.callStack.pop();//this pops the newly added signature from the callstack, also after an error
+            }
             for (Map.Entry<String, String> r : references.entrySet())
             {
                 zx.getCurrentFunction().addVariable(r.getValue(), getVariable(r.getKey()));
@@ -218,10 +224,11 @@ public class ZPEFunction implements VariableContainer, Serializable
         }
 
         // Values are cleared after each run while parameterNames is kept, so the names survive
-        // between calls but every call must fill parameterMap again, including the empty defaults
-        // set when the function was declared.
+        // between calls but every call must fill parameterMap and references again, including the
+        // empty defaults set when the function was declared.
         parameterMap.clear();
         localVariableMap.clear();
+        references.clear();
 
         return lastReturn;
     }
@@ -825,22 +832,14 @@ public class ZPEFunction implements VariableContainer, Serializable
                         Object value = "null";
                         if (midNode != null)
                         {
-                            AST m = new AST();
-                            m.value = midNode;
-                            value = zx.interpreter_get_value(m, zx.getCurrentFunction());
-
-                            // When evaluation yields a node and not a value, the argument's raw
-                            // value is passed instead.
-                            if (value instanceof AST)
-                            {
-                                value = midNode.value;
-                            }
+                            value = zx.interpreter_get_value(midNode, zx.getCurrentFunction());
                             midNode = midNode.right;
                         }
                         if (cnode != null)
                         {
-                            f.parameterMap.put(cnode.id, value);
-                            f.parameterNames.add(cnode.id);
+                            String pid = cnode.value instanceof AST ? ((AST) cnode.value).id : cnode.id;
+                            f.parameterMap.put(pid, value);
+                            f.parameterNames.add(pid);
                         }
                         if (cnode.right != null)
                         {
@@ -920,6 +919,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 ZPEFunction f = (ZPEFunction) v;
                 // Arguments are evaluated in this scope before the call.
                 ArrayList<Object> q = zx.interpreter_generate_parameters((AST) node.value);
+                zx.interpreter_bind_defaults_and_references(f, f, (AST) node.value);
                 zx.interpreter_run_function(f, q);
                 break;
             }

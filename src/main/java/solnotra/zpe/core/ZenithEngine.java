@@ -1391,12 +1391,13 @@ public class ZenithEngine {
         boolean var_assign = (parser.GetCurrentSymbol() == 4 || parser.GetCurrentSymbol() == 56) && peek1 == 3 && peek2 == 16;
         boolean type_assign = is_type(parser.GetCurrentSymbol()) && peek1 == 3 && peek2 == 16;
         boolean scope_assign = is_scope(parser.GetCurrentSymbol()) && (peek1 == 4 || peek1 == 56) && peek2 == 3 && peek3 == 16;
+        boolean name_assign = parser.GetCurrentSymbol() == 3 && peek1 == 16;
         if (parser.GetCurrentSymbol() == 68) {
             return compiler_at();
         }
         if (parser.GetCurrentSymbol() == 81) {
             return compiler_includes();
-        } else if (type_assign || var_assign || scope_assign) {
+        } else if (type_assign || var_assign || scope_assign || name_assign) {
             return compiler_assign();
         } else if (parser.GetCurrentSymbol() == 84) {
             return compiler_return();
@@ -1440,7 +1441,7 @@ public class ZenithEngine {
                 out = compiler_function();
             } else if (parser.GetCurrentSymbol() == 56) {
                 out = compiler_const();
-            } else if (parser.GetCurrentSymbol() == 3 && peek1 == 18 || (parser.GetCurrentSymbol() == 4 && peek2 == 18)) {
+            } else if (parser.GetCurrentSymbol() == 3 && (peek1 == 18 || parser.GetCurrentWord().equals("echo")) || (parser.GetCurrentSymbol() == 4 && peek2 == 18)) {
                 out = compiler_name();
             } else if (parser.GetCurrentSymbol() == 46) {
                 out = compiler_list();
@@ -2008,7 +2009,9 @@ public class ZenithEngine {
                 n.value = Integer.parseInt(parser.GetCurrentWord().substring(1), 8);
             } else if (parser.GetCurrentSymbol() == 18) {
                 n.type = parser.GetCurrentSymbol();
-                n.value = compiler_expression(true).value;
+                // A bracket holding a ?: keeps the whole expression, whose left holds the branches.
+                AST e = compiler_expression(true);
+                n.value = e.left == null ? e.value : e;
                 nextSymb();
             } else if (parser.GetCurrentSymbol() == 53) {
                 nextSymb();
@@ -2280,6 +2283,9 @@ public class ZenithEngine {
             }
             if (parser.GetCurrentSymbol() == 50 && braces) {
                 break;
+            }
+            if (parser.GetCurrentSymbol() == -2) {
+                this.compiler_throw_syntax_error("END", "FUNCTION");
             }
             current.right = compiler_to_node();
             current = compiler_next(current);
@@ -3160,7 +3166,7 @@ public class ZenithEngine {
             out.type = 44;
             out.right = compiler_expression(false);
             output.value = out;
-            if (parser.GetCurrentSymbol() == 19 && bracketed) {
+            if (parser.PeekAhead() == 19 && bracketed) {
                 nextSymb();
             }
         } else {
@@ -3702,6 +3708,7 @@ public class ZenithEngine {
                         f.parameterMap.put(f.parameterNames.get(pos), p);
                         pos++;
                     }
+                    interpreter_bind_defaults_and_references(f, f, (AST) m.value);
                     value = f.run();
                 }
                 break;
@@ -4152,7 +4159,7 @@ public class ZenithEngine {
      * @param fq the copy that runs this call
      * @param args the call's argument chain
      */
-    private void interpreter_bind_defaults_and_references(ZPEFunction f, ZPEFunction fq, AST args) {
+    void interpreter_bind_defaults_and_references(ZPEFunction f, ZPEFunction fq, AST args) {
         if (f.function_basic == null) {
             return;
         }
@@ -4353,6 +4360,7 @@ public class ZenithEngine {
                 String n = constructor.parameterNames.get(i);
                 constructor.parameterMap.put(n, parameters[i]);
             }
+            interpreter_bind_defaults_and_references(c, constructor, paramsAST);
             constructor.parent = out;
             constructor.run();
             return out;
@@ -4575,7 +4583,7 @@ public class ZenithEngine {
     //CONDITION CHECKERS
     //CONDITION CHECKERS
     //CONDITION CHECKERS
-    private boolean is_expression(int symbol) {
+    boolean is_expression(int symbol) {
         if (symbol != 71 && symbol != 72 && symbol != 73) {
             return false;
         }

@@ -36,6 +36,7 @@ class LanguageTest {
                 9
                 helped 2
                 pq
+                t ran
                 worker ran
                 """, run("""
                 includes "inc.zpe"
@@ -83,10 +84,13 @@ class LanguageTest {
                     return "none"
                   end function
                   print(local("hi") & nothing())
-                  $f = function($x) return $x * 3 end function
+                  $f = function($x, $y = 3) return $x * $y end function
                   print($f(3))
                   say(helper(2))
                   print(hidden() & shown())
+                  $t = threaded function() print("t ran") end function
+                  $t()
+                  wait(200)
                   worker()
                   wait(500)
                 end function
@@ -95,8 +99,11 @@ class LanguageTest {
 
     @Test
     void controlFlow() throws Exception {
-        assertEquals("mid five default w1 w2 d3 d2 u3 s0 s2 s4 c3 c2 t1 t2 e4 e5 caught bad false ",
+        assertEquals("mid five default w1 w2 d3 d2 u3 s0 s2 s4 c3 c2 t1 t2 e4 e5 f5 f10 caught bad false5 ",
                 run("""
+                function risky()
+                  throw_error("bad")
+                end function
                 function main()
                   $x = 5
                   if ($x < 3)
@@ -152,13 +159,16 @@ class LanguageTest {
                     end if
                     print("e" & $v)
                   end for
+                  for each (function($n) return [$n, $n * 2] end function(5) as $v)
+                    print("f" & $v)
+                  end for
                   try
-                    throw_error("bad")
+                    risky()
                     print("not here")
                   catch ($e)
                     print("caught " & $e)
                   end try
-                  print(is_set($e))
+                  print(is_set($e) & $x)
                 end function
                 """).out().replace('\n', ' '));
     }
@@ -168,10 +178,12 @@ class LanguageTest {
         assertEquals("""
                 255 15 2.5
                 ab3true
+                abc b
+                x
                 null
                 20 [1, 20, 3]
                 5
-                x3
+                x8
                 13
                 yes
                 true
@@ -179,6 +191,7 @@ class LanguageTest {
                 false
                 false
                 [true, true, false, true]
+                [false, 7, true]
                 [14, 20, 5, 1, 3, -3]
                 3.141592653589793
                 10
@@ -186,6 +199,8 @@ class LanguageTest {
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
                   print("a" & "b" & 3 & true)
+                  print(("a" & "b") & "c " & (1 > 2 ? "a" : "b"))
+                  echo "x"
                   $n = null
                   print($n)
                   $l = [1, 2, 3]
@@ -195,6 +210,7 @@ class LanguageTest {
                   $m["c"] = 3
                   print($m["b"] + $m["c"])
                   $o = {name: "x", size: 3}
+                  $o->size = 8
                   print($o->name & $o->size)
                   $i = 5
                   $i++
@@ -209,6 +225,7 @@ class LanguageTest {
                   print($i > 100 or $i == 12)
                   print($i > 100 || $i < 0)
                   print([$i != 12, $i >= 12, $i <= 11, "x" == "x"])
+                  print([!(true), !(3) + 10, !(true) || true])
                   print([2 + 3 * 4, (2 + 3) * 4, 10 - 2 - 3, 8 / 4 / 2, 7 % 4, -5 + 2])
                   print(#PI)
                   #LIMIT = 10
@@ -223,7 +240,7 @@ class LanguageTest {
                 structure Point
                   $x = 0
                   $y = 0
-                  function _construct($a, $b)
+                  function _construct($a, $b = 5)
                     this->$x = $a
                     $y = $b
                   end function
@@ -261,7 +278,7 @@ class LanguageTest {
                   for each ($b->$items as $i)
                     print("i" & $i)
                   end for
-                  $c = copyof Point(5, 5)
+                  $c = copyof Point(5)
                   print($c->sum())
                   print($p)
                 end function
@@ -296,7 +313,8 @@ class LanguageTest {
             Zpe.run(dir, null, "-p", "-k", "strong_typed", "-v", "true");
             assertEquals("4 x [1] 7\n", run("""
                     function main()
-                      int i = 4
+                      int i = 0
+                      i = 4
                       str s = "x"
                       bool b = true
                       list l = [1]

@@ -46,6 +46,8 @@ class MainTest {
     @Test
     void expressionModePrintsTheValue() throws Exception {
         assertTrue(Zpe.run(dir, null, "-m", "3 * (2 + 4)").out().endsWith("\n18\n"));
+        assertTrue(Zpe.run(dir, null, "-m", "\"a\" & \"b\"").out().endsWith("\nab\n"));
+        assertTrue(Zpe.run(dir, null, "-m", "5 > 3 ? \"yes\" : \"no\"").out().endsWith("\nyes\n"));
     }
 
     @Test
