@@ -296,7 +296,8 @@ public class LAMPParser {
         }
 
         if (m.type == 3) {
-            m.value = zx.interpeter_evaluate_function(m).toString();
+            Object v = zx.interpeter_evaluate_function(m);
+            m.value = v instanceof Image ? v : v.toString();
             // Type -1 with an empty id marks a resolved node, so no later pass resolves it again.
             m.type = -1;
             m.id = "";

@@ -29,8 +29,8 @@ class ImagesTest {
                   print(image_get_height($r))
                   print(image_get_pixel($r, 1, 0))
                   print(image_get_pixel(image_transform_greyscale($i), 0, 0))
-                  $back = image_transform_rotate($r, -90)
-                  print($i == $back)
+                  print($i == image_transform_rotate($r, -90))
+                  print(image_transform_rotate($r, -90) == $i)
                   print($i != $r)
                   print(file_save_image($r, "r.png"))
                   $o = file_open_image("r.png")
@@ -40,6 +40,6 @@ class ImagesTest {
                 end function
                 """);
         Zpe.Result r = Zpe.run(dir, null, "-i", "a.zpe", "-level", "4");
-        assertTrue(r.out().endsWith("2\n4\n[255, 0, 0, 255]\n[76, 76, 76, 255]\ntrue\ntrue\ntrue\ntrue\nimage\n"), r.out() + r.err());
+        assertTrue(r.out().endsWith("2\n4\n[255, 0, 0, 255]\n[76, 76, 76, 255]\ntrue\ntrue\ntrue\ntrue\ntrue\nimage\n"), r.out() + r.err());
     }
 }
