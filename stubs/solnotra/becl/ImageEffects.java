@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 /**
  * Stands in for the image effects of the maker's BECL library (not served by any registry): the
  * image transforms and image equality, done with java.awt.image. Each transform returns a new
- * ARGB image and leaves its argument as it was.
+ * image, ARGB if its argument has alpha and RGB if not, and leaves its argument as it was.
  */
 public class ImageEffects {
 
@@ -75,7 +75,7 @@ public class ImageEffects {
      * Applies f to the red, green and blue (0-255) of each pixel, keeping its alpha.
      */
     private static BufferedImage map(BufferedImage img, ColourMap f) {
-        BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        BufferedImage out = blank(img, img.getWidth(), img.getHeight());
         for (int y = 0; y < img.getHeight(); y++) {
             for (int x = 0; x < img.getWidth(); x++) {
                 int p = img.getRGB(x, y);
@@ -86,8 +86,15 @@ public class ImageEffects {
         return out;
     }
 
+    /**
+     * A new w by h image with alpha only if img has it (the JDK's JPEG writer refuses alpha).
+     */
+    private static BufferedImage blank(BufferedImage img, int w, int h) {
+        return new BufferedImage(w, h, img.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+    }
+
     private static BufferedImage draw(BufferedImage img, int w, int h, AffineTransform t) {
-        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage out = blank(img, w, h);
         Graphics2D g = out.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g.drawImage(img, t, null);

@@ -37,9 +37,10 @@ class ImagesTest {
                   print($o == $r)
                   $g = screen_grab()
                   print(get_type($g))
+                  print(file_save_image(image_transform_greyscale($g), "g.jpg"))
                 end function
                 """);
         Zpe.Result r = Zpe.run(dir, null, "-i", "a.zpe", "-level", "4");
-        assertTrue(r.out().endsWith("2\n4\n[255, 0, 0, 255]\n[76, 76, 76, 255]\ntrue\ntrue\ntrue\ntrue\ntrue\nimage\n"), r.out() + r.err());
+        assertTrue(r.out().endsWith("2\n4\n[255, 0, 0, 255]\n[76, 76, 76, 255]\ntrue\ntrue\ntrue\ntrue\ntrue\nimage\ntrue\n"), r.out() + r.err());
     }
 }
