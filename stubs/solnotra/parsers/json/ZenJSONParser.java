@@ -42,7 +42,9 @@ public class ZenJSONParser {
         } else if (n.isObject()) {
             ZPEAssociativeArray out = new ZPEAssociativeArray();
             for (Map.Entry<String, JsonNode> e : n.properties()) {
-                out.put(e.getKey(), toValue(e.getValue()));
+                // A number-like key becomes a Double, as the engine makes a number-like index one.
+                String k = e.getKey();
+                out.put(k.matches("-?[0-9]+\\.?[0-9]*(E[0-9]+)?") ? Double.valueOf(k) : k, toValue(e.getValue()));
             }
             return out;
         } else if (n.isArray()) {
@@ -67,7 +69,9 @@ public class ZenJSONParser {
             ObjectNode out = f.objectNode();
             for (Object e : ((Map<?, ?>) o).entrySet()) {
                 Map.Entry<?, ?> entry = (Map.Entry<?, ?>) e;
-                out.set(String.valueOf(entry.getKey()), toNode(entry.getValue()));
+                // A number key is written as a number is, so a key read from "7" goes back as "7".
+                Object k = entry.getKey();
+                out.set(k instanceof Number ? toNode(k).asText() : String.valueOf(k), toNode(entry.getValue()));
             }
             return out;
         } else if (o instanceof List) {

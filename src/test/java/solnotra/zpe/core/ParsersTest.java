@@ -33,6 +33,11 @@ class ParsersTest {
                   print(object_to_json(parse_json($s)) == $s)
                   print(object_to_json(["a" => [1, 2.5]]))
                   print(get_type(parse_json("{bad")))
+                  $p = parse_json("{\\"7\\": \\"seven\\"}")
+                  for each ($p as $k)
+                    print($k & $p[$k] & $p["7"])
+                  end for
+                  print(object_to_json($p))
                   $x = parse_xml("<lib><book>A</book><book id=\\"2\\"><t>B</t></book></lib>")
                   $l = $x["lib"]
                   $b = $l["book"]
@@ -48,7 +53,7 @@ class ParsersTest {
                   print(parse_csv("a,\\"b" & $n & "c"))
                 end function
                 """);
-        assertTrue(r.out().endsWith("Ann\n32\ntrue\na\n1.5\ntrue\n{\"a\":[1,2.5]}\nnull\nA\n2\nB\nnull\n"
+        assertTrue(r.out().endsWith("Ann\n32\ntrue\na\n1.5\ntrue\n{\"a\":[1,2.5]}\nnull\n7sevenseven\n{\"7\":\"seven\"}\nA\n2\nB\nnull\n"
                 + "[[a, b], [1, x, y]]\n[[a/00, b/01], [c/10, d/11]]\n[[a, b\nc]]\n"), r.out());
     }
 }
