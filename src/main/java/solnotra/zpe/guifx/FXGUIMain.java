@@ -41,8 +41,8 @@ public class FXGUIMain extends Application {
                 z.Interpret(code.getText(), new Object[]{});
             } finally {
                 System.setOut(out);
+                output.setText(printed.toString(StandardCharsets.UTF_8));
             }
-            output.setText(printed.toString(StandardCharsets.UTF_8));
         });
         stage.setTitle("Zenith Parsing Engine Script Editor");
         stage.setScene(new Scene(new BorderPane(code, run, null, output, null), 800, 600));

@@ -109,7 +109,14 @@ class WindowsTest {
                     BorderPane p = (BorderPane) w.getScene().getRoot();
                     assertEquals(HELLO, ((TextArea) p.getCenter()).getText());
                     ((Button) p.getTop()).fire();
-                    return ((TextArea) p.getBottom()).getText();
+                    String first = ((TextArea) p.getBottom()).getText();
+                    ((TextArea) p.getCenter()).setText("print(\"before\")\nstring_to_uppercase()\n");
+                    try {
+                        ((Button) p.getTop()).fire();
+                    } catch (RuntimeException scriptError) {
+                        // The script's error ends the run; what it printed before stays shown.
+                    }
+                    return first + ((TextArea) p.getBottom()).getText();
                 }
                 return null;
             });
@@ -122,7 +129,7 @@ class WindowsTest {
         }
         Platform.exit();
         app.join();
-        assertEquals("Hello 42\n", printed);
+        assertEquals("Hello 42\nbefore\n", printed);
     }
 
     @Test
