@@ -1702,7 +1702,7 @@ class std_out_Command implements InternalZenithFunction{
         return s.size();
       }
       // The fallback counts characters of the string form, so 123 gives 3 and -12 gives 3.
-      return parameters[0].toString().length();
+      return HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString()).length();
     }
 
     public String ManualHeader() {
@@ -4905,7 +4905,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            String s = parameters[0].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
             // The length counts UTF-16 code units and is returned as text, not as an integer.
             return s.length() + "";
         }
@@ -4959,7 +4959,7 @@ class std_out_Command implements InternalZenithFunction{
             // needles. Matching is case-sensitive, an empty needle always matches, and with only
             // the text given the result is "true".
             for (int i = 1; i < parameters.length; i++) {
-                if (!(parameters[0].toString().contains(parameters[i].toString()))) {
+                if (!(HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString()).contains(HelperFunctions.RemoveExcessDecimalPoints(parameters[i].toString())))) {
                     return "false";
                 }
             }
@@ -5011,12 +5011,12 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            String s = parameters[0].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
             String splitter = " ";
             // The delimiter is read only when exactly two parameters are passed. With any other
             // count the default single space is used.
             if (parameters.length == 2) {
-                splitter = parameters[1].toString();
+                splitter = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
             }
 
             // The delimiter is a regular expression, so characters such as "." or "|" must be
@@ -5156,7 +5156,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            String s = parameters[0].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
             int inc = HelperFunctions.StringToInteger(parameters[1].toString());
 
             ZPEList out = new ZPEList();
@@ -5232,8 +5232,8 @@ class std_out_Command implements InternalZenithFunction{
         @Override
         public Object MainMethod(Object[] parameters) {
 
-            String s = parameters[0].toString();
-            String occ = parameters[1].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+            String occ = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
             char c;
             ZPEList out = new ZPEList();
 
@@ -5469,9 +5469,9 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            String s = parameters[0].toString();
-            String needle = parameters[1].toString();
-            String rep = parameters[2].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+            String needle = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
+            String rep = HelperFunctions.RemoveExcessDecimalPoints(parameters[2].toString());
 
             // Both arguments go through regex rules. The search text is a pattern, and in the
             // replacement "$" and "\" have special meaning, with "$1" inserting a captured group.
@@ -5520,8 +5520,8 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public Object MainMethod(Object[] parameters) {
-      String s = parameters[0].toString();
-      String f = parameters[1].toString();
+      String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+      String f = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
       // The search is a literal prefix, because startsWith applies no pattern syntax. An empty
       // search always gives true.
       return s.startsWith(f);
@@ -5567,8 +5567,8 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public Object MainMethod(Object[] parameters) {
-      String s = parameters[0].toString();
-      String f = parameters[1].toString();
+      String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+      String f = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
       // The search is a literal suffix, because endsWith applies no pattern syntax. An empty
       // search always gives true.
       return s.endsWith(f);
@@ -5617,7 +5617,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public Object MainMethod(Object[] parameters) {
-      String s = parameters[0].toString();
+      String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
       int start_cut = HelperFunctions.StringToInteger(parameters[1].toString());
       int end_cut = -1;
       int frontpos = 0;
@@ -5921,8 +5921,8 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public Object MainMethod(Object[] parameters) {
-      String s = parameters[0].toString();
-      String f = parameters[1].toString();
+      String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+      String f = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
       // String.matches requires the whole text to match the pattern, not just part of it. An
       // invalid pattern throws PatternSyntaxException, which is not caught here.
       return s.matches(f);

@@ -61,7 +61,7 @@ class BuiltInCommandsTest {
                   print(get_object_definition($o))
                   print(handle_of("helper"))
                   $l = [1, 2, 3]
-                  print([length($l), get($l, 1), get($l, 9), get("hello", 1)])
+                  print([length($l), get($l, 1), get($l, 9), get("hello", 1), length(123)])
                   print(put($l, 4))
                   print(remove($l, 2))
                   print(remove_at($l, 0))
@@ -105,7 +105,7 @@ class BuiltInCommandsTest {
                 [true, false]
                 Anonymous object
                 42
-                [3, 2, false, e]
+                [3, 2, false, e, 3]
                 [1, 2, 3, 4]
                 [1, 3, 4]
                 [3, 4]
@@ -239,6 +239,10 @@ class BuiltInCommandsTest {
                   print([string_is_lowercase("abc"), string_is_lowercase("aBc"), string_is_uppercase("ABC"), str_is_ucase("aBC")])
                   print(string_concatenate("a", 1, "b", 2.5))
                   print(str_concatenate("x", "y"))
+                  $zip = "90210"
+                  print([string_replace("hello world", "o", "0"), string_contains("x10y", "10"), string_starts_with($zip, "902"), string_ends_with("file1", "1")])
+                  print([string_split("a1b1c", "1"), string_find_occurences("a1a1", "1"), string_matches("123", "[0-9]+"), string_get_length("12345")])
+                  print([string_cut("123456", 1), string_divide("123456", 2)])
                   try
                     string_cut("abc", 2)
                   catch ($e)
@@ -267,6 +271,9 @@ class BuiltInCommandsTest {
                 [true, false, true, false]
                 a1b2.5
                 xy
+                [hell0 w0rld, true, true, true]
+                [[a, b, c], [1, 3], true, 5]
+                [2345, [12, 34, 56]]
                 Too many characters have attempted to be cut!
                 The function str_concatenate expected 2 arguments.
                 """, r.out());
