@@ -1475,7 +1475,7 @@ public class ZenithEngine {
             if (parser.GetCurrentSymbol() == 3) {
                 AST func = compiler_name();
                 AST params = (AST) func.value;
-                out.right = params;
+                out.right = params.type == 44 && params.right == null ? null : params;
                 func.value = out;
                 func.chained = true;
                 out = func;

@@ -348,6 +348,11 @@ class BuiltInCommandsTest {
                   catch ($e)
                     print($e)
                   end try
+                  try
+                    $l.get()
+                  catch ($e)
+                    print($e)
+                  end try
                 end function
                 """, null);
         assertEquals("""
@@ -379,6 +384,7 @@ class BuiltInCommandsTest {
                 [8, 8, 5, 5]
                 [3, 5, 3, 4]
                 Out of range exception
+                The function get expected 2 arguments.
                 """, r.out());
     }
 
