@@ -7419,9 +7419,9 @@ class std_out_Command implements InternalZenithFunction{
 
       if (i > -1) {
         value = o.get(i);
+        o.remove(i);
       }
 
-      o.remove(i);
       ZPEList out = new ZPEList();
       out.add(o);
       out.add(value);

@@ -320,7 +320,7 @@ class BuiltInCommandsTest {
                   print([list_get_at_index($l, 1), list_get_length($l), list_contains($l, 2), list_get_index_of($l, 2)])
                   print([list_contains($l, list_get_at_random_index($l)), list_contains($l, 7), list_get_index_of($l, 7)])
                   print(list_pop([1, 2, 3]))
-                  print(list_dequeue([1, 2, 3]))
+                  print([list_dequeue([1, 2, 3]), list_dequeue([])])
                   print(list_insert_at_index([1, 2], 1, 9))
                   print(list_set_at_index([1, 2, 3], 1, 9))
                   print(list_reverse($l))
@@ -361,7 +361,7 @@ class BuiltInCommandsTest {
                 [1, 3, true, 2]
                 [true, false, -1]
                 [[2, 3], 1]
-                [[1, 2], 3]
+                [[[1, 2], 3], [[], null]]
                 [1, 9, 2]
                 [1, 9, 3]
                 [2, 1, 3]
