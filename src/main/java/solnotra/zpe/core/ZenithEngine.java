@@ -4723,6 +4723,7 @@ public class ZenithEngine {
             out.close();
         } catch (IOException e) {
             this.PrintError(e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();

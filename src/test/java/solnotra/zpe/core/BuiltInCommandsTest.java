@@ -292,7 +292,7 @@ class BuiltInCommandsTest {
                   print(length(directory_list_files("d")))
                   print(file_get_name(get(directory_list_files("d", "b.txt"), 0)))
                   print([file_delete("d/b.txt"), file_exists("d/b.txt")])
-                  print([file_delete("d/b.txt"), file_copy("d/none", "d/c.txt"), file_get_size("d/none"), is_file("d/none")])
+                  print([file_delete("d/b.txt"), file_copy("d/none", "d/c.txt"), file_get_size("d/none"), is_file("d/none"), file_write("nodir/x.txt", "lost")])
                   print(length(file_open("d/none")))
                 end function
                 """, null, "-level", "4");
@@ -305,7 +305,7 @@ class BuiltInCommandsTest {
                 2
                 b.txt
                 [true, false]
-                [false, false, -1, 0]
+                [false, false, -1, 0, false]
                 0
                 """, r.out());
     }
