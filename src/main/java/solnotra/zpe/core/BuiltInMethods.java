@@ -3114,14 +3114,14 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public Object MainMethod(Object[] parameters) {
-	    // For n <= 1, including negative n, the loop does not run and the result is "1". For
-	    // example, n = 5 gives "120".
+	    // For n <= 1, including negative n, the loop does not run and the result is "1.0". For
+	    // example, n = 5 gives "120.0"; a double holds 21! to 39! where a long would overflow.
 	    int n = HelperFunctions.StringToInteger(parameters[0].toString());
 	    // Inputs of 40 or more return "-1" instead of being computed.
 	    if (n >= 40) {
 		return "-1";
 	    }
-	    long q = 1;
+	    double q = 1;
 	    for (int i = n; i > 1; i--) {
 		q *= i;
 	    }
