@@ -2528,13 +2528,13 @@ class std_out_Command implements InternalZenithFunction{
 	    // The target unit picks the branch. A target that matches none of these, including an
 	    // unrecognised name that get_type turns into "", is handled by toYards.
 	    if (type2.equals("nm")) {
-		return (toMetres(type1, value) / 1003.0);
+		return (toMetres(type1, value) * 1.0E9);
 	    }
 	    if (type2.equals("um")) {
-		return (toMetres(type1, value) / 1002.0);
+		return (toMetres(type1, value) * 1.0E6);
 	    }
 	    if (type2.equals("cm")) {
-		return (toMetres(type1, value) * 1000.0);
+		return (toMetres(type1, value) * 100.0);
 	    }
 	    if (type2.equals("m")) {
 		return (toMetres(type1, value));
@@ -2568,14 +2568,14 @@ class std_out_Command implements InternalZenithFunction{
 	    }
 
 	    if (type.equals("cm")) {
-		return (value / 1000.0);
+		return (value / 100.0);
 	    }
 
 	    if (type.equals("um")) {
-		return (value / 1002.0);
+		return (value / 1.0E6);
 	    }
 	    if (type.equals("nm")) {
-		return (value / 1003.0);
+		return (value / 1.0E9);
 	    }
 
 	    // An unrecognised source unit gives 0.0 rather than an error.
@@ -2607,16 +2607,16 @@ class std_out_Command implements InternalZenithFunction{
 
 	    if (type.equals("cm")) {
 
-		return value / (top * 1002.0);
+		return value / (top * 100000.0);
 	    }
 
 	    if (type.equals("um")) {
 
-		return value / (top * 1003.0);
+		return value / (top * 1.0E9);
 	    }
 	    if (type.equals("nm")) {
 
-		return value / (top * 1004.0);
+		return value / (top * 1.0E12);
 	    }
 
 	    return 0.0;
@@ -2624,23 +2624,23 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	private double toYards(String type, double value) {
-	    double top = 1760.0;
+	    double top = 1000.0 / 0.9144;
 
 	    if (type.equals("km")) {
 		return value * top;
 	    }
 	    if (type.equals("cm")) {
 
-		return value * (top * 1000.0);
+		return value * (top / 100000.0);
 	    }
 	    if (type.equals("um")) {
 
-		return value * (top * 1002.0);
+		return value * (top / 1.0E9);
 	    }
 
 	    if (type.equals("nm")) {
 
-		return value * (top * 1003.0);
+		return value * (top / 1.0E12);
 	    }
 	    if (type.equals("yr")) {
 		return value * 1760.0;
@@ -2655,7 +2655,7 @@ class std_out_Command implements InternalZenithFunction{
 	 * accepted. Anything else gives "".
 	 */
 	private String get_type(String p) {
-	    if (p.toString().equals("kilometers") || p.toString().equals("km")) {
+	    if (p.toString().equals("kilometers") || p.toString().equals("kilometres") || p.toString().equals("km")) {
 		return "km";
 	    }
 	    if (p.toString().equals("miles") || p.toString().equals("mi")) {

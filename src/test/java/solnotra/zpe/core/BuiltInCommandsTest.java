@@ -139,7 +139,10 @@ class BuiltInCommandsTest {
                   print(run_script("missing.zpe"))
                   print(run_command("5 * 3"))
                   print(shell("echo hi"))
-                  print([convert("km", "m", 2), convert("mi", "km", 1)])
+                  print([convert("km", "m", 2), convert("mi", "km", 1), convert("m", "cm", 1), convert("cm", "m", 250)])
+                  print([convert("m", "um", 1), convert("m", "nm", 1), convert("km", "yd", 1), convert("kilometres", "metres", 3)])
+                  print([convert("um", "m", 1000000), convert("nm", "m", 1000000000), convert("cm", "mi", 160934)])
+                  print([convert("um", "mi", 1609340000), convert("nm", "mi", 1609340000000), convert("cm", "yd", 91.44), convert("nm", "yd", 914400000)])
                   try
                     convert("km", "m")
                   catch ($e)
@@ -147,7 +150,7 @@ class BuiltInCommandsTest {
                   end try
                 end function
                 """, null, "-level", "5", "--experimental");
-        assertEquals("in other\n7\n-1\n15\nhi\n[2000, 1.60934]\nThe function convert expected 3 arguments.\n", r.out());
+        assertEquals("in other\n7\n-1\n15\nhi\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\nThe function convert expected 3 arguments.\n", r.out());
     }
 
     @Test
