@@ -1170,6 +1170,9 @@ class std_out_Command implements InternalZenithFunction{
 
   class std_in_Command implements InternalZenithFunction {
 
+    // One reader serves every call, so the lines it has read ahead are left for the next call.
+    static BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+
     public String ManualHeader() {
       return "std_in (string message)";
     }
@@ -1186,10 +1189,8 @@ class std_out_Command implements InternalZenithFunction{
       }
 
       z.Print(out);
-      InputStreamReader converter = new InputStreamReader(System.in);
       // The prompt marker goes straight to System.out, not through the engine's Print.
       System.out.print("> ");
-      BufferedReader in = new BufferedReader(converter);
       String line = "";
       try {
         // readLine returns null at the end of input, and that null is passed back unchanged.
@@ -2466,7 +2467,7 @@ class std_out_Command implements InternalZenithFunction{
 	    String v = "";
 	    // Lines are read until one equals "yes" or "no" in any letter case, or until input ends.
 	    // Reaching the end of input without either answer gives "false".
-	    while (scanner.hasNextLine() && !v.toLowerCase().equals("yes") && !v.toLowerCase().equals("no")) {
+	    while (!v.toLowerCase().equals("yes") && !v.toLowerCase().equals("no") && scanner.hasNextLine()) {
 		v = scanner.nextLine();
 	    }
 	    if (v.toLowerCase().equals("yes")) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,7 @@ class BuiltInCommandsTest {
                   std_err("to ", "stderr")
                   $n = std_in("Name?")
                   print("got " & $n)
+                  print("age " & get_input("Age?"))
                   print(length(std_new_line()))
                   print_warning("careful")
                   print(sprintf("%s has %d items", "list", 3))
@@ -81,13 +83,15 @@ class BuiltInCommandsTest {
                 function helper()
                   return 42
                 end function
-                """, "Alice\n");
+                """, "Alice\n42\n");
         assertEquals("""
                 ab
                 ab
                 echo
                 Name?
                 > got Alice
+                Age?
+                > age 42
                 1
                 ZPE WARNING : careful
                 list has 3 items
@@ -117,7 +121,7 @@ class BuiltInCommandsTest {
         assertTrue(r.err().contains("to stderr"), r.err());
         assertEquals(0, r.code());
 
-        r = run("""
+        Files.writeString(dir.resolve("y.zpe"), """
                 function main()
                   print(get_yes_no("Sure?"))
                   try
@@ -126,8 +130,14 @@ class BuiltInCommandsTest {
                     print($e)
                   end try
                 end function
-                """, "maybe\nYES\n");
-        assertEquals("Sure?\ntrue\nThe function counter expected 1 arguments.\n", r.out());
+                """);
+        Process p = Zpe.start(dir, dir.resolve("y.log"), "-i", "y.zpe");
+        p.getOutputStream().write("maybe\nYES\n".getBytes());
+        p.getOutputStream().flush(); // left open: the answer alone must end the wait
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroyForcibly();
+        assertTrue(ended);
+        assertEquals("Sure?\ntrue\nThe function counter expected 1 arguments.\n", Files.readString(dir.resolve("y.log")));
     }
 
     @Test
