@@ -1170,6 +1170,9 @@ class std_out_Command implements InternalZenithFunction{
 
   class std_in_Command implements InternalZenithFunction {
 
+    // One reader serves every call, so the lines it has read ahead are left for the next call.
+    static BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+
     public String ManualHeader() {
       return "std_in (string message)";
     }
@@ -1186,10 +1189,8 @@ class std_out_Command implements InternalZenithFunction{
       }
 
       z.Print(out);
-      InputStreamReader converter = new InputStreamReader(System.in);
       // The prompt marker goes straight to System.out, not through the engine's Print.
       System.out.print("> ");
-      BufferedReader in = new BufferedReader(converter);
       String line = "";
       try {
         // readLine returns null at the end of input, and that null is passed back unchanged.
@@ -1702,7 +1703,7 @@ class std_out_Command implements InternalZenithFunction{
         return s.size();
       }
       // The fallback counts characters of the string form, so 123 gives 3 and -12 gives 3.
-      return parameters[0].toString().length();
+      return HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString()).length();
     }
 
     public String ManualHeader() {
@@ -2466,7 +2467,7 @@ class std_out_Command implements InternalZenithFunction{
 	    String v = "";
 	    // Lines are read until one equals "yes" or "no" in any letter case, or until input ends.
 	    // Reaching the end of input without either answer gives "false".
-	    while (scanner.hasNextLine() && !v.toLowerCase().equals("yes") && !v.toLowerCase().equals("no")) {
+	    while (!v.toLowerCase().equals("yes") && !v.toLowerCase().equals("no") && scanner.hasNextLine()) {
 		v = scanner.nextLine();
 	    }
 	    if (v.toLowerCase().equals("yes")) {
@@ -2528,13 +2529,13 @@ class std_out_Command implements InternalZenithFunction{
 	    // The target unit picks the branch. A target that matches none of these, including an
 	    // unrecognised name that get_type turns into "", is handled by toYards.
 	    if (type2.equals("nm")) {
-		return (toMetres(type1, value) / 1003.0);
+		return (toMetres(type1, value) * 1.0E9);
 	    }
 	    if (type2.equals("um")) {
-		return (toMetres(type1, value) / 1002.0);
+		return (toMetres(type1, value) * 1.0E6);
 	    }
 	    if (type2.equals("cm")) {
-		return (toMetres(type1, value) * 1000.0);
+		return (toMetres(type1, value) * 100.0);
 	    }
 	    if (type2.equals("m")) {
 		return (toMetres(type1, value));
@@ -2568,14 +2569,14 @@ class std_out_Command implements InternalZenithFunction{
 	    }
 
 	    if (type.equals("cm")) {
-		return (value / 1000.0);
+		return (value / 100.0);
 	    }
 
 	    if (type.equals("um")) {
-		return (value / 1002.0);
+		return (value / 1.0E6);
 	    }
 	    if (type.equals("nm")) {
-		return (value / 1003.0);
+		return (value / 1.0E9);
 	    }
 
 	    // An unrecognised source unit gives 0.0 rather than an error.
@@ -2607,16 +2608,16 @@ class std_out_Command implements InternalZenithFunction{
 
 	    if (type.equals("cm")) {
 
-		return value / (top * 1002.0);
+		return value / (top * 100000.0);
 	    }
 
 	    if (type.equals("um")) {
 
-		return value / (top * 1003.0);
+		return value / (top * 1.0E9);
 	    }
 	    if (type.equals("nm")) {
 
-		return value / (top * 1004.0);
+		return value / (top * 1.0E12);
 	    }
 
 	    return 0.0;
@@ -2624,23 +2625,23 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	private double toYards(String type, double value) {
-	    double top = 1760.0;
+	    double top = 1000.0 / 0.9144;
 
 	    if (type.equals("km")) {
 		return value * top;
 	    }
 	    if (type.equals("cm")) {
 
-		return value * (top * 1000.0);
+		return value * (top / 100000.0);
 	    }
 	    if (type.equals("um")) {
 
-		return value * (top * 1002.0);
+		return value * (top / 1.0E9);
 	    }
 
 	    if (type.equals("nm")) {
 
-		return value * (top * 1003.0);
+		return value * (top / 1.0E12);
 	    }
 	    if (type.equals("yr")) {
 		return value * 1760.0;
@@ -2655,7 +2656,7 @@ class std_out_Command implements InternalZenithFunction{
 	 * accepted. Anything else gives "".
 	 */
 	private String get_type(String p) {
-	    if (p.toString().equals("kilometers") || p.toString().equals("km")) {
+	    if (p.toString().equals("kilometers") || p.toString().equals("kilometres") || p.toString().equals("km")) {
 		return "km";
 	    }
 	    if (p.toString().equals("miles") || p.toString().equals("mi")) {
@@ -3114,14 +3115,14 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public Object MainMethod(Object[] parameters) {
-	    // For n <= 1, including negative n, the loop does not run and the result is "1". For
-	    // example, n = 5 gives "120".
+	    // For n <= 1, including negative n, the loop does not run and the result is "1.0". For
+	    // example, n = 5 gives "120.0"; a double holds 21! to 39! where a long would overflow.
 	    int n = HelperFunctions.StringToInteger(parameters[0].toString());
 	    // Inputs of 40 or more return "-1" instead of being computed.
 	    if (n >= 40) {
 		return "-1";
 	    }
-	    long q = 1;
+	    double q = 1;
 	    for (int i = n; i > 1; i--) {
 		q *= i;
 	    }
@@ -4905,7 +4906,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            String s = parameters[0].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
             // The length counts UTF-16 code units and is returned as text, not as an integer.
             return s.length() + "";
         }
@@ -4959,7 +4960,7 @@ class std_out_Command implements InternalZenithFunction{
             // needles. Matching is case-sensitive, an empty needle always matches, and with only
             // the text given the result is "true".
             for (int i = 1; i < parameters.length; i++) {
-                if (!(parameters[0].toString().contains(parameters[i].toString()))) {
+                if (!(HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString()).contains(HelperFunctions.RemoveExcessDecimalPoints(parameters[i].toString())))) {
                     return "false";
                 }
             }
@@ -5011,12 +5012,12 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            String s = parameters[0].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
             String splitter = " ";
             // The delimiter is read only when exactly two parameters are passed. With any other
             // count the default single space is used.
             if (parameters.length == 2) {
-                splitter = parameters[1].toString();
+                splitter = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
             }
 
             // The delimiter is a regular expression, so characters such as "." or "|" must be
@@ -5156,7 +5157,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            String s = parameters[0].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
             int inc = HelperFunctions.StringToInteger(parameters[1].toString());
 
             ZPEList out = new ZPEList();
@@ -5232,8 +5233,8 @@ class std_out_Command implements InternalZenithFunction{
         @Override
         public Object MainMethod(Object[] parameters) {
 
-            String s = parameters[0].toString();
-            String occ = parameters[1].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+            String occ = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
             char c;
             ZPEList out = new ZPEList();
 
@@ -5469,9 +5470,9 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            String s = parameters[0].toString();
-            String needle = parameters[1].toString();
-            String rep = parameters[2].toString();
+            String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+            String needle = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
+            String rep = HelperFunctions.RemoveExcessDecimalPoints(parameters[2].toString());
 
             // Both arguments go through regex rules. The search text is a pattern, and in the
             // replacement "$" and "\" have special meaning, with "$1" inserting a captured group.
@@ -5520,8 +5521,8 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public Object MainMethod(Object[] parameters) {
-      String s = parameters[0].toString();
-      String f = parameters[1].toString();
+      String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+      String f = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
       // The search is a literal prefix, because startsWith applies no pattern syntax. An empty
       // search always gives true.
       return s.startsWith(f);
@@ -5567,8 +5568,8 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public Object MainMethod(Object[] parameters) {
-      String s = parameters[0].toString();
-      String f = parameters[1].toString();
+      String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+      String f = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
       // The search is a literal suffix, because endsWith applies no pattern syntax. An empty
       // search always gives true.
       return s.endsWith(f);
@@ -5617,7 +5618,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public Object MainMethod(Object[] parameters) {
-      String s = parameters[0].toString();
+      String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
       int start_cut = HelperFunctions.StringToInteger(parameters[1].toString());
       int end_cut = -1;
       int frontpos = 0;
@@ -5921,8 +5922,8 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public Object MainMethod(Object[] parameters) {
-      String s = parameters[0].toString();
-      String f = parameters[1].toString();
+      String s = HelperFunctions.RemoveExcessDecimalPoints(parameters[0].toString());
+      String f = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
       // String.matches requires the whole text to match the pattern, not just part of it. An
       // invalid pattern throws PatternSyntaxException, which is not caught here.
       return s.matches(f);
@@ -7419,9 +7420,9 @@ class std_out_Command implements InternalZenithFunction{
 
       if (i > -1) {
         value = o.get(i);
+        o.remove(i);
       }
 
-      o.remove(i);
       ZPEList out = new ZPEList();
       out.add(o);
       out.add(value);

@@ -1476,7 +1476,7 @@ public class ZenithEngine {
             if (parser.GetCurrentSymbol() == 3) {
                 AST func = compiler_name();
                 AST params = (AST) func.value;
-                out.right = params;
+                out.right = params.type == 44 && params.right == null ? null : params;
                 func.value = out;
                 func.chained = true;
                 out = func;
@@ -4731,6 +4731,7 @@ public class ZenithEngine {
             out.close();
         } catch (IOException e) {
             this.PrintError(e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,7 @@ class BuiltInCommandsTest {
                   std_err("to ", "stderr")
                   $n = std_in("Name?")
                   print("got " & $n)
+                  print("age " & get_input("Age?"))
                   print(length(std_new_line()))
                   print_warning("careful")
                   print(sprintf("%s has %d items", "list", 3))
@@ -61,7 +63,7 @@ class BuiltInCommandsTest {
                   print(get_object_definition($o))
                   print(handle_of("helper"))
                   $l = [1, 2, 3]
-                  print([length($l), get($l, 1), get($l, 9), get("hello", 1)])
+                  print([length($l), get($l, 1), get($l, 9), get("hello", 1), length(123)])
                   print(put($l, 4))
                   print(remove($l, 2))
                   print(remove_at($l, 0))
@@ -81,13 +83,15 @@ class BuiltInCommandsTest {
                 function helper()
                   return 42
                 end function
-                """, "Alice\n");
+                """, "Alice\n42\n");
         assertEquals("""
                 ab
                 ab
                 echo
                 Name?
                 > got Alice
+                Age?
+                > age 42
                 1
                 ZPE WARNING : careful
                 list has 3 items
@@ -105,7 +109,7 @@ class BuiltInCommandsTest {
                 [true, false]
                 Anonymous object
                 42
-                [3, 2, false, e]
+                [3, 2, false, e, 3]
                 [1, 2, 3, 4]
                 [1, 3, 4]
                 [3, 4]
@@ -117,7 +121,7 @@ class BuiltInCommandsTest {
         assertTrue(r.err().contains("to stderr"), r.err());
         assertEquals(0, r.code());
 
-        r = run("""
+        Files.writeString(dir.resolve("y.zpe"), """
                 function main()
                   print(get_yes_no("Sure?"))
                   try
@@ -126,8 +130,14 @@ class BuiltInCommandsTest {
                     print($e)
                   end try
                 end function
-                """, "maybe\nYES\n");
-        assertEquals("Sure?\ntrue\nThe function counter expected 1 arguments.\n", r.out());
+                """);
+        Process p = Zpe.start(dir, dir.resolve("y.log"), "-i", "y.zpe");
+        p.getOutputStream().write("maybe\nYES\n".getBytes());
+        p.getOutputStream().flush(); // left open: the answer alone must end the wait
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroyForcibly();
+        assertTrue(ended);
+        assertEquals("Sure?\ntrue\nThe function counter expected 1 arguments.\n", Files.readString(dir.resolve("y.log")));
     }
 
     @Test
@@ -139,7 +149,10 @@ class BuiltInCommandsTest {
                   print(run_script("missing.zpe"))
                   print(run_command("5 * 3"))
                   print(shell("echo hi"))
-                  print([convert("km", "m", 2), convert("mi", "km", 1)])
+                  print([convert("km", "m", 2), convert("mi", "km", 1), convert("m", "cm", 1), convert("cm", "m", 250)])
+                  print([convert("m", "um", 1), convert("m", "nm", 1), convert("km", "yd", 1), convert("kilometres", "metres", 3)])
+                  print([convert("um", "m", 1000000), convert("nm", "m", 1000000000), convert("cm", "mi", 160934)])
+                  print([convert("um", "mi", 1609340000), convert("nm", "mi", 1609340000000), convert("cm", "yd", 91.44), convert("nm", "yd", 914400000)])
                   try
                     convert("km", "m")
                   catch ($e)
@@ -147,7 +160,7 @@ class BuiltInCommandsTest {
                   end try
                 end function
                 """, null, "-level", "5", "--experimental");
-        assertEquals("in other\n7\n-1\n15\nhi\n[2000, 1.60934]\nThe function convert expected 3 arguments.\n", r.out());
+        assertEquals("in other\n7\n-1\n15\nhi\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\nThe function convert expected 3 arguments.\n", r.out());
     }
 
     @Test
@@ -155,7 +168,7 @@ class BuiltInCommandsTest {
         Zpe.Result r = run("""
                 function main()
                   print([power(2, 10), square(3), cube(2), sine(0), cosine(0), tangent(0)])
-                  print([absolute_value(-5), square_root(16), cube_root(27), factorial(5), factorial(40)])
+                  print([absolute_value(-5), square_root(16), cube_root(27), factorial(5), factorial(21), factorial(40)])
                   print([floor(2.7), ceiling(12.5), round(2.5), significant_figures(1234.5, 2)])
                   print([limit_real(15, 0, 10), limit_real(-3, 0, 10), limit_real(5, 0, 10)])
                   $r = random_number(5, 3)
@@ -177,7 +190,7 @@ class BuiltInCommandsTest {
                 """, null);
         assertEquals("""
                 [1024, 9, 8, 0, 1, 0]
-                [5, 4, 3, 120, -1]
+                [5, 4, 3, 120, 5.109094217170944E19, -1]
                 [2, 13, 3, 1200]
                 [10, 0, 5]
                 true
@@ -239,6 +252,10 @@ class BuiltInCommandsTest {
                   print([string_is_lowercase("abc"), string_is_lowercase("aBc"), string_is_uppercase("ABC"), str_is_ucase("aBC")])
                   print(string_concatenate("a", 1, "b", 2.5))
                   print(str_concatenate("x", "y"))
+                  $zip = "90210"
+                  print([string_replace("hello world", "o", "0"), string_contains("x10y", "10"), string_starts_with($zip, "902"), string_ends_with("file1", "1")])
+                  print([string_split("a1b1c", "1"), string_find_occurences("a1a1", "1"), string_matches("123", "[0-9]+"), string_get_length("12345")])
+                  print([string_cut("123456", 1), string_divide("123456", 2)])
                   try
                     string_cut("abc", 2)
                   catch ($e)
@@ -267,6 +284,9 @@ class BuiltInCommandsTest {
                 [true, false, true, false]
                 a1b2.5
                 xy
+                [hell0 w0rld, true, true, true]
+                [[a, b, c], [1, 3], true, 5]
+                [2345, [12, 34, 56]]
                 Too many characters have attempted to be cut!
                 The function str_concatenate expected 2 arguments.
                 """, r.out());
@@ -285,7 +305,7 @@ class BuiltInCommandsTest {
                   print(length(directory_list_files("d")))
                   print(file_get_name(get(directory_list_files("d", "b.txt"), 0)))
                   print([file_delete("d/b.txt"), file_exists("d/b.txt")])
-                  print([file_delete("d/b.txt"), file_copy("d/none", "d/c.txt"), file_get_size("d/none"), is_file("d/none")])
+                  print([file_delete("d/b.txt"), file_copy("d/none", "d/c.txt"), file_get_size("d/none"), is_file("d/none"), file_write("nodir/x.txt", "lost")])
                   print(length(file_open("d/none")))
                 end function
                 """, null, "-level", "4");
@@ -298,7 +318,7 @@ class BuiltInCommandsTest {
                 2
                 b.txt
                 [true, false]
-                [false, false, -1, 0]
+                [false, false, -1, 0, false]
                 0
                 """, r.out());
     }
@@ -313,7 +333,7 @@ class BuiltInCommandsTest {
                   print([list_get_at_index($l, 1), list_get_length($l), list_contains($l, 2), list_get_index_of($l, 2)])
                   print([list_contains($l, list_get_at_random_index($l)), list_contains($l, 7), list_get_index_of($l, 7)])
                   print(list_pop([1, 2, 3]))
-                  print(list_dequeue([1, 2, 3]))
+                  print([list_dequeue([1, 2, 3]), list_dequeue([])])
                   print(list_insert_at_index([1, 2], 1, 9))
                   print(list_set_at_index([1, 2, 3], 1, 9))
                   print(list_reverse($l))
@@ -341,6 +361,11 @@ class BuiltInCommandsTest {
                   catch ($e)
                     print($e)
                   end try
+                  try
+                    $l.get()
+                  catch ($e)
+                    print($e)
+                  end try
                 end function
                 """, null);
         assertEquals("""
@@ -349,7 +374,7 @@ class BuiltInCommandsTest {
                 [1, 3, true, 2]
                 [true, false, -1]
                 [[2, 3], 1]
-                [[1, 2], 3]
+                [[[1, 2], 3], [[], null]]
                 [1, 9, 2]
                 [1, 9, 3]
                 [2, 1, 3]
@@ -372,6 +397,7 @@ class BuiltInCommandsTest {
                 [8, 8, 5, 5]
                 [3, 5, 3, 4]
                 Out of range exception
+                The function get expected 2 arguments.
                 """, r.out());
     }
 
