@@ -2463,19 +2463,20 @@ class std_out_Command implements InternalZenithFunction{
 
 	    z.Print(out);
 
-	    Scanner scanner = new Scanner(System.in);
 	    String v = "";
-	    // Lines are read until one equals "yes" or "no" in any letter case, or until input ends.
-	    // Reaching the end of input without either answer gives "false".
-	    while (!v.toLowerCase().equals("yes") && !v.toLowerCase().equals("no") && scanner.hasNextLine()) {
-		v = scanner.nextLine();
+	    // Lines are read through std_in's shared reader, which stays open, until one equals "yes" or "no"
+	    // in any letter case, or until input ends. Reaching the end of input without either answer gives "false".
+	    try {
+		String line;
+		while (!v.toLowerCase().equals("yes") && !v.toLowerCase().equals("no") && (line = std_in_Command.in.readLine()) != null) {
+		    v = line;
+		}
+	    } catch (IOException e) {
+		e.printStackTrace();
 	    }
 	    if (v.toLowerCase().equals("yes")) {
-		// Closing the Scanner also closes System.in for the rest of the process.
-		scanner.close();
 		return "true";
 	    }
-	    scanner.close();
 	    return "false";
 	}
 

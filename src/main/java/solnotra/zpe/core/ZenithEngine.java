@@ -1385,6 +1385,9 @@ public class ZenithEngine {
      * @return
      */
     private AST compiler_to_node(boolean dot) {
+        if (parser.GetCurrentSymbol() == -2) {
+            this.compiler_throw_syntax_error("END", "BLOCK");
+        }
         int peek1 = parser.PeekAhead(1);
         int peek2 = parser.PeekAhead(2);
         int peek3 = parser.PeekAhead(3);
@@ -2283,9 +2286,6 @@ public class ZenithEngine {
             }
             if (parser.GetCurrentSymbol() == 50 && braces) {
                 break;
-            }
-            if (parser.GetCurrentSymbol() == -2) {
-                this.compiler_throw_syntax_error("END", "FUNCTION");
             }
             current.right = compiler_to_node();
             current = compiler_next(current);

@@ -40,6 +40,8 @@ class BuiltInCommandsTest {
                   $n = std_in("Name?")
                   print("got " & $n)
                   print("age " & get_input("Age?"))
+                  print(get_yes_no("Sure?"))
+                  print("then " & std_in("Name?"))
                   print(length(std_new_line()))
                   print_warning("careful")
                   print(sprintf("%s has %d items", "list", 3))
@@ -83,7 +85,7 @@ class BuiltInCommandsTest {
                 function helper()
                   return 42
                 end function
-                """, "Alice\n42\n");
+                """, "Alice\n42\nmaybe\nYES\nBob\n");
         assertEquals("""
                 ab
                 ab
@@ -92,6 +94,10 @@ class BuiltInCommandsTest {
                 > got Alice
                 Age?
                 > age 42
+                Sure?
+                true
+                Name?
+                > then Bob
                 1
                 ZPE WARNING : careful
                 list has 3 items

@@ -113,8 +113,11 @@ class ModesTest {
         assertTrue(Zpe.run(dir, null, "-a", "ok.zpe", "--silent").out().contains("is valid code"));
         assertTrue(Zpe.run(dir, null, "-a", "bad.zpe", "--silent").out().contains("has errors and is not valid code"));
         assertTrue(Zpe.run(dir, null, "-a", "odd.zpe", "--silent").out().contains("has errors and is not valid code"));
-        Files.writeString(dir.resolve("open.zpe"), "function main()\n  print(2)\n");
-        assertTrue(Zpe.run(dir, null, "-a", "open.zpe", "--silent").err().startsWith("Compile error at FUNCTION\n"));
+        for (String open : new String[] {"function main()\n  print(2)\n", "print(1)\nif (true)\n  print(2)\n", "function main()\n  while (false)\n    print(2)\n"}) {
+            Files.writeString(dir.resolve("open.zpe"), open);
+            assertTrue(Zpe.run(dir, null, "-a", "open.zpe", "--silent").err().startsWith("Compile error at BLOCK\n"), open);
+            assertTrue(Zpe.run(dir, null, "-i", "open.zpe").err().startsWith("Compile error at BLOCK\n"), open);
+        }
         assertEquals("3\n", Zpe.run(dir, null, "-d", "ok.zpe", "--silent").out());
         assertTrue(Zpe.run(dir, null, "-b", "ok.zpe", "-v", "--silent").out().startsWith("15 (FUNCTION) 3 (NAME) 18 (LBRACKET) "));
         assertEquals("FUNCTION NAME LBRACKET RBRACKET NAME LBRACKET INT PLUS INT RBRACKET END FUNCTION ",
