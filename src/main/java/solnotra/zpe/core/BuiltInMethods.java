@@ -48,6 +48,8 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -568,16 +570,22 @@ class sprintf_Command implements InternalZenithFunction{
 			String s = parameters[0].toString();
 
 			Object[] items = new Object[parameters.length - 1];
+			// Finds the conversion letter of each specifier in turn; %% and %n take no argument.
+			Matcher m = Pattern.compile("%[^a-zA-Z%]*([a-zA-Z%])").matcher(s);
 			for(int i = 1; i<parameters.length; i++){
 				Object v = parameters[i];
+				String c = "%";
+				while(c.equals("%") || c.equals("n")){
+					c = m.find() ? m.group(1) : "";
+				}
 
-				// Whole-number doubles become ints so that a %d specifier accepts them: 3.0
-				// becomes 3, while 3.5 stays a Double. By Java's narrowing rules, values beyond
-				// int range clamp to Integer.MAX_VALUE or MIN_VALUE.
-				if(v instanceof Double){
+				// Whole-number doubles become ints, or longs beyond int range, so that a %d
+				// specifier accepts them: 3.0 becomes 3, while 3.5 stays a Double, as does any
+				// number for a floating-point specifier such as %f.
+				if(v instanceof Double && !"eEfgGaA".contains(c)){
 					double temp = ((Double) v);
 					if(temp == Math.floor(temp)){
-						v = (int) temp;
+						v = temp == (int) temp ? (Object) (int) temp : (Object) (long) temp;
 					}
 				}
 				items[i - 1] = v;
@@ -3547,21 +3555,8 @@ class std_out_Command implements InternalZenithFunction{
 			if (!parameters[0].toString().contains("E")) {
 				return parameters[0];
 			}
-			String s = parameters[0].toString();
-			String[] splits = s.split("E");
-			String[] mantissaSplit = splits[0].split("\\.");
-
-			// Worked example: "1.25E3" splits into "1.25" and "3". There are two mantissa digits,
-			// so one zero is padded, giving "125" + "0" = "1250".
-			int mantissa = mantissaSplit[1].length();
-
-			String exp = "";
-			int d = HelperFunctions.StringToInteger(splits[1]) - mantissa;
-			for(int i = 0; i < d; i++){
-				exp += "0";
-			}
-
-			return splits[0].replace(".", "") + exp;
+			// For example, "1.25E3" gives "1250" and "1.5E-4" gives "0.00015".
+			return new BigDecimal(parameters[0].toString()).toPlainString();
 		}
 
 		@Override
@@ -5088,9 +5083,9 @@ class std_out_Command implements InternalZenithFunction{
             ZPEList l = (ZPEList) parameters[1];
             ZPEList out = new ZPEList();
             int old_pos = 0;
-            // Each split point closes the piece that began at the previous point, so the text
-            // after the last point is never added. For example, "abcdef" with [2, 4] gives ["ab",
-            // "cd"], and "ef" is dropped. A first point of 0 gives an empty first piece.
+            // Each split point closes the piece that began at the previous point, and the text
+            // after the last point is the final piece. For example, "abcdef" with [2, 4] gives
+            // ["ab", "cd", "ef"]. A first point of 0 gives an empty first piece.
             for (Object o : l.items) {
                 int i = 0;
                 i = HelperFunctions.StringToInteger(o.toString());
@@ -5109,6 +5104,7 @@ class std_out_Command implements InternalZenithFunction{
                 }
                 old_pos = i;
             }
+            out.add(s.substring(Math.min(old_pos, s.length())));
 
             return out;
 

@@ -248,6 +248,8 @@ class BuiltInCommandsTest {
                   print(string_split("a b c"))
                   print(string_split("a,b", ","))
                   print(string_splice("abcdef", [2, 4]))
+                  print([sprintf("%d items", 3000000000), sprintf("%.2f EUR", 3), sprintf("%d", 5)])
+                  print([remove_exponent(0.00015), remove_exponent(12345678.9)])
                   print(string_divide("abcdefg", 3))
                   print(string_find_occurences("aaaa", "aa"))
                   print([string_get_substring("hello", 1, 3), string_to_lowercase("HeLLo"), string_to_uppercase("HeLLo")])
@@ -279,7 +281,9 @@ class BuiltInCommandsTest {
                 [5, true, false]
                 [a, b, c]
                 [a, b]
-                [ab, cd]
+                [ab, cd, ef]
+                [3000000000 items, 3.00 EUR, 5]
+                [1.5E-4, 1.23456789E7]
                 [abc, def, g]
                 [0, 2]
                 [el, hello, HELLO]
