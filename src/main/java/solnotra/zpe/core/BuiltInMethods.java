@@ -150,10 +150,11 @@ class unset_Command implements InternalZenithFunction{
 		@Override
 		public Object MainMethod(Object[] parameters){
 			String s = parameters[0].toString();
-			// Removal is left to the current function. This command returns true whether or not
-			// anything was removed.
+			// Removal is left to the current function. This command returns false when the
+			// variable was not found.
+			boolean found = z.getCurrentFunction().getVariable(s) != z.UNDEFINED;
 			z.getCurrentFunction().removeVariable(s);
-			return true;
+			return found;
 		}
 
 		@Override
@@ -199,21 +200,21 @@ class global_Command implements InternalZenithFunction{
 			String var = parameters[0].toString();
 			Object val = null;
 			ZPEFunction cur = z.getCurrentFunction();
-			// Same order as is_set, so an existing global takes precedence over a parameter or
-			// local of the same name. The found value is then written back as a global, and the
-			// local copy is kept.
-			if(!z.interpreter_global_variable_exists(var)){
+			// A local, then a parameter, then a global, so the local or parameter is promoted
+			// over an older global of the same name. The found value is then written back as a
+			// global, and the local copy is kept.
+			if(!cur.localVariableMap.containsKey(var)){
 				if(!cur.parameterMap.containsKey(var)){
-					if(!cur.localVariableMap.containsKey(var)){
+					if(!z.interpreter_global_variable_exists(var)){
 						return "false";
 					}else{
-						val = cur.localVariableMap.get(var);
+						val = z.interpreter_get_global_variable(var);
 					}
 				}else{
 					val = cur.parameterMap.get(var);
 				}
 			}else{
-				val = z.interpreter_get_global_variable(var);
+				val = cur.localVariableMap.get(var);
 			}
 
 			z.interpreter_add_global_variable(var,val, 0);
@@ -652,14 +653,17 @@ class shell_Command implements InternalZenithFunction{
 				BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
 				String s = null;
-				// All of standard output is read before standard error. Lines are joined with no
-				// separator, so "a" then "b" give "ab".
+				String sep = "";
+				// All of standard output is read before standard error. Lines are joined with a
+				// line break between them, so "a" then "b" give "a\nb".
 				while((s = stdInput.readLine()) != null){
-					output += s;
+					output += sep + s;
+					sep = "\n";
 				}
 
 				while((s = stdError.readLine()) != null){
-					output += s;
+					output += sep + s;
+					sep = "\n";
 				}
 			}
 			catch(Exception e){
@@ -1201,14 +1205,14 @@ class std_out_Command implements InternalZenithFunction{
       System.out.print("> ");
       String line = "";
       try {
-        // readLine returns null at the end of input, and that null is passed back unchanged.
+        // readLine returns null at the end of input, and that null is passed back as "".
         line = in.readLine();
       } catch (IOException e) {
         e.printStackTrace();
 
         line = "";
       }
-      return line;
+      return line == null ? "" : line;
     }
 
     public int RequiredPermissionLevel() {
@@ -1536,15 +1540,15 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public Object MainMethod(Object[] parameters) {
-      // The timestamp is updated before the check, so every call, even one that is refused, starts
+      // The timestamp is updated only when a message is sent, so a refused call does not start
       // the one-hour window again.
       long timesince = System.currentTimeMillis() - Main.lastemailsend;
-      Main.lastemailsend = System.currentTimeMillis();
       if (timesince < 3600000) // one hour
       {
         z.PrintError("You can only send feedback once every hour.");
         return false;
       } else {
+        Main.lastemailsend = System.currentTimeMillis();
         String addon = "&email=feedback@author.example";
         String path = Main.startup_load_properties().getProperty("feedback_url", "https://www.author.example/assets/actions/send_email.php/") + "?sending_by_get=true";
         // With no parameters, the request carries only the base query, with no subject, message or

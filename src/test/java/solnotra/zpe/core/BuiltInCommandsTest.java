@@ -42,6 +42,8 @@ class BuiltInCommandsTest {
                   print("age " & get_input("Age?"))
                   print(get_yes_no("Sure?"))
                   print("then " & std_in("Name?"))
+                  print("none " & std_in("Name?"))
+                  print(shell("seq 2"))
                   print(length(std_new_line()))
                   print_warning("careful")
                   print(sprintf("%s has %d items", "list", 3))
@@ -49,11 +51,14 @@ class BuiltInCommandsTest {
                   print(to_string(5))
                   $x = 5
                   print(is_set($x))
-                  unset($x)
+                  print([unset($x), unset($x)])
                   print(is_set($x))
                   $y = 7
                   global($y)
                   show()
+                  promote(1)
+                  promote(2)
+                  print($v)
                   print(!(true))
                   print(!(5))
                   print(wait(1))
@@ -85,6 +90,9 @@ class BuiltInCommandsTest {
                 function helper()
                   return 42
                 end function
+                function promote($v)
+                  global($v)
+                end function
                 """, "Alice\n42\nmaybe\nYES\nBob\n");
         assertEquals("""
                 ab
@@ -98,20 +106,26 @@ class BuiltInCommandsTest {
                 true
                 Name?
                 > then Bob
+                Name?
+                > none\s
+                1
+                2
                 1
                 ZPE WARNING : careful
                 list has 3 items
                 true
                 5
                 true
+                [true, false]
                 false
                 7
+                2
                 false
                 -5
                 false
                 [true, true, true, true]
                 [true, false, 5]
-                [3, [$y]]
+                [3, [$v, $y]]
                 [true, false]
                 Anonymous object
                 42
@@ -126,6 +140,11 @@ class BuiltInCommandsTest {
                 """, r.out());
         assertTrue(r.err().contains("to stderr"), r.err());
         assertEquals(0, r.code());
+
+        Main.lastemailsend = System.currentTimeMillis() - 60000; // a refused feedback keeps the last-send time
+        long sent = Main.lastemailsend;
+        assertEquals(false, new BuiltInMethods(new ZenithEngine(true)).new feedback_Command().MainMethod(new Object[]{"hi"}));
+        assertEquals(sent, Main.lastemailsend);
 
         Files.writeString(dir.resolve("y.zpe"), """
                 function main()
