@@ -6444,9 +6444,9 @@ class std_out_Command implements InternalZenithFunction{
       ZPEList fileList = new ZPEList();
       String s = parameters[0].toString();
       File f = new File(s);
-      // An empty path lists the parent of the working directory.
+      // An empty path lists the working directory.
       if (s.equals("")) {
-        f = new File("../");
+        f = new File("").getAbsoluteFile();
       }
       String toFind = "";
       // The filter is read only when exactly two arguments are given. Its empty default matches
@@ -6734,9 +6734,10 @@ class std_out_Command implements InternalZenithFunction{
       try {
         if (type.equals("bytes")) {
           ZPEList zl = new ZPEList();
-          // The whole result of ReadFile goes into the list as one element.
-          zl.items.add(HelperFunctions.ReadFile(fileName));
-          System.out.println(zl);
+          // Each byte of the file goes into the list as one element.
+          for (byte b : HelperFunctions.ReadFile(fileName)) {
+            zl.items.add(b);
+          }
           return zl;
         } else {
           s = HelperFunctions.ReadFileAsString(fileName, type);
@@ -6813,10 +6814,10 @@ class std_out_Command implements InternalZenithFunction{
 
       // The append flag is looked for only when there are at least three parameters, and only in
       // the last one. So file_write("f.txt", "true") writes the text true and does not append.
-      // Object.equals is used, so only the String "true" matches and a Boolean object does not.
+      // Its text is compared, so the String "true" and a Boolean true both match.
       // pos and append are always handed to writeFile together.
       if (parameters.length >= 3) {
-        if (parameters[parameters.length - 1].equals("true")) {
+        if (parameters[parameters.length - 1].toString().equals("true")) {
           pos = 1;
           append = true;
         }

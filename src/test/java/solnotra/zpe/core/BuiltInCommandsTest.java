@@ -328,11 +328,14 @@ class BuiltInCommandsTest {
                   print([directory_create("d"), directory_create("d"), is_directory("d"), directory_exists("d")])
                   print(file_write("d/a.txt", "hello ", "world"))
                   file_write("d/a.txt", "!", "true")
+                  file_write("d/a.txt", "?", 2 > 1)
                   print(file_open("d/a.txt"))
+                  print([get(file_open("d/a.txt", "bytes"), 0), length(file_open("d/a.txt", "bytes"))])
                   print([file_exists("d/a.txt"), is_file("d/a.txt"), file_get_size("d/a.txt"), file_get_name("d/a.txt")])
                   print([file_copy("d/a.txt", "d/b.txt"), file_open("d/b.txt")])
                   print(length(directory_list_files("d")))
                   print(file_get_name(get(directory_list_files("d", "b.txt"), 0)))
+                  print(file_get_name(get(directory_list_files("", "s.zpe"), 0)))
                   print([file_delete("d/b.txt"), file_exists("d/b.txt")])
                   print([file_delete("d/b.txt"), file_copy("d/none", "d/c.txt"), file_get_size("d/none"), is_file("d/none"), file_write("nodir/x.txt", "lost")])
                   print(length(file_open("d/none")))
@@ -341,11 +344,13 @@ class BuiltInCommandsTest {
         assertEquals("""
                 [true, false, true, true]
                 true
-                hello world!
-                [true, true, 12, a.txt]
-                [true, hello world!]
+                hello world!?
+                [104, 13]
+                [true, true, 13, a.txt]
+                [true, hello world!?]
                 2
                 b.txt
+                s.zpe
                 [true, false]
                 [false, false, -1, 0, false]
                 0
