@@ -5975,7 +5975,8 @@ class std_out_Command implements InternalZenithFunction{
     @Override
     public Object MainMethod(Object[] parameters) {
       String s = parameters[0].toString();
-      String f = parameters[1].toString();
+      // 'h' and 'H' both mark the hour, which is read on the 24-hour clock.
+      String f = parameters[1].toString().replace('H', 'h');
       // Equal lengths are required because every field is cut from s at the same indices its
       // letters occupy in f.
       if (s.length() != f.length()) {
@@ -6077,7 +6078,7 @@ class std_out_Command implements InternalZenithFunction{
       }
       String hrString = "";
       for (i = hL; i < hR; i++) {
-        hrString += "h";
+        hrString += "H";
       }
       String minString = "";
       for (i = mL; i < mR; i++) {
@@ -6093,7 +6094,7 @@ class std_out_Command implements InternalZenithFunction{
       Date date;
       try {
         // For "25-10-2015 14:00:24" with "dd-MM-yyyy hh:mm:ss", this parses "20151025140024"
-        // against "yyyyMMddhhmmss".
+        // against "yyyyMMddHHmmss".
         date = format.parse(year + month + day + hour + minute + second);
         return date;
       } catch (ParseException e) {

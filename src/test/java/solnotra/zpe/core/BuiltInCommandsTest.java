@@ -442,6 +442,8 @@ class BuiltInCommandsTest {
                   $a = string_to_date("05-06-2015 14:00:24", "dd-MM-yyyy hh:mm:ss")
                   $b = string_to_date("07-06-2015 02:00:24", "dd-MM-yyyy hh:mm:ss")
                   print([compare_dates($a, $b), compare_dates($b, $a), compare_dates($a, $a)])
+                  $c = string_to_date("05-06-2015 12:30:00", "dd-MM-yyyy hh:mm:ss")
+                  print([compare_dates($a, string_to_date("05-06-2015 14:00:24", "dd-MM-yyyy HH:mm:ss")), difference_between_dates($a, $c, "minutes")])
                   print([difference_between_dates($b, $a), difference_between_dates($b, $a, "hours")])
                   print([difference_between_dates($b, $a, "minutes"), difference_between_dates($a, $b, "seconds")])
                   try
@@ -458,6 +460,7 @@ class BuiltInCommandsTest {
                 """, null);
         assertEquals("""
                 [-1, 1, 0]
+                [0, 90]
                 [1, 36]
                 [2160, -129600]
                 string_to_date: Date and format must be of the same length.
