@@ -9932,14 +9932,14 @@ class std_out_Command implements InternalZenithFunction{
                 BufferedImage bi = (BufferedImage) parameters[0];
 
                 File outputfile = new File(path);
-                // The format comes from the end of the path, and the test is case-sensitive.
-                // "a.png" is written as PNG and "a.gif" as GIF, while "a.PNG", "a.jpeg" or a path
-                // with no extension are all written as JPEG.
+                // The format comes from the end of the path, in any letter case. "a.png" and
+                // "a.PNG" are written as PNG and "a.gif" as GIF, while "a.jpeg" or a path with no
+                // extension are written as JPEG.
                 String type = "jpg";
 
-                if (path.endsWith(".png")) {
+                if (path.toLowerCase().endsWith(".png")) {
                     type = "png";
-                } else if (path.endsWith(".gif")) {
+                } else if (path.toLowerCase().endsWith(".gif")) {
                     type = "gif";
                 }
 
@@ -10530,13 +10530,13 @@ class std_out_Command implements InternalZenithFunction{
     class screen_grab_Command implements InternalZenithFunction {
         @Override
         public Object MainMethod(Object[] parameters) {
-            // Toolkit.getScreenSize gives the default screen's size, so the capture covers that
-            // area from the origin. In a headless environment this throws HeadlessException, which
-            // the catch below does not handle.
-            Rectangle screenRect = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
             Robot robot = null;
             try {
+                // In a headless environment the Robot cannot be created, and the AWTException it
+                // throws is caught below. Toolkit.getScreenSize gives the default screen's size, so
+                // the capture covers that area from the origin.
                 robot = new Robot();
+                Rectangle screenRect = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
                 BufferedImage capture = robot.createScreenCapture(screenRect);
                 return capture;
             } catch (AWTException ex) {
@@ -11318,8 +11318,6 @@ class std_out_Command implements InternalZenithFunction{
             UI p = (UI) parameters[0];
 
             String n = parameters[1].toString();
-
-            System.out.println(n);
 
             // The UI creates the object from the given name; the same UI is returned so calls can
             // be chained.

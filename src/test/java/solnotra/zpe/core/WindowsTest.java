@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -148,9 +149,12 @@ class WindowsTest {
     @Test
     void uiCommandsShowAFormWithTheObjects() throws Exception {
         ZenithEngine z = new ZenithEngine(true);
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
         UI u = (UI) z.Interpret("function main()\n $u = create_ui()\n create_ui_object($u, \"button\")\n"
                 + " create_ui_object($u, \"textfield\")\n create_ui_object($u, \"Hello\")\n show_ui($u)\n return $u\nend function\n",
                 new Object[]{});
+        assertEquals("", printed.toString());
         assertTrue(u.isVisible());
         assertEquals(1, z.windowsOpen);
         assertEquals("[JButton, JTextField, JLabel]", Arrays.toString(Arrays.stream(u.getContentPane().getComponents())
