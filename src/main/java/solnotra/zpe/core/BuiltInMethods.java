@@ -48,6 +48,8 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -148,10 +150,11 @@ class unset_Command implements InternalZenithFunction{
 		@Override
 		public Object MainMethod(Object[] parameters){
 			String s = parameters[0].toString();
-			// Removal is left to the current function. This command returns true whether or not
-			// anything was removed.
+			// Removal is left to the current function. This command returns false when the
+			// variable was not found.
+			boolean found = z.getCurrentFunction().getVariable(s) != z.UNDEFINED;
 			z.getCurrentFunction().removeVariable(s);
-			return true;
+			return found;
 		}
 
 		@Override
@@ -197,21 +200,21 @@ class global_Command implements InternalZenithFunction{
 			String var = parameters[0].toString();
 			Object val = null;
 			ZPEFunction cur = z.getCurrentFunction();
-			// Same order as is_set, so an existing global takes precedence over a parameter or
-			// local of the same name. The found value is then written back as a global, and the
-			// local copy is kept.
-			if(!z.interpreter_global_variable_exists(var)){
+			// A local, then a parameter, then a global, so the local or parameter is promoted
+			// over an older global of the same name. The found value is then written back as a
+			// global, and the local copy is kept.
+			if(!cur.localVariableMap.containsKey(var)){
 				if(!cur.parameterMap.containsKey(var)){
-					if(!cur.localVariableMap.containsKey(var)){
+					if(!z.interpreter_global_variable_exists(var)){
 						return "false";
 					}else{
-						val = cur.localVariableMap.get(var);
+						val = z.interpreter_get_global_variable(var);
 					}
 				}else{
 					val = cur.parameterMap.get(var);
 				}
 			}else{
-				val = z.interpreter_get_global_variable(var);
+				val = cur.localVariableMap.get(var);
 			}
 
 			z.interpreter_add_global_variable(var,val, 0);
@@ -568,16 +571,22 @@ class sprintf_Command implements InternalZenithFunction{
 			String s = parameters[0].toString();
 
 			Object[] items = new Object[parameters.length - 1];
+			// Finds the conversion letter of each specifier in turn; %% and %n take no argument.
+			Matcher m = Pattern.compile("%[^a-zA-Z%]*([a-zA-Z%])").matcher(s);
 			for(int i = 1; i<parameters.length; i++){
 				Object v = parameters[i];
+				String c = "%";
+				while(c.equals("%") || c.equals("n")){
+					c = m.find() ? m.group(1) : "";
+				}
 
-				// Whole-number doubles become ints so that a %d specifier accepts them: 3.0
-				// becomes 3, while 3.5 stays a Double. By Java's narrowing rules, values beyond
-				// int range clamp to Integer.MAX_VALUE or MIN_VALUE.
-				if(v instanceof Double){
+				// Whole-number doubles become ints, or longs beyond int range, so that a %d
+				// specifier accepts them: 3.0 becomes 3, while 3.5 stays a Double, as does any
+				// number for a floating-point specifier such as %f.
+				if(v instanceof Double && !"eEfgGaA".contains(c)){
 					double temp = ((Double) v);
 					if(temp == Math.floor(temp)){
-						v = (int) temp;
+						v = temp == (int) temp ? (Object) (int) temp : (Object) (long) temp;
 					}
 				}
 				items[i - 1] = v;
@@ -644,14 +653,17 @@ class shell_Command implements InternalZenithFunction{
 				BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
 				String s = null;
-				// All of standard output is read before standard error. Lines are joined with no
-				// separator, so "a" then "b" give "ab".
+				String sep = "";
+				// All of standard output is read before standard error. Lines are joined with a
+				// line break between them, so "a" then "b" give "a\nb".
 				while((s = stdInput.readLine()) != null){
-					output += s;
+					output += sep + s;
+					sep = "\n";
 				}
 
 				while((s = stdError.readLine()) != null){
-					output += s;
+					output += sep + s;
+					sep = "\n";
 				}
 			}
 			catch(Exception e){
@@ -1193,14 +1205,14 @@ class std_out_Command implements InternalZenithFunction{
       System.out.print("> ");
       String line = "";
       try {
-        // readLine returns null at the end of input, and that null is passed back unchanged.
+        // readLine returns null at the end of input, and that null is passed back as "".
         line = in.readLine();
       } catch (IOException e) {
         e.printStackTrace();
 
         line = "";
       }
-      return line;
+      return line == null ? "" : line;
     }
 
     public int RequiredPermissionLevel() {
@@ -1528,15 +1540,15 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public Object MainMethod(Object[] parameters) {
-      // The timestamp is updated before the check, so every call, even one that is refused, starts
+      // The timestamp is updated only when a message is sent, so a refused call does not start
       // the one-hour window again.
       long timesince = System.currentTimeMillis() - Main.lastemailsend;
-      Main.lastemailsend = System.currentTimeMillis();
       if (timesince < 3600000) // one hour
       {
         z.PrintError("You can only send feedback once every hour.");
         return false;
       } else {
+        Main.lastemailsend = System.currentTimeMillis();
         String addon = "&email=feedback@author.example";
         String path = Main.startup_load_properties().getProperty("feedback_url", "https://www.author.example/assets/actions/send_email.php/") + "?sending_by_get=true";
         // With no parameters, the request carries only the base query, with no subject, message or
@@ -3547,21 +3559,8 @@ class std_out_Command implements InternalZenithFunction{
 			if (!parameters[0].toString().contains("E")) {
 				return parameters[0];
 			}
-			String s = parameters[0].toString();
-			String[] splits = s.split("E");
-			String[] mantissaSplit = splits[0].split("\\.");
-
-			// Worked example: "1.25E3" splits into "1.25" and "3". There are two mantissa digits,
-			// so one zero is padded, giving "125" + "0" = "1250".
-			int mantissa = mantissaSplit[1].length();
-
-			String exp = "";
-			int d = HelperFunctions.StringToInteger(splits[1]) - mantissa;
-			for(int i = 0; i < d; i++){
-				exp += "0";
-			}
-
-			return splits[0].replace(".", "") + exp;
+			// For example, "1.25E3" gives "1250" and "1.5E-4" gives "0.00015".
+			return new BigDecimal(parameters[0].toString()).toPlainString();
 		}
 
 		@Override
@@ -5088,9 +5087,9 @@ class std_out_Command implements InternalZenithFunction{
             ZPEList l = (ZPEList) parameters[1];
             ZPEList out = new ZPEList();
             int old_pos = 0;
-            // Each split point closes the piece that began at the previous point, so the text
-            // after the last point is never added. For example, "abcdef" with [2, 4] gives ["ab",
-            // "cd"], and "ef" is dropped. A first point of 0 gives an empty first piece.
+            // Each split point closes the piece that began at the previous point, and the text
+            // after the last point is the final piece. For example, "abcdef" with [2, 4] gives
+            // ["ab", "cd", "ef"]. A first point of 0 gives an empty first piece.
             for (Object o : l.items) {
                 int i = 0;
                 i = HelperFunctions.StringToInteger(o.toString());
@@ -5109,6 +5108,7 @@ class std_out_Command implements InternalZenithFunction{
                 }
                 old_pos = i;
             }
+            out.add(s.substring(Math.min(old_pos, s.length())));
 
             return out;
 
@@ -5975,7 +5975,8 @@ class std_out_Command implements InternalZenithFunction{
     @Override
     public Object MainMethod(Object[] parameters) {
       String s = parameters[0].toString();
-      String f = parameters[1].toString();
+      // 'h' and 'H' both mark the hour, which is read on the 24-hour clock.
+      String f = parameters[1].toString().replace('H', 'h');
       // Equal lengths are required because every field is cut from s at the same indices its
       // letters occupy in f.
       if (s.length() != f.length()) {
@@ -6077,7 +6078,7 @@ class std_out_Command implements InternalZenithFunction{
       }
       String hrString = "";
       for (i = hL; i < hR; i++) {
-        hrString += "h";
+        hrString += "H";
       }
       String minString = "";
       for (i = mL; i < mR; i++) {
@@ -6093,7 +6094,7 @@ class std_out_Command implements InternalZenithFunction{
       Date date;
       try {
         // For "25-10-2015 14:00:24" with "dd-MM-yyyy hh:mm:ss", this parses "20151025140024"
-        // against "yyyyMMddhhmmss".
+        // against "yyyyMMddHHmmss".
         date = format.parse(year + month + day + hour + minute + second);
         return date;
       } catch (ParseException e) {
@@ -6444,9 +6445,9 @@ class std_out_Command implements InternalZenithFunction{
       ZPEList fileList = new ZPEList();
       String s = parameters[0].toString();
       File f = new File(s);
-      // An empty path lists the parent of the working directory.
+      // An empty path lists the working directory.
       if (s.equals("")) {
-        f = new File("../");
+        f = new File("").getAbsoluteFile();
       }
       String toFind = "";
       // The filter is read only when exactly two arguments are given. Its empty default matches
@@ -6734,9 +6735,10 @@ class std_out_Command implements InternalZenithFunction{
       try {
         if (type.equals("bytes")) {
           ZPEList zl = new ZPEList();
-          // The whole result of ReadFile goes into the list as one element.
-          zl.items.add(HelperFunctions.ReadFile(fileName));
-          System.out.println(zl);
+          // Each byte of the file goes into the list as one element.
+          for (byte b : HelperFunctions.ReadFile(fileName)) {
+            zl.items.add(b);
+          }
           return zl;
         } else {
           s = HelperFunctions.ReadFileAsString(fileName, type);
@@ -6813,10 +6815,10 @@ class std_out_Command implements InternalZenithFunction{
 
       // The append flag is looked for only when there are at least three parameters, and only in
       // the last one. So file_write("f.txt", "true") writes the text true and does not append.
-      // Object.equals is used, so only the String "true" matches and a Boolean object does not.
+      // Its text is compared, so the String "true" and a Boolean true both match.
       // pos and append are always handed to writeFile together.
       if (parameters.length >= 3) {
-        if (parameters[parameters.length - 1].equals("true")) {
+        if (parameters[parameters.length - 1].toString().equals("true")) {
           pos = 1;
           append = true;
         }
@@ -9930,14 +9932,14 @@ class std_out_Command implements InternalZenithFunction{
                 BufferedImage bi = (BufferedImage) parameters[0];
 
                 File outputfile = new File(path);
-                // The format comes from the end of the path, and the test is case-sensitive.
-                // "a.png" is written as PNG and "a.gif" as GIF, while "a.PNG", "a.jpeg" or a path
-                // with no extension are all written as JPEG.
+                // The format comes from the end of the path, in any letter case. "a.png" and
+                // "a.PNG" are written as PNG and "a.gif" as GIF, while "a.jpeg" or a path with no
+                // extension are written as JPEG.
                 String type = "jpg";
 
-                if (path.endsWith(".png")) {
+                if (path.toLowerCase().endsWith(".png")) {
                     type = "png";
-                } else if (path.endsWith(".gif")) {
+                } else if (path.toLowerCase().endsWith(".gif")) {
                     type = "gif";
                 }
 
@@ -10528,13 +10530,13 @@ class std_out_Command implements InternalZenithFunction{
     class screen_grab_Command implements InternalZenithFunction {
         @Override
         public Object MainMethod(Object[] parameters) {
-            // Toolkit.getScreenSize gives the default screen's size, so the capture covers that
-            // area from the origin. In a headless environment this throws HeadlessException, which
-            // the catch below does not handle.
-            Rectangle screenRect = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
             Robot robot = null;
             try {
+                // In a headless environment the Robot cannot be created, and the AWTException it
+                // throws is caught below. Toolkit.getScreenSize gives the default screen's size, so
+                // the capture covers that area from the origin.
                 robot = new Robot();
+                Rectangle screenRect = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
                 BufferedImage capture = robot.createScreenCapture(screenRect);
                 return capture;
             } catch (AWTException ex) {
@@ -11316,8 +11318,6 @@ class std_out_Command implements InternalZenithFunction{
             UI p = (UI) parameters[0];
 
             String n = parameters[1].toString();
-
-            System.out.println(n);
 
             // The UI creates the object from the given name; the same UI is returned so calls can
             // be chained.

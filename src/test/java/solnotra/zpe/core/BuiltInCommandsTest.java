@@ -42,6 +42,8 @@ class BuiltInCommandsTest {
                   print("age " & get_input("Age?"))
                   print(get_yes_no("Sure?"))
                   print("then " & std_in("Name?"))
+                  print("none " & std_in("Name?"))
+                  print(shell("seq 2"))
                   print(length(std_new_line()))
                   print_warning("careful")
                   print(sprintf("%s has %d items", "list", 3))
@@ -49,11 +51,14 @@ class BuiltInCommandsTest {
                   print(to_string(5))
                   $x = 5
                   print(is_set($x))
-                  unset($x)
+                  print([unset($x), unset($x)])
                   print(is_set($x))
                   $y = 7
                   global($y)
                   show()
+                  promote(1)
+                  promote(2)
+                  print($v)
                   print(!(true))
                   print(!(5))
                   print(wait(1))
@@ -85,6 +90,9 @@ class BuiltInCommandsTest {
                 function helper()
                   return 42
                 end function
+                function promote($v)
+                  global($v)
+                end function
                 """, "Alice\n42\nmaybe\nYES\nBob\n");
         assertEquals("""
                 ab
@@ -98,20 +106,26 @@ class BuiltInCommandsTest {
                 true
                 Name?
                 > then Bob
+                Name?
+                > none\s
+                1
+                2
                 1
                 ZPE WARNING : careful
                 list has 3 items
                 true
                 5
                 true
+                [true, false]
                 false
                 7
+                2
                 false
                 -5
                 false
                 [true, true, true, true]
                 [true, false, 5]
-                [3, [$y]]
+                [3, [$v, $y]]
                 [true, false]
                 Anonymous object
                 42
@@ -126,6 +140,11 @@ class BuiltInCommandsTest {
                 """, r.out());
         assertTrue(r.err().contains("to stderr"), r.err());
         assertEquals(0, r.code());
+
+        Main.lastemailsend = System.currentTimeMillis() - 60000; // a refused feedback keeps the last-send time
+        long sent = Main.lastemailsend;
+        assertEquals(false, new BuiltInMethods(new ZenithEngine(true)).new feedback_Command().MainMethod(new Object[]{"hi"}));
+        assertEquals(sent, Main.lastemailsend);
 
         Files.writeString(dir.resolve("y.zpe"), """
                 function main()
@@ -248,6 +267,8 @@ class BuiltInCommandsTest {
                   print(string_split("a b c"))
                   print(string_split("a,b", ","))
                   print(string_splice("abcdef", [2, 4]))
+                  print([sprintf("%d items", 3000000000), sprintf("%.2f EUR", 3), sprintf("%d", 5)])
+                  print([remove_exponent(0.00015), remove_exponent(12345678.9)])
                   print(string_divide("abcdefg", 3))
                   print(string_find_occurences("aaaa", "aa"))
                   print([string_get_substring("hello", 1, 3), string_to_lowercase("HeLLo"), string_to_uppercase("HeLLo")])
@@ -279,7 +300,9 @@ class BuiltInCommandsTest {
                 [5, true, false]
                 [a, b, c]
                 [a, b]
-                [ab, cd]
+                [ab, cd, ef]
+                [3000000000 items, 3.00 EUR, 5]
+                [1.5E-4, 1.23456789E7]
                 [abc, def, g]
                 [0, 2]
                 [el, hello, HELLO]
@@ -305,11 +328,14 @@ class BuiltInCommandsTest {
                   print([directory_create("d"), directory_create("d"), is_directory("d"), directory_exists("d")])
                   print(file_write("d/a.txt", "hello ", "world"))
                   file_write("d/a.txt", "!", "true")
+                  file_write("d/a.txt", "?", 2 > 1)
                   print(file_open("d/a.txt"))
+                  print([get(file_open("d/a.txt", "bytes"), 0), length(file_open("d/a.txt", "bytes"))])
                   print([file_exists("d/a.txt"), is_file("d/a.txt"), file_get_size("d/a.txt"), file_get_name("d/a.txt")])
                   print([file_copy("d/a.txt", "d/b.txt"), file_open("d/b.txt")])
                   print(length(directory_list_files("d")))
                   print(file_get_name(get(directory_list_files("d", "b.txt"), 0)))
+                  print(file_get_name(get(directory_list_files("", "s.zpe"), 0)))
                   print([file_delete("d/b.txt"), file_exists("d/b.txt")])
                   print([file_delete("d/b.txt"), file_copy("d/none", "d/c.txt"), file_get_size("d/none"), is_file("d/none"), file_write("nodir/x.txt", "lost")])
                   print(length(file_open("d/none")))
@@ -318,11 +344,13 @@ class BuiltInCommandsTest {
         assertEquals("""
                 [true, false, true, true]
                 true
-                hello world!
-                [true, true, 12, a.txt]
-                [true, hello world!]
+                hello world!?
+                [104, 13]
+                [true, true, 13, a.txt]
+                [true, hello world!?]
                 2
                 b.txt
+                s.zpe
                 [true, false]
                 [false, false, -1, 0, false]
                 0
@@ -414,6 +442,8 @@ class BuiltInCommandsTest {
                   $a = string_to_date("05-06-2015 14:00:24", "dd-MM-yyyy hh:mm:ss")
                   $b = string_to_date("07-06-2015 02:00:24", "dd-MM-yyyy hh:mm:ss")
                   print([compare_dates($a, $b), compare_dates($b, $a), compare_dates($a, $a)])
+                  $c = string_to_date("05-06-2015 12:30:00", "dd-MM-yyyy hh:mm:ss")
+                  print([compare_dates($a, string_to_date("05-06-2015 14:00:24", "dd-MM-yyyy HH:mm:ss")), difference_between_dates($a, $c, "minutes")])
                   print([difference_between_dates($b, $a), difference_between_dates($b, $a, "hours")])
                   print([difference_between_dates($b, $a, "minutes"), difference_between_dates($a, $b, "seconds")])
                   try
@@ -430,6 +460,7 @@ class BuiltInCommandsTest {
                 """, null);
         assertEquals("""
                 [-1, 1, 0]
+                [0, 90]
                 [1, 36]
                 [2160, -129600]
                 string_to_date: Date and format must be of the same length.
