@@ -7079,14 +7079,10 @@ class std_out_Command implements InternalZenithFunction{
 
       Object v = parameters[1];
 
-      // Numbers and the words true/false are stored as their string form, and other Strings are
-      // wrapped in double quotes. For example, 5 is stored as 5 and hello is stored as "hello"
-      // with the quotes. Anything that is neither a String nor numeric-looking, such as a nested
-      // list, is added unchanged.
+      // Numbers and the words true/false are stored as their string form; anything else, such
+      // as other text or a nested list, is added unchanged.
       if (HelperFunctions.IsNumeric(parameters[1].toString()) || parameters[1].toString().equals("true") || parameters[1].toString().equals("false")) {
         v = parameters[1].toString();
-      } else if (parameters[1] instanceof String) {
-        v = "\"" + v.toString() + "\"";
       }
       o.add(v);
 

@@ -335,6 +335,8 @@ class BuiltInCommandsTest {
                 function main()
                   $l = [3, 1, 2]
                   print(list_add_element($l, 5))
+                  $w = list_add([], "hello")
+                  print([$w[0], string_get_length($w[0]), list_contains($w, "hello"), list_get_index_of($w, "hello")])
                   print(list_remove_element($l, 0))
                   print([list_get_at_index($l, 1), list_get_length($l), list_contains($l, 2), list_get_index_of($l, 2)])
                   print([list_contains($l, list_get_at_random_index($l)), list_contains($l, 7), list_get_index_of($l, 7)])
@@ -376,6 +378,7 @@ class BuiltInCommandsTest {
                 """, null);
         assertEquals("""
                 [3, 1, 2, 5]
+                [hello, 5, true, 0]
                 [1, 2]
                 [1, 3, true, 2]
                 [true, false, -1]
