@@ -9047,17 +9047,7 @@ class std_out_Command implements InternalZenithFunction{
 
 			for(Object s : o1.keySet())
 			{
-				// String keys are returned wrapped in quotes
-				if(s instanceof String)
-				{
-					// For example, a key abc becomes the string "abc" with the quote characters
-					// included. Keys of other types are added unchanged.
-					out.add("\"" + s + "\"");	
-				}
-				else
-				{
-					out.add(s);
-				}				
+				out.add(s);
 			}
 			
 			return out;

@@ -400,7 +400,7 @@ class BuiltInCommandsTest {
                 [1, null]
                 ["a"=>"1.0", "b"=>"2.0", "c"=>"3.0"]
                 [true, false]
-                ["a", "b"]
+                [a, b]
                 ["1.0"=>"a", "2.0"=>"b"]
                 [2, 2, 7, 7]
                 [8, 8, 5, 5]
