@@ -8,6 +8,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import solnotra.zpe.HelperFunctions;
+
 /**
  * Used to store an associative array (map), optionally keeping the insertion order of its keys
  * 
@@ -74,26 +76,27 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
 
     @Override
     public String toString() {
-        // Every key and value is quoted and the separator is left off the item at count - 1. So
-        // key a with value 1 prints ["a"=>"1"], and an empty array prints "[]".
+        // Every key and value is quoted, a whole number without its ".0", and the separator is left
+        // off the item at count - 1. So key a with value 1 prints ["a"=>"1"], and an empty array
+        // prints "[]".
         String out = "[";
         int i = 0;
         int count = this.values.keySet().size();
         if (ordered) {
             for (Object x : this.keys) {
                 if (i == count - 1) {
-                    out += "\"" + x + "\"=>\"" + this.values.get(x) + "\"";
+                    out += "\"" + HelperFunctions.RemoveExcessDecimalPoints("" + x) + "\"=>\"" + HelperFunctions.RemoveExcessDecimalPoints("" + this.values.get(x)) + "\"";
                 } else {
-                    out += "\"" + x + "\"=>\"" + this.values.get(x) + "\", ";
+                    out += "\"" + HelperFunctions.RemoveExcessDecimalPoints("" + x) + "\"=>\"" + HelperFunctions.RemoveExcessDecimalPoints("" + this.values.get(x)) + "\", ";
                 }
                 i++;
             }
         } else {
             for (Entry<Object, Object> e : this.values.entrySet()) {
                 if (i == count - 1) {
-                    out += "\"" + e.getKey() + "\"=>\"" + e.getValue() + "\"";
+                    out += "\"" + HelperFunctions.RemoveExcessDecimalPoints("" + e.getKey()) + "\"=>\"" + HelperFunctions.RemoveExcessDecimalPoints("" + e.getValue()) + "\"";
                 } else {
-                    out += "\"" + e.getKey() + "\"=>\"" + e.getValue() + "\", ";
+                    out += "\"" + HelperFunctions.RemoveExcessDecimalPoints("" + e.getKey()) + "\"=>\"" + HelperFunctions.RemoveExcessDecimalPoints("" + e.getValue()) + "\", ";
                 }
                 i++;
             }
