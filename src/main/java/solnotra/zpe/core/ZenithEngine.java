@@ -4265,7 +4265,7 @@ public class ZenithEngine {
         AST currentNode = a;
         Object key = null;
         while (working) {
-            key = LAMP.lamp_evaluate_expressions(currentNode);
+            key = interpreter_get_value(currentNode, getCurrentFunction());
             if (currentNode.right != null) {
                 currentNode = currentNode.right;
             } else {

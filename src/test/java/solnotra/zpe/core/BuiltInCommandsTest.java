@@ -361,6 +361,8 @@ class BuiltInCommandsTest {
                   print([associative_array_contains($m, "a"), associative_array_contains($m, "z")])
                   print(associative_array_get_keys($m))
                   print(associative_array_flip($m))
+                  $zip = ["10001" => "NYC"]
+                  print([$zip["10001"], associative_array_get($zip, "10001"), associative_array_contains($zip, "10001")])
                   print([get_minimum(4, 2, 7), get_minimum([4, 2, 7]), get_maximum(4, 2, 7), get_maximum([4, 2, 7])])
                   print([get_range(4, 9, 1), get_range([4, 9, 1]), get_mean(2, 4, 9), get_mean([2, 4, 9])])
                   print([get_mode(2, 3, 3, 2, 3), get_mode([1, 5, 5]), get_median(5, 1, 3), get_median([5, 1, 3, 4])])
@@ -402,6 +404,7 @@ class BuiltInCommandsTest {
                 [true, false]
                 [a, b]
                 ["1"=>"a", "2"=>"b"]
+                [NYC, NYC, true]
                 [2, 2, 7, 7]
                 [8, 8, 5, 5]
                 [3, 5, 3, 4]
