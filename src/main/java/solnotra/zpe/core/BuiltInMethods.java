@@ -1747,9 +1747,8 @@ class std_out_Command implements InternalZenithFunction{
           int minimum = 0;
           Random rand = new Random();
           // This picks a uniform index from 0 to size-1. For a list of 4, maximum is 3 and
-          // nextInt(4) gives 0 to 3. An empty list calls nextInt(0), which throws
-          // IllegalArgumentException.
-          index = rand.nextInt((maximum - minimum) + 1) + minimum;
+          // nextInt(4) gives 0 to 3. An empty list gets index -1, which is out of range.
+          index = l.isEmpty() ? -1 : rand.nextInt((maximum - minimum) + 1) + minimum;
 
         } else {
           index = HelperFunctions.StringToInteger(parameters[1].toString());
@@ -1766,7 +1765,9 @@ class std_out_Command implements InternalZenithFunction{
         Object key = parameters[1];
         if (parameters[1] != null) {
           if (parameters[1].toString().equals("any")) {
-
+            if (l.isEmpty()) {
+              return false;
+            }
             int maximum = l.keySet().size() - 1;
             int minimum = 0;
             Random rand = new Random();

@@ -363,6 +363,7 @@ class BuiltInCommandsTest {
                   print(associative_array_flip($m))
                   $zip = ["10001" => "NYC"]
                   print([$zip["10001"], associative_array_get($zip, "10001"), associative_array_contains($zip, "10001")])
+                  print([get([], "any"), get(parse_json("{}"), "any")])
                   print([get_minimum(4, 2, 7), get_minimum([4, 2, 7]), get_maximum(4, 2, 7), get_maximum([4, 2, 7])])
                   print([get_range(4, 9, 1), get_range([4, 9, 1]), get_mean(2, 4, 9), get_mean([2, 4, 9])])
                   print([get_mode(2, 3, 3, 2, 3), get_mode([1, 5, 5]), get_median(5, 1, 3), get_median([5, 1, 3, 4])])
@@ -405,6 +406,7 @@ class BuiltInCommandsTest {
                 [a, b]
                 ["1"=>"a", "2"=>"b"]
                 [NYC, NYC, true]
+                [false, false]
                 [2, 2, 7, 7]
                 [8, 8, 5, 5]
                 [3, 5, 3, 4]
