@@ -9719,38 +9719,32 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     /**
-     * get_median: the element at the middle index after sorting, returned as the original object.
+     * get_median: the middle number after sorting, or the mean of the two middle ones for an even
+     * count.
      */
     class getMedianCommand implements InternalZenithFunction {
 
         @Override
         public Object MainMethod(Object[] parameters) {
 
-            if (!HelperFunctions.isList(parameters[0])) {
-
-                // Arrays.sort reorders the caller's parameter array in place. It needs all
-                // elements to be mutually Comparable, so mixing a String and an Integer throws
-                // ClassCastException. Index length / 2 picks the middle element for an odd count
-                // (5 values gives index 2) and the upper of the two middle ones for an even count
-                // (4 values gives index 2).
-                Arrays.sort(parameters);
-                return parameters[parameters.length / 2];
+            // A leading list replaces the argument list.
+            Object[] values = parameters;
+            if (HelperFunctions.isList(parameters[0])) {
+                values = ((ZPEList) parameters[0]).toArray();
             }
 
-            ZPEList list = (ZPEList) parameters[0];
-            Object[] sorted = new Object[list.size()];
+            double[] sorted = new double[values.length];
             int pos = 0;
 
-            for (Object o : list) {
-                sorted[pos++] = o;
+            for (Object o : values) {
+                sorted[pos++] = HelperFunctions.StringToDouble(o.toString());
             }
 
-            // The copied list elements must also be mutually Comparable for this sort.
             Arrays.sort(sorted);
 
-            // The integer division runs before Math.round, so the index equals size / 2: 6
-            // elements give index 3.
-            return sorted[Math.round(list.size() / 2)];
+            // For an odd count both indices are the middle one: 5 values give 2 and 2, 4 give 1
+            // and 2.
+            return (sorted[(sorted.length - 1) / 2] + sorted[sorted.length / 2]) / 2;
         }
 
         @Override

@@ -366,7 +366,7 @@ class BuiltInCommandsTest {
                   print([get([], "any"), get(parse_json("{}"), "any")])
                   print([get_minimum(4, 2, 7), get_minimum([4, 2, 7]), get_maximum(4, 2, 7), get_maximum([4, 2, 7])])
                   print([get_range(4, 9, 1), get_range([4, 9, 1]), get_mean(2, 4, 9), get_mean([2, 4, 9])])
-                  print([get_mode(2, 3, 3, 2, 3), get_mode([1, 5, 5]), get_median(5, 1, 3), get_median([5, 1, 3, 4])])
+                  print([get_mode(2, 3, 3, 2, 3), get_mode([1, 5, 5]), get_median(5, 1, 3), get_median([5, 1, 3, 4]), get_median(string_split("3 25 4", " "))])
                   try
                     list_get_at_index($l, 9)
                   catch ($e)
@@ -409,7 +409,7 @@ class BuiltInCommandsTest {
                 [false, false]
                 [2, 2, 7, 7]
                 [8, 8, 5, 5]
-                [3, 5, 3, 4]
+                [3, 5, 3, 3.5, 4]
                 Out of range exception
                 The function get expected 2 arguments.
                 """, r.out());
