@@ -3364,14 +3364,14 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	/**
-	 * Clamps a value between min and max. The bounds are read as integers.
+	 * Clamps a value between min and max.
 	 */
 	class limit_real_Command implements InternalZenithFunction {
 		@Override
 		public Object MainMethod(Object[] parameters) {
 			double i = HelperFunctions.StringToDouble(parameters[0].toString());
-			int min = HelperFunctions.StringToInteger(parameters[1].toString());
-			int max = HelperFunctions.StringToInteger(parameters[2].toString());
+			double min = HelperFunctions.StringToDouble(parameters[1].toString());
+			double max = HelperFunctions.StringToDouble(parameters[2].toString());
 
 			// When min exceeds max, the value is returned unchanged and no clamp is applied.
 			if (min > max)

@@ -4672,7 +4672,7 @@ public class ZenithEngine {
      * @param max
      * @return
      */
-    double limitInteger(double i, int min, int max) {
+    double limitInteger(double i, double min, double max) {
         double out = i;
         if (i > max) {
             out = max;

@@ -176,7 +176,7 @@ class BuiltInCommandsTest {
                   print([power(2, 10), square(3), cube(2), sine(0), cosine(0), tangent(0)])
                   print([absolute_value(-5), square_root(16), cube_root(27), factorial(5), factorial(21), factorial(40)])
                   print([floor(2.7), ceiling(12.5), round(2.5), significant_figures(1234.5, 2)])
-                  print([limit_real(15, 0, 10), limit_real(-3, 0, 10), limit_real(5, 0, 10)])
+                  print([limit_real(15, 0, 10), limit_real(-3, 0, 10), limit_real(5, 0, 10), limit_real(2.7, 0.5, 2.5), limit_real(0.2, 0.5, 2.5)])
                   $r = random_number(5, 3)
                   print($r >= 3 && $r <= 5)
                   print([value("44"), value("abc"), remove_exponent("1.25E3"), remove_exponent("1.0E+3")])
@@ -198,7 +198,7 @@ class BuiltInCommandsTest {
                 [1024, 9, 8, 0, 1, 0]
                 [5, 4, 3, 120, 5.109094217170944E19, -1]
                 [2, 13, 3, 1200]
-                [10, 0, 5]
+                [10, 0, 5, 2.5, 0.5]
                 true
                 [44, 0, 1250, 1000]
                 [0, 1, 2, 3]
