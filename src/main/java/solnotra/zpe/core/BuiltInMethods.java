@@ -4083,7 +4083,7 @@ class std_out_Command implements InternalZenithFunction{
 			for (int i = 1; i < parameters.length; i++) {
 				Object s = parameters[i];
 				// A list argument gives "true" at once.
-				if (s instanceof ZPEList || checker > HelperFunctions.StringToDouble(s.toString())) {
+				if (s instanceof ZPEList || checker < HelperFunctions.StringToDouble(s.toString())) {
 					return "true";
 				}
 			}

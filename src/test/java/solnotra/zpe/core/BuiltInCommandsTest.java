@@ -184,7 +184,7 @@ class BuiltInCommandsTest {
                   print(range(2, 4, 0.5))
                   print([to_binary(5), to_octal(8), to_hexadecimal(255)])
                   print([greater_than_all(5, 1, 2), greater_than_all(5, 1, 7), greater_than_any(5, 7, 2)])
-                  print([less_than_all(1, 2, 3), less_than_all(2, 1, 3), less_than_any(5, 7, 9)])
+                  print([less_than_all(1, 2, 3), less_than_all(2, 1, 3), less_than_any(5, 7, 9), less_than_any(9, 5)])
                   print([equals_any(2, 1, 2.0), equals_any("a", "b", "c"), all_true(true, true), all_true(true, false)])
                   print([all_false(false, false), any_true(false, true), any_false(true, true), xor(true, false), xor(true, true)])
                   try
@@ -205,7 +205,7 @@ class BuiltInCommandsTest {
                 [2, 2.5, 3, 3.5, 4]
                 [101, 10, ff]
                 [true, false, true]
-                [true, false, false]
+                [true, false, true, false]
                 [true, false, true, false]
                 [true, true, false, true, false]
                 The function power expected 2 arguments.
