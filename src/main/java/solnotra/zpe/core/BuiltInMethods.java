@@ -10330,7 +10330,8 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     /**
-     * image_get_pixel: reads one pixel as a list of channel values.
+     * image_get_pixel: reads one pixel as a list of channel values, or as a map of them when
+     * associative is true.
      */
     class imageGetPixelCommand implements InternalZenithFunction {
 
@@ -10354,6 +10355,15 @@ class std_out_Command implements InternalZenithFunction{
             // default sRGB ARGB form whatever the image type, and it throws for coordinates
             // outside the image.
             Color c = new Color(rgb, true);
+
+            if (parameters.length > 3 && HelperFunctions.ToBoolean(parameters[3])) {
+                ZPEAssociativeArray map = new ZPEAssociativeArray();
+                map.put("r", c.getRed());
+                map.put("g", c.getGreen());
+                map.put("b", c.getBlue());
+                map.put("a", c.getAlpha());
+                return map;
+            }
 
             // The list holds red, green, blue and alpha in that order, each in 0 to 255.
             ZPEList result = new ZPEList();

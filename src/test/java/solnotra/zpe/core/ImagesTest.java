@@ -29,6 +29,8 @@ class ImagesTest {
                   print(image_get_height($r))
                   print(image_get_pixel($r, 1, 0))
                   print(image_get_pixel(image_transform_greyscale($i), 0, 0))
+                  $p = image_get_pixel($i, 0, 0, true)
+                  print([get_type($p), $p["r"], $p["g"]])
                   print($i == image_transform_rotate($r, -90))
                   print(image_transform_rotate($r, -90) == $i)
                   print($i != $r)
@@ -41,6 +43,6 @@ class ImagesTest {
                 end function
                 """);
         Zpe.Result r = Zpe.run(dir, null, "-i", "a.zpe", "-level", "4");
-        assertTrue(r.out().endsWith("2\n4\n[255, 0, 0, 255]\n[76, 76, 76, 255]\ntrue\ntrue\ntrue\ntrue\ntrue\nimage\ntrue\n"), r.out() + r.err());
+        assertTrue(r.out().endsWith("2\n4\n[255, 0, 0, 255]\n[76, 76, 76, 255]\n[associative_array, 255, 0]\ntrue\ntrue\ntrue\ntrue\ntrue\nimage\ntrue\n"), r.out() + r.err());
     }
 }
