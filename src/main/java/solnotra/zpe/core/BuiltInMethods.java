@@ -1759,9 +1759,8 @@ class std_out_Command implements InternalZenithFunction{
           int minimum = 0;
           Random rand = new Random();
           // This picks a uniform index from 0 to size-1. For a list of 4, maximum is 3 and
-          // nextInt(4) gives 0 to 3. An empty list calls nextInt(0), which throws
-          // IllegalArgumentException.
-          index = rand.nextInt((maximum - minimum) + 1) + minimum;
+          // nextInt(4) gives 0 to 3. An empty list gets index -1, which is out of range.
+          index = l.isEmpty() ? -1 : rand.nextInt((maximum - minimum) + 1) + minimum;
 
         } else {
           index = HelperFunctions.StringToInteger(parameters[1].toString());
@@ -1778,7 +1777,9 @@ class std_out_Command implements InternalZenithFunction{
         Object key = parameters[1];
         if (parameters[1] != null) {
           if (parameters[1].toString().equals("any")) {
-
+            if (l.isEmpty()) {
+              return false;
+            }
             int maximum = l.keySet().size() - 1;
             int minimum = 0;
             Random rand = new Random();
@@ -3375,14 +3376,14 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	/**
-	 * Clamps a value between min and max. The bounds are read as integers.
+	 * Clamps a value between min and max.
 	 */
 	class limit_real_Command implements InternalZenithFunction {
 		@Override
 		public Object MainMethod(Object[] parameters) {
 			double i = HelperFunctions.StringToDouble(parameters[0].toString());
-			int min = HelperFunctions.StringToInteger(parameters[1].toString());
-			int max = HelperFunctions.StringToInteger(parameters[2].toString());
+			double min = HelperFunctions.StringToDouble(parameters[1].toString());
+			double max = HelperFunctions.StringToDouble(parameters[2].toString());
 
 			// When min exceeds max, the value is returned unchanged and no clamp is applied.
 			if (min > max)
@@ -4081,7 +4082,7 @@ class std_out_Command implements InternalZenithFunction{
 			for (int i = 1; i < parameters.length; i++) {
 				Object s = parameters[i];
 				// A list argument gives "true" at once.
-				if (s instanceof ZPEList || checker > HelperFunctions.StringToDouble(s.toString())) {
+				if (s instanceof ZPEList || checker < HelperFunctions.StringToDouble(s.toString())) {
 					return "true";
 				}
 			}
@@ -7081,14 +7082,10 @@ class std_out_Command implements InternalZenithFunction{
 
       Object v = parameters[1];
 
-      // Numbers and the words true/false are stored as their string form, and other Strings are
-      // wrapped in double quotes. For example, 5 is stored as 5 and hello is stored as "hello"
-      // with the quotes. Anything that is neither a String nor numeric-looking, such as a nested
-      // list, is added unchanged.
+      // Numbers and the words true/false are stored as their string form; anything else, such
+      // as other text or a nested list, is added unchanged.
       if (HelperFunctions.IsNumeric(parameters[1].toString()) || parameters[1].toString().equals("true") || parameters[1].toString().equals("false")) {
         v = parameters[1].toString();
-      } else if (parameters[1] instanceof String) {
-        v = "\"" + v.toString() + "\"";
       }
       o.add(v);
 
@@ -9053,17 +9050,7 @@ class std_out_Command implements InternalZenithFunction{
 
 			for(Object s : o1.keySet())
 			{
-				// String keys are returned wrapped in quotes
-				if(s instanceof String)
-				{
-					// For example, a key abc becomes the string "abc" with the quote characters
-					// included. Keys of other types are added unchanged.
-					out.add("\"" + s + "\"");	
-				}
-				else
-				{
-					out.add(s);
-				}				
+				out.add(s);
 			}
 			
 			return out;
@@ -9734,38 +9721,32 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     /**
-     * get_median: the element at the middle index after sorting, returned as the original object.
+     * get_median: the middle number after sorting, or the mean of the two middle ones for an even
+     * count.
      */
     class getMedianCommand implements InternalZenithFunction {
 
         @Override
         public Object MainMethod(Object[] parameters) {
 
-            if (!HelperFunctions.isList(parameters[0])) {
-
-                // Arrays.sort reorders the caller's parameter array in place. It needs all
-                // elements to be mutually Comparable, so mixing a String and an Integer throws
-                // ClassCastException. Index length / 2 picks the middle element for an odd count
-                // (5 values gives index 2) and the upper of the two middle ones for an even count
-                // (4 values gives index 2).
-                Arrays.sort(parameters);
-                return parameters[parameters.length / 2];
+            // A leading list replaces the argument list.
+            Object[] values = parameters;
+            if (HelperFunctions.isList(parameters[0])) {
+                values = ((ZPEList) parameters[0]).toArray();
             }
 
-            ZPEList list = (ZPEList) parameters[0];
-            Object[] sorted = new Object[list.size()];
+            double[] sorted = new double[values.length];
             int pos = 0;
 
-            for (Object o : list) {
-                sorted[pos++] = o;
+            for (Object o : values) {
+                sorted[pos++] = HelperFunctions.StringToDouble(o.toString());
             }
 
-            // The copied list elements must also be mutually Comparable for this sort.
             Arrays.sort(sorted);
 
-            // The integer division runs before Math.round, so the index equals size / 2: 6
-            // elements give index 3.
-            return sorted[Math.round(list.size() / 2)];
+            // For an odd count both indices are the middle one: 5 values give 2 and 2, 4 give 1
+            // and 2.
+            return (sorted[(sorted.length - 1) / 2] + sorted[sorted.length / 2]) / 2;
         }
 
         @Override
@@ -10351,7 +10332,8 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     /**
-     * image_get_pixel: reads one pixel as a list of channel values.
+     * image_get_pixel: reads one pixel as a list of channel values, or as a map of them when
+     * associative is true.
      */
     class imageGetPixelCommand implements InternalZenithFunction {
 
@@ -10375,6 +10357,15 @@ class std_out_Command implements InternalZenithFunction{
             // default sRGB ARGB form whatever the image type, and it throws for coordinates
             // outside the image.
             Color c = new Color(rgb, true);
+
+            if (parameters.length > 3 && HelperFunctions.ToBoolean(parameters[3])) {
+                ZPEAssociativeArray map = new ZPEAssociativeArray();
+                map.put("r", c.getRed());
+                map.put("g", c.getGreen());
+                map.put("b", c.getBlue());
+                map.put("a", c.getAlpha());
+                return map;
+            }
 
             // The list holds red, green, blue and alpha in that order, each in 0 to 255.
             ZPEList result = new ZPEList();

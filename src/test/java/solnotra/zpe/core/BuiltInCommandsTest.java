@@ -195,7 +195,7 @@ class BuiltInCommandsTest {
                   print([power(2, 10), square(3), cube(2), sine(0), cosine(0), tangent(0)])
                   print([absolute_value(-5), square_root(16), cube_root(27), factorial(5), factorial(21), factorial(40)])
                   print([floor(2.7), ceiling(12.5), round(2.5), significant_figures(1234.5, 2)])
-                  print([limit_real(15, 0, 10), limit_real(-3, 0, 10), limit_real(5, 0, 10)])
+                  print([limit_real(15, 0, 10), limit_real(-3, 0, 10), limit_real(5, 0, 10), limit_real(2.7, 0.5, 2.5), limit_real(0.2, 0.5, 2.5)])
                   $r = random_number(5, 3)
                   print($r >= 3 && $r <= 5)
                   print([value("44"), value("abc"), remove_exponent("1.25E3"), remove_exponent("1.0E+3")])
@@ -203,7 +203,7 @@ class BuiltInCommandsTest {
                   print(range(2, 4, 0.5))
                   print([to_binary(5), to_octal(8), to_hexadecimal(255)])
                   print([greater_than_all(5, 1, 2), greater_than_all(5, 1, 7), greater_than_any(5, 7, 2)])
-                  print([less_than_all(1, 2, 3), less_than_all(2, 1, 3), less_than_any(5, 7, 9)])
+                  print([less_than_all(1, 2, 3), less_than_all(2, 1, 3), less_than_any(5, 7, 9), less_than_any(9, 5)])
                   print([equals_any(2, 1, 2.0), equals_any("a", "b", "c"), all_true(true, true), all_true(true, false)])
                   print([all_false(false, false), any_true(false, true), any_false(true, true), xor(true, false), xor(true, true)])
                   try
@@ -217,14 +217,14 @@ class BuiltInCommandsTest {
                 [1024, 9, 8, 0, 1, 0]
                 [5, 4, 3, 120, 5.109094217170944E19, -1]
                 [2, 13, 3, 1200]
-                [10, 0, 5]
+                [10, 0, 5, 2.5, 0.5]
                 true
                 [44, 0, 1250, 1000]
                 [0, 1, 2, 3]
                 [2, 2.5, 3, 3.5, 4]
                 [101, 10, ff]
                 [true, false, true]
-                [true, false, false]
+                [true, false, true, false]
                 [true, false, true, false]
                 [true, true, false, true, false]
                 The function power expected 2 arguments.
@@ -363,6 +363,8 @@ class BuiltInCommandsTest {
                 function main()
                   $l = [3, 1, 2]
                   print(list_add_element($l, 5))
+                  $w = list_add([], "hello")
+                  print([$w[0], string_get_length($w[0]), list_contains($w, "hello"), list_get_index_of($w, "hello")])
                   print(list_remove_element($l, 0))
                   print([list_get_at_index($l, 1), list_get_length($l), list_contains($l, 2), list_get_index_of($l, 2)])
                   print([list_contains($l, list_get_at_random_index($l)), list_contains($l, 7), list_get_index_of($l, 7)])
@@ -387,9 +389,12 @@ class BuiltInCommandsTest {
                   print([associative_array_contains($m, "a"), associative_array_contains($m, "z")])
                   print(associative_array_get_keys($m))
                   print(associative_array_flip($m))
+                  $zip = ["10001" => "NYC"]
+                  print([$zip["10001"], associative_array_get($zip, "10001"), associative_array_contains($zip, "10001")])
+                  print([get([], "any"), get(parse_json("{}"), "any")])
                   print([get_minimum(4, 2, 7), get_minimum([4, 2, 7]), get_maximum(4, 2, 7), get_maximum([4, 2, 7])])
                   print([get_range(4, 9, 1), get_range([4, 9, 1]), get_mean(2, 4, 9), get_mean([2, 4, 9])])
-                  print([get_mode(2, 3, 3, 2, 3), get_mode([1, 5, 5]), get_median(5, 1, 3), get_median([5, 1, 3, 4])])
+                  print([get_mode(2, 3, 3, 2, 3), get_mode([1, 5, 5]), get_median(5, 1, 3), get_median([5, 1, 3, 4]), get_median(string_split("3 25 4", " "))])
                   try
                     list_get_at_index($l, 9)
                   catch ($e)
@@ -404,6 +409,7 @@ class BuiltInCommandsTest {
                 """, null);
         assertEquals("""
                 [3, 1, 2, 5]
+                [hello, 5, true, 0]
                 [1, 2]
                 [1, 3, true, 2]
                 [true, false, -1]
@@ -423,13 +429,15 @@ class BuiltInCommandsTest {
                 [1, 1]
                 [[1, 3], [1, 4], [2, 3], [2, 4]]
                 [1, null]
-                ["a"=>"1.0", "b"=>"2.0", "c"=>"3.0"]
+                ["a"=>"1", "b"=>"2", "c"=>"3"]
                 [true, false]
-                ["a", "b"]
-                ["1.0"=>"a", "2.0"=>"b"]
+                [a, b]
+                ["1"=>"a", "2"=>"b"]
+                [NYC, NYC, true]
+                [false, false]
                 [2, 2, 7, 7]
                 [8, 8, 5, 5]
-                [3, 5, 3, 4]
+                [3, 5, 3, 3.5, 4]
                 Out of range exception
                 The function get expected 2 arguments.
                 """, r.out());
