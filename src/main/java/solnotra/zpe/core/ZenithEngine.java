@@ -1326,8 +1326,13 @@ public class ZenithEngine {
         functionMap.clear();
         AST rootNode = compiler_to_AST();
         if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
-            interpreter_global_traverse(rootNode.right);
-            if (functionMap.keySet().size() == 0) {
+            boolean functions = false;
+            for (AST n = rootNode.right; n != null; n = n.right) {
+                functions = functions || n.type == 15 || n.type == 80;
+            }
+            // A file without functions runs as main, so its assignments are not run as globals first.
+            interpreter_global_traverse_inner(rootNode.right, functions);
+            if (!functions) {
                 compiler_load_program("function main() " + code + " end function");
                 return;
             }
@@ -3792,7 +3797,7 @@ public class ZenithEngine {
      * @param node
      */
     private void interpreter_global_traverse(AST node) {
-        this.interpreter_global_traverse_inner(node);
+        this.interpreter_global_traverse_inner(node, true);
     }
 
     /**
@@ -3834,10 +3839,10 @@ public class ZenithEngine {
      *
      * @param node
      */
-    private void interpreter_global_traverse_inner(AST node) {
+    private void interpreter_global_traverse_inner(AST node, boolean globals) {
         if (node.type == 15 || node.type == 80) {
             interpreter_add_function(node.id, AST_to_function(node));
-        } else if (node.type == 16) {
+        } else if (node.type == 16 && globals) {
             Object value = interpreter_get_value((AST) node.value, globalFunction);
             interpreter_add_global_variable(node.id, value, node.access);
         } else if (node.type == 59) {
@@ -3852,7 +3857,7 @@ public class ZenithEngine {
             }
         }
         if (node.right != null) {
-            interpreter_global_traverse_inner(node.right);
+            interpreter_global_traverse_inner(node.right, globals);
         }
     }
 

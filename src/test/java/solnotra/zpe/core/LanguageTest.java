@@ -171,6 +171,8 @@ class LanguageTest {
                   print(is_set($e) & $x)
                 end function
                 """).out().replace('\n', ' '));
+        Files.writeString(dir.resolve("s.zpe"), "$n = std_in(\"?\")\nprint(\"got \" & $n)\n");
+        assertTrue(Zpe.run(dir, "Alice\nBob\n", "-i", "s.zpe").out().endsWith("got Alice\n"));
     }
 
     @Test
