@@ -335,9 +335,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 //if statement with optional else-if and else branches
                 AST n = (AST) node.value;
                 boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
-                // A true condition with no body falls through to the other branches instead of
-                // doing nothing.
-                if (eval && node.left != null)
+                if (eval)
                 {
                     traverse(node.left);
                     break;
@@ -360,13 +358,8 @@ public class ZPEFunction implements VariableContainer, Serializable
 
                         if (HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(v)))
                         {
-                            // A true condition with no body does not end the chain; the next
-                            // branch is still tried.
-                            if (cur.left != null)
-                            {
-                                traverse(cur.left);
-                                break;
-                            }
+                            traverse(cur.left);
+                            break;
                         }
                         cur = cur.right;
                     }
@@ -395,9 +388,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                         cur = cur.right;
                         continue;
                     }
-                    // The first matching label wins with no fall-through; a match with no body is
-                    // skipped and can still lead to the otherwise branch.
-                    if (cur.value.toString().equals(c) && cur.left != null)
+                    // The first matching label wins with no fall-through.
+                    if (cur.value.toString().equals(c))
                     {
                         go_otherwise = false;
                         traverse(cur.left);
@@ -415,7 +407,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                     }
 
                 }
-
+                // Cleared so a break leaves only this switch and not the loop or function around it.
+                break_exp = false;
                 break;
 
             }
@@ -424,9 +417,7 @@ public class ZPEFunction implements VariableContainer, Serializable
             {
                 //while loop
                 AST n = (AST) node.value;
-                boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
-                // The condition is evaluated once before entry and again at the top of every pass,
-                // so on the first pass any side effects in it run twice.
+                boolean eval = true;
                 while (eval && !mustReturn && !break_exp)
                 {
                     eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
@@ -449,7 +440,7 @@ public class ZPEFunction implements VariableContainer, Serializable
             {
                 //loops while the condition is false
                 AST n = (AST) node.value;
-                boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
+                boolean eval = false;
                 while (!eval && !mustReturn && !break_exp)
                 {
                     eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
@@ -490,7 +481,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                     addVariable(id, zx.interpreter_get_value(node.middle.left, zx.getCurrentFunction()));
                 }
 
-                boolean single_number_increment = false, assess_before = false;
+                boolean single_number_increment = false;
                 int inc = 0;
                 if (!(node.value instanceof AST))
                 {
@@ -538,26 +529,11 @@ public class ZPEFunction implements VariableContainer, Serializable
                         single_number_increment = true;
                         inc = HelperFunctions.StringToInteger(node.middle.value.toString());
                     }
-                    else if (
-                            ((AST) node.middle.value).type == 39
-                            || ((AST) node.middle.value).type == 41
-                            )
-                    {
-                        // With these step kinds the step runs before the condition on every pass,
-                        // including the first, so a counter starting at 0 that a step raises by
-                        // one is already 1 when the body first runs.
-                        assess_before = true;
-                    }
                     AST condexp = (AST) node.value;
                     boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(condexp));
 
                     while (eval && !mustReturn)
                     {
-
-                        if (assess_before)
-                        {
-                            traverse((AST) node.middle.value);
-                        }
 
                         eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(condexp));
                         if (!eval)
@@ -583,7 +559,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                             value = HelperFunctions.StringToInteger("" + value) + inc;
                             addVariable(id, value);
                         }
-                        else if (!assess_before)
+                        else
                         {
                             // Any other step expression runs after the body, once per completed
                             // pass.

@@ -99,10 +99,16 @@ class LanguageTest {
 
     @Test
     void controlFlow() throws Exception {
-        assertEquals("mid five default w1 w2 d3 d2 u3 s0 s2 s4 c3 c2 t1 t2 e4 e5 f5 f10 caught bad false5 ",
+        assertEquals("mid five default w1 w2 m1 b m2 b m3 m1 b m2 b m3 d3 d2 u3 s0 s2 s4 c3 c2 p0 p1 t1 t2 e4 e5 f5 f10 caught bad false5 ",
                 run("""
+                $k = 0
                 function risky()
                   throw_error("bad")
+                end function
+                function more()
+                  $k++
+                  print("m" & $k)
+                  return $k < 3
                 end function
                 function main()
                   $x = 5
@@ -113,6 +119,15 @@ class LanguageTest {
                   else
                     print("big")
                   end if
+                  if (true)
+                  elseif (true)
+                    print("no")
+                  end if
+                  if (false)
+                  elseif (true)
+                  else
+                    print("no")
+                  end if
                   when ($x)
                     is 4
                       print("four")
@@ -121,11 +136,17 @@ class LanguageTest {
                     otherwise
                       print("other")
                   end when
+                  when ($x)
+                    is 5
+                    otherwise
+                      print("no")
+                  end when
                   switch ($x)
                     case 1:
                       print("one")
                     default:
                       print("default")
+                      break
                   end switch
                   $i = 0
                   while (true)
@@ -135,6 +156,13 @@ class LanguageTest {
                     end if
                     print("w" & $i)
                   end while
+                  while (more())
+                    print("b")
+                  end while
+                  $k = 0
+                  loop until (!(more()))
+                    print("b")
+                  end loop
                   do
                     print("d" & $i)
                     $i--
@@ -148,6 +176,9 @@ class LanguageTest {
                   end for
                   for ($j = 3, $j > 1, $j--)
                     print("c" & $j)
+                  end for
+                  for ($j = 0, $j < 2, $++j)
+                    print("p" & $j)
                   end for
                   for ($j = 1 to 2)
                     print("t" & $j)
