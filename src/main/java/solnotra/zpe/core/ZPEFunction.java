@@ -698,6 +698,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                 //for each loop
                 AST assign = node.left;
                 String id = assign.middle.value.toString();
+                // The loop variable is removed afterwards only if it did not exist before the loop.
+                boolean delete_after = getVariable(id) == zx.UNDEFINED;
 
                 if (assign.left.type == 4)//ie when a variable in the form of a string
                 {
@@ -720,15 +722,11 @@ public class ZPEFunction implements VariableContainer, Serializable
                                 traverse(node.middle);
                             }
                         }
-                        // The loop variable is removed from whichever scope holds it after the
-                        // loop ends.
-                        removeVariable(id);
                     }
                 }
                 else if (assign.left.type == 13)
                 {//ie a literal list like [1, 2, 3, 4, 5]
-                    ZPEList value = new ZPEList();
-                    value.items = zx.interpreter_generate_parameters((AST) ((AST) assign.left.value).value);
+                    Iterable<?> value = (Iterable) zx.interpreter_get_value((AST) assign.left.value, this);
                     for (Object ob : value)
                     {
                         if (break_exp)
@@ -743,7 +741,6 @@ public class ZPEFunction implements VariableContainer, Serializable
                             traverse(node.middle);
                         }
                     }
-                    removeVariable(id);
                 }
                 else if (assign.left.type == 61)
                 {
@@ -765,11 +762,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                                 traverse(node.middle);
                             }
                         }
-                        removeVariable(id);
                     }
-
-                    removeVariable(id);
-
                 }
                 else if (assign.left.type == 3)
                 {
@@ -791,7 +784,6 @@ public class ZPEFunction implements VariableContainer, Serializable
                                 traverse(node.middle);
                             }
                         }
-                        removeVariable(id);
                     }
                 }
                 else if (assign.left.type == 15)
@@ -847,9 +839,12 @@ public class ZPEFunction implements VariableContainer, Serializable
                                 traverse(node.middle);
                             }
                         }
-                        removeVariable(id);
                     }
 
+                }
+                if (delete_after)
+                {
+                    removeVariable(id);
                 }
                 // Cleared so a break leaves only this loop, also when it came in the last pass.
                 break_exp = false;

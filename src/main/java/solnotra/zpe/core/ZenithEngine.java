@@ -2810,7 +2810,7 @@ public class ZenithEngine {
         this.nextSymb();
         AST current;
         boolean braces = false;
-        if (parser.PeekAhead() == 49) {
+        if (parser.GetCurrentSymbol() == 49) {
             braces = true;
             this.nextSymb();
         }
@@ -2827,6 +2827,7 @@ public class ZenithEngine {
                 }
             }
             if (parser.GetCurrentSymbol() == 50 && braces) {
+                nextSymb();
                 break;
             } else if (parser.GetCurrentSymbol() == 50 && !braces) {
                 this.compiler_throw_syntax_error("RBRACE", "DO_WHILE");
@@ -3132,12 +3133,12 @@ public class ZenithEngine {
                 if ((parser.GetCurrentSymbol() == 29 || parser.GetCurrentSymbol() == 45)) {
                     break;
                 }
-                if (parser.GetCurrentSymbol() == 50) {
-                    if (braces) {
-                        break;
-                    }
-                    this.compiler_throw_syntax_error("RBRACE", "FOR_EACH");
+            }
+            if (parser.GetCurrentSymbol() == 50) {
+                if (braces) {
+                    break;
                 }
+                this.compiler_throw_syntax_error("RBRACE", "FOR_EACH");
             }
             current.right = compiler_to_node();
             current = compiler_next(current);

@@ -99,7 +99,7 @@ class LanguageTest {
 
     @Test
     void controlFlow() throws Exception {
-        assertEquals("mid five default w1 w2 m1 b m2 b m3 m1 b m2 b m3 d3 d2 u3 s0 s2 s4 c3 c2 p0 p1 t1 t2 e4 e5 f5 f10 caught bad false5 ",
+        assertEquals("mid five default w1 w2 m1 b m2 b m3 m1 b m2 b m3 d3 d2 u3 b3 s0 s2 s4 c3 c2 p0 p1 t1 t2 e4 e5 v6 p f5 f10 caught bad false5 ",
                 run("""
                 $k = 0
                 function risky()
@@ -171,6 +171,7 @@ class LanguageTest {
                     $i++
                   end loop
                   print("u" & $i)
+                  do { print("b" & $i) $i-- } while ($i > 2)
                   for ($j = 0, $j < 6, 2)
                     print("s" & $j)
                   end for
@@ -184,12 +185,15 @@ class LanguageTest {
                     print("t" & $j)
                   end for
                   $l = [4, 5, 6]
+                  $v = 0
                   for each ($l as $v)
                     if ($v == 6)
                       break
                     end if
                     print("e" & $v)
                   end for
+                  print("v" & $v)
+                  for each (["p" => 1] as $q) { print($q) }
                   for each (function($n) return [$n, $n * 2] end function(5) as $v)
                     print("f" & $v)
                   end for
