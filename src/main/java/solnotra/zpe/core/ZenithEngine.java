@@ -1396,9 +1396,9 @@ public class ZenithEngine {
         int peek1 = parser.PeekAhead(1);
         int peek2 = parser.PeekAhead(2);
         int peek3 = parser.PeekAhead(3);
-        boolean var_assign = (parser.GetCurrentSymbol() == 4 || parser.GetCurrentSymbol() == 56) && peek1 == 3 && peek2 == 16;
+        boolean var_assign = (parser.GetCurrentSymbol() == 4 || parser.GetCurrentSymbol() == 56) && peek2 == 16;
         boolean type_assign = is_type(parser.GetCurrentSymbol()) && peek1 == 3 && peek2 == 16;
-        boolean scope_assign = is_scope(parser.GetCurrentSymbol()) && (peek1 == 4 || peek1 == 56) && peek2 == 3 && peek3 == 16;
+        boolean scope_assign = is_scope(parser.GetCurrentSymbol()) && (peek1 == 4 || peek1 == 56) && peek3 == 16;
         boolean name_assign = parser.GetCurrentSymbol() == 3 && peek1 == 16;
         if (parser.GetCurrentSymbol() == 68) {
             return compiler_at();

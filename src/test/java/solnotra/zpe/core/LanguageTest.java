@@ -33,6 +33,7 @@ class LanguageTest {
                 120
                 2
                 hi!none
+                [1, 2]
                 9
                 helped 2
                 pq
@@ -84,6 +85,8 @@ class LanguageTest {
                     return "none"
                   end function
                   print(local("hi") & nothing())
+                  $list = [1, 2]
+                  print($list)
                   $f = function($x, $y = 3) return $x * $y end function
                   print($f(3))
                   say(helper(2))
