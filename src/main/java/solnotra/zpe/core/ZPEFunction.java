@@ -57,8 +57,8 @@ public class ZPEFunction implements VariableContainer, Serializable
     @Override
     public boolean hasVariable(String n)
     {
-        // Only locals are checked, not parameters, the parent or globals.
-        return (localVariableMap.containsKey(n));
+        // Locals, parameters and the parent are checked, not globals.
+        return (localVariableMap.containsKey(n) || parameterMap.containsKey(n) || parent != null && parent.hasVariable(n));
     }
 
     //TODO: Take into account scope when removing variables...
@@ -107,9 +107,7 @@ public class ZPEFunction implements VariableContainer, Serializable
         }
         else if (parameterMap.containsKey(n))
         {
-            // The parameter moves into localVariableMap so each name lives in only one map;
-            // hasVariable sees only locals, so a parameter counts as present only after its first
-            // assignment.
+            // The parameter moves into localVariableMap so each name lives in only one map.
             parameterMap.remove(n);
             localVariableMap.put(n, new ZPEVariable(value, 0, 0));
         }
@@ -284,6 +282,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                 //declares a local function with its parameter names
                 ZPEFunction f = new ZPEFunction(node.id, node.left, zx);
                 f.function_basic = node;
+                // It sees this function's local functions, so it can call itself and its siblings.
+                f.localFunctionMap = localFunctionMap;
                 AST cnode = (AST) node.value;
                 boolean working = true;
                 while (working)

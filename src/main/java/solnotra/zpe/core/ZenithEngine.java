@@ -4148,6 +4148,7 @@ public class ZenithEngine {
         fq.module = f.module;
         fq.parameterNames = f.parameterNames;
         fq.parent = parent;
+        fq.localFunctionMap.putAll(f.localFunctionMap);
         for (Object p : parameters) {
             fq.parameterMap.put(f.parameterNames.get(pos), p);
             pos++;

@@ -34,6 +34,7 @@ class LanguageTest {
                 2
                 hi!none
                 [1, 2]
+                30 36
                 9
                 helped 2
                 pq
@@ -72,6 +73,27 @@ class LanguageTest {
                   return "q"
                 end function
 
+                function total($t)
+                  $f = function($n) $t = $t + $n end function
+                  $f(5)
+                  $g = function() $h = function() $t = $t * 2 end function $h() end function
+                  $g()
+                  return $t
+                end function
+
+                function outer($n)
+                  function rec($k)
+                    if ($k <= 0)
+                      return b()
+                    end if
+                    return $k + rec($k - 1)
+                  end function
+                  function b()
+                    return 30
+                  end function
+                  return rec($n)
+                end function
+
                 function main()
                   print(add(1, 2) & " " & add(5))
                   print(fact(5))
@@ -87,6 +109,7 @@ class LanguageTest {
                   print(local("hi") & nothing())
                   $list = [1, 2]
                   print($list)
+                  print(total(10) & " " & outer(3))
                   $f = function($x, $y = 3) return $x * $y end function
                   print($f(3))
                   say(helper(2))
