@@ -4315,6 +4315,24 @@ public class ZenithEngine {
             }
             out.module = s.module;
             out.variables = (HashMap<String, ZPEVariable>) s.variables.clone();
+            // Each object gets its own copy of a list, map or object field, so changing it in one
+            // object leaves the others as they are.
+            for (Map.Entry<String, ZPEVariable> e : out.variables.entrySet()) {
+                Object v = e.getValue().getValue();
+                if (v instanceof ZPEList) {
+                    ZPEList l = new ZPEList();
+                    l.addAll((ZPEList) v);
+                    e.setValue(new ZPEVariable(l));
+                } else if (v instanceof ZPEAssociativeArray) {
+                    ZPEAssociativeArray a = new ZPEAssociativeArray();
+                    a.putAll((ZPEAssociativeArray) v);
+                    e.setValue(new ZPEVariable(a));
+                } else if (v instanceof ZPEObject) {
+                    ZPEObject o = new ZPEObject(((ZPEObject) v).id, null, this);
+                    o.variables = (HashMap<String, ZPEVariable>) ((ZPEObject) v).variables.clone();
+                    e.setValue(new ZPEVariable(o));
+                }
+            }
         } else if (PrototypeStructureMap.containsKey(m.id)) {
             ZPEObject s = new ZPEObject(m.id, f, this.ownerzpe);
             ZenithEngine temp = new ZenithEngine(true);

@@ -299,7 +299,7 @@ class LanguageTest {
 
     @Test
     void structuresAndObjects() throws Exception {
-        assertEquals("1 3 7 10 7 30 3 7 [9, 2] i9 i2 10 Object: Point ", run("""
+        assertEquals("1 3 7 10 7 30 3 7 [9, 2] i9 i2 [1, 2]1 10 Object: Point ", run("""
                 structure Point
                   $x = 0
                   $y = 0
@@ -318,6 +318,7 @@ class LanguageTest {
                 struct Box {
                   $items = [1, 2]
                   $inner = null
+                  $meta = {n: 1}
                 }
 
                 function main()
@@ -341,6 +342,9 @@ class LanguageTest {
                   for each ($b->$items as $i)
                     print("i" & $i)
                   end for
+                  $b->$meta->n = 2
+                  $d = new Box()
+                  print($d->$items & $d->$meta->n)
                   $c = copyof Point(5)
                   print($c->sum())
                   print($p)
