@@ -4456,7 +4456,7 @@ public class ZenithEngine {
             //fail silently
         }
         for (Map.Entry<String, ZPEVariable> s : l.interpreter_get_global_variable_entry_set()) {
-            if (!over || (this.interpreter_global_variable_exists(s.getKey()) && over)) {
+            if (over || !this.interpreter_global_variable_exists(s.getKey())) {
                 this.interpreter_add_global_variable(s.getKey(), s.getValue().getValue(), s.getValue().scope, module_number);
             } else {
                 continue;
@@ -4466,7 +4466,7 @@ public class ZenithEngine {
             if (s.getKey().equals("main") || s.getKey().equals("start")) {
                 continue;
             }
-            if (!over || (functionMap.containsKey(s.getKey()) && over)) {
+            if (over || !functionMap.containsKey(s.getKey())) {
 
             } else {
                 continue;
@@ -4479,7 +4479,7 @@ public class ZenithEngine {
             functionMap.put(s.getKey(), func);
         }
         for (Map.Entry<String, PrototypeStructure> s : l.PrototypeStructureMap.entrySet()) {
-            if (!over || (structureMap.containsKey(s.getKey()) && over)) {
+            if (over || !PrototypeStructureMap.containsKey(s.getKey())) {
 
             } else {
                 continue;
