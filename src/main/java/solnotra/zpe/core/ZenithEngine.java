@@ -152,14 +152,15 @@ public class ZenithEngine {
     private Map<String, String> compiler_constants_list = new HashMap();
 
     /**
-     * A list of single line comments.
+     * A list of single line comments. Group 1 matches a string, which is put back, so // in a
+     * string starts no comment.
      */
-    private String[] single_line_comment_strings = {"\\/\\/(.*)"};
+    private String[] single_line_comment_strings = {"(\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\"|'[^'\\\\]*(?:\\\\.[^'\\\\]*)*')|\\/\\/.*"};
 
     /**
      * A list of multi-line comments.
      */
-    private String[] multi_line_comment_strings = {"(\\/\\*([^*])*\\*\\/)"};
+    private String[] multi_line_comment_strings = {"(\\/\\*[\\s\\S]*?\\*\\/)"};
 
     /**
      * The ZPE global function. Contains all of the information about the program such as functions, structures etc.
@@ -1355,7 +1356,6 @@ public class ZenithEngine {
         rootNode.value = 0;
         AST currentNode = rootNode;
         while (parser.GetCurrentSymbol() != -2) {
-            parser.AddConstant("jack", "FSDFDS");
             if (parser.GetCurrentSymbol() == -1) {
                 this.PrintError("Error in syntax at character " + parser.GetProgramCounter() + ". Zenith Engine found an unexpected symbol: \"" + parser.GetCurrentWord() + "\".");
                 failed = true;

@@ -33,11 +33,12 @@ public class ZenithParser {
 	private char[] quote_types = new char[] { '"', '\'' };
 
 	/**
-	 * These are regular expressions applied with replaceAll, not literal markers.
+	 * These are regular expressions applied with replaceAll, not literal markers. Group 1 of a
+	 * single line comment's pattern is put back, so a string it matches stays whole.
 	 */
-	private String[] single_line_comment_strings = new String[] { "\\/\\/(.*)" };
+	private String[] single_line_comment_strings = new String[] { "(\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\"|'[^'\\\\]*(?:\\\\.[^'\\\\]*)*')|\\/\\/.*" };
 
-	private String[] multi_line_comment_strings = new String[] { "(\\/\\*([^*])*\\*\\/)" };
+	private String[] multi_line_comment_strings = new String[] { "(\\/\\*[\\s\\S]*?\\*\\/)" };
 
 	private Map<String, String> replaceables = new HashMap<String, String>();
 
@@ -147,7 +148,7 @@ public class ZenithParser {
 			String ln = scanner.nextLine();
 			ln = ln.trim();
 			for (String comment_string : single_line_comment_strings) {
-				ln = ln.replaceAll(comment_string, "");
+				ln = ln.replaceAll(comment_string, "$1");
 			}
 
 			if (!ln.equals("")) {
@@ -193,12 +194,11 @@ public class ZenithParser {
 	public String GetCurrentWord() {
 		String s = this.current_word;
 
-		// Only one leading and one trailing double quote are stripped; single-quoted words keep
-		// their quotes.
-		if (s.startsWith("\"")) {
+		// Only one leading and one trailing quote, double or single, are stripped.
+		if (s.startsWith("\"") || s.startsWith("'")) {
 			s = s.substring(1, s.length());
 		}
-		if (s.endsWith("\"")) {
+		if (s.endsWith("\"") || s.endsWith("'")) {
 			s = s.substring(0, s.length() - 1);
 		}
 

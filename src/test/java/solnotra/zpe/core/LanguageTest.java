@@ -258,7 +258,10 @@ class LanguageTest {
                 [14, 20, 5, 1, 3, -3]
                 3.141592653589793
                 10
+                jackabc3
+                http://x.org
                 """, run("""
+                /** Says * hello */
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
                   print("a" & "b" & 3 & true)
@@ -293,6 +296,8 @@ class LanguageTest {
                   print(#PI)
                   #LIMIT = 10
                   print(#LIMIT)
+                  print("jack" & 'abc' & string_get_length('abc')) // a comment
+                  print("http://x.org") /* a * b */
                 end function
                 """).out());
     }
