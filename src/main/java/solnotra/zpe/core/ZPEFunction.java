@@ -57,8 +57,8 @@ public class ZPEFunction implements VariableContainer, Serializable
     @Override
     public boolean hasVariable(String n)
     {
-        // Only locals are checked, not parameters, the parent or globals.
-        return (localVariableMap.containsKey(n));
+        // Locals, parameters and the parent are checked, not globals.
+        return (localVariableMap.containsKey(n) || parameterMap.containsKey(n) || parent != null && parent.hasVariable(n));
     }
 
     //TODO: Take into account scope when removing variables...
@@ -107,9 +107,7 @@ public class ZPEFunction implements VariableContainer, Serializable
         }
         else if (parameterMap.containsKey(n))
         {
-            // The parameter moves into localVariableMap so each name lives in only one map;
-            // hasVariable sees only locals, so a parameter counts as present only after its first
-            // assignment.
+            // The parameter moves into localVariableMap so each name lives in only one map.
             parameterMap.remove(n);
             localVariableMap.put(n, new ZPEVariable(value, 0, 0));
         }
@@ -284,6 +282,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                 //declares a local function with its parameter names
                 ZPEFunction f = new ZPEFunction(node.id, node.left, zx);
                 f.function_basic = node;
+                // It sees this function's local functions, so it can call itself and its siblings.
+                f.localFunctionMap = localFunctionMap;
                 AST cnode = (AST) node.value;
                 boolean working = true;
                 while (working)
@@ -335,9 +335,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 //if statement with optional else-if and else branches
                 AST n = (AST) node.value;
                 boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
-                // A true condition with no body falls through to the other branches instead of
-                // doing nothing.
-                if (eval && node.left != null)
+                if (eval)
                 {
                     traverse(node.left);
                     break;
@@ -360,13 +358,8 @@ public class ZPEFunction implements VariableContainer, Serializable
 
                         if (HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(v)))
                         {
-                            // A true condition with no body does not end the chain; the next
-                            // branch is still tried.
-                            if (cur.left != null)
-                            {
-                                traverse(cur.left);
-                                break;
-                            }
+                            traverse(cur.left);
+                            break;
                         }
                         cur = cur.right;
                     }
@@ -395,9 +388,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                         cur = cur.right;
                         continue;
                     }
-                    // The first matching label wins with no fall-through; a match with no body is
-                    // skipped and can still lead to the otherwise branch.
-                    if (cur.value.toString().equals(c) && cur.left != null)
+                    // The first matching label wins with no fall-through.
+                    if (cur.value.toString().equals(c))
                     {
                         go_otherwise = false;
                         traverse(cur.left);
@@ -415,7 +407,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                     }
 
                 }
-
+                // Cleared so a break leaves only this switch and not the loop or function around it.
+                break_exp = false;
                 break;
 
             }
@@ -424,9 +417,7 @@ public class ZPEFunction implements VariableContainer, Serializable
             {
                 //while loop
                 AST n = (AST) node.value;
-                boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
-                // The condition is evaluated once before entry and again at the top of every pass,
-                // so on the first pass any side effects in it run twice.
+                boolean eval = true;
                 while (eval && !mustReturn && !break_exp)
                 {
                     eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
@@ -449,7 +440,7 @@ public class ZPEFunction implements VariableContainer, Serializable
             {
                 //loops while the condition is false
                 AST n = (AST) node.value;
-                boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
+                boolean eval = false;
                 while (!eval && !mustReturn && !break_exp)
                 {
                     eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(n));
@@ -490,7 +481,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                     addVariable(id, zx.interpreter_get_value(node.middle.left, zx.getCurrentFunction()));
                 }
 
-                boolean single_number_increment = false, assess_before = false;
+                boolean single_number_increment = false;
                 int inc = 0;
                 if (!(node.value instanceof AST))
                 {
@@ -538,26 +529,11 @@ public class ZPEFunction implements VariableContainer, Serializable
                         single_number_increment = true;
                         inc = HelperFunctions.StringToInteger(node.middle.value.toString());
                     }
-                    else if (
-                            ((AST) node.middle.value).type == 39
-                            || ((AST) node.middle.value).type == 41
-                            )
-                    {
-                        // With these step kinds the step runs before the condition on every pass,
-                        // including the first, so a counter starting at 0 that a step raises by
-                        // one is already 1 when the body first runs.
-                        assess_before = true;
-                    }
                     AST condexp = (AST) node.value;
                     boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(condexp));
 
                     while (eval && !mustReturn)
                     {
-
-                        if (assess_before)
-                        {
-                            traverse((AST) node.middle.value);
-                        }
 
                         eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(condexp));
                         if (!eval)
@@ -583,7 +559,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                             value = HelperFunctions.StringToInteger("" + value) + inc;
                             addVariable(id, value);
                         }
-                        else if (!assess_before)
+                        else
                         {
                             // Any other step expression runs after the body, once per completed
                             // pass.
@@ -722,6 +698,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                 //for each loop
                 AST assign = node.left;
                 String id = assign.middle.value.toString();
+                // The loop variable is removed afterwards only if it did not exist before the loop.
+                boolean delete_after = getVariable(id) == zx.UNDEFINED;
 
                 if (assign.left.type == 4)//ie when a variable in the form of a string
                 {
@@ -744,15 +722,11 @@ public class ZPEFunction implements VariableContainer, Serializable
                                 traverse(node.middle);
                             }
                         }
-                        // The loop variable is removed from whichever scope holds it after the
-                        // loop ends.
-                        removeVariable(id);
                     }
                 }
                 else if (assign.left.type == 13)
                 {//ie a literal list like [1, 2, 3, 4, 5]
-                    ZPEList value = new ZPEList();
-                    value.items = zx.interpreter_generate_parameters((AST) ((AST) assign.left.value).value);
+                    Iterable<?> value = (Iterable) zx.interpreter_get_value((AST) assign.left.value, this);
                     for (Object ob : value)
                     {
                         if (break_exp)
@@ -767,7 +741,6 @@ public class ZPEFunction implements VariableContainer, Serializable
                             traverse(node.middle);
                         }
                     }
-                    removeVariable(id);
                 }
                 else if (assign.left.type == 61)
                 {
@@ -789,11 +762,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                                 traverse(node.middle);
                             }
                         }
-                        removeVariable(id);
                     }
-
-                    removeVariable(id);
-
                 }
                 else if (assign.left.type == 3)
                 {
@@ -815,7 +784,6 @@ public class ZPEFunction implements VariableContainer, Serializable
                                 traverse(node.middle);
                             }
                         }
-                        removeVariable(id);
                     }
                 }
                 else if (assign.left.type == 15)
@@ -871,9 +839,12 @@ public class ZPEFunction implements VariableContainer, Serializable
                                 traverse(node.middle);
                             }
                         }
-                        removeVariable(id);
                     }
 
+                }
+                if (delete_after)
+                {
+                    removeVariable(id);
                 }
                 // Cleared so a break leaves only this loop, also when it came in the last pass.
                 break_exp = false;

@@ -152,14 +152,15 @@ public class ZenithEngine {
     private Map<String, String> compiler_constants_list = new HashMap();
 
     /**
-     * A list of single line comments.
+     * A list of single line comments. Group 1 matches a string, which is put back, so // in a
+     * string starts no comment.
      */
-    private String[] single_line_comment_strings = {"\\/\\/(.*)"};
+    private String[] single_line_comment_strings = {"(\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\"|'[^'\\\\]*(?:\\\\.[^'\\\\]*)*')|\\/\\/.*"};
 
     /**
      * A list of multi-line comments.
      */
-    private String[] multi_line_comment_strings = {"(\\/\\*([^*])*\\*\\/)"};
+    private String[] multi_line_comment_strings = {"(\\/\\*[\\s\\S]*?\\*\\/)"};
 
     /**
      * The ZPE global function. Contains all of the information about the program such as functions, structures etc.
@@ -1326,8 +1327,13 @@ public class ZenithEngine {
         functionMap.clear();
         AST rootNode = compiler_to_AST();
         if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
-            interpreter_global_traverse(rootNode.right);
-            if (functionMap.keySet().size() == 0) {
+            boolean functions = false;
+            for (AST n = rootNode.right; n != null; n = n.right) {
+                functions = functions || n.type == 15 || n.type == 80;
+            }
+            // A file without functions runs as main, so its assignments are not run as globals first.
+            interpreter_global_traverse_inner(rootNode.right, functions);
+            if (!functions) {
                 compiler_load_program("function main() " + code + " end function");
                 return;
             }
@@ -1350,7 +1356,6 @@ public class ZenithEngine {
         rootNode.value = 0;
         AST currentNode = rootNode;
         while (parser.GetCurrentSymbol() != -2) {
-            parser.AddConstant("jack", "FSDFDS");
             if (parser.GetCurrentSymbol() == -1) {
                 this.PrintError("Error in syntax at character " + parser.GetProgramCounter() + ". Zenith Engine found an unexpected symbol: \"" + parser.GetCurrentWord() + "\".");
                 failed = true;
@@ -1391,9 +1396,9 @@ public class ZenithEngine {
         int peek1 = parser.PeekAhead(1);
         int peek2 = parser.PeekAhead(2);
         int peek3 = parser.PeekAhead(3);
-        boolean var_assign = (parser.GetCurrentSymbol() == 4 || parser.GetCurrentSymbol() == 56) && peek1 == 3 && peek2 == 16;
+        boolean var_assign = (parser.GetCurrentSymbol() == 4 || parser.GetCurrentSymbol() == 56) && peek2 == 16;
         boolean type_assign = is_type(parser.GetCurrentSymbol()) && peek1 == 3 && peek2 == 16;
-        boolean scope_assign = is_scope(parser.GetCurrentSymbol()) && (peek1 == 4 || peek1 == 56) && peek2 == 3 && peek3 == 16;
+        boolean scope_assign = is_scope(parser.GetCurrentSymbol()) && (peek1 == 4 || peek1 == 56) && peek3 == 16;
         boolean name_assign = parser.GetCurrentSymbol() == 3 && peek1 == 16;
         if (parser.GetCurrentSymbol() == 68) {
             return compiler_at();
@@ -2805,7 +2810,7 @@ public class ZenithEngine {
         this.nextSymb();
         AST current;
         boolean braces = false;
-        if (parser.PeekAhead() == 49) {
+        if (parser.GetCurrentSymbol() == 49) {
             braces = true;
             this.nextSymb();
         }
@@ -2822,6 +2827,7 @@ public class ZenithEngine {
                 }
             }
             if (parser.GetCurrentSymbol() == 50 && braces) {
+                nextSymb();
                 break;
             } else if (parser.GetCurrentSymbol() == 50 && !braces) {
                 this.compiler_throw_syntax_error("RBRACE", "DO_WHILE");
@@ -3127,12 +3133,12 @@ public class ZenithEngine {
                 if ((parser.GetCurrentSymbol() == 29 || parser.GetCurrentSymbol() == 45)) {
                     break;
                 }
-                if (parser.GetCurrentSymbol() == 50) {
-                    if (braces) {
-                        break;
-                    }
-                    this.compiler_throw_syntax_error("RBRACE", "FOR_EACH");
+            }
+            if (parser.GetCurrentSymbol() == 50) {
+                if (braces) {
+                    break;
                 }
+                this.compiler_throw_syntax_error("RBRACE", "FOR_EACH");
             }
             current.right = compiler_to_node();
             current = compiler_next(current);
@@ -3792,7 +3798,7 @@ public class ZenithEngine {
      * @param node
      */
     private void interpreter_global_traverse(AST node) {
-        this.interpreter_global_traverse_inner(node);
+        this.interpreter_global_traverse_inner(node, true);
     }
 
     /**
@@ -3834,10 +3840,10 @@ public class ZenithEngine {
      *
      * @param node
      */
-    private void interpreter_global_traverse_inner(AST node) {
+    private void interpreter_global_traverse_inner(AST node, boolean globals) {
         if (node.type == 15 || node.type == 80) {
             interpreter_add_function(node.id, AST_to_function(node));
-        } else if (node.type == 16) {
+        } else if (node.type == 16 && globals) {
             Object value = interpreter_get_value((AST) node.value, globalFunction);
             interpreter_add_global_variable(node.id, value, node.access);
         } else if (node.type == 59) {
@@ -3852,7 +3858,7 @@ public class ZenithEngine {
             }
         }
         if (node.right != null) {
-            interpreter_global_traverse_inner(node.right);
+            interpreter_global_traverse_inner(node.right, globals);
         }
     }
 
@@ -4142,6 +4148,7 @@ public class ZenithEngine {
         fq.module = f.module;
         fq.parameterNames = f.parameterNames;
         fq.parent = parent;
+        fq.localFunctionMap.putAll(f.localFunctionMap);
         for (Object p : parameters) {
             fq.parameterMap.put(f.parameterNames.get(pos), p);
             pos++;
@@ -4308,6 +4315,24 @@ public class ZenithEngine {
             }
             out.module = s.module;
             out.variables = (HashMap<String, ZPEVariable>) s.variables.clone();
+            // Each object gets its own copy of a list, map or object field, so changing it in one
+            // object leaves the others as they are.
+            for (Map.Entry<String, ZPEVariable> e : out.variables.entrySet()) {
+                Object v = e.getValue().getValue();
+                if (v instanceof ZPEList) {
+                    ZPEList l = new ZPEList();
+                    l.addAll((ZPEList) v);
+                    e.setValue(new ZPEVariable(l));
+                } else if (v instanceof ZPEAssociativeArray) {
+                    ZPEAssociativeArray a = new ZPEAssociativeArray();
+                    a.putAll((ZPEAssociativeArray) v);
+                    e.setValue(new ZPEVariable(a));
+                } else if (v instanceof ZPEObject) {
+                    ZPEObject o = new ZPEObject(((ZPEObject) v).id, null, this);
+                    o.variables = (HashMap<String, ZPEVariable>) ((ZPEObject) v).variables.clone();
+                    e.setValue(new ZPEVariable(o));
+                }
+            }
         } else if (PrototypeStructureMap.containsKey(m.id)) {
             ZPEObject s = new ZPEObject(m.id, f, this.ownerzpe);
             ZenithEngine temp = new ZenithEngine(true);
@@ -4431,7 +4456,7 @@ public class ZenithEngine {
             //fail silently
         }
         for (Map.Entry<String, ZPEVariable> s : l.interpreter_get_global_variable_entry_set()) {
-            if (!over || (this.interpreter_global_variable_exists(s.getKey()) && over)) {
+            if (over || !this.interpreter_global_variable_exists(s.getKey())) {
                 this.interpreter_add_global_variable(s.getKey(), s.getValue().getValue(), s.getValue().scope, module_number);
             } else {
                 continue;
@@ -4441,7 +4466,7 @@ public class ZenithEngine {
             if (s.getKey().equals("main") || s.getKey().equals("start")) {
                 continue;
             }
-            if (!over || (functionMap.containsKey(s.getKey()) && over)) {
+            if (over || !functionMap.containsKey(s.getKey())) {
 
             } else {
                 continue;
@@ -4454,7 +4479,7 @@ public class ZenithEngine {
             functionMap.put(s.getKey(), func);
         }
         for (Map.Entry<String, PrototypeStructure> s : l.PrototypeStructureMap.entrySet()) {
-            if (!over || (structureMap.containsKey(s.getKey()) && over)) {
+            if (over || !PrototypeStructureMap.containsKey(s.getKey())) {
 
             } else {
                 continue;

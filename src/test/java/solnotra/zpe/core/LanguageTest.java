@@ -33,6 +33,8 @@ class LanguageTest {
                 120
                 2
                 hi!none
+                [1, 2]
+                30 36
                 9
                 helped 2
                 pq
@@ -71,6 +73,27 @@ class LanguageTest {
                   return "q"
                 end function
 
+                function total($t)
+                  $f = function($n) $t = $t + $n end function
+                  $f(5)
+                  $g = function() $h = function() $t = $t * 2 end function $h() end function
+                  $g()
+                  return $t
+                end function
+
+                function outer($n)
+                  function rec($k)
+                    if ($k <= 0)
+                      return b()
+                    end if
+                    return $k + rec($k - 1)
+                  end function
+                  function b()
+                    return 30
+                  end function
+                  return rec($n)
+                end function
+
                 function main()
                   print(add(1, 2) & " " & add(5))
                   print(fact(5))
@@ -84,6 +107,9 @@ class LanguageTest {
                     return "none"
                   end function
                   print(local("hi") & nothing())
+                  $list = [1, 2]
+                  print($list)
+                  print(total(10) & " " & outer(3))
                   $f = function($x, $y = 3) return $x * $y end function
                   print($f(3))
                   say(helper(2))
@@ -99,10 +125,16 @@ class LanguageTest {
 
     @Test
     void controlFlow() throws Exception {
-        assertEquals("mid five default w1 w2 d3 d2 u3 s0 s2 s4 c3 c2 t1 t2 e4 e5 f5 f10 caught bad false5 ",
+        assertEquals("mid five default w1 w2 m1 b m2 b m3 m1 b m2 b m3 d3 d2 u3 b3 s0 s2 s4 c3 c2 p0 p1 t1 t2 e4 e5 v6 p f5 f10 caught bad false5 ",
                 run("""
+                $k = 0
                 function risky()
                   throw_error("bad")
+                end function
+                function more()
+                  $k++
+                  print("m" & $k)
+                  return $k < 3
                 end function
                 function main()
                   $x = 5
@@ -113,6 +145,15 @@ class LanguageTest {
                   else
                     print("big")
                   end if
+                  if (true)
+                  elseif (true)
+                    print("no")
+                  end if
+                  if (false)
+                  elseif (true)
+                  else
+                    print("no")
+                  end if
                   when ($x)
                     is 4
                       print("four")
@@ -121,11 +162,17 @@ class LanguageTest {
                     otherwise
                       print("other")
                   end when
+                  when ($x)
+                    is 5
+                    otherwise
+                      print("no")
+                  end when
                   switch ($x)
                     case 1:
                       print("one")
                     default:
                       print("default")
+                      break
                   end switch
                   $i = 0
                   while (true)
@@ -135,6 +182,13 @@ class LanguageTest {
                     end if
                     print("w" & $i)
                   end while
+                  while (more())
+                    print("b")
+                  end while
+                  $k = 0
+                  loop until (!(more()))
+                    print("b")
+                  end loop
                   do
                     print("d" & $i)
                     $i--
@@ -143,22 +197,29 @@ class LanguageTest {
                     $i++
                   end loop
                   print("u" & $i)
+                  do { print("b" & $i) $i-- } while ($i > 2)
                   for ($j = 0, $j < 6, 2)
                     print("s" & $j)
                   end for
                   for ($j = 3, $j > 1, $j--)
                     print("c" & $j)
                   end for
+                  for ($j = 0, $j < 2, $++j)
+                    print("p" & $j)
+                  end for
                   for ($j = 1 to 2)
                     print("t" & $j)
                   end for
                   $l = [4, 5, 6]
+                  $v = 0
                   for each ($l as $v)
                     if ($v == 6)
                       break
                     end if
                     print("e" & $v)
                   end for
+                  print("v" & $v)
+                  for each (["p" => 1] as $q) { print($q) }
                   for each (function($n) return [$n, $n * 2] end function(5) as $v)
                     print("f" & $v)
                   end for
@@ -171,6 +232,8 @@ class LanguageTest {
                   print(is_set($e) & $x)
                 end function
                 """).out().replace('\n', ' '));
+        Files.writeString(dir.resolve("s.zpe"), "$n = std_in(\"?\")\nprint(\"got \" & $n)\n");
+        assertTrue(Zpe.run(dir, "Alice\nBob\n", "-i", "s.zpe").out().endsWith("got Alice\n"));
     }
 
     @Test
@@ -195,7 +258,10 @@ class LanguageTest {
                 [14, 20, 5, 1, 3, -3]
                 3.141592653589793
                 10
+                jackabc3
+                http://x.org
                 """, run("""
+                /** Says * hello */
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
                   print("a" & "b" & 3 & true)
@@ -230,13 +296,15 @@ class LanguageTest {
                   print(#PI)
                   #LIMIT = 10
                   print(#LIMIT)
+                  print("jack" & 'abc' & string_get_length('abc')) // a comment
+                  print("http://x.org") /* a * b */
                 end function
                 """).out());
     }
 
     @Test
     void structuresAndObjects() throws Exception {
-        assertEquals("1 3 7 10 7 30 3 7 [9, 2] i9 i2 10 Object: Point ", run("""
+        assertEquals("1 3 7 10 7 30 3 7 [9, 2] i9 i2 [1, 2]1 10 Object: Point ", run("""
                 structure Point
                   $x = 0
                   $y = 0
@@ -255,6 +323,7 @@ class LanguageTest {
                 struct Box {
                   $items = [1, 2]
                   $inner = null
+                  $meta = {n: 1}
                 }
 
                 function main()
@@ -278,6 +347,9 @@ class LanguageTest {
                   for each ($b->$items as $i)
                     print("i" & $i)
                   end for
+                  $b->$meta->n = 2
+                  $d = new Box()
+                  print($d->$items & $d->$meta->n)
                   $c = copyof Point(5)
                   print($c->sum())
                   print($p)
