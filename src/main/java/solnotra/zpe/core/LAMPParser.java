@@ -557,7 +557,7 @@ public class LAMPParser {
             m.left = lamp_evaluate_math_basics(m.left);
         }
 
-        if (m.middle != null) {
+        if (m.middle != null && m.type != 61) {
             m.middle = lamp_evaluate_math_basics(m.middle);
         }
 

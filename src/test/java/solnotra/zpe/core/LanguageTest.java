@@ -236,7 +236,7 @@ class LanguageTest {
 
     @Test
     void structuresAndObjects() throws Exception {
-        assertEquals("1 3 7 10 7 30 3 7 [9, 2] i9 i2 10 Object: Point ", run("""
+        assertEquals("1 3 7 10 7 30 3 7 [9, 41] [9, 2] i9 i2 10 Object: Point ", run("""
                 structure Point
                   $x = 0
                   $y = 0
@@ -273,6 +273,7 @@ class LanguageTest {
                   $b->$inner = new Point(3, 4)
                   print($b->$inner->$x)
                   print($b->$inner->sum())
+                  print([$p->$x + 2, $b->$inner->$x * $p->sum() - 1])
                   $b->$items[0] = 9
                   print($b->$items)
                   for each ($b->$items as $i)
