@@ -314,13 +314,9 @@ public class LAMPParser {
 
             if (v instanceof ZPEList) {
                 v = ((ZPEList) v).get(HelperFunctions.StringToInteger(index.toString()));
-            }
-
-            if (v instanceof ZPEAssociativeArray) {
+            } else if (v instanceof ZPEAssociativeArray) {
                 v = ((ZPEAssociativeArray) v).get(index);
-            }
-
-            if (v instanceof String) {
+            } else if (v instanceof String) {
                 v = ((String) v).charAt(HelperFunctions.StringToInteger(index.toString()));
             }
 
@@ -585,13 +581,9 @@ public class LAMPParser {
 
             if (v instanceof ZPEList) {
                 v = ((ZPEList) v).get(HelperFunctions.StringToInteger(index.toString()));
-            }
-
-            if (v instanceof ZPEAssociativeArray) {
+            } else if (v instanceof ZPEAssociativeArray) {
                 v = ((ZPEAssociativeArray) v).get(index);
-            }
-
-            if (v instanceof String) {
+            } else if (v instanceof String) {
                 v = ((String) v).charAt(HelperFunctions.StringToInteger(index.toString()));
             }
 

@@ -195,6 +195,7 @@ class LanguageTest {
                 [14, 20, 5, 1, 3, -3]
                 3.141592653589793
                 10
+                [true, true, 5]
                 """, run("""
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
@@ -230,6 +231,9 @@ class LanguageTest {
                   print(#PI)
                   #LIMIT = 10
                   print(#LIMIT)
+                  $w = string_split("ab 4", " ")
+                  $m["d"] = "dd"
+                  print([$w[0] == "ab", $m["d"] == "dd", $w[1] + 1])
                 end function
                 """).out());
     }
