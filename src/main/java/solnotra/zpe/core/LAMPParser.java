@@ -333,12 +333,9 @@ public class LAMPParser {
             m.id = "";
         }
 
-        // A variable holding a ZPEFunction is run and its result is used.
+        // A call of a function value runs it with the call's arguments and uses its result.
         if (m.type == 67) {
-            Object value =  zx.getCurrentFunction().getVariable(m.id);
-            if(value instanceof ZPEFunction){
-                value = ((ZPEFunction)value).run();
-            }
+            Object value = zx.interpreter_get_value(m, zx.getCurrentFunction());
             m.value = value.toString();
             m.type = -1;
             m.id = "";
@@ -594,10 +591,7 @@ public class LAMPParser {
         }
 
         if (m.type == 67) {
-            Object value =  zx.getCurrentFunction().getVariable(m.id);
-            if(value instanceof ZPEFunction){
-                value = ((ZPEFunction)value).run();
-            }
+            Object value = zx.interpreter_get_value(m, zx.getCurrentFunction());
 
             m.value = HelperFunctions.StringToDouble(value.toString());
             m.type = -1;

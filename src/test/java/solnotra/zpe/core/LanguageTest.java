@@ -196,6 +196,7 @@ class LanguageTest {
                 3.141592653589793
                 10
                 [true, true, 5]
+                [10, true]
                 """, run("""
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
@@ -234,6 +235,8 @@ class LanguageTest {
                   $w = string_split("ab 4", " ")
                   $m["d"] = "dd"
                   print([$w[0] == "ab", $m["d"] == "dd", $w[1] + 1])
+                  $sq = function($x) return $x * $x end function
+                  print([$sq(3) + 1, $sq(2) == 4])
                 end function
                 """).out());
     }
