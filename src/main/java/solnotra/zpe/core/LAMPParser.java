@@ -108,13 +108,16 @@ public class LAMPParser {
         value, or function, then this will get that.
      */
     private Object lamp_single_evaluation(AST m) {
-        // A null node, or a non-join node that still has a left or right child, yields null.
+        // A node folded by lamp_evaluate_and holds its result in left.value; a null node, or any
+        // other non-join node that still has a left or right child, yields null.
         if (m != null) {
             if (is_logical_join(m.type)) {
                 return lamp_evaluate_logic(m);
             } else {
                 if (m.left == null && m.right == null) {
                     return zx.interpreter_get_value(m, zx.getCurrentFunction());
+                } else if (m.right == null && m.value == null) {
+                    return m.left.value;
                 }
             }
         }

@@ -197,6 +197,7 @@ class LanguageTest {
                 10
                 [true, true, 5]
                 [10, true]
+                [true, false]
                 """, run("""
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
@@ -237,6 +238,7 @@ class LanguageTest {
                   print([$w[0] == "ab", $m["d"] == "dd", $w[1] + 1])
                   $sq = function($x) return $x * $x end function
                   print([$sq(3) + 1, $sq(2) == 4])
+                  print([1 < 2 and 2 < 3 and $i == 13, true and true and false])
                 end function
                 """).out());
     }
