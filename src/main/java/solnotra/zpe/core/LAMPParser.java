@@ -274,7 +274,8 @@ public class LAMPParser {
 
     /**
      * Post-order: children are reduced before the node itself, so an operator sees resolved
-     * operands.
+     * operands. An arithmetic chain is reduced whole from its head, so its tail is not reduced
+     * first.
      */
     private AST lamp_evaluate_logic_basics(AST m) {
         if (m.left != null) {
@@ -285,18 +286,18 @@ public class LAMPParser {
             m.middle = lamp_evaluate_logic_basics(m.middle);
         }
 
-        if (m.right != null) {
+        if (m.right != null && !is_maths_operator(m.type)) {
             m.right = lamp_evaluate_logic_basics(m.right);
         }
 
 
-        // The node takes the type 6 arithmetic result, and its right link moves on to right.right.
+        // The node takes the type 6 arithmetic result of the whole chain, which it replaces.
         if (is_maths_operator(m.type)) {
             m.value = lamp_evaluate_mathematics(m);
             m.type = 6;
             m.left = null;
             m.middle = null;
-            m.right = m.right.right;
+            m.right = null;
             m.id = "";
 
         }

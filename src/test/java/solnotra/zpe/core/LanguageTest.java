@@ -198,6 +198,7 @@ class LanguageTest {
                 [true, true, 5]
                 [10, true]
                 [true, false]
+                [true, true, true]
                 """, run("""
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
@@ -239,6 +240,7 @@ class LanguageTest {
                   $sq = function($x) return $x * $x end function
                   print([$sq(3) + 1, $sq(2) == 4])
                   print([1 < 2 and 2 < 3 and $i == 13, true and true and false])
+                  print([2 * 3 + 4 == 10, 10 - 2 - 3 == 5, $i * 2 - 1 > 24])
                 end function
                 """).out());
     }
