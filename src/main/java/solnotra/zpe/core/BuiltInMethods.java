@@ -7539,9 +7539,9 @@ class std_out_Command implements InternalZenithFunction{
       }
       ZPEList o = (ZPEList) parameters[0];
 
-      // The element is looked up as it is and in its string form, so numbers in a list literal
-      // and the text stored by list_add_element are both found.
-      if (o.contains(parameters[1]) || o.contains(parameters[1].toString())) {
+      // The element is looked up as it is and in its string form, without a whole number's
+      // ".0", so numbers in a list literal and the text stored by list_add_element are both found.
+      if (o.contains(parameters[1]) || o.contains(HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString()))) {
         return "true";
       } else {
         return "false";
@@ -7602,7 +7602,7 @@ class std_out_Command implements InternalZenithFunction{
 
       // As with list_contains, the element is looked up as it is, then in its string form.
       int i = o.indexOf(parameters[1]);
-      return i > -1 ? i : o.indexOf(parameters[1].toString());
+      return i > -1 ? i : o.indexOf(HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString()));
     }
 
     @Override

@@ -394,7 +394,8 @@ public class LAMPParser {
 
 
                         // Integer and Double compare numerically, so 2 equals 2.0. Other pairs
-                        // compare as text, so Integer 1 equals the String "1".
+                        // compare as text without a whole number's ".0", so 1 and 1.0 equal the
+                        // String "1".
                         if ((v1 instanceof Double || v1 instanceof Integer) && (v2 instanceof Double || v2 instanceof Integer) ) {
 
                             double v1x = HelperFunctions.StringToDouble(v1.toString());
@@ -402,7 +403,7 @@ public class LAMPParser {
                             v = (v1x == v2x);
 
                         } else {
-                            v = (v1.toString().equals(v2.toString()));
+                            v = (HelperFunctions.RemoveExcessDecimalPoints(v1.toString()).equals(HelperFunctions.RemoveExcessDecimalPoints(v2.toString())));
                         }
                     } else {
                         // When either side is null, the two are equal only if both are null.

@@ -199,6 +199,7 @@ class LanguageTest {
                 [10, true]
                 [true, false]
                 [true, true, true]
+                [true, false, true, 1]
                 """, run("""
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
@@ -241,6 +242,7 @@ class LanguageTest {
                   print([$sq(3) + 1, $sq(2) == 4])
                   print([1 < 2 and 2 < 3 and $i == 13, true and true and false])
                   print([2 * 3 + 4 == 10, 10 - 2 - 3 == 5, $i * 2 - 1 > 24])
+                  print([$i == "13", $i == "14", list_contains($w, 4), list_get_index_of($w, 4)])
                 end function
                 """).out());
     }
