@@ -68,10 +68,10 @@ public class LAMPParser {
 
     /**
      * Node types read directly with interpreter_get_value in the conditional branches instead of
-     * being traversed.
+     * being traversed; 72 and 73 are whole expressions.
      */
     static boolean is_value(int s) {
-        if (s == 53 || s == 5 || s == 6 || s == 7 || s == 8 || s == 4 || s == 63) {
+        if (s == 53 || s == 5 || s == 6 || s == 7 || s == 8 || s == 4 || s == 63 || s == 72 || s == 73) {
             return true;
         }
         return false;
@@ -172,9 +172,8 @@ public class LAMPParser {
 
                 results = value;
                 if (expr.left != null) {
-                    // Truthy means not null and not the text "false" or "0"; a Double 0.0 counts
-                    // as true because its text is "0.0".
-                    if (results != null && !results.toString().equals("false") && !results.toString().equals("0")) {
+                    // Truthy means not null and not the text "false", "0" or "0.0".
+                    if (results != null && !results.toString().equals("false") && !results.toString().equals("0") && !results.toString().equals("0.0")) {
                         if (is_value(expr.left.left.type)) {
                             return zx.interpreter_get_value(expr.left.left, zx.getCurrentFunction());
                         } else {
@@ -210,7 +209,7 @@ public class LAMPParser {
 
         // Same branch choice as above, applied to the computed result.
         if (expr.left != null) {
-            if (results != null && !results.toString().equals("false") && !results.toString().equals("0")) {
+            if (results != null && !results.toString().equals("false") && !results.toString().equals("0") && !results.toString().equals("0.0")) {
                 if (is_value(expr.left.left.type)) {
                     return zx.interpreter_get_value(expr.left.left, zx.getCurrentFunction());
                 } else {

@@ -1898,13 +1898,13 @@ public class ZenithEngine {
             results.type = 69;
             nextSymb();
             nextSymb();
-            results.left = compiler_to_node();
+            results.left = compiler_expression(false);
             nextSymb();
             if (parser.GetCurrentSymbol() != 70) {
                 this.compiler_throw_syntax_error("COLON", "EXPRESSION");
             }
             nextSymb();
-            results.middle = compiler_to_node();
+            results.middle = compiler_expression(false);
             node.left = results;
         }
         return node;
