@@ -2052,6 +2052,16 @@ public class ZenithEngine {
                 expr.type = 53;
                 expr.right = compiler_expressions(false, false);
             }
+            // A & after the last operand joins the whole arithmetic (kept as a type 72 expression
+            // until the outermost operator), not that operand alone.
+            if (expr.right.type == 76) {
+                AST join = expr.right;
+                expr.right = join.left.type == 72 ? (AST) join.left.value : join.left;
+                join.left = new AST();
+                join.left.type = 72;
+                join.left.value = expr;
+                return join;
+            }
             return expr;
         } else {
             return n;

@@ -201,6 +201,7 @@ class LanguageTest {
                 [true, true, true]
                 [true, false, true, 1]
                 [f, ab, 26]
+                3 sum 25!
                 """, run("""
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
@@ -245,6 +246,7 @@ class LanguageTest {
                   print([2 * 3 + 4 == 10, 10 - 2 - 3 == 5, $i * 2 - 1 > 24])
                   print([$i == "13", $i == "14", list_contains($w, 4), list_get_index_of($w, 4)])
                   print([0 ? "t" : "f", true ? $w[0] : 0, $i < 2 ? 1 : $i * 2])
+                  print(1 + 2 & " sum " & $i * 2 - 1 & "!")
                 end function
                 """).out());
     }
