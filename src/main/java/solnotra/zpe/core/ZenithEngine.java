@@ -1685,7 +1685,7 @@ public class ZenithEngine {
                 }
                 nextSymb();
                 AST val = new AST();
-                if (parser.GetCurrentSymbol() == 5 || parser.GetCurrentSymbol() == 6) {
+                if ((parser.GetCurrentSymbol() == 5 || parser.GetCurrentSymbol() == 6) && !LAMPParser.is_maths_operator(parser.PeekAhead())) {
                     val.type = parser.GetCurrentSymbol();
                     val.value = parser.GetCurrentWord();
                 } else {

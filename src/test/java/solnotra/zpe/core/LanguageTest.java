@@ -202,6 +202,7 @@ class LanguageTest {
                 [true, false, true, 1]
                 [f, ab, 26]
                 3 sum 25!
+                14
                 """, run("""
                 function main()
                   print(0xFF & " " & 017 & " " & 2.5)
@@ -247,6 +248,9 @@ class LanguageTest {
                   print([$i == "13", $i == "14", list_contains($w, 4), list_get_index_of($w, 4)])
                   print([0 ? "t" : "f", true ? $w[0] : 0, $i < 2 ? 1 : $i * 2])
                   print(1 + 2 & " sum " & $i * 2 - 1 & "!")
+                  $i += 2 * 3
+                  $i -= 2 + 3
+                  print($i)
                 end function
                 """).out());
     }
