@@ -68,10 +68,10 @@ public class LAMPParser {
 
     /**
      * Node types read directly with interpreter_get_value in the conditional branches instead of
-     * being traversed.
+     * being traversed; 72 and 73 are whole expressions.
      */
     static boolean is_value(int s) {
-        if (s == 53 || s == 5 || s == 6 || s == 7 || s == 8 || s == 4 || s == 63) {
+        if (s == 53 || s == 5 || s == 6 || s == 7 || s == 8 || s == 4 || s == 63 || s == 72 || s == 73) {
             return true;
         }
         return false;
@@ -108,13 +108,16 @@ public class LAMPParser {
         value, or function, then this will get that.
      */
     private Object lamp_single_evaluation(AST m) {
-        // A null node, or a non-join node that still has a left or right child, yields null.
+        // A node folded by lamp_evaluate_and holds its result in left.value; a null node, or any
+        // other non-join node that still has a left or right child, yields null.
         if (m != null) {
             if (is_logical_join(m.type)) {
                 return lamp_evaluate_logic(m);
             } else {
                 if (m.left == null && m.right == null) {
                     return zx.interpreter_get_value(m, zx.getCurrentFunction());
+                } else if (m.right == null && m.value == null) {
+                    return m.left.value;
                 }
             }
         }
@@ -169,9 +172,8 @@ public class LAMPParser {
 
                 results = value;
                 if (expr.left != null) {
-                    // Truthy means not null and not the text "false" or "0"; a Double 0.0 counts
-                    // as true because its text is "0.0".
-                    if (results != null && !results.toString().equals("false") && !results.toString().equals("0")) {
+                    // Truthy means not null and not the text "false", "0" or "0.0".
+                    if (results != null && !results.toString().equals("false") && !results.toString().equals("0") && !results.toString().equals("0.0")) {
                         if (is_value(expr.left.left.type)) {
                             return zx.interpreter_get_value(expr.left.left, zx.getCurrentFunction());
                         } else {
@@ -207,7 +209,7 @@ public class LAMPParser {
 
         // Same branch choice as above, applied to the computed result.
         if (expr.left != null) {
-            if (results != null && !results.toString().equals("false") && !results.toString().equals("0")) {
+            if (results != null && !results.toString().equals("false") && !results.toString().equals("0") && !results.toString().equals("0.0")) {
                 if (is_value(expr.left.left.type)) {
                     return zx.interpreter_get_value(expr.left.left, zx.getCurrentFunction());
                 } else {
@@ -271,7 +273,8 @@ public class LAMPParser {
 
     /**
      * Post-order: children are reduced before the node itself, so an operator sees resolved
-     * operands.
+     * operands. An arithmetic chain is reduced whole from its head, so its tail is not reduced
+     * first.
      */
     private AST lamp_evaluate_logic_basics(AST m) {
         if (m.left != null) {
@@ -282,18 +285,18 @@ public class LAMPParser {
             m.middle = lamp_evaluate_logic_basics(m.middle);
         }
 
-        if (m.right != null) {
+        if (m.right != null && !is_maths_operator(m.type)) {
             m.right = lamp_evaluate_logic_basics(m.right);
         }
 
 
-        // The node takes the type 6 arithmetic result, and its right link moves on to right.right.
+        // The node takes the type 6 arithmetic result of the whole chain, which it replaces.
         if (is_maths_operator(m.type)) {
             m.value = lamp_evaluate_mathematics(m);
             m.type = 6;
             m.left = null;
             m.middle = null;
-            m.right = m.right.right;
+            m.right = null;
             m.id = "";
 
         }
@@ -314,13 +317,9 @@ public class LAMPParser {
 
             if (v instanceof ZPEList) {
                 v = ((ZPEList) v).get(HelperFunctions.StringToInteger(index.toString()));
-            }
-
-            if (v instanceof ZPEAssociativeArray) {
+            } else if (v instanceof ZPEAssociativeArray) {
                 v = ((ZPEAssociativeArray) v).get(index);
-            }
-
-            if (v instanceof String) {
+            } else if (v instanceof String) {
                 v = ((String) v).charAt(HelperFunctions.StringToInteger(index.toString()));
             }
 
@@ -337,12 +336,9 @@ public class LAMPParser {
             m.id = "";
         }
 
-        // A variable holding a ZPEFunction is run and its result is used.
+        // A call of a function value runs it with the call's arguments and uses its result.
         if (m.type == 67) {
-            Object value =  zx.getCurrentFunction().getVariable(m.id);
-            if(value instanceof ZPEFunction){
-                value = ((ZPEFunction)value).run();
-            }
+            Object value = zx.interpreter_get_value(m, zx.getCurrentFunction());
             m.value = value.toString();
             m.type = -1;
             m.id = "";
@@ -397,7 +393,8 @@ public class LAMPParser {
 
 
                         // Integer and Double compare numerically, so 2 equals 2.0. Other pairs
-                        // compare as text, so Integer 1 equals the String "1".
+                        // compare as text without a whole number's ".0", so 1 and 1.0 equal the
+                        // String "1".
                         if ((v1 instanceof Double || v1 instanceof Integer) && (v2 instanceof Double || v2 instanceof Integer) ) {
 
                             double v1x = HelperFunctions.StringToDouble(v1.toString());
@@ -405,7 +402,7 @@ public class LAMPParser {
                             v = (v1x == v2x);
 
                         } else {
-                            v = (v1.toString().equals(v2.toString()));
+                            v = (HelperFunctions.RemoveExcessDecimalPoints(v1.toString()).equals(HelperFunctions.RemoveExcessDecimalPoints(v2.toString())));
                         }
                     } else {
                         // When either side is null, the two are equal only if both are null.
@@ -557,7 +554,7 @@ public class LAMPParser {
             m.left = lamp_evaluate_math_basics(m.left);
         }
 
-        if (m.middle != null) {
+        if (m.middle != null && m.type != 61) {
             m.middle = lamp_evaluate_math_basics(m.middle);
         }
 
@@ -585,13 +582,9 @@ public class LAMPParser {
 
             if (v instanceof ZPEList) {
                 v = ((ZPEList) v).get(HelperFunctions.StringToInteger(index.toString()));
-            }
-
-            if (v instanceof ZPEAssociativeArray) {
+            } else if (v instanceof ZPEAssociativeArray) {
                 v = ((ZPEAssociativeArray) v).get(index);
-            }
-
-            if (v instanceof String) {
+            } else if (v instanceof String) {
                 v = ((String) v).charAt(HelperFunctions.StringToInteger(index.toString()));
             }
 
@@ -602,10 +595,7 @@ public class LAMPParser {
         }
 
         if (m.type == 67) {
-            Object value =  zx.getCurrentFunction().getVariable(m.id);
-            if(value instanceof ZPEFunction){
-                value = ((ZPEFunction)value).run();
-            }
+            Object value = zx.interpreter_get_value(m, zx.getCurrentFunction());
 
             m.value = HelperFunctions.StringToDouble(value.toString());
             m.type = -1;

@@ -1690,7 +1690,7 @@ public class ZenithEngine {
                 }
                 nextSymb();
                 AST val = new AST();
-                if (parser.GetCurrentSymbol() == 5 || parser.GetCurrentSymbol() == 6) {
+                if ((parser.GetCurrentSymbol() == 5 || parser.GetCurrentSymbol() == 6) && !LAMPParser.is_maths_operator(parser.PeekAhead())) {
                     val.type = parser.GetCurrentSymbol();
                     val.value = parser.GetCurrentWord();
                 } else {
@@ -1903,13 +1903,13 @@ public class ZenithEngine {
             results.type = 69;
             nextSymb();
             nextSymb();
-            results.left = compiler_to_node();
+            results.left = compiler_expression(false);
             nextSymb();
             if (parser.GetCurrentSymbol() != 70) {
                 this.compiler_throw_syntax_error("COLON", "EXPRESSION");
             }
             nextSymb();
-            results.middle = compiler_to_node();
+            results.middle = compiler_expression(false);
             node.left = results;
         }
         return node;
@@ -2056,6 +2056,16 @@ public class ZenithEngine {
             } else {
                 expr.type = 53;
                 expr.right = compiler_expressions(false, false);
+            }
+            // A & after the last operand joins the whole arithmetic (kept as a type 72 expression
+            // until the outermost operator), not that operand alone.
+            if (expr.right.type == 76) {
+                AST join = expr.right;
+                expr.right = join.left.type == 72 ? (AST) join.left.value : join.left;
+                join.left = new AST();
+                join.left.type = 72;
+                join.left.value = expr;
+                return join;
             }
             return expr;
         } else {

@@ -260,6 +260,14 @@ class LanguageTest {
                 10
                 jackabc3
                 http://x.org
+                [true, true, 5]
+                [10, true]
+                [true, false]
+                [true, true, true]
+                [true, false, true, 1]
+                [f, ab, 26]
+                3 sum 25!
+                14
                 """, run("""
                 /** Says * hello */
                 function main()
@@ -298,13 +306,26 @@ class LanguageTest {
                   print(#LIMIT)
                   print("jack" & 'abc' & string_get_length('abc')) // a comment
                   print("http://x.org") /* a * b */
+                  $w = string_split("ab 4", " ")
+                  $m["d"] = "dd"
+                  print([$w[0] == "ab", $m["d"] == "dd", $w[1] + 1])
+                  $sq = function($x) return $x * $x end function
+                  print([$sq(3) + 1, $sq(2) == 4])
+                  print([1 < 2 and 2 < 3 and $i == 13, true and true and false])
+                  print([2 * 3 + 4 == 10, 10 - 2 - 3 == 5, $i * 2 - 1 > 24])
+                  print([$i == "13", $i == "14", list_contains($w, 4), list_get_index_of($w, 4)])
+                  print([0 ? "t" : "f", true ? $w[0] : 0, $i < 2 ? 1 : $i * 2])
+                  print(1 + 2 & " sum " & $i * 2 - 1 & "!")
+                  $i += 2 * 3
+                  $i -= 2 + 3
+                  print($i)
                 end function
                 """).out());
     }
 
     @Test
     void structuresAndObjects() throws Exception {
-        assertEquals("1 3 7 10 7 30 3 7 [9, 2] i9 i2 [1, 2]1 10 Object: Point ", run("""
+        assertEquals("1 3 7 10 7 30 3 7 [9, 41] [9, 2] i9 i2 [1, 2]1 10 Object: Point ", run("""
                 structure Point
                   $x = 0
                   $y = 0
@@ -342,6 +363,7 @@ class LanguageTest {
                   $b->$inner = new Point(3, 4)
                   print($b->$inner->$x)
                   print($b->$inner->sum())
+                  print([$p->$x + 2, $b->$inner->$x * $p->sum() - 1])
                   $b->$items[0] = 9
                   print($b->$items)
                   for each ($b->$items as $i)
