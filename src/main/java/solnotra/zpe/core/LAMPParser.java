@@ -171,24 +171,7 @@ public class LAMPParser {
                 }
 
                 results = value;
-                if (expr.left != null) {
-                    // Truthy means not null and not the text "false", "0" or "0.0".
-                    if (results != null && !results.toString().equals("false") && !results.toString().equals("0") && !results.toString().equals("0.0")) {
-                        if (is_value(expr.left.left.type)) {
-                            return zx.interpreter_get_value(expr.left.left, zx.getCurrentFunction());
-                        } else {
-                            return zx.getCurrentFunction().traverse(expr.left.left);
-                        }
-                    } else {
-                        if (is_value(expr.left.middle.type)) {
-                            return zx.interpreter_get_value(expr.left.middle, zx.getCurrentFunction());
-                        } else {
-                            return zx.getCurrentFunction().traverse(expr.left.middle);
-                        }
-                    }
-                } else {
-                    return results;
-                }
+                return lamp_choose_branch(expr.left, results);
             } else {
                 if (expr.type == 4) {
                     return zx.getCurrentFunction().getVariable(expr.id);
@@ -208,22 +191,26 @@ public class LAMPParser {
 
 
         // Same branch choice as above, applied to the computed result.
-        if (expr.left != null) {
-            if (results != null && !results.toString().equals("false") && !results.toString().equals("0") && !results.toString().equals("0.0")) {
-                if (is_value(expr.left.left.type)) {
-                    return zx.interpreter_get_value(expr.left.left, zx.getCurrentFunction());
-                } else {
-                    return zx.getCurrentFunction().traverse(expr.left.left);
-                }
-            } else {
-                if (is_value(expr.left.middle.type)) {
-                    return zx.interpreter_get_value(expr.left.middle, zx.getCurrentFunction());
-                } else {
-                    return zx.getCurrentFunction().traverse(expr.left.middle);
-                }
-            }
-        } else {
+        return lamp_choose_branch(expr.left, results);
+    }
+
+    /*
+        With the ?: branches of an expression (null when it has none), gives the value of the first
+        branch when the result is truthy, else of the second; with no branches, the result itself.
+     */
+    private Object lamp_choose_branch(AST branches, Object results) {
+        if (branches == null) {
             return results;
+        }
+        // Truthy means not null and not the text "false", "0" or "0.0".
+        AST branch = branches.middle;
+        if (results != null && !results.toString().equals("false") && !results.toString().equals("0") && !results.toString().equals("0.0")) {
+            branch = branches.left;
+        }
+        if (is_value(branch.type)) {
+            return zx.interpreter_get_value(branch, zx.getCurrentFunction());
+        } else {
+            return zx.getCurrentFunction().traverse(branch);
         }
     }
 

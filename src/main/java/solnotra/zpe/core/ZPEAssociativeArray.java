@@ -85,23 +85,31 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
         if (ordered) {
             for (Object x : this.keys) {
                 if (i == count - 1) {
-                    out += "\"" + HelperFunctions.RemoveExcessDecimalPoints("" + x) + "\"=>\"" + HelperFunctions.RemoveExcessDecimalPoints("" + this.values.get(x)) + "\"";
+                    out += entry(x, this.values.get(x));
                 } else {
-                    out += "\"" + HelperFunctions.RemoveExcessDecimalPoints("" + x) + "\"=>\"" + HelperFunctions.RemoveExcessDecimalPoints("" + this.values.get(x)) + "\", ";
+                    out += entry(x, this.values.get(x)) + ", ";
                 }
                 i++;
             }
         } else {
             for (Entry<Object, Object> e : this.values.entrySet()) {
                 if (i == count - 1) {
-                    out += "\"" + HelperFunctions.RemoveExcessDecimalPoints("" + e.getKey()) + "\"=>\"" + HelperFunctions.RemoveExcessDecimalPoints("" + e.getValue()) + "\"";
+                    out += entry(e.getKey(), e.getValue());
                 } else {
-                    out += "\"" + HelperFunctions.RemoveExcessDecimalPoints("" + e.getKey()) + "\"=>\"" + HelperFunctions.RemoveExcessDecimalPoints("" + e.getValue()) + "\", ";
+                    out += entry(e.getKey(), e.getValue()) + ", ";
                 }
                 i++;
             }
         }
         return out + "]";
+    }
+
+    /**
+     * One quoted key and value as toString writes them, a whole number without its ".0".
+     */
+    private static String entry(Object key, Object value) {
+        return "\"" + HelperFunctions.RemoveExcessDecimalPoints("" + key) + "\"=>\""
+                + HelperFunctions.RemoveExcessDecimalPoints("" + value) + "\"";
     }
 
     @Override
