@@ -528,7 +528,7 @@ public class YASSByteCodes implements Tokeniser {
      */
     @Override
     public String[] ListOfSpecialCharacters() {
-        String[] characters = {" ", "(", ")", ",", "[", "]", "=", "<", ">", "!", "&", "|", "{", "}", "+", "-", "/", "*", "%", "@", ".", ";", "?", ":", "$", "#"};
+        String[] characters = {" ", "\t", "(", ")", ",", "[", "]", "=", "<", ">", "!", "&", "|", "{", "}", "+", "-", "/", "*", "%", "@", ".", ";", "?", ":", "$", "#"};
         return characters;
     }
 }

@@ -66,12 +66,16 @@ public class ZPEFunction implements VariableContainer, Serializable
     @Override
     public void removeVariable(String n)
     {
-        // Removes from the nearest scope holding the name; parameters are never removed here, and
-        // globals are consulted only when there is no parent.
+        // Removes from the nearest scope holding the name: a local, then a parameter; globals are
+        // consulted only when there is no parent.
         if (localVariableMap.containsKey(n))
         {
             localVariableMap.remove(n);
             localVariableMap.keySet().remove(n);
+        }
+        else if (parameterMap.containsKey(n))
+        {
+            parameterMap.remove(n);
         }
         else
         {
@@ -530,7 +534,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                         inc = HelperFunctions.StringToInteger(node.middle.value.toString());
                     }
                     AST condexp = (AST) node.value;
-                    boolean eval = HelperFunctions.ToBoolean(zx.LAMP.lamp_evaluate_expressions(condexp));
+                    boolean eval = true;
 
                     while (eval && !mustReturn)
                     {
@@ -890,8 +894,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 ZPEFunction f = (ZPEFunction) v;
                 // Arguments are evaluated in this scope before the call.
                 ArrayList<Object> q = zx.interpreter_generate_parameters((AST) node.value);
-                zx.interpreter_bind_defaults_and_references(f, f, (AST) node.value);
-                zx.interpreter_run_function(f, q);
+                zx.interpreter_run_copy(f, q.toArray(), (AST) node.value, f.parent);
                 break;
             }
 

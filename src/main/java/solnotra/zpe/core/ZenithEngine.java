@@ -2726,7 +2726,7 @@ public class ZenithEngine {
             value = "-" + parser.GetCurrentWord();
         } else if (parser.GetCurrentSymbol() == 56) {
             nextSymb();
-            value = -100;
+            value = compiler_constants_list.get(parser.GetCurrentWord());
         } else {
             value = parser.GetCurrentWord();
         }
@@ -3715,17 +3715,7 @@ public class ZenithEngine {
                 }
                 ZPEFunction f = (ZPEFunction) v;
                 if (f != null) {
-                    int pos = 0;
-                    if (parameters.length > f.parameterNames.size()) {
-                        this.Print("Too many parameters for this function.");
-                        System.exit(2);
-                    }
-                    for (Object p : parameters) {
-                        f.parameterMap.put(f.parameterNames.get(pos), p);
-                        pos++;
-                    }
-                    interpreter_bind_defaults_and_references(f, f, (AST) m.value);
-                    value = f.run();
+                    value = interpreter_run_copy(f, parameters, (AST) m.value, f.parent);
                 }
                 break;
             }
@@ -3885,13 +3875,15 @@ public class ZenithEngine {
     }
 
     /**
-     * Adds a variable to the symbol table of the global function with a given scope.
+     * Adds a variable to the symbol table of the global function with a given scope. A new variable
+     * belongs to the script itself, and one that exists keeps its module.
      *
      * @param name
      * @param value
      */
     void interpreter_add_global_variable(String name, Object value, int scope) {
-        globalFunction.localVariableMap.put(name, new ZPEVariable(value, (byte) scope, module_number));
+        ZPEVariable old = globalFunction.localVariableMap.get(name);
+        globalFunction.localVariableMap.put(name, new ZPEVariable(value, (byte) scope, old == null ? -1 : old.module));
     }
 
     /**
@@ -4158,6 +4150,7 @@ public class ZenithEngine {
         fq.module = f.module;
         fq.parameterNames = f.parameterNames;
         fq.parent = parent;
+        fq.threaded = f.threaded;
         fq.localFunctionMap.putAll(f.localFunctionMap);
         for (Object p : parameters) {
             fq.parameterMap.put(f.parameterNames.get(pos), p);

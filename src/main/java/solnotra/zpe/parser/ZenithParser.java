@@ -402,7 +402,7 @@ public class ZenithParser {
 			if (program_counter + 1 < program.length()) {
 				char ch2 = program.charAt(this.program_counter);
 				char ch3 = program.charAt(this.program_counter + 1);
-				if (ch2 == '.' && ch == 0) {
+				if (ch2 == '.' && quote_type == 0) {
 					String test = w + ch2 + ch3;
 					if (!HelperFunctions.IsNumeric(test)) {
 						return w;

@@ -28,6 +28,7 @@ class LanguageTest {
     @Test
     void functions() throws Exception {
         Files.writeString(dir.resolve("inc.zpe"), "function helper($x)\n  return \"helped \" & $x\nend function\n");
+        Zpe.run(dir, null, "-c", "inc.zpe", "-o", "inc.zex", "--silent");
         assertEquals("""
                 3 15
                 120
@@ -35,9 +36,9 @@ class LanguageTest {
                 hi!none
                 [1, 2]
                 30 36
-                9
+                9 55
                 helped 2
-                pq
+                pq1truefalse
                 t ran
                 worker ran
                 """, run("""
@@ -60,6 +61,15 @@ class LanguageTest {
                 end function
 
                 function say aliases print
+
+                $count = 0
+                function tally()
+                  $count = $count + 1
+                end function
+
+                function gone($p)
+                  return unset($p) & is_set($p)
+                end function
 
                 threaded function worker()
                   print("worker ran")
@@ -111,9 +121,17 @@ class LanguageTest {
                   print($list)
                   print(total(10) & " " & outer(3))
                   $f = function($x, $y = 3) return $x * $y end function
-                  print($f(3))
+                  $fib = function($n)
+                    if ($n < 2)
+                      return $n
+                    end if
+                    return $fib($n - 1) + $fib($n - 2)
+                  end function
+                  print($f(3) & " " & $fib(10))
                   say(helper(2))
-                  print(hidden() & shown())
+                  import("inc.zex")
+                  tally()
+                  print(hidden() & shown() & $count & gone(3))
                   $t = threaded function() print("t ran") end function
                   $t()
                   wait(200)
@@ -125,9 +143,10 @@ class LanguageTest {
 
     @Test
     void controlFlow() throws Exception {
-        assertEquals("mid five default w1 w2 m1 b m2 b m3 m1 b m2 b m3 d3 d2 u3 b3 s0 s2 s4 c3 c2 p0 p1 t1 t2 e4 e5 v6 p f5 f10 caught bad false5 ",
+        assertEquals("mid five default k5 w1 w2 m1 b m2 b m3 m1 b m2 b m3 m1 b m2 b m3 d3 d2 u3 b3 s0 s2 s4 c3 c2 p0 p1 t1 t2 e4 e5 v6 p f5 f10 caught bad false5 ",
                 run("""
                 $k = 0
+                #FIVE = 5
                 function risky()
                   throw_error("bad")
                 end function
@@ -174,6 +193,10 @@ class LanguageTest {
                       print("default")
                       break
                   end switch
+                  switch ($x)
+                    case #FIVE:
+                      print("k5")
+                  end switch
                   $i = 0
                   while (true)
                     $i++
@@ -189,6 +212,10 @@ class LanguageTest {
                   loop until (!(more()))
                     print("b")
                   end loop
+                  $k = 0
+                  for ($j = 0, more(), $j++)
+                    print("b")
+                  end for
                   do
                     print("d" & $i)
                     $i--
@@ -266,6 +293,7 @@ class LanguageTest {
                 [true, true, true]
                 [true, false, true, 1]
                 [f, ab, 26]
+                [4, 14]
                 3 sum 25!
                 14
                 """, run("""
@@ -315,6 +343,7 @@ class LanguageTest {
                   print([2 * 3 + 4 == 10, 10 - 2 - 3 == 5, $i * 2 - 1 > 24])
                   print([$i == "13", $i == "14", list_contains($w, 4), list_get_index_of($w, 4)])
                   print([0 ? "t" : "f", true ? $w[0] : 0, $i < 2 ? 1 : $i * 2])
+                  print([16.sqrt(), $i\t+ 1])
                   print(1 + 2 & " sum " & $i * 2 - 1 & "!")
                   $i += 2 * 3
                   $i -= 2 + 3
