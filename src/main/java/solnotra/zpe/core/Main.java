@@ -660,6 +660,9 @@ public class Main {
                         }
                         System.exit(0);
                     } catch (Exception err) {
+                        if (!"Non-executable file.".equals(err.getMessage())) {
+                            throw err;
+                        }
                         //Now try running it as a normal command.
                         String code;
                         File q = new File(ZAC);

@@ -927,7 +927,7 @@ public class ZenithEngine {
      * @throws IOException
      */
     public void Compile(String code, String file, String name, boolean include_main_function) throws IOException {
-        this.Compile(code, file, name, false, include_main_function);
+        this.Compile(code, file, name, this.caseInsensitive, include_main_function);
     }
 
     /**
@@ -943,6 +943,8 @@ public class ZenithEngine {
         this.Print("Compiling code using ZPE Parser " + ZenithParser.VERSION + " to " + file + ".");
         this.caseInsensitive = case_insensitive;
         parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        startTime = new Date();
+        startup_add_constants();
         AST rootNode = compiler_to_AST();
         if (!file.endsWith(".zex")) {
             file += ".zex";
@@ -3343,7 +3345,7 @@ public class ZenithEngine {
                 if ((f.toLowerCase().equals("main") || f.toLowerCase().equals("start")) && !include_main) {
                     continue;
                 }
-                Mapping m = new Mapping(func.name, func.function_basic);
+                Mapping m = new Mapping(f, func.function_basic);
                 funcs.add(m);
             }
         }

@@ -36,9 +36,11 @@ class ModesTest {
             function helper($x)
               return $x
             end function
+            function plus aliases twice
             function main()
               print($sq(3))
               print(greet("app"))
+              print(plus(2) & " " & #PI)
             end function
             """;
 
@@ -63,7 +65,12 @@ class ModesTest {
         Files.writeString(dir.resolve("lib.zpe"), LIB);
         String out = Zpe.run(dir, null, "-c", "lib.zpe", "-o", "app.zex", "--silent").out();
         assertTrue(out.contains("Function  : twice\n") && out.contains("Function  : greet\n") && !out.contains("helper"), out);
-        assertTrue(Zpe.run(dir, null, "app.zex").out().endsWith("\n9\nHello app\n"));
+        assertTrue(Zpe.run(dir, null, "app.zex").out().endsWith("\n9\nHello app\n4 3.141592653589793\n"));
+        Files.writeString(dir.resolve("err.zpe"), "function main()\n print(\"start\")\n $x = 5\n print($x->y)\nend function\n");
+        Zpe.run(dir, null, "-c", "err.zpe", "-o", "err.zex", "--silent");
+        Zpe.Result r = Zpe.run(dir, null, "err.zex");
+        assertEquals("Type not structure or Object type found in accessor evaluation.\n", r.err());
+        assertEquals(1, r.code());
         Zpe.run(dir, null, "-c", "lib.zpe", "-o", "Lib.zex", "-n", "Lib", "-library", "--silent");
         assertTrue(Zpe.run(dir, null, "Lib.zex").out().contains("Could not find an entry point"));
         out = Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "--silent").out();
