@@ -747,10 +747,10 @@ public class Main {
     static String ASTtoString(AST a, int depth){
         YASSByteCodes b = new YASSByteCodes(null);
         String s = b.SymbolToString(a.type);
-        String out = "";
+        String out = tabulate(depth) + s;
         
         if(a.id.equals("") == false){
-            out += tabulate(depth) + s + "{ID:" + a.id + "}";
+            out += "{ID:" + a.id + "}";
         }
         if(a.left != null){
             out += "\n" + ASTtoString(a.left, depth + 1);

@@ -358,8 +358,8 @@ public class YASSByteCodes implements Tokeniser {
     /**
      * Several labels differ from the constant names: MULT gives "MULTIPLY", STRUCTURE gives
      * "STRUCT", AT gives "DOCUMENTATION" and LAMBDA_CALL gives "ANONYMOUS_FUNCTION_CALL". Codes
-     * without a case, such as SWITCH, BREAK, QUESTION and the *_TYPE values, give "!UNKNOWN!". So
-     * does any int outside the byte range.
+     * that no word gives, such as RESERVED, FRIENDLY and DIRECTOR, give "!UNKNOWN!". So does any
+     * int outside the byte range.
      */
     @Override
     public String SymbolToString(int symbol) {
@@ -372,10 +372,16 @@ public class YASSByteCodes implements Tokeniser {
                 return "NAME";
             case VAR:
                 return "VAR";
+            case VAR_BY_REF:
+                return "VAR_BY_REF";
             case INT:
                 return "INT";
             case DOUBLE:
                 return "DOUBLE";
+            case HEXADECIMAL:
+                return "HEXADECIMAL";
+            case OCTAL:
+                return "OCTAL";
             case BOOL:
                 return "BOOL";
             case STRING:
@@ -412,6 +418,12 @@ public class YASSByteCodes implements Tokeniser {
                 return "WHEN";
             case IS:
                 return "IS";
+            case SWITCH:
+                return "SWITCH";
+            case CASE:
+                return "CASE";
+            case DEFAULT:
+                return "DEFAULT";
             case OTHERWISE:
                 return "OTHERWISE";
             case WHILE:
@@ -420,6 +432,8 @@ public class YASSByteCodes implements Tokeniser {
                 return "UNTIL";
             case FOR:
                 return "FOR";
+            case SPECIAL_KEYWORD:
+                return "SPECIAL_KEYWORD";
             case EQUAL:
                 return "EQUAL";
             case NEQUAL:
@@ -498,24 +512,48 @@ public class YASSByteCodes implements Tokeniser {
                 return "DOCUMENTATION";
             case COLON:
                 return "COLON";
+            case QUESTION:
+                return "QUESTION";
             case EXPRESSION:
                 return "EXPRESSION";
             case CONCAT:
                 return "CONCAT";
             case THREADED:
                 return "THREADED";
+            case TRY:
+                return "TRY";
+            case CATCH:
+                return "CATCH";
             case INCLUDES:
                 return "INCLUDES";
             case ALIASES:
                 return "ALIASES";
             case RETURN:
                 return "RETURN";
+            case BREAK:
+                return "BREAK";
             case INDEX_GET:
                 return "INDEX_GET";
             case INDEX_SET:
                 return "INDEX_SET";
             case CUSTOM_MODULE:
                 return "CUSTOM_MODULE";
+            case STRING_TYPE:
+                return "STRING_TYPE";
+            case INTEGER_TYPE:
+                return "INTEGER_TYPE";
+            case BOOLEAN_TYPE:
+                return "BOOLEAN_TYPE";
+            case LIST_TYPE:
+                return "LIST_TYPE";
+            case MAP_TYPE:
+                return "MAP_TYPE";
+            case FUNCTION_TYPE:
+                return "FUNCTION_TYPE";
+            case OBJECT_TYPE:
+                return "OBJECT_TYPE";
+            case IMAGE_TYPE:
+                return "IMAGE_TYPE";
             default:
                 return "!UNKNOWN!";
         }

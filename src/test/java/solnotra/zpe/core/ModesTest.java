@@ -126,6 +126,12 @@ class ModesTest {
         assertEquals("FUNCTION NAME LBRACKET RBRACKET NAME LBRACKET INT PLUS INT RBRACKET END FUNCTION ",
                 Zpe.run(dir, null, "-s", "ok.zpe", "--silent").out());
         assertTrue(Zpe.run(dir, null, "-t", "ok.zpe", "--silent").out().contains("FUNCTION{ID:main}\n  NAME{ID:print}\n"));
+        Files.writeString(dir.resolve("more.zpe"), "function main()\n  if (true)\n    try\n      int $h = 0x1F > 1 ? 017 : \"small\"\n    catch ($e)\n    end try\n"
+                + "  end if\n  switch ($h)\n    case 1:\n      break\n    default:\n  end switch\nend function\n");
+        assertTrue(Zpe.run(dir, null, "-t", "more.zpe", "--silent").out().contains("FUNCTION{ID:main}\n  IF\n    TRY\n      INTEGER_TYPE\n"));
+        assertEquals("FUNCTION NAME LBRACKET RBRACKET IF LBRACKET BOOL RBRACKET TRY INTEGER_TYPE VAR NAME ASSIGN HEXADECIMAL GT INT QUESTION OCTAL COLON STRING "
+                + "CATCH LBRACKET VAR NAME RBRACKET END TRY END IF SWITCH LBRACKET VAR NAME RBRACKET CASE INT COLON BREAK DEFAULT COLON END SWITCH END FUNCTION ",
+                Zpe.run(dir, null, "-s", "more.zpe", "--silent").out());
     }
 
     @Test
