@@ -1072,7 +1072,7 @@ public class Main {
     private static void NetworkMode(HashMap<String,Object> argv, ZenithEngine z) throws UnknownHostException {
         if (argv.containsKey("-n")) {
             String port = argv.get("-n").toString();
-            if (port == null) {
+            if (port.equals("")) {
                 port = "6001";
             }
             boolean server = true;
