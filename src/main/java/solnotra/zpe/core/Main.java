@@ -1085,15 +1085,7 @@ public class Main {
                 if (argv.containsKey("--executable")) {
                     cmds = true;
                 }
-                int p = 3;
-                if (argv.containsKey("-level")) {
-                    String t = argv.get("-level").toString();
-                    if (HelperFunctions.IsNumeric(t)) {
-                        p = (int)Math.floor(HelperFunctions.StringToDouble(t));
-                    } else {
-                        System.out.println("The $permission_level argument must be numeric.");
-                    }
-                }
+                int p = z.permission_level;
                 String mode = "";
                 if (cmds) {
                     mode = " in Command Mode with permission level " + p;

@@ -47,12 +47,21 @@ class NetworkTest {
     @Test
     void serverAnswersBothClientsInBothModes() throws Exception {
         int cmd = freePort();
-        Process commands = server(cmd, "cmd.log", "-n", "" + cmd, "--executable");
+        Main.startup_make_configuration_directories();
+        Path config = Path.of(Main.CONFIGURATION_PATH);
+        byte[] saved = Files.readAllBytes(config);
+        Files.writeString(config, "permission_level=1\n");
+        Process commands;
+        try {
+            commands = server(cmd, "cmd.log", "-n", "" + cmd, "--executable", "-level", "5");
+        } finally {
+            Files.write(config, saved);
+        }
         int msg = freePort();
         Process messages = server(msg, "msg.log", "-n", "" + msg);
         try {
-            Zpe.Result r = Zpe.run(dir, "$x = 3 print($x) print($x * 2)\nexit\n", "-n", "" + cmd, "--client");
-            assertTrue(r.out().endsWith("\n3\n6\n"), r.out());
+            Zpe.Result r = Zpe.run(dir, "$x = 3 print($x) print($x * 2)\nprint(file_exists(\"x\"))\nexit\n", "-n", "" + cmd, "--client");
+            assertTrue(r.out().contains("\n3\n6\n") && r.out().contains("requires permission level 4"), r.out());
             r = Zpe.script(dir, "function main()\n print(send_zpe_server_request(\"127.0.0.1\", " + cmd
                     + ", \"print(2 + 3)\"))\n print(send_zpe_server_request(\"127.0.0.1\", " + msg
                     + ", \"hello server\"))\nend function\n");
