@@ -1062,7 +1062,7 @@ class std_err_Command implements InternalZenithFunction{
 			for(Object param: parameters){
 				// Parameters are joined with no separator, so ("a", 1) gives "a1". A null
 				// parameter appears as "null".
-				toPrint += param;
+				toPrint += HelperFunctions.RemoveExcessDecimalPoints(String.valueOf(param));
 			}
 
 			z.PrintError(toPrint);
@@ -1141,7 +1141,7 @@ class std_out_Command implements InternalZenithFunction{
 				else{
 					// Literal, non-regex replacement removes the backslash from escaped "$" and
 					// "#": "cost \$5" becomes "cost $5".
-					toPrint += param.toString().replace("\\$", "$").replace("\\#", "#");
+					toPrint += HelperFunctions.RemoveExcessDecimalPoints(param.toString()).replace("\\$", "$").replace("\\#", "#");
 				}
 			}
 
@@ -1197,7 +1197,7 @@ class std_out_Command implements InternalZenithFunction{
       String out = "";
       // All parameters are joined with no separator, so ("Age", 3) prompts "Age3".
       for (Object s : parameters) {
-        out += s.toString();
+        out += HelperFunctions.RemoveExcessDecimalPoints(s.toString());
       }
 
       z.Print(out);
@@ -1251,7 +1251,7 @@ class std_out_Command implements InternalZenithFunction{
       // All parameters are joined with no separator, and the joined text is both shown and
       // returned.
       for (Object s : parameters) {
-        out += s.toString();
+        out += HelperFunctions.RemoveExcessDecimalPoints(s.toString());
       }
       z.PrintWarning(out);
       return out;
@@ -2471,7 +2471,7 @@ class std_out_Command implements InternalZenithFunction{
 	    String out = "";
 
 	    for (Object s : parameters) {
-		out += s.toString();
+		out += HelperFunctions.RemoveExcessDecimalPoints(s.toString());
 	    }
 
 	    z.Print(out);

@@ -33,19 +33,19 @@ class BuiltInCommandsTest {
     void consoleAndCore() throws Exception {
         Zpe.Result r = run("""
                 function main()
-                  $r = std_out("a", "b")
+                  $r = std_out("a", "b", 5)
                   print($r)
                   echo("echo")
-                  std_err("to ", "stderr")
+                  std_err("to ", "stderr ", 2)
                   $n = std_in("Name?")
                   print("got " & $n)
                   print("age " & get_input("Age?"))
-                  print(get_yes_no("Sure?"))
-                  print("then " & std_in("Name?"))
+                  print(get_yes_no("Sure", 1, "?"))
+                  print("then " & std_in("Name", 2, "?"))
                   print("none " & std_in("Name?"))
                   print(shell("seq 2"))
                   print(length(std_new_line()))
-                  print_warning("careful")
+                  print_warning("careful ", 3)
                   print(sprintf("%s has %d items", "list", 3))
                   print(get_type([32, 44]) == get_type([]))
                   print(to_string(5))
@@ -95,23 +95,23 @@ class BuiltInCommandsTest {
                 end function
                 """, "Alice\n42\nmaybe\nYES\nBob\n");
         assertEquals("""
-                ab
-                ab
+                ab5
+                ab5
                 echo
                 Name?
                 > got Alice
                 Age?
                 > age 42
-                Sure?
+                Sure1?
                 true
-                Name?
+                Name2?
                 > then Bob
                 Name?
                 > none\s
                 1
                 2
                 1
-                ZPE WARNING : careful
+                ZPE WARNING : careful 3
                 list has 3 items
                 true
                 5
@@ -138,7 +138,7 @@ class BuiltInCommandsTest {
                 boom
                 bye
                 """, r.out());
-        assertTrue(r.err().contains("to stderr"), r.err());
+        assertTrue(r.err().contains("to stderr 2"), r.err());
         assertEquals(0, r.code());
 
         Main.lastemailsend = System.currentTimeMillis() - 60000; // a refused feedback keeps the last-send time
