@@ -6754,9 +6754,9 @@ class std_out_Command implements InternalZenithFunction{
           }
 
           if (escape) {
-            // Each double quote gets a preceding backslash, so a"b becomes a\"b.
+            // Each double or single quote gets a preceding backslash, so a"b becomes a\"b.
             s = s.replace("\"", "\\\"");
-            s = s.replace("'", "'");
+            s = s.replace("'", "\\'");
           }
           return s;
         }
@@ -6961,8 +6961,7 @@ class std_out_Command implements InternalZenithFunction{
       File f = new File(src);
       // A missing path gives "false" without any attempt to delete.
       if (f.exists()) {
-        f.delete();
-        return "true";
+        return String.valueOf(f.delete());
       }
 
       return "false";

@@ -336,9 +336,11 @@ class BuiltInCommandsTest {
                   print(length(directory_list_files("d")))
                   print(file_get_name(get(directory_list_files("d", "b.txt"), 0)))
                   print(file_get_name(get(directory_list_files("", "s.zpe"), 0)))
-                  print([file_delete("d/b.txt"), file_exists("d/b.txt")])
+                  print([file_delete("d/b.txt"), file_exists("d/b.txt"), file_delete("d"), directory_exists("d")])
                   print([file_delete("d/b.txt"), file_copy("d/none", "d/c.txt"), file_get_size("d/none"), is_file("d/none"), file_write("nodir/x.txt", "lost")])
                   print(length(file_open("d/none")))
+                  file_write("q.txt", "say \\"hi\\" it's")
+                  print(file_open("q.txt", "utf-8", true))
                 end function
                 """, null, "-level", "4");
         assertEquals("""
@@ -351,9 +353,10 @@ class BuiltInCommandsTest {
                 2
                 b.txt
                 s.zpe
-                [true, false]
+                [true, false, false, true]
                 [false, false, -1, 0, false]
                 0
+                say \\"hi\\" it\\'s
                 """, r.out());
     }
 
