@@ -8595,11 +8595,10 @@ class std_out_Command implements InternalZenithFunction{
 			
 			ZPEList output = new ZPEList();
 			
-			// Duplicates in the first list are kept because output is not checked. For example,
-			// [1, 1, 2] minus [2] gives [1, 1].
+			// Each value is kept once, in its first place. For example, [1, 1, 2] minus [2] gives [1].
 			for(Object v : o1)
 			{
-				if(!o2.contains(v))
+				if(!o2.contains(v) && !output.contains(v))
 				{
 					output.add(v);
 				}
