@@ -9920,6 +9920,11 @@ class std_out_Command implements InternalZenithFunction{
                     type = "png";
                 } else if (path.toLowerCase().endsWith(".gif")) {
                     type = "gif";
+                } else if (bi.getColorModel().hasAlpha()) {
+                    // JPEG holds no alpha, so the pixels are written from a copy without it.
+                    BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_RGB);
+                    rgb.setRGB(0, 0, bi.getWidth(), bi.getHeight(), bi.getRGB(0, 0, bi.getWidth(), bi.getHeight(), null, 0, bi.getWidth()), 0, bi.getWidth());
+                    bi = rgb;
                 }
 
                 // ImageIO.write returns false when no writer handles this image in the chosen

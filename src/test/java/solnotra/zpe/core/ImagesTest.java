@@ -37,12 +37,13 @@ class ImagesTest {
                   print(file_save_image($r, "r.PNG"))
                   $o = file_open_image("r.PNG")
                   print($o == $r)
+                  print([file_save_image($i, "i.jpg"), get_type(file_open_image("i.jpg"))])
                   $g = screen_grab()
                   print(get_type($g))
                   print(file_save_image(image_transform_greyscale($g), "g.jpg"))
                 end function
                 """);
         Zpe.Result r = Zpe.run(dir, null, "-i", "a.zpe", "-level", "4");
-        assertTrue(r.out().endsWith("2\n4\n[255, 0, 0, 255]\n[76, 76, 76, 255]\n[associative_array, 255, 0]\ntrue\ntrue\ntrue\ntrue\ntrue\nimage\ntrue\n"), r.out() + r.err());
+        assertTrue(r.out().endsWith("2\n4\n[255, 0, 0, 255]\n[76, 76, 76, 255]\n[associative_array, 255, 0]\ntrue\ntrue\ntrue\ntrue\ntrue\n[true, image]\nimage\ntrue\n"), r.out() + r.err());
     }
 }
