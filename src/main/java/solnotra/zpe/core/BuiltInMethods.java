@@ -1062,7 +1062,7 @@ class std_err_Command implements InternalZenithFunction{
 			for(Object param: parameters){
 				// Parameters are joined with no separator, so ("a", 1) gives "a1". A null
 				// parameter appears as "null".
-				toPrint += param;
+				toPrint += HelperFunctions.RemoveExcessDecimalPoints(String.valueOf(param));
 			}
 
 			z.PrintError(toPrint);
@@ -1141,7 +1141,7 @@ class std_out_Command implements InternalZenithFunction{
 				else{
 					// Literal, non-regex replacement removes the backslash from escaped "$" and
 					// "#": "cost \$5" becomes "cost $5".
-					toPrint += param.toString().replace("\\$", "$").replace("\\#", "#");
+					toPrint += HelperFunctions.RemoveExcessDecimalPoints(param.toString()).replace("\\$", "$").replace("\\#", "#");
 				}
 			}
 
@@ -1197,7 +1197,7 @@ class std_out_Command implements InternalZenithFunction{
       String out = "";
       // All parameters are joined with no separator, so ("Age", 3) prompts "Age3".
       for (Object s : parameters) {
-        out += s.toString();
+        out += HelperFunctions.RemoveExcessDecimalPoints(s.toString());
       }
 
       z.Print(out);
@@ -1251,7 +1251,7 @@ class std_out_Command implements InternalZenithFunction{
       // All parameters are joined with no separator, and the joined text is both shown and
       // returned.
       for (Object s : parameters) {
-        out += s.toString();
+        out += HelperFunctions.RemoveExcessDecimalPoints(s.toString());
       }
       z.PrintWarning(out);
       return out;
@@ -2471,7 +2471,7 @@ class std_out_Command implements InternalZenithFunction{
 	    String out = "";
 
 	    for (Object s : parameters) {
-		out += s.toString();
+		out += HelperFunctions.RemoveExcessDecimalPoints(s.toString());
 	    }
 
 	    z.Print(out);
@@ -6754,9 +6754,9 @@ class std_out_Command implements InternalZenithFunction{
           }
 
           if (escape) {
-            // Each double quote gets a preceding backslash, so a"b becomes a\"b.
+            // Each double or single quote gets a preceding backslash, so a"b becomes a\"b.
             s = s.replace("\"", "\\\"");
-            s = s.replace("'", "'");
+            s = s.replace("'", "\\'");
           }
           return s;
         }
@@ -6961,8 +6961,7 @@ class std_out_Command implements InternalZenithFunction{
       File f = new File(src);
       // A missing path gives "false" without any attempt to delete.
       if (f.exists()) {
-        f.delete();
-        return "true";
+        return String.valueOf(f.delete());
       }
 
       return "false";
@@ -8596,11 +8595,10 @@ class std_out_Command implements InternalZenithFunction{
 			
 			ZPEList output = new ZPEList();
 			
-			// Duplicates in the first list are kept because output is not checked. For example,
-			// [1, 1, 2] minus [2] gives [1, 1].
+			// Each value is kept once, in its first place. For example, [1, 1, 2] minus [2] gives [1].
 			for(Object v : o1)
 			{
-				if(!o2.contains(v))
+				if(!o2.contains(v) && !output.contains(v))
 				{
 					output.add(v);
 				}
@@ -9922,6 +9920,11 @@ class std_out_Command implements InternalZenithFunction{
                     type = "png";
                 } else if (path.toLowerCase().endsWith(".gif")) {
                     type = "gif";
+                } else if (bi.getColorModel().hasAlpha()) {
+                    // JPEG holds no alpha, so the pixels are written from a copy without it.
+                    BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_RGB);
+                    rgb.setRGB(0, 0, bi.getWidth(), bi.getHeight(), bi.getRGB(0, 0, bi.getWidth(), bi.getHeight(), null, 0, bi.getWidth()), 0, bi.getWidth());
+                    bi = rgb;
                 }
 
                 // ImageIO.write returns false when no writer handles this image in the chosen

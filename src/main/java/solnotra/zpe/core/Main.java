@@ -750,10 +750,10 @@ public class Main {
     static String ASTtoString(AST a, int depth){
         YASSByteCodes b = new YASSByteCodes(null);
         String s = b.SymbolToString(a.type);
-        String out = "";
+        String out = tabulate(depth) + s;
         
         if(a.id.equals("") == false){
-            out += tabulate(depth) + s + "{ID:" + a.id + "}";
+            out += "{ID:" + a.id + "}";
         }
         if(a.left != null){
             out += "\n" + ASTtoString(a.left, depth + 1);
@@ -1075,7 +1075,7 @@ public class Main {
     private static void NetworkMode(HashMap<String,Object> argv, ZenithEngine z) throws UnknownHostException {
         if (argv.containsKey("-n")) {
             String port = argv.get("-n").toString();
-            if (port == null) {
+            if (port.equals("")) {
                 port = "6001";
             }
             boolean server = true;
@@ -1088,15 +1088,7 @@ public class Main {
                 if (argv.containsKey("--executable")) {
                     cmds = true;
                 }
-                int p = 3;
-                if (argv.containsKey("-level")) {
-                    String t = argv.get("-level").toString();
-                    if (HelperFunctions.IsNumeric(t)) {
-                        p = (int)Math.floor(HelperFunctions.StringToDouble(t));
-                    } else {
-                        System.out.println("The $permission_level argument must be numeric.");
-                    }
-                }
+                int p = z.permission_level;
                 String mode = "";
                 if (cmds) {
                     mode = " in Command Mode with permission level " + p;

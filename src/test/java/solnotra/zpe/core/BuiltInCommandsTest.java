@@ -33,19 +33,19 @@ class BuiltInCommandsTest {
     void consoleAndCore() throws Exception {
         Zpe.Result r = run("""
                 function main()
-                  $r = std_out("a", "b")
+                  $r = std_out("a", "b", 5)
                   print($r)
                   echo("echo")
-                  std_err("to ", "stderr")
+                  std_err("to ", "stderr ", 2)
                   $n = std_in("Name?")
                   print("got " & $n)
                   print("age " & get_input("Age?"))
-                  print(get_yes_no("Sure?"))
-                  print("then " & std_in("Name?"))
+                  print(get_yes_no("Sure", 1, "?"))
+                  print("then " & std_in("Name", 2, "?"))
                   print("none " & std_in("Name?"))
                   print(shell("seq 2"))
                   print(length(std_new_line()))
-                  print_warning("careful")
+                  print_warning("careful ", 3)
                   print(sprintf("%s has %d items", "list", 3))
                   print(get_type([32, 44]) == get_type([]))
                   print(to_string(5))
@@ -95,23 +95,23 @@ class BuiltInCommandsTest {
                 end function
                 """, "Alice\n42\nmaybe\nYES\nBob\n");
         assertEquals("""
-                ab
-                ab
+                ab5
+                ab5
                 echo
                 Name?
                 > got Alice
                 Age?
                 > age 42
-                Sure?
+                Sure1?
                 true
-                Name?
+                Name2?
                 > then Bob
                 Name?
                 > none\s
                 1
                 2
                 1
-                ZPE WARNING : careful
+                ZPE WARNING : careful 3
                 list has 3 items
                 true
                 5
@@ -138,7 +138,7 @@ class BuiltInCommandsTest {
                 boom
                 bye
                 """, r.out());
-        assertTrue(r.err().contains("to stderr"), r.err());
+        assertTrue(r.err().contains("to stderr 2"), r.err());
         assertEquals(0, r.code());
 
         Main.lastemailsend = System.currentTimeMillis() - 60000; // a refused feedback keeps the last-send time
@@ -336,9 +336,11 @@ class BuiltInCommandsTest {
                   print(length(directory_list_files("d")))
                   print(file_get_name(get(directory_list_files("d", "b.txt"), 0)))
                   print(file_get_name(get(directory_list_files("", "s.zpe"), 0)))
-                  print([file_delete("d/b.txt"), file_exists("d/b.txt")])
+                  print([file_delete("d/b.txt"), file_exists("d/b.txt"), file_delete("d"), directory_exists("d")])
                   print([file_delete("d/b.txt"), file_copy("d/none", "d/c.txt"), file_get_size("d/none"), is_file("d/none"), file_write("nodir/x.txt", "lost")])
                   print(length(file_open("d/none")))
+                  file_write("q.txt", "say \\"hi\\" it's")
+                  print(file_open("q.txt", "utf-8", true))
                 end function
                 """, null, "-level", "4");
         assertEquals("""
@@ -351,9 +353,10 @@ class BuiltInCommandsTest {
                 2
                 b.txt
                 s.zpe
-                [true, false]
+                [true, false, false, true]
                 [false, false, -1, 0, false]
                 0
+                say \\"hi\\" it\\'s
                 """, r.out());
     }
 
@@ -426,7 +429,7 @@ class BuiltInCommandsTest {
                 [1, 2, 3]
                 [2, 3]
                 [1, 2, 3]
-                [1, 1]
+                [1]
                 [[1, 3], [1, 4], [2, 3], [2, 4]]
                 [1, null]
                 ["a"=>"1", "b"=>"2", "c"=>"3"]
