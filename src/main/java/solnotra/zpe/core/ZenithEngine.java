@@ -3885,7 +3885,7 @@ public class ZenithEngine {
      */
     void interpreter_add_global_variable(String name, Object value, int scope) {
         ZPEVariable old = globalFunction.localVariableMap.get(name);
-        globalFunction.localVariableMap.put(name, new ZPEVariable(value, (byte) scope, old == null ? -1 : old.module));
+        interpreter_add_global_variable(name, value, scope, old == null ? -1 : old.module);
     }
 
     /**
@@ -4187,30 +4187,6 @@ public class ZenithEngine {
             }
             arg = arg == null ? null : arg.right;
         }
-    }
-
-    /**
-     * Runs a ZPE function.
-     *
-     * @param f
-     * @param q
-     * @return
-     */
-    Object interpreter_run_function(ZPEFunction f, ArrayList<Object> q) {
-        Object[] parameters = q.toArray();
-        if (f != null) {
-            int pos = 0;
-            if (parameters.length > f.parameterNames.size()) {
-                this.Print("Too many parameters for this function.");
-                System.exit(2);
-            }
-            for (Object p : parameters) {
-                f.parameterMap.put(f.parameterNames.get(pos), p);
-                pos++;
-            }
-            return f.run();
-        }
-        return null;
     }
 
     /**
