@@ -3336,7 +3336,7 @@ public class ZenithEngine {
         FileOutputStream fout = new FileOutputStream(file);
         ObjectOutputStream oos = new ObjectOutputStream(fout);
         ZenEx k = new ZenEx();
-        ZenithEngine zx = new ZenithEngine(false);
+        ZenithEngine zx = new ZenithEngine(true);
         zx.interpreter_global_traverse(a.right);
         ArrayList<Mapping> funcs = new ArrayList();
         for (String f : zx.functionMap.keySet()) {

@@ -71,6 +71,9 @@ class ModesTest {
         Zpe.Result r = Zpe.run(dir, null, "err.zex");
         assertEquals("Type not structure or Object type found in accessor evaluation.\n", r.err());
         assertEquals(1, r.code());
+        Files.writeString(dir.resolve("g.zpe"), "$g = string_get_length(\"abcd\")\nfunction main()\n print($g)\nend function\n");
+        Zpe.run(dir, null, "-c", "g.zpe", "-o", "g.zex", "--silent");
+        assertTrue(Zpe.run(dir, null, "g.zex").out().endsWith("\n4\n"));
         Zpe.run(dir, null, "-c", "lib.zpe", "-o", "Lib.zex", "-n", "Lib", "-library", "--silent");
         assertTrue(Zpe.run(dir, null, "Lib.zex").out().contains("Could not find an entry point"));
         out = Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "--silent").out();
