@@ -950,7 +950,7 @@ public class ZenithEngine {
             file += ".zex";
         }
         if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
-            ZenEx output = compiler_save_file(file, name, rootNode, include_main_function);
+            ZenEx output = compiler_save_file(file, name, code, include_main_function);
             this.Print("Status code: 0. Successful compile.");
             this.Print("Compile output located at " + file + ".");
             this.Print();
@@ -3324,20 +3324,21 @@ public class ZenithEngine {
     }
 
     /**
-     * Saves the file in the ZEx format as a debuggable class object.
+     * Saves the file in the ZEx format as a debuggable class object, the program loaded as it is for running.
      *
      * @param file
      * @param name
-     * @param a
+     * @param code
      * @return
      * @throws IOException
      */
-    private ZenEx compiler_save_file(String file, String name, AST a, boolean include_main) throws IOException {
+    private ZenEx compiler_save_file(String file, String name, String code, boolean include_main) throws IOException {
         FileOutputStream fout = new FileOutputStream(file);
         ObjectOutputStream oos = new ObjectOutputStream(fout);
         ZenEx k = new ZenEx();
         ZenithEngine zx = new ZenithEngine(true);
-        zx.interpreter_global_traverse(a.right);
+        zx.caseInsensitive = this.caseInsensitive;
+        zx.compiler_load_program(code);
         ArrayList<Mapping> funcs = new ArrayList();
         for (String f : zx.functionMap.keySet()) {
             ZPEFunction func = zx.functionMap.get(f);

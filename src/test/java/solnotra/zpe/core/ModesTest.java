@@ -74,6 +74,9 @@ class ModesTest {
         Files.writeString(dir.resolve("g.zpe"), "$g = string_get_length(\"abcd\")\nfunction main()\n print($g)\nend function\n");
         Zpe.run(dir, null, "-c", "g.zpe", "-o", "g.zex", "--silent");
         assertTrue(Zpe.run(dir, null, "g.zex").out().endsWith("\n4\n"));
+        Files.writeString(dir.resolve("top.zpe"), "print(\"top\")\n$x = 4\nprint($x * 2)\n");
+        Zpe.run(dir, null, "-c", "top.zpe", "-o", "top.zex", "--silent");
+        assertTrue(Zpe.run(dir, null, "top.zex").out().endsWith("\ntop\n8\n"));
         Zpe.run(dir, null, "-c", "lib.zpe", "-o", "Lib.zex", "-n", "Lib", "-library", "--silent");
         assertTrue(Zpe.run(dir, null, "Lib.zex").out().contains("Could not find an entry point"));
         out = Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "--silent").out();
