@@ -3338,6 +3338,7 @@ public class ZenithEngine {
         ZenEx k = new ZenEx();
         ZenithEngine zx = new ZenithEngine(true);
         zx.caseInsensitive = this.caseInsensitive;
+        int standard_aliases = zx.Aliases.size();
         zx.compiler_load_program(code);
         ArrayList<Mapping> funcs = new ArrayList();
         for (String f : zx.functionMap.keySet()) {
@@ -3386,6 +3387,12 @@ public class ZenithEngine {
             k.variables[i] = m;
             i++;
         }
+        // The program's own aliases of built-in commands, each with the command it names.
+        ArrayList<Mapping> aliases = new ArrayList();
+        for (String a : zx.Aliases.subList(standard_aliases, zx.Aliases.size())) {
+            aliases.add(new Mapping(a, zx.internalAliases.get(a)));
+        }
+        k.aliases = aliases.toArray(new Mapping[0]);
         k.compiler_version = "1.6.1.0";
         k.experimental = EXPERIMENTAL;
         k.name = name;
@@ -3427,6 +3434,11 @@ public class ZenithEngine {
                 for (Mapping m : k.variables) {
                     Object value = m.getValue() instanceof AST ? interpreter_get_value((AST) m.getValue(), globalFunction) : m.getValue();
                     this.interpreter_add_global_variable(m.getName(), value, -1);
+                }
+            }
+            if (k.aliases != null) {
+                for (Mapping m : k.aliases) {
+                    this.startup_add_internal_aliase(m.getName(), (String) m.getValue());
                 }
             }
             reader.close();
@@ -4432,10 +4444,18 @@ public class ZenithEngine {
     protected void import_commands(String f, boolean over, String module) throws IOException {
         ZenithEngine l = new ZenithEngine(this.permission_level);
         module_number++;
+        ZenEx k = null;
         try {
-            l.compiler_open_file(f);
+            k = l.compiler_open_file(f);
         } catch (Exception e) {
             //fail silently
+        }
+        if (k != null && k.aliases != null) {
+            for (Mapping m : k.aliases) {
+                if (over || !internalAliases.containsKey(m.getName())) {
+                    startup_add_internal_aliase(m.getName(), (String) m.getValue());
+                }
+            }
         }
         for (Map.Entry<String, ZPEVariable> s : l.interpreter_get_global_variable_entry_set()) {
             if (over || !this.interpreter_global_variable_exists(s.getKey())) {

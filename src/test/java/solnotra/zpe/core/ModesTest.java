@@ -37,9 +37,10 @@ class ModesTest {
               return $x
             end function
             function plus aliases twice
+            function say aliases print
             function main()
               print($sq(3))
-              print(greet("app"))
+              say(greet("app"))
               print(plus(2) & " " & #PI)
             end function
             """;
@@ -82,7 +83,7 @@ class ModesTest {
         out = Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "--silent").out();
         assertTrue(out.contains("  - greet\n") && out.contains("  - twice\n") && !out.contains("helper"), out);
         assertTrue(Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "-s", "twice", "--silent").out().endsWith("Doubles a number.\n"));
-        assertTrue(Zpe.script(dir, "function main() import(\"Lib.zex\", true) print(twice(5)) end function").out().endsWith("\n10\n"));
+        assertTrue(Zpe.script(dir, "function main() import(\"Lib.zex\", true) say(twice(5)) end function").out().endsWith("\n10\n"));
         out = Zpe.script(dir, "function twice($x) return 1 end function function main() import(\"Lib.zex\") print(twice(5) & greet(\"x\")) "
                 + "import(\"Lib.zex\", true) print(twice(5)) end function").out();
         assertTrue(out.endsWith("\n1Hello x\n10\n"), out);
