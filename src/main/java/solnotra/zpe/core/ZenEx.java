@@ -13,5 +13,6 @@ class ZenEx implements Serializable {
     Mapping[] functions, structures, variables, aliases;
     String compiler_version;
     boolean experimental;
+    boolean case_insensitive;
     String name;
 }

@@ -3395,6 +3395,7 @@ public class ZenithEngine {
         k.aliases = aliases.toArray(new Mapping[0]);
         k.compiler_version = "1.6.1.0";
         k.experimental = EXPERIMENTAL;
+        k.case_insensitive = this.caseInsensitive;
         k.name = name;
         oos.writeObject(k);
         oos.close();
@@ -3420,6 +3421,7 @@ public class ZenithEngine {
         };
         try {
             ZenEx k = (ZenEx) reader.readObject();
+            this.caseInsensitive = k.case_insensitive;
             if (k.functions != null) {
                 for (Mapping m : k.functions) {
                     this.interpreter_add_function(m.getName(), AST_to_function((AST) m.getValue()));

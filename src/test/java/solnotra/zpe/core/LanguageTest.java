@@ -454,6 +454,8 @@ class LanguageTest {
             assertEquals("ci 2\n", run("FUNCTION Main()\n $X = 2\n PRINT(\"ci \" & $X)\nEND FUNCTION\n").out());
             Zpe.run(dir, null, "-c", "s.zpe", "-o", "s.zex", "--silent");
             assertTrue(Zpe.run(dir, null, "s.zex", "--silent").out().endsWith("ci 2\n"));
+            Zpe.run(dir, null, "-p", "-k", "case_insensitive_compile", "-v", "false");
+            assertTrue(Zpe.run(dir, null, "s.zex", "--silent").out().endsWith("ci 2\n"));
         } finally {
             Files.write(config, saved);
         }
