@@ -950,7 +950,7 @@ public class ZenithEngine {
             file += ".zex";
         }
         if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
-            ZenEx output = compiler_save_file(file, name, rootNode, include_main_function);
+            ZenEx output = compiler_save_file(file, name, code, include_main_function);
             this.Print("Status code: 0. Successful compile.");
             this.Print("Compile output located at " + file + ".");
             this.Print();
@@ -3324,20 +3324,22 @@ public class ZenithEngine {
     }
 
     /**
-     * Saves the file in the ZEx format as a debuggable class object.
+     * Saves the file in the ZEx format as a debuggable class object, the program loaded as it is for running.
      *
      * @param file
      * @param name
-     * @param a
+     * @param code
      * @return
      * @throws IOException
      */
-    private ZenEx compiler_save_file(String file, String name, AST a, boolean include_main) throws IOException {
+    private ZenEx compiler_save_file(String file, String name, String code, boolean include_main) throws IOException {
         FileOutputStream fout = new FileOutputStream(file);
         ObjectOutputStream oos = new ObjectOutputStream(fout);
         ZenEx k = new ZenEx();
-        ZenithEngine zx = new ZenithEngine(false);
-        zx.interpreter_global_traverse(a.right);
+        ZenithEngine zx = new ZenithEngine(true);
+        zx.caseInsensitive = this.caseInsensitive;
+        int standard_aliases = zx.Aliases.size();
+        zx.compiler_load_program(code);
         ArrayList<Mapping> funcs = new ArrayList();
         for (String f : zx.functionMap.keySet()) {
             ZPEFunction func = zx.functionMap.get(f);
@@ -3385,8 +3387,15 @@ public class ZenithEngine {
             k.variables[i] = m;
             i++;
         }
+        // The program's own aliases of built-in commands, each with the command it names.
+        ArrayList<Mapping> aliases = new ArrayList();
+        for (String a : zx.Aliases.subList(standard_aliases, zx.Aliases.size())) {
+            aliases.add(new Mapping(a, zx.internalAliases.get(a)));
+        }
+        k.aliases = aliases.toArray(new Mapping[0]);
         k.compiler_version = "1.6.1.0";
         k.experimental = EXPERIMENTAL;
+        k.case_insensitive = this.caseInsensitive;
         k.name = name;
         oos.writeObject(k);
         oos.close();
@@ -3412,6 +3421,7 @@ public class ZenithEngine {
         };
         try {
             ZenEx k = (ZenEx) reader.readObject();
+            this.caseInsensitive = k.case_insensitive;
             if (k.functions != null) {
                 for (Mapping m : k.functions) {
                     this.interpreter_add_function(m.getName(), AST_to_function((AST) m.getValue()));
@@ -3426,6 +3436,11 @@ public class ZenithEngine {
                 for (Mapping m : k.variables) {
                     Object value = m.getValue() instanceof AST ? interpreter_get_value((AST) m.getValue(), globalFunction) : m.getValue();
                     this.interpreter_add_global_variable(m.getName(), value, -1);
+                }
+            }
+            if (k.aliases != null) {
+                for (Mapping m : k.aliases) {
+                    this.startup_add_internal_aliase(m.getName(), (String) m.getValue());
                 }
             }
             reader.close();
@@ -4431,10 +4446,18 @@ public class ZenithEngine {
     protected void import_commands(String f, boolean over, String module) throws IOException {
         ZenithEngine l = new ZenithEngine(this.permission_level);
         module_number++;
+        ZenEx k = null;
         try {
-            l.compiler_open_file(f);
+            k = l.compiler_open_file(f);
         } catch (Exception e) {
             //fail silently
+        }
+        if (k != null && k.aliases != null) {
+            for (Mapping m : k.aliases) {
+                if (over || !internalAliases.containsKey(m.getName())) {
+                    startup_add_internal_aliase(m.getName(), (String) m.getValue());
+                }
+            }
         }
         for (Map.Entry<String, ZPEVariable> s : l.interpreter_get_global_variable_entry_set()) {
             if (over || !this.interpreter_global_variable_exists(s.getKey())) {

@@ -37,9 +37,10 @@ class ModesTest {
               return $x
             end function
             function plus aliases twice
+            function say aliases print
             function main()
               print($sq(3))
-              print(greet("app"))
+              say(greet("app"))
               print(plus(2) & " " & #PI)
             end function
             """;
@@ -71,12 +72,18 @@ class ModesTest {
         Zpe.Result r = Zpe.run(dir, null, "err.zex");
         assertEquals("Type not structure or Object type found in accessor evaluation.\n", r.err());
         assertEquals(1, r.code());
+        Files.writeString(dir.resolve("g.zpe"), "$g = string_get_length(\"abcd\")\nfunction main()\n print($g)\nend function\n");
+        Zpe.run(dir, null, "-c", "g.zpe", "-o", "g.zex", "--silent");
+        assertTrue(Zpe.run(dir, null, "g.zex").out().endsWith("\n4\n"));
+        Files.writeString(dir.resolve("top.zpe"), "print(\"top\")\n$x = 4\nprint($x * 2)\n");
+        Zpe.run(dir, null, "-c", "top.zpe", "-o", "top.zex", "--silent");
+        assertTrue(Zpe.run(dir, null, "top.zex").out().endsWith("\ntop\n8\n"));
         Zpe.run(dir, null, "-c", "lib.zpe", "-o", "Lib.zex", "-n", "Lib", "-library", "--silent");
         assertTrue(Zpe.run(dir, null, "Lib.zex").out().contains("Could not find an entry point"));
         out = Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "--silent").out();
         assertTrue(out.contains("  - greet\n") && out.contains("  - twice\n") && !out.contains("helper"), out);
         assertTrue(Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "-s", "twice", "--silent").out().endsWith("Doubles a number.\n"));
-        assertTrue(Zpe.script(dir, "function main() import(\"Lib.zex\", true) print(twice(5)) end function").out().endsWith("\n10\n"));
+        assertTrue(Zpe.script(dir, "function main() import(\"Lib.zex\", true) say(twice(5)) end function").out().endsWith("\n10\n"));
         out = Zpe.script(dir, "function twice($x) return 1 end function function main() import(\"Lib.zex\") print(twice(5) & greet(\"x\")) "
                 + "import(\"Lib.zex\", true) print(twice(5)) end function").out();
         assertTrue(out.endsWith("\n1Hello x\n10\n"), out);
