@@ -1336,7 +1336,7 @@ public class ZenithEngine {
             // A file without functions runs as main, so its assignments are not run as globals first.
             interpreter_global_traverse_inner(rootNode.right, functions);
             if (!functions) {
-                compiler_load_program("function main() " + code + " end function");
+                compiler_load_program("function main() " + code + "\nend function");
                 return;
             }
         } else {
@@ -3509,7 +3509,7 @@ public class ZenithEngine {
      * @param keep
      */
     void interpreter_run_main_function(String s, boolean keep) {
-        parser = new ZenithParser("function main() " + s + " end function", this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        parser = new ZenithParser("function main() " + s + "\nend function", this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
         Date date = new Date();
         startTime = date;
         startup_add_constants();

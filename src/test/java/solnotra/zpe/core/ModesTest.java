@@ -58,6 +58,8 @@ class ModesTest {
                 "-r", "-m", "program", "--silent").out();
         assertTrue(program.contains("one\nzpe > zpe > one\ntwo\n"), program);
         assertTrue(program.contains("Program lines cleared\n") && program.endsWith("\nzpe > zpe > three\nzpe > "), program);
+        assertTrue(Zpe.script(dir, "print(1)\nprint(2) // the end").out().endsWith("\n1\n2\n"));
+        assertTrue(Zpe.run(dir, "print(3) // say three\n", "-r", "--silent").out().endsWith("zpe > 3\nzpe > "));
     }
 
     @Test
