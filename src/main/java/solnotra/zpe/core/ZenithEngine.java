@@ -1336,6 +1336,9 @@ public class ZenithEngine {
             // A file without functions runs as main, so its assignments are not run as globals first.
             interpreter_global_traverse_inner(rootNode.right, functions);
             if (!functions) {
+                // The wrapped copy defines the file's constants again.
+                compiler_constants_list.clear();
+                STARTUP_ADD_CONSTANTS_DONE = false;
                 compiler_load_program("function main() " + code + "\nend function");
                 return;
             }

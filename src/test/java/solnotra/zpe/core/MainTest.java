@@ -34,6 +34,8 @@ class MainTest {
                 """);
         assertTrue(r.out().endsWith("Hello\nhello world\nitem 1\nitem 2\nitem 3\n"), r.out());
         assertEquals(0, r.code());
+        r = Zpe.script(dir, "#K = 5\nprint(#K)\n");
+        assertTrue(r.out().endsWith("\n5\n") && r.code() == 0, r.out() + r.err());
     }
 
     @Test
