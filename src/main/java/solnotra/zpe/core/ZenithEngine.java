@@ -1099,6 +1099,9 @@ public class ZenithEngine {
                     continue;
                 }
                 if (currentLine.equals("")) {
+                    // Each run parses the whole program again, constants too.
+                    compiler_constants_list.clear();
+                    STARTUP_ADD_CONSTANTS_DONE = false;
                     interpreter_run_main_function(currentLines);
                     System.out.print("zpe > ");
                     continue;

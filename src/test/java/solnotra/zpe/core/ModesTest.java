@@ -60,6 +60,8 @@ class ModesTest {
         assertTrue(program.contains("Program lines cleared\n") && program.endsWith("\nzpe > zpe > three\nzpe > "), program);
         assertTrue(Zpe.script(dir, "print(1)\nprint(2) // the end").out().endsWith("\n1\n2\n"));
         assertTrue(Zpe.run(dir, "print(3) // say three\n", "-r", "--silent").out().endsWith("zpe > 3\nzpe > "));
+        program = Zpe.run(dir, "#K = 5\nprint(#K)\n\nprint(#K + 1)\n\n", "-r", "-m", "program", "--silent").out();
+        assertTrue(program.endsWith("zpe > 5\nzpe > zpe > 5\n6\nzpe > "), program);
     }
 
     @Test
