@@ -3530,6 +3530,15 @@ public class ZenithEngine {
                 return;
             }
             interpreter_global_traverse(rootNode.right);
+            // A block declares its structures and aliases, as a file without functions does.
+            for (AST n = rootNode.right.left, next; n != null; n = next) {
+                next = n.right;
+                if (n.type == 59 || n.type == 82) {
+                    n.right = null;
+                    interpreter_global_traverse_inner(n, false);
+                    n.right = next;
+                }
+            }
             if (functionMap.containsKey("main") || functionMap.containsKey("start")) {
                 interpreter_get_main_function().run();
             } else {

@@ -62,6 +62,12 @@ class ModesTest {
         assertTrue(Zpe.run(dir, "print(3) // say three\n", "-r", "--silent").out().endsWith("zpe > 3\nzpe > "));
         program = Zpe.run(dir, "#K = 5\nprint(#K)\n\nprint(#K + 1)\n\n", "-r", "-m", "program", "--silent").out();
         assertTrue(program.endsWith("zpe > 5\nzpe > zpe > 5\n6\nzpe > "), program);
+        String block = "structure P { $x = 1 function get() return $x end function }\n$p = new P()\nprint($p->get())\nprint($p->$x)\n\n";
+        assertTrue(Zpe.run(dir, block, "-r", "-m", "multi", "--silent").out().endsWith("zpe > 1\n1\nzpe > "));
+        assertTrue(Zpe.run(dir, block, "-r", "-m", "program", "--silent").out().endsWith("zpe > 1\n1\nzpe > "));
+        single = Zpe.run(dir, "function say aliases print\nsay(\"hi\")\nfunction f($x) return $x end function\nfunction g aliases f\nprint(g(3))\n",
+                "-r", "--silent").out();
+        assertTrue(single.endsWith("zpe > zpe > hi\nzpe > zpe > zpe > 3\nzpe > "), single);
     }
 
     @Test
