@@ -110,6 +110,10 @@ public class ZPEObject implements VariableContainer, Serializable {
                     return zx.interpreter_evaluate_function(m.id, q.toArray(), true, receiver);
                 }
                 Object member = getVariable(m.id);
+                // Under case_insensitive_compile a structure's methods are held by their folded names.
+                if (!(member instanceof ZPEFunction) && zx.caseInsensitive) {
+                    member = getVariable(m.id.toLowerCase());
+                }
                 if (!(member instanceof ZPEFunction)) {
                     return zx.UNDEFINED;
                 }

@@ -134,7 +134,7 @@ public class ZenithEngine {
     /**
      * Whether the compiler will assume that the case of the script is correct or not.
      */
-    private boolean caseInsensitive = false;
+    boolean caseInsensitive = false;
 
     /**
      * A list of types and the compiler_variable_types that they are assigned to.
@@ -345,6 +345,9 @@ public class ZenithEngine {
      * @param o
      */
     private void startup_add_internal_aliase(String id, String o) {
+        if (this.caseInsensitive) {
+            id = id.toLowerCase();
+        }
         Aliases.add(id);
         internalAliases.put(id, o);
     }
