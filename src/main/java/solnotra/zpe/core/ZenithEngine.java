@@ -134,7 +134,7 @@ public class ZenithEngine {
     /**
      * Whether the compiler will assume that the case of the script is correct or not.
      */
-    private boolean caseInsensitive = false;
+    boolean caseInsensitive = false;
 
     /**
      * A list of types and the compiler_variable_types that they are assigned to.
@@ -345,6 +345,9 @@ public class ZenithEngine {
      * @param o
      */
     private void startup_add_internal_aliase(String id, String o) {
+        if (this.caseInsensitive) {
+            id = id.toLowerCase();
+        }
         Aliases.add(id);
         internalAliases.put(id, o);
     }
@@ -1099,6 +1102,9 @@ public class ZenithEngine {
                     continue;
                 }
                 if (currentLine.equals("")) {
+                    // Each run parses the whole program again, constants too.
+                    compiler_constants_list.clear();
+                    STARTUP_ADD_CONSTANTS_DONE = false;
                     interpreter_run_main_function(currentLines);
                     System.out.print("zpe > ");
                     continue;
@@ -1336,7 +1342,10 @@ public class ZenithEngine {
             // A file without functions runs as main, so its assignments are not run as globals first.
             interpreter_global_traverse_inner(rootNode.right, functions);
             if (!functions) {
-                compiler_load_program("function main() " + code + " end function");
+                // The wrapped copy defines the file's constants again.
+                compiler_constants_list.clear();
+                STARTUP_ADD_CONSTANTS_DONE = false;
+                compiler_load_program("function main() " + code + "\nend function");
                 return;
             }
         } else {
@@ -3524,7 +3533,7 @@ public class ZenithEngine {
      * @param keep
      */
     void interpreter_run_main_function(String s, boolean keep) {
-        parser = new ZenithParser("function main() " + s + " end function", this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
+        parser = new ZenithParser("function main() " + s + "\nend function", this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
         Date date = new Date();
         startTime = date;
         startup_add_constants();
@@ -3539,6 +3548,15 @@ public class ZenithEngine {
                 return;
             }
             interpreter_global_traverse(rootNode.right);
+            // A block declares its structures and aliases, as a file without functions does.
+            for (AST n = rootNode.right.left, next; n != null; n = next) {
+                next = n.right;
+                if (n.type == 59 || n.type == 82) {
+                    n.right = null;
+                    interpreter_global_traverse_inner(n, false);
+                    n.right = next;
+                }
+            }
             if (functionMap.containsKey("main") || functionMap.containsKey("start")) {
                 interpreter_get_main_function().run();
             } else {
