@@ -119,7 +119,10 @@ public class ZPEObject implements VariableContainer, Serializable {
                 return zx.interpreter_run_copy((ZPEFunction) member, parameters, (AST) m.value, this);
             }
             case 61: {
-                Object inner = zx.interpreter_get_value(m.middle, this);
+                // The middle of a chain is read from this object; a call there runs as its method.
+                AST middle = new AST();
+                middle.value = m.middle;
+                Object inner = m.middle.type == 4 ? zx.interpreter_get_value(m.middle, this) : interpreter_accessor_evaluate_inner(middle);
                 if (!(inner instanceof ZPEObject)) {
                     zx.interpreter_throw_error("Type not structure or Object type found in accessor evaluation.");
                 }

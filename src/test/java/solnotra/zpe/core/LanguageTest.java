@@ -354,7 +354,7 @@ class LanguageTest {
 
     @Test
     void structuresAndObjects() throws Exception {
-        assertEquals("1 3 7 10 7 30 3 7 [9, 41] [9, 2] i9 i2 [1, 2]1 10 Object: Point ", run("""
+        assertEquals("1 3 7 10 7 30 3 7 37 [9, 41] [9, 2] i9 i2 [1, 2]1 10 Object: Point ", run("""
                 structure Point
                   $x = 0
                   $y = 0
@@ -374,6 +374,7 @@ class LanguageTest {
                   $items = [1, 2]
                   $inner = null
                   $meta = {n: 1}
+                  function get_inner() return $inner end function
                 }
 
                 function main()
@@ -392,6 +393,7 @@ class LanguageTest {
                   $b->$inner = new Point(3, 4)
                   print($b->$inner->$x)
                   print($b->$inner->sum())
+                  print($b->get_inner()->$x & $b->get_inner()->sum())
                   print([$p->$x + 2, $b->$inner->$x * $p->sum() - 1])
                   $b->$items[0] = 9
                   print($b->$items)
