@@ -231,7 +231,7 @@ public class LAMPParser {
         if (m.right.value != null && m.right.value instanceof String) {
             r = m.right.value.toString();
         } else {
-            r = lamp_evaluate_expressions(m.right).toString();
+            r = String.valueOf(lamp_evaluate_expressions(m.right));
         }
 
         return zx.interpreter_generate_comparable_string(l).toString() + zx.interpreter_generate_comparable_string(r).toString();
@@ -310,8 +310,8 @@ public class LAMPParser {
                 v = ((String) v).charAt(HelperFunctions.StringToInteger(index.toString()));
             }
 
-            // Stored as text here, whereas the maths pass stores a double.
-            m.value = v.toString();
+            // Stored as text here, whereas the maths pass stores a double; a missing item stays null.
+            m.value = v == null ? null : v.toString();
 
             m.type = -1;
             m.id = "";

@@ -273,6 +273,8 @@ class LanguageTest {
                 null
                 20 [1, 20, 3]
                 5
+                right -> null
+                false
                 x8
                 13
                 yes
@@ -311,6 +313,8 @@ class LanguageTest {
                   $m = ["a" => 1, "b" => 2]
                   $m["c"] = 3
                   print($m["b"] + $m["c"])
+                  print("right -> " & $m["z"])
+                  print($m["z"] == "x")
                   $o = {name: "x", size: 3}
                   $o->size = 8
                   print($o->name & $o->size)
