@@ -1728,6 +1728,7 @@ public class ZenithEngine {
         }
         ZenithEngine zx = new ZenithEngine(false);
         zx.caseInsensitive = this.caseInsensitive;
+        zx.compiler_constants_list = this.compiler_constants_list;
         zx.parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
         out = zx.compiler_to_AST();
         return out.right;

@@ -27,7 +27,8 @@ class LanguageTest {
 
     @Test
     void functions() throws Exception {
-        Files.writeString(dir.resolve("inc.zpe"), "function helper($x)\n  return \"helped \" & $x\nend function\n");
+        Files.writeString(dir.resolve("inc.zpe"), "#INC = \"c\"\nfunction helper($x)\n  return \"helped \" & $x\nend function\n"
+                + "function under($n)\n  return $n < #TOP\nend function\n");
         Zpe.run(dir, null, "-c", "inc.zpe", "-o", "inc.zex", "--silent");
         assertEquals("""
                 3 15
@@ -37,11 +38,12 @@ class LanguageTest {
                 [1, 2]
                 30 36
                 9 55
-                helped 2
+                helped 2ctrue
                 pq1truefalse
                 t ran
                 worker ran
                 """, run("""
+                #TOP = 3
                 includes "inc.zpe"
 
                 @doc "Adds two numbers"
@@ -128,7 +130,7 @@ class LanguageTest {
                     return $fib($n - 1) + $fib($n - 2)
                   end function
                   print($f(3) & " " & $fib(10))
-                  say(helper(2))
+                  say(helper(2) & #INC & under(2))
                   import("inc.zex")
                   tally()
                   print(hidden() & shown() & $count & gone(3))
