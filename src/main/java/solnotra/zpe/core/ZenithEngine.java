@@ -4091,7 +4091,7 @@ public class ZenithEngine {
         if (f != null) {
             if (f.scope == 1) {
 
-            } else if (f.scope == 0 && f.module != -1) {
+            } else if (f.scope == 0 && f.module != -1 && f.module != current.module) {
                 this.PrintError("The method " + id + " is private and cannot be accessed.");
                 return UNDEFINED;
             } else if (f.scope == 2 && f.module != current.module) {
@@ -4288,7 +4288,7 @@ public class ZenithEngine {
             ZPEObject s = structureMap.get(m.id);
             if (s.scope == 1) {
 
-            } else if (s.scope == 0 && s.module != -1) {
+            } else if (s.scope == 0 && s.module != -1 && s.module != current.module) {
                 this.PrintError("The structure " + m.id + " is private and cannot be accessed.");
                 return null;
             } else if (s.scope == 2 && s.module != current.module) {
@@ -4324,7 +4324,7 @@ public class ZenithEngine {
             s.module = struct.module;
             if (s.scope == 1) {
 
-            } else if (s.scope == 0 && s.module != -1) {
+            } else if (s.scope == 0 && s.module != -1 && s.module != current.module) {
                 this.PrintError("The structure " + m.id + " is private and cannot be accessed.");
                 return null;
             } else if (s.scope == 2 && s.module != current.module) {
@@ -4454,9 +4454,6 @@ public class ZenithEngine {
                 continue;
             }
             ZPEFunction func = s.getValue();
-            if (func.scope == 0) {
-                continue;
-            }
             func.module = module_number;
             functionMap.put(s.getKey(), func);
         }
