@@ -3558,9 +3558,6 @@ public class ZenithEngine {
      */
     Object interpreter_get_value(AST node, VariableContainer vab) {
         Object value = node.value;
-        if (node != null && node.type == 8 && value.toString().startsWith("\"") && value.toString().endsWith("\"") && value instanceof String) {
-            value = value.toString().substring(1, value.toString().length() - 1);
-        }
         switch (node.type) {
             case 3: {
                 value = interpeter_evaluate_function(node);

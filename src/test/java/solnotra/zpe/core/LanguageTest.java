@@ -291,6 +291,8 @@ class LanguageTest {
                 10
                 jackabc3
                 http://x.org
+                "hi"4"
+                [4, 7]
                 [true, true, 5]
                 [10, true]
                 [true, false]
@@ -340,6 +342,8 @@ class LanguageTest {
                   print(#LIMIT)
                   print("jack" & 'abc' & string_get_length('abc')) // a comment
                   print("http://x.org") /* a * b */
+                  print("\\"hi\\"" & string_get_length('"hi"') & "\\"")
+                  print(string_find_occurences("say \\"hi\\"", "\\""))
                   $w = string_split("ab 4", " ")
                   $m["d"] = "dd"
                   print([$w[0] == "ab", $m["d"] == "dd", $w[1] + 1])
