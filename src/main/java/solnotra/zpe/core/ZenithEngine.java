@@ -1737,6 +1737,7 @@ public class ZenithEngine {
         }
         ZenithEngine zx = new ZenithEngine(false);
         zx.caseInsensitive = this.caseInsensitive;
+        zx.compiler_constants_list = this.compiler_constants_list;
         zx.parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
         out = zx.compiler_to_AST();
         return out.right;
@@ -3590,9 +3591,6 @@ public class ZenithEngine {
      */
     Object interpreter_get_value(AST node, VariableContainer vab) {
         Object value = node.value;
-        if (node != null && node.type == 8 && value.toString().startsWith("\"") && value.toString().endsWith("\"") && value instanceof String) {
-            value = value.toString().substring(1, value.toString().length() - 1);
-        }
         switch (node.type) {
             case 3: {
                 value = interpeter_evaluate_function(node);
@@ -4123,7 +4121,7 @@ public class ZenithEngine {
         if (f != null) {
             if (f.scope == 1) {
 
-            } else if (f.scope == 0 && f.module != -1) {
+            } else if (f.scope == 0 && f.module != -1 && f.module != current.module) {
                 this.PrintError("The method " + id + " is private and cannot be accessed.");
                 return UNDEFINED;
             } else if (f.scope == 2 && f.module != current.module) {
@@ -4320,7 +4318,7 @@ public class ZenithEngine {
             ZPEObject s = structureMap.get(m.id);
             if (s.scope == 1) {
 
-            } else if (s.scope == 0 && s.module != -1) {
+            } else if (s.scope == 0 && s.module != -1 && s.module != current.module) {
                 this.PrintError("The structure " + m.id + " is private and cannot be accessed.");
                 return null;
             } else if (s.scope == 2 && s.module != current.module) {
@@ -4356,7 +4354,7 @@ public class ZenithEngine {
             s.module = struct.module;
             if (s.scope == 1) {
 
-            } else if (s.scope == 0 && s.module != -1) {
+            } else if (s.scope == 0 && s.module != -1 && s.module != current.module) {
                 this.PrintError("The structure " + m.id + " is private and cannot be accessed.");
                 return null;
             } else if (s.scope == 2 && s.module != current.module) {
@@ -4494,9 +4492,6 @@ public class ZenithEngine {
                 continue;
             }
             ZPEFunction func = s.getValue();
-            if (func.scope == 0) {
-                continue;
-            }
             func.module = module_number;
             functionMap.put(s.getKey(), func);
         }

@@ -27,7 +27,8 @@ class LanguageTest {
 
     @Test
     void functions() throws Exception {
-        Files.writeString(dir.resolve("inc.zpe"), "function helper($x)\n  return \"helped \" & $x\nend function\n");
+        Files.writeString(dir.resolve("inc.zpe"), "#INC = \"c\"\nfunction helper($x)\n  return \"helped \" & $x\nend function\n"
+                + "function under($n)\n  return $n < #TOP\nend function\n");
         Zpe.run(dir, null, "-c", "inc.zpe", "-o", "inc.zex", "--silent");
         assertEquals("""
                 3 15
@@ -37,11 +38,12 @@ class LanguageTest {
                 [1, 2]
                 30 36
                 9 55
-                helped 2
+                helped 2ctrue
                 pq1truefalse
                 t ran
                 worker ran
                 """, run("""
+                #TOP = 3
                 includes "inc.zpe"
 
                 @doc "Adds two numbers"
@@ -128,7 +130,7 @@ class LanguageTest {
                     return $fib($n - 1) + $fib($n - 2)
                   end function
                   print($f(3) & " " & $fib(10))
-                  say(helper(2))
+                  say(helper(2) & #INC & under(2))
                   import("inc.zex")
                   tally()
                   print(hidden() & shown() & $count & gone(3))
@@ -273,6 +275,8 @@ class LanguageTest {
                 null
                 20 [1, 20, 3]
                 5
+                right -> null
+                false
                 x8
                 13
                 yes
@@ -287,6 +291,8 @@ class LanguageTest {
                 10
                 jackabc3
                 http://x.org
+                "hi"4"
+                [4, 7]
                 [true, true, 5]
                 [10, true]
                 [true, false]
@@ -311,6 +317,8 @@ class LanguageTest {
                   $m = ["a" => 1, "b" => 2]
                   $m["c"] = 3
                   print($m["b"] + $m["c"])
+                  print("right -> " & $m["z"])
+                  print($m["z"] == "x")
                   $o = {name: "x", size: 3}
                   $o->size = 8
                   print($o->name & $o->size)
@@ -334,6 +342,8 @@ class LanguageTest {
                   print(#LIMIT)
                   print("jack" & 'abc' & string_get_length('abc')) // a comment
                   print("http://x.org") /* a * b */
+                  print("\\"hi\\"" & string_get_length('"hi"') & "\\"")
+                  print(string_find_occurences("say \\"hi\\"", "\\""))
                   $w = string_split("ab 4", " ")
                   $m["d"] = "dd"
                   print([$w[0] == "ab", $m["d"] == "dd", $w[1] + 1])
@@ -354,7 +364,7 @@ class LanguageTest {
 
     @Test
     void structuresAndObjects() throws Exception {
-        assertEquals("1 3 7 10 7 30 3 7 [9, 41] [9, 2] i9 i2 [1, 2]1 10 Object: Point ", run("""
+        assertEquals("1 3 7 10 7 30 3 7 37 [9, 41] [9, 2] i9 i2 [1, 2]1 10 Object: Point ", run("""
                 structure Point
                   $x = 0
                   $y = 0
@@ -374,6 +384,7 @@ class LanguageTest {
                   $items = [1, 2]
                   $inner = null
                   $meta = {n: 1}
+                  function get_inner() return $inner end function
                 }
 
                 function main()
@@ -392,6 +403,7 @@ class LanguageTest {
                   $b->$inner = new Point(3, 4)
                   print($b->$inner->$x)
                   print($b->$inner->sum())
+                  print($b->get_inner()->$x & $b->get_inner()->sum())
                   print([$p->$x + 2, $b->$inner->$x * $p->sum() - 1])
                   $b->$items[0] = 9
                   print($b->$items)
