@@ -4067,7 +4067,7 @@ public class ZenithEngine {
         InternalZenithFunction j = null;
         if (builtInCmds.containsKey(id)) {
             j = builtInCmds.get(id);
-            if (j.Mode() > 0) {
+            if (j.Mode() > 0 && j.RequiredPermissionLevel() <= this.permission_level) {
                 if (j.Mode() == 2) {
                     return j.MainMethod(interpreter_variable_names_array(paramsAST));
                 } else if (chained && j.Mode() == 3) {

@@ -93,7 +93,7 @@ class BuiltInCommandsTest {
                 function promote($v)
                   global($v)
                 end function
-                """, "Alice\n42\nmaybe\nYES\nBob\n");
+                """, "Alice\n42\nmaybe\nYES\nBob\n", "-level", "5");
         assertEquals("""
                 ab5
                 ab5
@@ -186,6 +186,10 @@ class BuiltInCommandsTest {
                 end function
                 """, null, "-level", "5", "--experimental");
         assertEquals("in other\n7\n-1\n15\nhi\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\nThe function convert expected 3 arguments.\n", r.out());
+        r = run("function main()\n print(shell(\"echo hi\"))\n print(serialise({name: \"bob\"}, \"o.ser\"))\nend function\n", null);
+        assertEquals("ZPE WARNING : The command shell cannot be executed as it requires permission level 5.\n!error\n"
+                + "ZPE WARNING : The command serialise cannot be executed as it requires permission level 4.\n!error\n", r.out());
+        assertEquals(false, Files.exists(dir.resolve("o.ser")));
     }
 
     @Test
