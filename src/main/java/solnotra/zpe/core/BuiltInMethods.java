@@ -3714,13 +3714,14 @@ class std_out_Command implements InternalZenithFunction{
 					f.parameterMap.remove(id);
 				}
 
-				// Counts are keyed by toString(), so the number 1 and the string "1" share one
-				// entry. An empty list gives an empty array.
-				if (dict.containsKey(item.toString())) {
-					count = (int) HelperFunctions.StringToDouble(dict.get(item.toString()).toString());
+				// Counts are keyed by toString(), or by the number when that text is number-like, as
+				// every lookup reads such a key, so the number 1 and the string "1" share one entry. An
+				// empty list gives an empty array.
+				Object key = HelperFunctions.IsNumeric(item.toString()) ? (Object) HelperFunctions.StringToDouble(item.toString()) : item.toString();
+				if (dict.containsKey(key)) {
+					count = (int) HelperFunctions.StringToDouble(dict.get(key).toString());
 				}
-				dict.remove(item.toString());
-				dict.put(item.toString(), ++count);
+				dict.put(key, ++count);
 			}
 
 			return dict;

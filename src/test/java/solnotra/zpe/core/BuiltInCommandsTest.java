@@ -398,6 +398,8 @@ class BuiltInCommandsTest {
                   print(associative_array_flip($m))
                   $zip = ["10001" => "NYC"]
                   print([$zip["10001"], associative_array_get($zip, "10001"), associative_array_contains($zip, "10001")])
+                  $c = counter(string_split("1 2 1"))
+                  print([$c[1], associative_array_get($c, 2), counter(list_join([1, 2], string_split("1")))])
                   print([get([], "any"), get(parse_json("{}"), "any")])
                   print([get_minimum(4, 2, 7), get_minimum([4, 2, 7]), get_maximum(4, 2, 7), get_maximum([4, 2, 7])])
                   print([get_range(4, 9, 1), get_range([4, 9, 1]), get_mean(2, 4, 9), get_mean([2, 4, 9])])
@@ -441,6 +443,7 @@ class BuiltInCommandsTest {
                 [a, b]
                 ["1"=>"a", "2"=>"b"]
                 [NYC, NYC, true]
+                [2, 1, ["1"=>"2", "2"=>"1"]]
                 [false, false]
                 [2, 2, 7, 7]
                 [8, 8, 5, 5]
