@@ -7082,10 +7082,10 @@ class std_out_Command implements InternalZenithFunction{
 
       Object v = parameters[1];
 
-      // Numbers and the words true/false are stored as their string form; anything else, such
-      // as other text or a nested list, is added unchanged.
+      // Numbers and the words true/false are stored as their string form, a whole number without
+      // its ".0"; anything else, such as other text or a nested list, is added unchanged.
       if (HelperFunctions.IsNumeric(parameters[1].toString()) || parameters[1].toString().equals("true") || parameters[1].toString().equals("false")) {
-        v = parameters[1].toString();
+        v = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
       }
       o.add(v);
 

@@ -370,6 +370,7 @@ class BuiltInCommandsTest {
                 function main()
                   $l = [3, 1, 2]
                   print(list_add_element($l, 5))
+                  print([list_contains(list_add_element([], 2), 2), list_get_index_of(list_add_element([1], 2), 2)])
                   $w = list_add([], "hello")
                   print([$w[0], string_get_length($w[0]), list_contains($w, "hello"), list_get_index_of($w, "hello")])
                   print(list_remove_element($l, 0))
@@ -418,6 +419,7 @@ class BuiltInCommandsTest {
                 """, null);
         assertEquals("""
                 [3, 1, 2, 5]
+                [true, 1]
                 [hello, 5, true, 0]
                 [1, 2]
                 [1, 3, true, 2]
