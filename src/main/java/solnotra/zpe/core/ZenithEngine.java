@@ -4732,7 +4732,7 @@ public class ZenithEngine {
         try {
             out = new PrintWriter(new BufferedWriter(new FileWriter(parameters[0].toString(), append)));
             for (int q = 1; q < parameters.length - p; q++) {
-                out.print(parameters[q]);
+                out.print(HelperFunctions.RemoveExcessDecimalPoints(String.valueOf(parameters[q])));
             }
             out.close();
         } catch (IOException e) {

@@ -345,6 +345,8 @@ class BuiltInCommandsTest {
                   print(length(file_open("d/none")))
                   file_write("q.txt", "say \\"hi\\" it's")
                   print(file_open("q.txt", "utf-8", true))
+                  file_write("n.txt", "count ", 3)
+                  print(file_open("n.txt"))
                 end function
                 """, null, "-level", "4");
         assertEquals("""
@@ -361,6 +363,7 @@ class BuiltInCommandsTest {
                 [false, false, -1, 0, false]
                 0
                 say \\"hi\\" it\\'s
+                count 3
                 """, r.out());
     }
 
