@@ -589,6 +589,10 @@ class sprintf_Command implements InternalZenithFunction{
 						v = temp == (int) temp ? (Object) (int) temp : (Object) (long) temp;
 					}
 				}
+				// The language's false is the text "false", which %b would take as true.
+				if(c.equalsIgnoreCase("b") && "false".equals(String.valueOf(v))){
+					v = false;
+				}
 				items[i - 1] = v;
 			}
 

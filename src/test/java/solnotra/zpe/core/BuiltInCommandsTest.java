@@ -47,6 +47,7 @@ class BuiltInCommandsTest {
                   print(length(std_new_line()))
                   print_warning("careful ", 3)
                   print(sprintf("%s has %d items", "list", 3))
+                  print([sprintf("%b %b", true, false), sprintf("%b", list_contains([1], 5))])
                   print(get_type([32, 44]) == get_type([]))
                   print(to_string(5))
                   $x = 5
@@ -113,6 +114,7 @@ class BuiltInCommandsTest {
                 1
                 ZPE WARNING : careful 3
                 list has 3 items
+                [true false, false]
                 true
                 5
                 true
