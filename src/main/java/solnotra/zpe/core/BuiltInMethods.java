@@ -1322,10 +1322,11 @@ class std_out_Command implements InternalZenithFunction{
   class permission_level_of_Command implements InternalZenithFunction {
     public Object MainMethod(Object[] parameters) {
       String id = parameters[0].toString();
-      // Only built-in commands are searched, and an unknown name gives -1 instead of a level.
-      if (z.builtInCmds.containsKey(id)) {
-        InternalZenithFunction command = z.builtInCmds.get(id);
-        return command.RequiredPermissionLevel();
+      // Only built-in commands are searched, by name or alias, and an unknown name gives -1
+      // instead of a level.
+      Object command = z.get_internal_function(id);
+      if (command instanceof InternalZenithFunction) {
+        return ((InternalZenithFunction) command).RequiredPermissionLevel();
       } else {
         return -1;
       }
@@ -1502,9 +1503,9 @@ class std_out_Command implements InternalZenithFunction{
 
     public Object MainMethod(Object[] parameters) {
       String p = parameters[0].toString();
-      // Besides built-ins, a name also counts as supported if it is a local function or a
-      // parameter of the current function.
-      if (z.builtInCmds.containsKey(p)
+      // Besides built-ins and their aliases, a name also counts as supported if it is a local
+      // function or a parameter of the current function.
+      if (z.get_internal_function(p) instanceof InternalZenithFunction
           || z.getCurrentFunction().localFunctionMap.containsKey(p)
           || z.getCurrentFunction().parameterMap.containsKey(p)) {
         return true;

@@ -65,6 +65,7 @@ class BuiltInCommandsTest {
                   print(wait(1))
                   print([get_nanoseconds() > 0, get_time() != "", get_os_name() != "", get_max_memory() > 0])
                   print([supports("std_out"), supports("no_such"), permission_level_of("shell")])
+                  print([supports("print"), permission_level_of("fopen")])
                   print([length(list_local_variables()), list_global_variables()])
                   print([get_zpe_property("default_permission_level") != false, get_zpe_property("no_such_key")])
                   $o = {name: "bob"}
@@ -127,6 +128,7 @@ class BuiltInCommandsTest {
                 false
                 [true, true, true, true]
                 [true, false, 5]
+                [true, 4]
                 [3, [$v, $y]]
                 [true, false]
                 Anonymous object
