@@ -589,6 +589,10 @@ class sprintf_Command implements InternalZenithFunction{
 						v = temp == (int) temp ? (Object) (int) temp : (Object) (long) temp;
 					}
 				}
+				// The language's false is the text "false", which %b would take as true.
+				if(c.equalsIgnoreCase("b") && "false".equals(String.valueOf(v))){
+					v = false;
+				}
 				items[i - 1] = v;
 			}
 
@@ -1318,10 +1322,11 @@ class std_out_Command implements InternalZenithFunction{
   class permission_level_of_Command implements InternalZenithFunction {
     public Object MainMethod(Object[] parameters) {
       String id = parameters[0].toString();
-      // Only built-in commands are searched, and an unknown name gives -1 instead of a level.
-      if (z.builtInCmds.containsKey(id)) {
-        InternalZenithFunction command = z.builtInCmds.get(id);
-        return command.RequiredPermissionLevel();
+      // Only built-in commands are searched, by name or alias, and an unknown name gives -1
+      // instead of a level.
+      Object command = z.get_internal_function(id);
+      if (command instanceof InternalZenithFunction) {
+        return ((InternalZenithFunction) command).RequiredPermissionLevel();
       } else {
         return -1;
       }
@@ -1498,9 +1503,9 @@ class std_out_Command implements InternalZenithFunction{
 
     public Object MainMethod(Object[] parameters) {
       String p = parameters[0].toString();
-      // Besides built-ins, a name also counts as supported if it is a local function or a
-      // parameter of the current function.
-      if (z.builtInCmds.containsKey(p)
+      // Besides built-ins and their aliases, a name also counts as supported if it is a local
+      // function or a parameter of the current function.
+      if (z.get_internal_function(p) instanceof InternalZenithFunction
           || z.getCurrentFunction().localFunctionMap.containsKey(p)
           || z.getCurrentFunction().parameterMap.containsKey(p)) {
         return true;
@@ -3714,13 +3719,14 @@ class std_out_Command implements InternalZenithFunction{
 					f.parameterMap.remove(id);
 				}
 
-				// Counts are keyed by toString(), so the number 1 and the string "1" share one
-				// entry. An empty list gives an empty array.
-				if (dict.containsKey(item.toString())) {
-					count = (int) HelperFunctions.StringToDouble(dict.get(item.toString()).toString());
+				// Counts are keyed by toString(), or by the number when that text is number-like, as
+				// every lookup reads such a key, so the number 1 and the string "1" share one entry. An
+				// empty list gives an empty array.
+				Object key = HelperFunctions.IsNumeric(item.toString()) ? (Object) HelperFunctions.StringToDouble(item.toString()) : item.toString();
+				if (dict.containsKey(key)) {
+					count = (int) HelperFunctions.StringToDouble(dict.get(key).toString());
 				}
-				dict.remove(item.toString());
-				dict.put(item.toString(), ++count);
+				dict.put(key, ++count);
 			}
 
 			return dict;
@@ -7081,10 +7087,10 @@ class std_out_Command implements InternalZenithFunction{
 
       Object v = parameters[1];
 
-      // Numbers and the words true/false are stored as their string form; anything else, such
-      // as other text or a nested list, is added unchanged.
+      // Numbers and the words true/false are stored as their string form, a whole number without
+      // its ".0"; anything else, such as other text or a nested list, is added unchanged.
       if (HelperFunctions.IsNumeric(parameters[1].toString()) || parameters[1].toString().equals("true") || parameters[1].toString().equals("false")) {
-        v = parameters[1].toString();
+        v = HelperFunctions.RemoveExcessDecimalPoints(parameters[1].toString());
       }
       o.add(v);
 

@@ -4098,7 +4098,7 @@ public class ZenithEngine {
         InternalZenithFunction j = null;
         if (builtInCmds.containsKey(id)) {
             j = builtInCmds.get(id);
-            if (j.Mode() > 0) {
+            if (j.Mode() > 0 && j.RequiredPermissionLevel() <= this.permission_level) {
                 if (j.Mode() == 2) {
                     return j.MainMethod(interpreter_variable_names_array(paramsAST));
                 } else if (chained && j.Mode() == 3) {
@@ -4768,7 +4768,7 @@ public class ZenithEngine {
         try {
             out = new PrintWriter(new BufferedWriter(new FileWriter(parameters[0].toString(), append)));
             for (int q = 1; q < parameters.length - p; q++) {
-                out.print(parameters[q]);
+                out.print(HelperFunctions.RemoveExcessDecimalPoints(String.valueOf(parameters[q])));
             }
             out.close();
         } catch (IOException e) {

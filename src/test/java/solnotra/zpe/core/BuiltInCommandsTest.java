@@ -47,6 +47,7 @@ class BuiltInCommandsTest {
                   print(length(std_new_line()))
                   print_warning("careful ", 3)
                   print(sprintf("%s has %d items", "list", 3))
+                  print([sprintf("%b %b", true, false), sprintf("%b", list_contains([1], 5))])
                   print(get_type([32, 44]) == get_type([]))
                   print(to_string(5))
                   $x = 5
@@ -64,6 +65,7 @@ class BuiltInCommandsTest {
                   print(wait(1))
                   print([get_nanoseconds() > 0, get_time() != "", get_os_name() != "", get_max_memory() > 0])
                   print([supports("std_out"), supports("no_such"), permission_level_of("shell")])
+                  print([supports("print"), permission_level_of("fopen")])
                   print([length(list_local_variables()), list_global_variables()])
                   print([get_zpe_property("default_permission_level") != false, get_zpe_property("no_such_key")])
                   $o = {name: "bob"}
@@ -93,7 +95,7 @@ class BuiltInCommandsTest {
                 function promote($v)
                   global($v)
                 end function
-                """, "Alice\n42\nmaybe\nYES\nBob\n");
+                """, "Alice\n42\nmaybe\nYES\nBob\n", "-level", "5");
         assertEquals("""
                 ab5
                 ab5
@@ -113,6 +115,7 @@ class BuiltInCommandsTest {
                 1
                 ZPE WARNING : careful 3
                 list has 3 items
+                [true false, false]
                 true
                 5
                 true
@@ -125,6 +128,7 @@ class BuiltInCommandsTest {
                 false
                 [true, true, true, true]
                 [true, false, 5]
+                [true, 4]
                 [3, [$v, $y]]
                 [true, false]
                 Anonymous object
@@ -186,6 +190,10 @@ class BuiltInCommandsTest {
                 end function
                 """, null, "-level", "5", "--experimental");
         assertEquals("in other\n7\n-1\n15\nhi\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\nThe function convert expected 3 arguments.\n", r.out());
+        r = run("function main()\n print(shell(\"echo hi\"))\n print(serialise({name: \"bob\"}, \"o.ser\"))\nend function\n", null);
+        assertEquals("ZPE WARNING : The command shell cannot be executed as it requires permission level 5.\n!error\n"
+                + "ZPE WARNING : The command serialise cannot be executed as it requires permission level 4.\n!error\n", r.out());
+        assertEquals(false, Files.exists(dir.resolve("o.ser")));
     }
 
     @Test
@@ -341,6 +349,8 @@ class BuiltInCommandsTest {
                   print(length(file_open("d/none")))
                   file_write("q.txt", "say \\"hi\\" it's")
                   print(file_open("q.txt", "utf-8", true))
+                  file_write("n.txt", "count ", 3)
+                  print(file_open("n.txt"))
                 end function
                 """, null, "-level", "4");
         assertEquals("""
@@ -357,6 +367,7 @@ class BuiltInCommandsTest {
                 [false, false, -1, 0, false]
                 0
                 say \\"hi\\" it\\'s
+                count 3
                 """, r.out());
     }
 
@@ -366,6 +377,7 @@ class BuiltInCommandsTest {
                 function main()
                   $l = [3, 1, 2]
                   print(list_add_element($l, 5))
+                  print([list_contains(list_add_element([], 2), 2), list_get_index_of(list_add_element([1], 2), 2)])
                   $w = list_add([], "hello")
                   print([$w[0], string_get_length($w[0]), list_contains($w, "hello"), list_get_index_of($w, "hello")])
                   print(list_remove_element($l, 0))
@@ -394,6 +406,8 @@ class BuiltInCommandsTest {
                   print(associative_array_flip($m))
                   $zip = ["10001" => "NYC"]
                   print([$zip["10001"], associative_array_get($zip, "10001"), associative_array_contains($zip, "10001")])
+                  $c = counter(string_split("1 2 1"))
+                  print([$c[1], associative_array_get($c, 2), counter(list_join([1, 2], string_split("1")))])
                   print([get([], "any"), get(parse_json("{}"), "any")])
                   print([get_minimum(4, 2, 7), get_minimum([4, 2, 7]), get_maximum(4, 2, 7), get_maximum([4, 2, 7])])
                   print([get_range(4, 9, 1), get_range([4, 9, 1]), get_mean(2, 4, 9), get_mean([2, 4, 9])])
@@ -412,6 +426,7 @@ class BuiltInCommandsTest {
                 """, null);
         assertEquals("""
                 [3, 1, 2, 5]
+                [true, 1]
                 [hello, 5, true, 0]
                 [1, 2]
                 [1, 3, true, 2]
@@ -437,6 +452,7 @@ class BuiltInCommandsTest {
                 [a, b]
                 ["1"=>"a", "2"=>"b"]
                 [NYC, NYC, true]
+                [2, 1, ["1"=>"2", "2"=>"1"]]
                 [false, false]
                 [2, 2, 7, 7]
                 [8, 8, 5, 5]
