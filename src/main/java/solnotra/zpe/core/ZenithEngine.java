@@ -3527,7 +3527,7 @@ public class ZenithEngine {
     }
 
     /**
-     * Runs a main function. With keep, a statement that only declares functions, structures and
+     * Runs a main function. With keep, a statement that only declares functions, aliases, structures and
      * variables adds them to the program instead, so they stay for the statements that follow.
      *
      * @param s
@@ -3542,7 +3542,7 @@ public class ZenithEngine {
         if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
             boolean declarations = keep && rootNode.right.left != null;
             for (AST n = rootNode.right.left; declarations && n != null; n = n.right) {
-                declarations = n.type == 15 || n.type == 80 || n.type == 16 || n.type == 59;
+                declarations = n.type == 15 || n.type == 80 || n.type == 16 || n.type == 59 || n.type == 82;
             }
             if (declarations) {
                 interpreter_global_traverse(rootNode.right.left);

@@ -72,9 +72,9 @@ class ModesTest {
         String block = "structure P { $x = 1 function get() return $x end function }\n$p = new P()\nprint($p->get())\nprint($p->$x)\n\n";
         assertTrue(Zpe.run(dir, block, "-r", "-m", "multi", "--silent").out().endsWith("zpe > 1\n1\nzpe > "));
         assertTrue(Zpe.run(dir, block, "-r", "-m", "program", "--silent").out().endsWith("zpe > 1\n1\nzpe > "));
-        single = Zpe.run(dir, "function say aliases print\nsay(\"hi\")\nfunction f($x) return $x end function\nfunction g aliases f\nprint(g(3))\n",
+        single = Zpe.run(dir, "function say aliases print\nsay(\"hi\")\nfunction f($x) return $x end function function g aliases f\nprint(g(3))\n",
                 "-r", "--silent").out();
-        assertTrue(single.endsWith("zpe > zpe > hi\nzpe > zpe > zpe > 3\nzpe > "), single);
+        assertTrue(single.endsWith("zpe > zpe > hi\nzpe > zpe > 3\nzpe > "), single);
     }
 
     @Test
