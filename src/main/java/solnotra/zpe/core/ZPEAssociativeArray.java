@@ -129,7 +129,7 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
 
     @Override
     public Object put(Object key, Object value) {
-        if (ordered) { 
+        if (ordered && !this.values.containsKey(key)) {
             this.keys.add(key);
         }
         return this.values.put(key, value);
