@@ -137,6 +137,7 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
 
     @Override
     public Object remove(Object key) {
+        this.keys.remove(key);
         return this.values.remove(key);
     }
 
