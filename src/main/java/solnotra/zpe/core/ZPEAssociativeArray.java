@@ -143,7 +143,9 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
 
     @Override
     public void putAll(Map m) {
-        this.values.putAll(m);
+        for (Object key : m.keySet()) {
+            this.put(key, m.get(key));
+        }
     }
 
     @Override
