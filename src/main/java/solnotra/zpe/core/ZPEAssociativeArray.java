@@ -150,6 +150,7 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
 
     @Override
     public void clear() {
+        this.keys.clear();
         this.values.clear();
     }
 
