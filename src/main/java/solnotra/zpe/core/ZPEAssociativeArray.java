@@ -35,17 +35,15 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
     }
 
     /**
-     * Copies x's keys in x's insertion order when x is ordered, even if this array is not.
-     * Otherwise only the values map is merged.
+     * Copies x's keys in x's insertion order when x is ordered, otherwise in x's map order.
      */
     public void putAll(ZPEAssociativeArray x) {
         if (x.ordered) {
             for (Object key : x.keys) {
-                this.keys.add(key);
-                this.values.put(key, x.values.get(key));
+                this.put(key, x.values.get(key));
             }
         } else {
-            this.values.putAll(x.values);
+            this.putAll(x.values);
         }
     }
 
