@@ -112,7 +112,7 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
 
     @Override
     public Iterator<Object> iterator() {
-        return this.values.keySet().iterator();
+        return ordered ? this.keys.iterator() : this.values.keySet().iterator();
     }
 
     @Override
