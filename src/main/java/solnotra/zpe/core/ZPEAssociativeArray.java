@@ -68,8 +68,9 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
      * @param map The map used as input
      */
     public void fromMap(HashMap<Object, Object> map) {
-        // Replaces the backing map by reference, not by copy, and leaves the keys list as it was.
-        this.values = map;
+        // Replaces the contents with a copy of the map, its keys in the map's order.
+        this.clear();
+        this.putAll(map);
     }
 
     @Override
