@@ -35,17 +35,15 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
     }
 
     /**
-     * Copies x's keys in x's insertion order when x is ordered, even if this array is not.
-     * Otherwise only the values map is merged.
+     * Copies x's keys in x's insertion order when x is ordered, otherwise in x's map order.
      */
     public void putAll(ZPEAssociativeArray x) {
         if (x.ordered) {
             for (Object key : x.keys) {
-                this.keys.add(key);
-                this.values.put(key, x.values.get(key));
+                this.put(key, x.values.get(key));
             }
         } else {
-            this.values.putAll(x.values);
+            this.putAll(x.values);
         }
     }
 
@@ -70,8 +68,9 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
      * @param map The map used as input
      */
     public void fromMap(HashMap<Object, Object> map) {
-        // Replaces the backing map by reference, not by copy, and leaves the keys list as it was.
-        this.values = map;
+        // Replaces the contents with a copy of the map, its keys in the map's order.
+        this.clear();
+        this.putAll(map);
     }
 
     @Override
@@ -114,7 +113,7 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
 
     @Override
     public Iterator<Object> iterator() {
-        return this.values.keySet().iterator();
+        return ordered ? this.keys.iterator() : this.values.keySet().iterator();
     }
 
     @Override
@@ -129,7 +128,7 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
 
     @Override
     public Object put(Object key, Object value) {
-        if (ordered) { 
+        if (ordered && !this.values.containsKey(key)) {
             this.keys.add(key);
         }
         return this.values.put(key, value);
@@ -137,16 +136,20 @@ public class ZPEAssociativeArray implements Iterable<Object>, Serializable, Map 
 
     @Override
     public Object remove(Object key) {
+        this.keys.remove(key);
         return this.values.remove(key);
     }
 
     @Override
     public void putAll(Map m) {
-        this.values.putAll(m);
+        for (Object key : m.keySet()) {
+            this.put(key, m.get(key));
+        }
     }
 
     @Override
     public void clear() {
+        this.keys.clear();
         this.values.clear();
     }
 
