@@ -274,7 +274,7 @@ class not_Command implements InternalZenithFunction{
 			// Booleans are matched by their text, so the string "true" is treated the same as the
 			// value true.
 			if(parameters[0].toString().equals("true")){
-				return "false";
+				return false;
 			}
 			else if(parameters[0].toString().equals("false")){
 				return true;
