@@ -1586,9 +1586,7 @@ class std_out_Command implements InternalZenithFunction{
 
         String returnvalue = "";
 
-        try {
-          InputStreamReader ir = new InputStreamReader(url.openStream(), "UTF-8");
-          BufferedReader reader = new BufferedReader(ir);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"))) {
           String line;
           while ((line = reader.readLine()) != null) {
             returnvalue += line;
