@@ -1675,9 +1675,9 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public Object MainMethod(Object[] parameters) {
-      // The duration is parsed from the parameter's string form. TimeUnit.sleep returns at once
-      // for zero or negative values.
-      int ms = HelperFunctions.StringToInteger(parameters[0].toString());
+      // The duration is parsed from the parameter's string form, and is zero when none is given.
+      // TimeUnit.sleep returns at once for zero or negative values.
+      int ms = parameters.length > 0 ? HelperFunctions.StringToInteger(parameters[0].toString()) : 0;
       try {
         TimeUnit.MILLISECONDS.sleep(ms);
       } catch (InterruptedException e) {
