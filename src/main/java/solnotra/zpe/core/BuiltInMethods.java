@@ -1848,6 +1848,9 @@ class std_out_Command implements InternalZenithFunction{
         o.add(parameters[1]);
         return o;
       } else if (parameters[0] instanceof ZPEAssociativeArray) {
+        if (parameters.length < 3) {
+          z.interpreter_throw_argument_error("put", "3");
+        }
         ZPEAssociativeArray s = (ZPEAssociativeArray) parameters[0];
         Object k = parameters[1];
         s.put(k, parameters[2]);
@@ -1862,7 +1865,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public String ManualHeader() {
-      return "put (Object item, Object toAppend)";
+      return "put (Object item, Object toAppend[, Object value])";
     }
 
     public String ManualEntry() {
