@@ -2036,8 +2036,8 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public Object MainMethod(Object[] parameters) {
-      // Only ZPEObject values yield their id, and null or any other type gives false.
-      if (parameters[0] != null) {
+      // Only ZPEObject values yield their id, and no value, null or any other type gives false.
+      if (parameters.length > 0 && parameters[0] != null) {
         if (parameters[0] instanceof ZPEObject) {
           ZPEObject obj = (ZPEObject) parameters[0];
           return obj.id;
