@@ -5108,11 +5108,11 @@ class std_out_Command implements InternalZenithFunction{
                 }
 
                 // A point past the end of the text is clamped, so the piece runs to the end of the
-                // string.
+                // string, and any later point past the end gives an empty piece.
                 if (i <= s.length()) {
                     out.add(s.substring(old_pos, i));
                 } else {
-                    out.add(s.substring(old_pos, s.length()));
+                    out.add(s.substring(Math.min(old_pos, s.length())));
                 }
                 old_pos = i;
             }
