@@ -7155,6 +7155,9 @@ class std_out_Command implements InternalZenithFunction{
       // The removal happens on a copy, so the list passed in keeps its element.
       int pos = HelperFunctions.StringToInteger(parameters[1].toString());
 
+      if (pos >= o.size() || pos < 0) {
+        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
+      }
       o.remove(pos);
       return o;
     }
