@@ -7731,9 +7731,12 @@ class std_out_Command implements InternalZenithFunction{
       int pos = HelperFunctions.StringToInteger(parameters[1].toString());
       // An index past the end is clamped to the last position, so the last element is overwritten
       // instead of the list growing. For example, with size 3 and pos 7 the value is set at index
-      // 2. Only the upper bound is clamped.
+      // 2. A negative index, or any index into an empty list, is out of range.
       if (pos > o.size() - 1) {
         pos = o.size() - 1;
+      }
+      if (pos < 0) {
+        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
       }
       o.set(pos, parameters[2]);
       return o;
