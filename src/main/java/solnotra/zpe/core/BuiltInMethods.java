@@ -9007,7 +9007,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 14;
+			return 7;
 		}
 
 		/**
