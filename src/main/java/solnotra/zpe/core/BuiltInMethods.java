@@ -10820,9 +10820,8 @@ class std_out_Command implements InternalZenithFunction{
                     z.interpreter_throw_error("Parameter 2 must be of type Function.");
                 }
                 f = (ZPEFunction) parameters[1];
-                // A callback with no parameters only prints a message here; execution continues.
                 if (f.parameterNames.size() == 0) {
-                    z.Print("Too few parameters for this function.");
+                    z.interpreter_throw_error("Too few parameters for this function.");
                 }
             }
             ZenCSVParser csvparser = new ZenCSVParser();
