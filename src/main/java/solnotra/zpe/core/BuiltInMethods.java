@@ -274,7 +274,7 @@ class not_Command implements InternalZenithFunction{
 			// Booleans are matched by their text, so the string "true" is treated the same as the
 			// value true.
 			if(parameters[0].toString().equals("true")){
-				return "false";
+				return false;
 			}
 			else if(parameters[0].toString().equals("false")){
 				return true;
@@ -1586,9 +1586,7 @@ class std_out_Command implements InternalZenithFunction{
 
         String returnvalue = "";
 
-        try {
-          InputStreamReader ir = new InputStreamReader(url.openStream(), "UTF-8");
-          BufferedReader reader = new BufferedReader(ir);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"))) {
           String line;
           while ((line = reader.readLine()) != null) {
             returnvalue += line;
@@ -1677,9 +1675,9 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public Object MainMethod(Object[] parameters) {
-      // The duration is parsed from the parameter's string form. TimeUnit.sleep returns at once
-      // for zero or negative values.
-      int ms = HelperFunctions.StringToInteger(parameters[0].toString());
+      // The duration is parsed from the parameter's string form, and is zero when none is given.
+      // TimeUnit.sleep returns at once for zero or negative values.
+      int ms = parameters.length > 0 ? HelperFunctions.StringToInteger(parameters[0].toString()) : 0;
       try {
         TimeUnit.MILLISECONDS.sleep(ms);
       } catch (InterruptedException e) {
@@ -1850,6 +1848,9 @@ class std_out_Command implements InternalZenithFunction{
         o.add(parameters[1]);
         return o;
       } else if (parameters[0] instanceof ZPEAssociativeArray) {
+        if (parameters.length < 3) {
+          z.interpreter_throw_argument_error("put", "3");
+        }
         ZPEAssociativeArray s = (ZPEAssociativeArray) parameters[0];
         Object k = parameters[1];
         s.put(k, parameters[2]);
@@ -1864,7 +1865,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public String ManualHeader() {
-      return "put (Object item, Object toAppend)";
+      return "put (Object item, Object toAppend[, Object value])";
     }
 
     public String ManualEntry() {
@@ -2035,8 +2036,8 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public Object MainMethod(Object[] parameters) {
-      // Only ZPEObject values yield their id, and null or any other type gives false.
-      if (parameters[0] != null) {
+      // Only ZPEObject values yield their id, and no value, null or any other type gives false.
+      if (parameters.length > 0 && parameters[0] != null) {
         if (parameters[0] instanceof ZPEObject) {
           ZPEObject obj = (ZPEObject) parameters[0];
           return obj.id;
@@ -5107,11 +5108,11 @@ class std_out_Command implements InternalZenithFunction{
                 }
 
                 // A point past the end of the text is clamped, so the piece runs to the end of the
-                // string.
+                // string, and any later point past the end gives an empty piece.
                 if (i <= s.length()) {
                     out.add(s.substring(old_pos, i));
                 } else {
-                    out.add(s.substring(old_pos, s.length()));
+                    out.add(s.substring(Math.min(old_pos, s.length())));
                 }
                 old_pos = i;
             }
@@ -7154,6 +7155,9 @@ class std_out_Command implements InternalZenithFunction{
       // The removal happens on a copy, so the list passed in keeps its element.
       int pos = HelperFunctions.StringToInteger(parameters[1].toString());
 
+      if (pos >= o.size() || pos < 0) {
+        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
+      }
       o.remove(pos);
       return o;
     }
@@ -7727,9 +7731,12 @@ class std_out_Command implements InternalZenithFunction{
       int pos = HelperFunctions.StringToInteger(parameters[1].toString());
       // An index past the end is clamped to the last position, so the last element is overwritten
       // instead of the list growing. For example, with size 3 and pos 7 the value is set at index
-      // 2. Only the upper bound is clamped.
+      // 2. A negative index, or any index into an empty list, is out of range.
       if (pos > o.size() - 1) {
         pos = o.size() - 1;
+      }
+      if (pos < 0) {
+        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
       }
       o.set(pos, parameters[2]);
       return o;
@@ -9000,7 +9007,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 14;
+			return 7;
 		}
 
 		/**
@@ -10813,9 +10820,8 @@ class std_out_Command implements InternalZenithFunction{
                     z.interpreter_throw_error("Parameter 2 must be of type Function.");
                 }
                 f = (ZPEFunction) parameters[1];
-                // A callback with no parameters only prints a message here; execution continues.
                 if (f.parameterNames.size() == 0) {
-                    z.Print("Too few parameters for this function.");
+                    z.interpreter_throw_error("Too few parameters for this function.");
                 }
             }
             ZenCSVParser csvparser = new ZenCSVParser();
