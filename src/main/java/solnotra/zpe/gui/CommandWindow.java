@@ -129,7 +129,8 @@ public class CommandWindow extends JFrame {
 
 		// The typed line runs as the argument of run_command inside a generated main function, and
 		// the result is printed into outputConsole through the redirect set up in the constructor.
-		String code = "function main()\n" + "print(run_command(\"" + currentLine + "\"))\n" + "end function";
+		// Each double quote gets a preceding backslash, so the line reaches run_command intact.
+		String code = "function main()\n" + "print(run_command(\"" + currentLine.replace("\"", "\\\"") + "\"))\n" + "end function";
 
 		z.Interpret(code, new Object[] {});
 

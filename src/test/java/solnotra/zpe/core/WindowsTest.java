@@ -141,9 +141,11 @@ class WindowsTest {
             JTextField line = all(q, JTextField.class).get(0);
             line.setText("3 + 4");
             line.dispatchEvent(new KeyEvent(line, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            line.setText("\"say \\\"hi\\\" in C:\\temp\"");
+            line.dispatchEvent(new KeyEvent(line, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         });
         SwingUtilities.invokeAndWait(q::dispose);
-        assertEquals("7\n", all(q, JTextArea.class).get(0).getText());
+        assertEquals("7\nsay \"hi\" in C:\\temp\n", all(q, JTextArea.class).get(0).getText());
     }
 
     @Test
