@@ -385,7 +385,7 @@ public class Main {
                                 }
                             }
                         } else {
-                            String docs = z.functionMap.get(argv_map.get("-s")).documentation;
+                            String docs = z.functionMap.containsKey(argv_map.get("-s")) ? z.functionMap.get(argv_map.get("-s")).documentation : "";
                             if (!docs.equals("")) {
                                 System.out.println(HelperFunctions.set_console_effect("Internal documentation for " + argv_map.get("-s") + ": ", "1"));
                                 System.out.println(docs);
