@@ -618,7 +618,7 @@ public class Main {
                 fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
                 fos.close();
 
-                System.out.println(Runtime.getRuntime().exec("bash " + INSTALL_PATH + "configure.sh"));
+                System.out.println(Runtime.getRuntime().exec(new String[] {"bash", INSTALL_PATH + "configure.sh"}));
                 System.out.println("Done.");
             } catch (Exception e) {
                 System.err.println("Could not configure ZPE. Please try again later.");
