@@ -589,6 +589,7 @@ public class Main {
                     fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
                     System.out.println("Written file to " + n);
                     fos.close();
+                    rbc.close();
                 } catch (Exception e) {
                     System.err.println("Error with JGET on vector " + n);
                     System.exit(0);
@@ -612,11 +613,13 @@ public class Main {
                 FileOutputStream fos = new FileOutputStream(INSTALL_PATH + "configure.sh");
                 fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
                 fos.close();
+                rbc.close();
 
                 rbc = JGET("zpe_install_manual.txt");
                 fos = new FileOutputStream(INSTALL_PATH + "manual.txt");
                 fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
                 fos.close();
+                rbc.close();
 
                 System.out.println(Runtime.getRuntime().exec(new String[] {"bash", INSTALL_PATH + "configure.sh"}));
                 System.out.println("Done.");
