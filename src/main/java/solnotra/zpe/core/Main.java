@@ -592,7 +592,7 @@ public class Main {
                     rbc.close();
                 } catch (Exception e) {
                     System.err.println("Error with JGET on vector " + n);
-                    System.exit(0);
+                    System.exit(1);
                 }
 
             } else if(n.equals("list")){
@@ -625,7 +625,7 @@ public class Main {
                 System.out.println("Done.");
             } catch (Exception e) {
                 System.err.println("Could not configure ZPE. Please try again later.");
-                System.exit(0);
+                System.exit(1);
             }
 
         } else {

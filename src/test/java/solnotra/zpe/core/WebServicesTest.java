@@ -126,6 +126,9 @@ class WebServicesTest {
             assertTrue(Zpe.run(dir, null, "-i", "w.zpe").err().contains("RuntimeException: URL not found"));
             Zpe.Result r = Zpe.run(dir, null, "--zule", "install", "hello.zpe");
             assertTrue(r.err().contains("Error with JGET on vector hello.zpe"), r.out() + r.err());
+            assertEquals(1, r.code());
+            r = Zpe.run(dir, null, "--configure");
+            assertTrue(r.err().contains("Could not configure ZPE.") && r.code() == 1, r.code() + r.out() + r.err());
         } finally {
             pointAt(base);
         }
