@@ -385,7 +385,7 @@ public class Main {
                                 }
                             }
                         } else {
-                            String docs = z.functionMap.get(argv_map.get("-s")).documentation;
+                            String docs = z.functionMap.containsKey(argv_map.get("-s")) ? z.functionMap.get(argv_map.get("-s")).documentation : "";
                             if (!docs.equals("")) {
                                 System.out.println(HelperFunctions.set_console_effect("Internal documentation for " + argv_map.get("-s") + ": ", "1"));
                                 System.out.println(docs);
@@ -589,9 +589,10 @@ public class Main {
                     fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
                     System.out.println("Written file to " + n);
                     fos.close();
+                    rbc.close();
                 } catch (Exception e) {
                     System.err.println("Error with JGET on vector " + n);
-                    System.exit(0);
+                    System.exit(1);
                 }
 
             } else if(n.equals("list")){
@@ -612,17 +613,19 @@ public class Main {
                 FileOutputStream fos = new FileOutputStream(INSTALL_PATH + "configure.sh");
                 fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
                 fos.close();
+                rbc.close();
 
                 rbc = JGET("zpe_install_manual.txt");
                 fos = new FileOutputStream(INSTALL_PATH + "manual.txt");
                 fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
                 fos.close();
+                rbc.close();
 
-                System.out.println(Runtime.getRuntime().exec("bash " + INSTALL_PATH + "configure.sh"));
+                System.out.println(Runtime.getRuntime().exec(new String[] {"bash", INSTALL_PATH + "configure.sh"}));
                 System.out.println("Done.");
             } catch (Exception e) {
                 System.err.println("Could not configure ZPE. Please try again later.");
-                System.exit(0);
+                System.exit(1);
             }
 
         } else {
