@@ -290,7 +290,8 @@ public class LAMPParser {
 
         if (m.type == 3) {
             Object v = zx.interpeter_evaluate_function(m);
-            m.value = v instanceof Image ? v : v.toString();
+            // Images and numbers are kept as they are, so a number in any form stays orderable.
+            m.value = v instanceof Image || v instanceof Number ? v : v.toString();
             // Type -1 with an empty id marks a resolved node, so no later pass resolves it again.
             m.type = -1;
             m.id = "";
@@ -310,8 +311,8 @@ public class LAMPParser {
                 v = ((String) v).charAt(HelperFunctions.StringToInteger(index.toString()));
             }
 
-            // Stored as text here, whereas the maths pass stores a double; a missing item stays null.
-            m.value = v == null ? null : v.toString();
+            // A number is kept as it is and any other item stored as text; a missing item stays null.
+            m.value = v == null || v instanceof Number ? v : v.toString();
 
             m.type = -1;
             m.id = "";
@@ -326,7 +327,7 @@ public class LAMPParser {
         // A call of a function value runs it with the call's arguments and uses its result.
         if (m.type == 67) {
             Object value = zx.interpreter_get_value(m, zx.getCurrentFunction());
-            m.value = value.toString();
+            m.value = value instanceof Number ? value : value.toString();
             m.type = -1;
             m.id = "";
         }
@@ -336,7 +337,7 @@ public class LAMPParser {
             if(v instanceof ZPEFunction){
                 v = ((ZPEFunction)v).run();
             }
-            m.value = v.toString();
+            m.value = v instanceof Number ? v : v.toString();
             m.type = -1;
             m.id = "";
         }
@@ -550,7 +551,8 @@ public class LAMPParser {
         }
 
 
-        // Every resolved value becomes a double here, unlike the logic pass, which keeps text.
+        // Every resolved value becomes a double here, unlike the logic pass, which
+        // keeps numbers and makes other results text.
         if (m.type == 3) {
             m.value = HelperFunctions.StringToDouble(zx.interpeter_evaluate_function(m).toString());
             m.type = -1;

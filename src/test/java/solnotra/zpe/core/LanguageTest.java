@@ -295,6 +295,7 @@ class LanguageTest {
                 [4, 7]
                 [true, true, 5]
                 [10, true]
+                [true, true, true]
                 [true, false]
                 [true, true, true]
                 [true, false, true, 1]
@@ -349,6 +350,8 @@ class LanguageTest {
                   print([$w[0] == "ab", $m["d"] == "dd", $w[1] + 1])
                   $sq = function($x) return $x * $x end function
                   print([$sq(3) + 1, $sq(2) == 4])
+                  $e = [0.00001, 2]
+                  print([$sq(0.001) < 1, get_minimum($e) < 1, $e[0] < 1])
                   print([1 < 2 and 2 < 3 and $i == 13, true and true and false])
                   print([2 * 3 + 4 == 10, 10 - 2 - 3 == 5, $i * 2 - 1 > 24])
                   print([$i == "13", $i == "14", list_contains($w, 4), list_get_index_of($w, 4)])
