@@ -365,8 +365,9 @@ public class LAMPParser {
 
             if (m.type == 30 || m.type == 31) {
 
-                // Images compare through ImageEffects; both sides are cast to BufferedImage.
-                if (v1 instanceof Image) {
+                // Two images compare through ImageEffects; an image and another value compare
+                // as text below, so they differ.
+                if (v1 instanceof BufferedImage && v2 instanceof BufferedImage) {
                     Image leftImg = (Image) v1;
                     Image rightImg = (Image) v2;
 
