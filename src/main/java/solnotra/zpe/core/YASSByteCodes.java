@@ -27,7 +27,7 @@ public class YASSByteCodes implements Tokeniser {
      * NAME_STRING also matches a lone "!", so "!" tokenises as NAME. "!=" is caught earlier as
      * NEQUAL.
      */
-    final static String NAME_STRING = "(_?[A-z][A-z0-9_]*)|!";
+    final static String NAME_STRING = "(_?[A-Za-z_][A-Za-z0-9_]*)|!";
     /**
      * These codes are returned by StringToByteCode and switched on in SymbolToString, so each
      * value must stay unique. RESERVED (-1) is also what an unrecognised word yields. The values
@@ -205,7 +205,7 @@ public class YASSByteCodes implements Tokeniser {
         if (word.equals("&$")) {
             return VAR_BY_REF;
         }
-        if (word.matches("0x[0-9A-f]+")) {
+        if (word.matches("0x[0-9A-Fa-f]+")) {
             return HEXADECIMAL;
         }
         // This must come before the VAR_DOUBLE test, since "017" also matches VAR_DOUBLE. "08" is
