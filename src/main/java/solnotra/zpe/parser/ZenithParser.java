@@ -416,12 +416,12 @@ public class ZenithParser {
 
 	private void parser_remove_whitespace() {
 
-		// Only the first character of the line separator is treated as a newline.
-		char nl = System.getProperty("line.separator").charAt(0);
+		// Each character of the line separator, one or two, is treated as a newline.
+		String nl = System.getProperty("line.separator");
 
 		while (program_counter < program.length() && (program.charAt(program_counter) == ' '
 				|| program.charAt(program_counter) == '\t'
-				|| (ignore_new_line_character && program.charAt(program_counter) == nl))) {
+				|| (ignore_new_line_character && nl.indexOf(program.charAt(program_counter)) >= 0))) {
 			program_counter++;
 		}
 	}
