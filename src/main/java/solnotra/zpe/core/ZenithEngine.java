@@ -4373,9 +4373,7 @@ public class ZenithEngine {
                 s.variables.put(str, new ZPEVariable(temp.functionMap.get(str)));
             }
             for (String str : temp.interpreter_get_global_variable_keyset()) {
-                if (this.caseInsensitive) {
-                    str = str.toLowerCase();
-                }
+                // Variable names are not folded under case_insensitive_compile, so a field keeps its name.
                 s.addVariable(str, temp.interpreter_get_global_variable(str));
             }
             structureMap.put(m.id, s);

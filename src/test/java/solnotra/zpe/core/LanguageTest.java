@@ -465,6 +465,7 @@ class LanguageTest {
             Zpe.run(dir, null, "-p", "-k", "case_insensitive_compile", "-v", "true");
             assertEquals("a\n1\n", run("function Say aliases print\nSay(\"a\")\nstructure P { $x = 1 function Get() return $x end function }\n"
                     + "$p = new P()\nprint($p->Get())\n").out());
+            assertEquals("n1\n", run("structure Q { $Name = \"n1\" function Get() return $Name end function }\n$q = new Q()\nprint($q->get())\n").out());
             assertEquals("ci 2\n", run("FUNCTION Main()\n $X = 2\n PRINT(\"ci \" & $X)\nEND FUNCTION\n").out());
             Zpe.run(dir, null, "-c", "s.zpe", "-o", "s.zex", "--silent");
             assertTrue(Zpe.run(dir, null, "s.zex", "--silent").out().endsWith("ci 2\n"));
