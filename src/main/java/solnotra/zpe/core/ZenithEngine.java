@@ -3708,9 +3708,9 @@ public class ZenithEngine {
                 if (val.type == 5 || val.type == 6) {
                     inc = HelperFunctions.StringToDouble(val.value.toString());
                 } else {
-                    inc = HelperFunctions.StringToInteger(this.interpreter_get_value(val, getCurrentFunction()).toString());
+                    inc = HelperFunctions.StringToDouble(this.interpreter_get_value(val, getCurrentFunction()).toString());
                 }
-                v = HelperFunctions.StringToInteger(v.toString()) + inc;
+                v = HelperFunctions.StringToDouble(v.toString()) + inc;
                 vab.addVariable(i, v);
                 value = v;
                 break;
@@ -3723,9 +3723,9 @@ public class ZenithEngine {
                 if (val.type == 5 || val.type == 6) {
                     inc = HelperFunctions.StringToDouble(val.value.toString());
                 } else {
-                    inc = HelperFunctions.StringToInteger(this.interpreter_get_value(val, getCurrentFunction()).toString());
+                    inc = HelperFunctions.StringToDouble(this.interpreter_get_value(val, getCurrentFunction()).toString());
                 }
-                v = HelperFunctions.StringToInteger(v.toString()) - inc;
+                v = HelperFunctions.StringToDouble(v.toString()) - inc;
                 vab.addVariable(i, v);
                 value = v;
                 break;

@@ -302,6 +302,7 @@ class LanguageTest {
                 [4, 14]
                 3 sum 25!
                 14
+                [3.5, 3.25]
                 """, run("""
                 /** Says * hello */
                 function main()
@@ -358,6 +359,8 @@ class LanguageTest {
                   $i += 2 * 3
                   $i -= 2 + 3
                   print($i)
+                  $r = 1.5
+                  print([$r += 2, $r -= 0.25 * 1])
                 end function
                 """).out());
     }
