@@ -67,7 +67,8 @@ public class ZenithEngine {
     int permission_level = 3;
 
     /**
-     * If the permission level is locked to what it was when the program started. Prevents the changing of the permission level.
+     * If the permission level is locked to what it was when the program started, or to the level a sandboxed engine
+     * was made with. Prevents the changing of the permission level.
      */
     boolean permission_level_locked = false;
 
@@ -279,8 +280,10 @@ public class ZenithEngine {
      * @param sandbox_level
      */
     public ZenithEngine(int sandbox_level) {
-        startup();
+        // Set before the plug-ins are admitted; a level locked in the settings still replaces it.
         this.permission_level = sandbox_level;
+        this.permission_level_locked = true;
+        startup();
     }
 
     /**
@@ -314,7 +317,7 @@ public class ZenithEngine {
         if (main_properties.containsKey("force_colour") && main_properties.getProperty("force_colour").equals("true")) {
             Main.UseColor = true;
         }
-        if (main_properties.containsKey("default_permission_level")) {
+        if (main_properties.containsKey("default_permission_level") && !this.permission_level_locked) {
             this.permission_level = HelperFunctions.StringToInteger(main_properties.getProperty("default_permission_level"));
         }
         if (main_properties.containsKey("permission_level") && !main_properties.getProperty("permission_level").equals("-")) {
