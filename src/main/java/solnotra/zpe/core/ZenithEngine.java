@@ -3456,14 +3456,14 @@ public class ZenithEngine {
                     this.startup_add_internal_aliase(m.getName(), (String) m.getValue());
                 }
             }
-            reader.close();
             if (k.experimental && !EXPERIMENTAL) {
                 this.PrintError("This compiled script requires experimental features to be enabled.");
             }
             return k;
         } catch (ClassNotFoundException cnf) {
-            reader.close();
             throw new Exception("There was a problem reading the file `" + file + "`. It might not be compiled with the correct version of ZPE.");
+        } finally {
+            reader.close();
         }
     }
 
