@@ -67,7 +67,8 @@ public class ZenithEngine {
     int permission_level = 3;
 
     /**
-     * If the permission level is locked to what it was when the program started. Prevents the changing of the permission level.
+     * If the permission level is locked to what it was when the program started, or to the level a sandboxed engine
+     * was made with. Prevents the changing of the permission level.
      */
     boolean permission_level_locked = false;
 
@@ -279,8 +280,10 @@ public class ZenithEngine {
      * @param sandbox_level
      */
     public ZenithEngine(int sandbox_level) {
-        startup();
+        // Set before the plug-ins are admitted; a level locked in the settings still replaces it.
         this.permission_level = sandbox_level;
+        this.permission_level_locked = true;
+        startup();
     }
 
     /**
@@ -314,7 +317,7 @@ public class ZenithEngine {
         if (main_properties.containsKey("force_colour") && main_properties.getProperty("force_colour").equals("true")) {
             Main.UseColor = true;
         }
-        if (main_properties.containsKey("default_permission_level")) {
+        if (main_properties.containsKey("default_permission_level") && !this.permission_level_locked) {
             this.permission_level = HelperFunctions.StringToInteger(main_properties.getProperty("default_permission_level"));
         }
         if (main_properties.containsKey("permission_level") && !main_properties.getProperty("permission_level").equals("-")) {
@@ -3453,14 +3456,14 @@ public class ZenithEngine {
                     this.startup_add_internal_aliase(m.getName(), (String) m.getValue());
                 }
             }
-            reader.close();
             if (k.experimental && !EXPERIMENTAL) {
                 this.PrintError("This compiled script requires experimental features to be enabled.");
             }
             return k;
         } catch (ClassNotFoundException cnf) {
-            reader.close();
             throw new Exception("There was a problem reading the file `" + file + "`. It might not be compiled with the correct version of ZPE.");
+        } finally {
+            reader.close();
         }
     }
 
@@ -3708,9 +3711,9 @@ public class ZenithEngine {
                 if (val.type == 5 || val.type == 6) {
                     inc = HelperFunctions.StringToDouble(val.value.toString());
                 } else {
-                    inc = HelperFunctions.StringToInteger(this.interpreter_get_value(val, getCurrentFunction()).toString());
+                    inc = HelperFunctions.StringToDouble(this.interpreter_get_value(val, getCurrentFunction()).toString());
                 }
-                v = HelperFunctions.StringToInteger(v.toString()) + inc;
+                v = HelperFunctions.StringToDouble(v.toString()) + inc;
                 vab.addVariable(i, v);
                 value = v;
                 break;
@@ -3723,9 +3726,9 @@ public class ZenithEngine {
                 if (val.type == 5 || val.type == 6) {
                     inc = HelperFunctions.StringToDouble(val.value.toString());
                 } else {
-                    inc = HelperFunctions.StringToInteger(this.interpreter_get_value(val, getCurrentFunction()).toString());
+                    inc = HelperFunctions.StringToDouble(this.interpreter_get_value(val, getCurrentFunction()).toString());
                 }
-                v = HelperFunctions.StringToInteger(v.toString()) - inc;
+                v = HelperFunctions.StringToDouble(v.toString()) - inc;
                 vab.addVariable(i, v);
                 value = v;
                 break;
@@ -4373,9 +4376,7 @@ public class ZenithEngine {
                 s.variables.put(str, new ZPEVariable(temp.functionMap.get(str)));
             }
             for (String str : temp.interpreter_get_global_variable_keyset()) {
-                if (this.caseInsensitive) {
-                    str = str.toLowerCase();
-                }
+                // Variable names are not folded under case_insensitive_compile, so a field keeps its name.
                 s.addVariable(str, temp.interpreter_get_global_variable(str));
             }
             structureMap.put(m.id, s);
