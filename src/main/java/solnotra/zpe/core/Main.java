@@ -298,7 +298,8 @@ public class Main {
             } else {
                 String t = argv_map.get("-level").toString();
                 if (HelperFunctions.IsNumeric(t)) {
-                    z.permission_level = (int)Math.floor(HelperFunctions.StringToDouble(t));
+                    // A new engine at this level, so plug-ins are admitted under it.
+                    z = new ZenithEngine((int)Math.floor(HelperFunctions.StringToDouble(t)));
                 } else {
                     System.out.println("The $permission_level argument must be numeric.");
                 }

@@ -91,7 +91,7 @@ class PluginsTest {
         assertTrue(r.out().contains("\nshout says a\nlow says b\n") && !r.out().contains("high says"), r.out());
         assertTrue(r.err().contains("The function high requires permission level 9 which is higher than the current level"));
         Files.writeString(dir.resolve("sub.zpe"), "function main() return mid(\"d\") end function");
-        Files.writeString(dir.resolve("top.zpe"), "function main() print(run_script(\"sub.zpe\")) end function");
+        Files.writeString(dir.resolve("top.zpe"), "function main() print(mid(\"e\")) print(run_script(\"sub.zpe\")) end function");
         r = Zpe.run(dir, null, "-i", "top.zpe", "-level", "1");
         assertTrue(!r.out().contains("mid says") && r.err().contains("The function mid requires permission level 2"), r.out());
         assertTrue(Zpe.run(dir, null, "--man", "shout", "--silent").out().startsWith("shout (string s) -> string\nSays s.\n"));
