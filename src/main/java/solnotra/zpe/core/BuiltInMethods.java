@@ -655,18 +655,24 @@ class shell_Command implements InternalZenithFunction{
 				BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
 				BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+				// Standard error is read on its own thread meanwhile, so a command that fills the
+				// error pipe before it ends its standard output is not left blocked.
+				List<String> errors = new ArrayList<>();
+				Thread errorReader = new Thread(() -> stdError.lines().forEach(errors::add));
+				errorReader.start();
 
 				String s = null;
 				String sep = "";
-				// All of standard output is read before standard error. Lines are joined with a
+				// All of standard output comes before standard error. Lines are joined with a
 				// line break between them, so "a" then "b" give "a\nb".
 				while((s = stdInput.readLine()) != null){
 					output += sep + s;
 					sep = "\n";
 				}
 
-				while((s = stdError.readLine()) != null){
-					output += sep + s;
+				errorReader.join();
+				for(String e : errors){
+					output += sep + e;
 					sep = "\n";
 				}
 			}

@@ -172,12 +172,14 @@ class BuiltInCommandsTest {
     @Test
     void runningCode() throws Exception {
         Files.writeString(dir.resolve("other.zpe"), "function main()\n print(\"in other\")\n return 7\nend function\n");
+        Files.writeString(dir.resolve("noisy.sh"), "yes e | head -c 70000 >&2\necho done\n");
         Zpe.Result r = run("""
                 function main()
                   print(run_script("other.zpe"))
                   print(run_script("missing.zpe"))
                   print(run_command("5 * 3"))
                   print(shell("echo hi"))
+                  print(length(shell("sh noisy.sh")))
                   print([convert("km", "m", 2), convert("mi", "km", 1), convert("m", "cm", 1), convert("cm", "m", 250)])
                   print([convert("m", "um", 1), convert("m", "nm", 1), convert("km", "yd", 1), convert("kilometres", "metres", 3)])
                   print([convert("um", "m", 1000000), convert("nm", "m", 1000000000), convert("cm", "mi", 160934)])
@@ -189,7 +191,7 @@ class BuiltInCommandsTest {
                   end try
                 end function
                 """, null, "-level", "5", "--experimental");
-        assertEquals("in other\n7\n-1\n15\nhi\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\nThe function convert expected 3 arguments.\n", r.out());
+        assertEquals("in other\n7\n-1\n15\nhi\n70004\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\nThe function convert expected 3 arguments.\n", r.out());
         r = run("function main()\n print(shell(\"echo hi\"))\n print(serialise({name: \"bob\"}, \"o.ser\"))\nend function\n", null);
         assertEquals("ZPE WARNING : The command shell cannot be executed as it requires permission level 5.\n!error\n"
                 + "ZPE WARNING : The command serialise cannot be executed as it requires permission level 4.\n!error\n", r.out());
