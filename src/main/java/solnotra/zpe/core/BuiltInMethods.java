@@ -675,6 +675,9 @@ class shell_Command implements InternalZenithFunction{
 					output += sep + e;
 					sep = "\n";
 				}
+				stdInput.close();
+				stdError.close();
+				proc.waitFor();
 			}
 			catch(Exception e){
 				// On any failure, whatever output was collected so far is returned.
