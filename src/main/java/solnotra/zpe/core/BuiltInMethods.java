@@ -5184,8 +5184,8 @@ class std_out_Command implements InternalZenithFunction{
             // Full chunks of inc characters are taken while more text remains after the chunk. The
             // shorter tail, or the last full chunk, is added after the loop. For example,
             // "abcdefg" with 3 gives ["abc", "def", "g"], "abcdef" with 3 gives ["abc", "def"],
-            // and text shorter than inc gives a single item.
-            while ((i + inc) < s.length()) {
+            // and text shorter than inc, or an inc below 1, gives a single item.
+            while (inc > 0 && (i + inc) < s.length()) {
 
                 if ((i + inc) <= s.length()) {
                     out.add(s.substring(old_pos, (i + inc)));
