@@ -3652,8 +3652,8 @@ class std_out_Command implements InternalZenithFunction{
 
 			ZPEList output = new ZPEList();
 			// compareTo(...) != 1 keeps max itself in the list. For example, range(2, 4, 0.5)
-			// gives 2, 2.5, 3, 3.5, 4.
-			for(BigDecimal i = min; i.compareTo(max) != 1; i = i.add(incrementer)){
+			// gives 2, 2.5, 3, 3.5, 4. A step of 0 or below gives an empty list.
+			for(BigDecimal i = min; incrementer.signum() > 0 && i.compareTo(max) != 1; i = i.add(incrementer)){
 				output.add(i);
 			}
 

@@ -211,6 +211,7 @@ class BuiltInCommandsTest {
                   print([value("44"), value("abc"), remove_exponent("1.25E3"), remove_exponent("1.0E+3")])
                   print(range(3))
                   print(range(2, 4, 0.5))
+                  print([range(1, 3, 0), range(1, 3, -1)])
                   print([to_binary(5), to_octal(8), to_hexadecimal(255)])
                   print([greater_than_all(5, 1, 2), greater_than_all(5, 1, 7), greater_than_any(5, 7, 2)])
                   print([less_than_all(1, 2, 3), less_than_all(2, 1, 3), less_than_any(5, 7, 9), less_than_any(9, 5)])
@@ -232,6 +233,7 @@ class BuiltInCommandsTest {
                 [44, 0, 1250, 1000]
                 [0, 1, 2, 3]
                 [2, 2.5, 3, 3.5, 4]
+                [[], []]
                 [101, 10, ff]
                 [true, false, true]
                 [true, false, true, false]
