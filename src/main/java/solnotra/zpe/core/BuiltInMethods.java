@@ -1448,7 +1448,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public int MinimumParameters() {
-      return 1;
+      return 0;
     }
 
     public int Mode() {
@@ -1814,7 +1814,8 @@ class std_out_Command implements InternalZenithFunction{
         if (index < 0) {
           index = 0;
         }
-        return s.charAt(index);
+        // An empty string has no character, so it gives false as a list does out of range.
+        return s.isEmpty() ? false : s.charAt(index);
       }
 
       // Types other than list, associative array or string give 0.

@@ -73,6 +73,7 @@ class BuiltInCommandsTest {
                   print(handle_of("helper"))
                   $l = [1, 2, 3]
                   print([length($l), get($l, 1), get($l, 9), get("hello", 1), length(123)])
+                  print([get("", 0), params_of(1)])
                   print(put($l, 4))
                   print(remove($l, 2))
                   print(remove_at($l, 0))
@@ -91,6 +92,10 @@ class BuiltInCommandsTest {
                 end function
                 function helper()
                   return 42
+                end function
+                function params aliases list_parameters
+                function params_of($p)
+                  return params()
                 end function
                 function promote($v)
                   global($v)
@@ -134,6 +139,7 @@ class BuiltInCommandsTest {
                 Anonymous object
                 42
                 [3, 2, false, e, 3]
+                [false, [$p]]
                 [1, 2, 3, 4]
                 [1, 3, 4]
                 [3, 4]
