@@ -2100,9 +2100,8 @@ class std_out_Command implements InternalZenithFunction{
 	    if (parameters[0] instanceof ZPEObject) {
 
 		String file = parameters[1].toString();
-		try {
+		try (FileOutputStream fout = new FileOutputStream(file)) {
 
-		    FileOutputStream fout = new FileOutputStream(file);
 		    ObjectOutputStream oos = new ObjectOutputStream(fout);
 		    ZPEObject obj = (ZPEObject) parameters[0];
 
