@@ -2275,8 +2275,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		String file = parameters[0].toString();
 		ObjectInputStream reader = null;
-		try {
-		    FileInputStream door = new FileInputStream(file);
+		try (FileInputStream door = new FileInputStream(file)) {
 		    // resolveClass is overridden so that every class named in the stream is checked before
 		    // it is loaded. A rejected name raises InvalidClassException, which the catch below
 		    // reports as a deserialising problem.
