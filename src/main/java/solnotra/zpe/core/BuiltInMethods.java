@@ -2657,6 +2657,9 @@ class std_out_Command implements InternalZenithFunction{
 	    if (type.equals("km")) {
 		return value * top;
 	    }
+	    if (type.equals("m")) {
+		return value * (top / 1000.0);
+	    }
 	    if (type.equals("cm")) {
 
 		return value * (top / 100000.0);
@@ -2670,7 +2673,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		return value * (top / 1.0E12);
 	    }
-	    if (type.equals("yr")) {
+	    if (type.equals("mi")) {
 		return value * 1760.0;
 	    }
 

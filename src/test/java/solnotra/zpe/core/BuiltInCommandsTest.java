@@ -190,6 +190,7 @@ class BuiltInCommandsTest {
                   print([convert("m", "um", 1), convert("m", "nm", 1), convert("km", "yd", 1), convert("kilometres", "metres", 3)])
                   print([convert("um", "m", 1000000), convert("nm", "m", 1000000000), convert("cm", "mi", 160934)])
                   print([convert("um", "mi", 1609340000), convert("nm", "mi", 1609340000000), convert("cm", "yd", 91.44), convert("nm", "yd", 914400000)])
+                  print([convert("m", "yd", 1), convert("mi", "yd", 1)])
                   try
                     convert("km", "m")
                   catch ($e)
@@ -197,7 +198,7 @@ class BuiltInCommandsTest {
                   end try
                 end function
                 """, null, "-level", "5", "--experimental");
-        assertEquals("in other\n7\n-1\n15\nhi\n70004\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\nThe function convert expected 3 arguments.\n", r.out());
+        assertEquals("in other\n7\n-1\n15\nhi\n70004\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\n[1.0936132983377078, 1760]\nThe function convert expected 3 arguments.\n", r.out());
         r = run("function main()\n print(shell(\"echo hi\"))\n print(serialise({name: \"bob\"}, \"o.ser\"))\nend function\n", null);
         assertEquals("ZPE WARNING : The command shell cannot be executed as it requires permission level 5.\n!error\n"
                 + "ZPE WARNING : The command serialise cannot be executed as it requires permission level 4.\n!error\n", r.out());
