@@ -4871,13 +4871,13 @@ class std_out_Command implements InternalZenithFunction{
             String s = parameters[0].toString();
             int pos = HelperFunctions.StringToInteger(parameters[1].toString());
             // Only indices past the end are clamped, to the last character: "abc" with index 7
-            // gives "c". A negative index, or an empty string (where the clamp gives -1), makes
-            // charAt throw. The result is a one-character String, not a char.
+            // gives "c". A negative index makes charAt throw, and an empty string gives "". The
+            // result is a one-character String, not a char.
             if (pos >= s.length()) {
                 pos = s.length() - 1;
             }
 
-            String m = s.charAt(pos) + "";
+            String m = s.isEmpty() ? "" : s.charAt(pos) + "";
             return m;
         }
 

@@ -290,6 +290,7 @@ class BuiltInCommandsTest {
                   print([remove_exponent(0.00015), remove_exponent(12345678.9)])
                   print(string_divide("abcdefg", 3))
                   print(string_divide("abc", 0))
+                  print(length(string_get_character_at("", 0)))
                   print(string_find_occurences("aaaa", "aa"))
                   print([string_get_substring("hello", 1, 3), string_to_lowercase("HeLLo"), string_to_uppercase("HeLLo")])
                   print([string_replace("a.b.c", "[.]", "-"), string_starts_with("hello", "he"), string_ends_with("hello", "he")])
@@ -325,6 +326,7 @@ class BuiltInCommandsTest {
                 [1.5E-4, 1.23456789E7]
                 [abc, def, g]
                 [abc]
+                0
                 [0, 2]
                 [el, hello, HELLO]
                 [a-b-c, true, false]
