@@ -655,20 +655,29 @@ class shell_Command implements InternalZenithFunction{
 				BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
 				BufferedReader stdError = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+				// Standard error is read on its own thread meanwhile, so a command that fills the
+				// error pipe before it ends its standard output is not left blocked.
+				List<String> errors = new ArrayList<>();
+				Thread errorReader = new Thread(() -> stdError.lines().forEach(errors::add));
+				errorReader.start();
 
 				String s = null;
 				String sep = "";
-				// All of standard output is read before standard error. Lines are joined with a
+				// All of standard output comes before standard error. Lines are joined with a
 				// line break between them, so "a" then "b" give "a\nb".
 				while((s = stdInput.readLine()) != null){
 					output += sep + s;
 					sep = "\n";
 				}
 
-				while((s = stdError.readLine()) != null){
-					output += sep + s;
+				errorReader.join();
+				for(String e : errors){
+					output += sep + e;
 					sep = "\n";
 				}
+				stdInput.close();
+				stdError.close();
+				proc.waitFor();
 			}
 			catch(Exception e){
 				// On any failure, whatever output was collected so far is returned.
@@ -1439,7 +1448,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public int MinimumParameters() {
-      return 1;
+      return 0;
     }
 
     public int Mode() {
@@ -1803,7 +1812,8 @@ class std_out_Command implements InternalZenithFunction{
         if (index < 0) {
           index = 0;
         }
-        return s.charAt(index);
+        // An empty string has no character, so it gives false as a list does out of range.
+        return s.isEmpty() ? false : s.charAt(index);
       }
 
       // Types other than list, associative array or string give 0.
@@ -2091,9 +2101,8 @@ class std_out_Command implements InternalZenithFunction{
 	    if (parameters[0] instanceof ZPEObject) {
 
 		String file = parameters[1].toString();
-		try {
+		try (FileOutputStream fout = new FileOutputStream(file)) {
 
-		    FileOutputStream fout = new FileOutputStream(file);
 		    ObjectOutputStream oos = new ObjectOutputStream(fout);
 		    ZPEObject obj = (ZPEObject) parameters[0];
 
@@ -2267,8 +2276,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		String file = parameters[0].toString();
 		ObjectInputStream reader = null;
-		try {
-		    FileInputStream door = new FileInputStream(file);
+		try (FileInputStream door = new FileInputStream(file)) {
 		    // resolveClass is overridden so that every class named in the stream is checked before
 		    // it is loaded. A rejected name raises InvalidClassException, which the catch below
 		    // reports as a deserialising problem.
@@ -2650,6 +2658,9 @@ class std_out_Command implements InternalZenithFunction{
 	    if (type.equals("km")) {
 		return value * top;
 	    }
+	    if (type.equals("m")) {
+		return value * (top / 1000.0);
+	    }
 	    if (type.equals("cm")) {
 
 		return value * (top / 100000.0);
@@ -2663,7 +2674,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		return value * (top / 1.0E12);
 	    }
-	    if (type.equals("yr")) {
+	    if (type.equals("mi")) {
 		return value * 1760.0;
 	    }
 
@@ -3644,8 +3655,8 @@ class std_out_Command implements InternalZenithFunction{
 
 			ZPEList output = new ZPEList();
 			// compareTo(...) != 1 keeps max itself in the list. For example, range(2, 4, 0.5)
-			// gives 2, 2.5, 3, 3.5, 4.
-			for(BigDecimal i = min; i.compareTo(max) != 1; i = i.add(incrementer)){
+			// gives 2, 2.5, 3, 3.5, 4. A step of 0 or below gives an empty list.
+			for(BigDecimal i = min; incrementer.signum() > 0 && i.compareTo(max) != 1; i = i.add(incrementer)){
 				output.add(i);
 			}
 
@@ -4861,13 +4872,13 @@ class std_out_Command implements InternalZenithFunction{
             String s = parameters[0].toString();
             int pos = HelperFunctions.StringToInteger(parameters[1].toString());
             // Only indices past the end are clamped, to the last character: "abc" with index 7
-            // gives "c". A negative index, or an empty string (where the clamp gives -1), makes
-            // charAt throw. The result is a one-character String, not a char.
+            // gives "c". A negative index makes charAt throw, and an empty string gives "". The
+            // result is a one-character String, not a char.
             if (pos >= s.length()) {
                 pos = s.length() - 1;
             }
 
-            String m = s.charAt(pos) + "";
+            String m = s.isEmpty() ? "" : s.charAt(pos) + "";
             return m;
         }
 
@@ -5176,8 +5187,8 @@ class std_out_Command implements InternalZenithFunction{
             // Full chunks of inc characters are taken while more text remains after the chunk. The
             // shorter tail, or the last full chunk, is added after the loop. For example,
             // "abcdefg" with 3 gives ["abc", "def", "g"], "abcdef" with 3 gives ["abc", "def"],
-            // and text shorter than inc gives a single item.
-            while ((i + inc) < s.length()) {
+            // and text shorter than inc, or an inc below 1, gives a single item.
+            while (inc > 0 && (i + inc) < s.length()) {
 
                 if ((i + inc) <= s.length()) {
                     out.add(s.substring(old_pos, (i + inc)));

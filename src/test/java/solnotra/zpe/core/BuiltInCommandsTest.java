@@ -73,6 +73,7 @@ class BuiltInCommandsTest {
                   print(handle_of("helper"))
                   $l = [1, 2, 3]
                   print([length($l), get($l, 1), get($l, 9), get("hello", 1), length(123)])
+                  print([get("", 0), params_of(1)])
                   print(put($l, 4))
                   print(remove($l, 2))
                   print(remove_at($l, 0))
@@ -91,6 +92,10 @@ class BuiltInCommandsTest {
                 end function
                 function helper()
                   return 42
+                end function
+                function params aliases list_parameters
+                function params_of($p)
+                  return params()
                 end function
                 function promote($v)
                   global($v)
@@ -134,6 +139,7 @@ class BuiltInCommandsTest {
                 Anonymous object
                 42
                 [3, 2, false, e, 3]
+                [false, [$p]]
                 [1, 2, 3, 4]
                 [1, 3, 4]
                 [3, 4]
@@ -172,16 +178,19 @@ class BuiltInCommandsTest {
     @Test
     void runningCode() throws Exception {
         Files.writeString(dir.resolve("other.zpe"), "function main()\n print(\"in other\")\n return 7\nend function\n");
+        Files.writeString(dir.resolve("noisy.sh"), "yes e | head -c 70000 >&2\necho done\n");
         Zpe.Result r = run("""
                 function main()
                   print(run_script("other.zpe"))
                   print(run_script("missing.zpe"))
                   print(run_command("5 * 3"))
                   print(shell("echo hi"))
+                  print(length(shell("sh noisy.sh")))
                   print([convert("km", "m", 2), convert("mi", "km", 1), convert("m", "cm", 1), convert("cm", "m", 250)])
                   print([convert("m", "um", 1), convert("m", "nm", 1), convert("km", "yd", 1), convert("kilometres", "metres", 3)])
                   print([convert("um", "m", 1000000), convert("nm", "m", 1000000000), convert("cm", "mi", 160934)])
                   print([convert("um", "mi", 1609340000), convert("nm", "mi", 1609340000000), convert("cm", "yd", 91.44), convert("nm", "yd", 914400000)])
+                  print([convert("m", "yd", 1), convert("mi", "yd", 1)])
                   try
                     convert("km", "m")
                   catch ($e)
@@ -189,7 +198,7 @@ class BuiltInCommandsTest {
                   end try
                 end function
                 """, null, "-level", "5", "--experimental");
-        assertEquals("in other\n7\n-1\n15\nhi\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\nThe function convert expected 3 arguments.\n", r.out());
+        assertEquals("in other\n7\n-1\n15\nhi\n70004\n[2000, 1.60934, 100, 2.5]\n[1000000, 1.0E9, 1093.6132983377079, 3000]\n[1, 1, 1]\n[1, 1, 1, 1]\n[1.0936132983377078, 1760]\nThe function convert expected 3 arguments.\n", r.out());
         r = run("function main()\n print(shell(\"echo hi\"))\n print(serialise({name: \"bob\"}, \"o.ser\"))\nend function\n", null);
         assertEquals("ZPE WARNING : The command shell cannot be executed as it requires permission level 5.\n!error\n"
                 + "ZPE WARNING : The command serialise cannot be executed as it requires permission level 4.\n!error\n", r.out());
@@ -209,6 +218,7 @@ class BuiltInCommandsTest {
                   print([value("44"), value("abc"), remove_exponent("1.25E3"), remove_exponent("1.0E+3")])
                   print(range(3))
                   print(range(2, 4, 0.5))
+                  print([range(1, 3, 0), range(1, 3, -1)])
                   print([to_binary(5), to_octal(8), to_hexadecimal(255)])
                   print([greater_than_all(5, 1, 2), greater_than_all(5, 1, 7), greater_than_any(5, 7, 2)])
                   print([less_than_all(1, 2, 3), less_than_all(2, 1, 3), less_than_any(5, 7, 9), less_than_any(9, 5)])
@@ -230,6 +240,7 @@ class BuiltInCommandsTest {
                 [44, 0, 1250, 1000]
                 [0, 1, 2, 3]
                 [2, 2.5, 3, 3.5, 4]
+                [[], []]
                 [101, 10, ff]
                 [true, false, true]
                 [true, false, true, false]
@@ -278,6 +289,8 @@ class BuiltInCommandsTest {
                   print([sprintf("%d items", 3000000000), sprintf("%.2f EUR", 3), sprintf("%d", 5)])
                   print([remove_exponent(0.00015), remove_exponent(12345678.9)])
                   print(string_divide("abcdefg", 3))
+                  print(string_divide("abc", 0))
+                  print(length(string_get_character_at("", 0)))
                   print(string_find_occurences("aaaa", "aa"))
                   print([string_get_substring("hello", 1, 3), string_to_lowercase("HeLLo"), string_to_uppercase("HeLLo")])
                   print([string_replace("a.b.c", "[.]", "-"), string_starts_with("hello", "he"), string_ends_with("hello", "he")])
@@ -312,6 +325,8 @@ class BuiltInCommandsTest {
                 [3000000000 items, 3.00 EUR, 5]
                 [1.5E-4, 1.23456789E7]
                 [abc, def, g]
+                [abc]
+                0
                 [0, 2]
                 [el, hello, HELLO]
                 [a-b-c, true, false]
