@@ -3423,16 +3423,16 @@ public class ZenithEngine {
      */
     ZenEx compiler_open_file(String file) throws Exception {
         FileInputStream door = new FileInputStream(file);
-        ObjectInputStream reader = new ObjectInputStream(door) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                if (!is_compiled_file_class(desc.getName())) {
-                    throw new InvalidClassException(desc.getName(), "Class not permitted in a compiled file.");
-                }
-                return super.resolveClass(desc);
-            }
-        };
         try {
+            ObjectInputStream reader = new ObjectInputStream(door) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!is_compiled_file_class(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Class not permitted in a compiled file.");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             ZenEx k = (ZenEx) reader.readObject();
             this.caseInsensitive = k.case_insensitive;
             if (k.functions != null) {
@@ -3463,7 +3463,7 @@ public class ZenithEngine {
         } catch (ClassNotFoundException cnf) {
             throw new Exception("There was a problem reading the file `" + file + "`. It might not be compiled with the correct version of ZPE.");
         } finally {
-            reader.close();
+            door.close();
         }
     }
 
