@@ -586,11 +586,10 @@ public class Main {
                             n = CONVERTER_IMPORT_DIRECTORY + n;
                         }
                     }
-                    FileOutputStream fos = new FileOutputStream(n);
-                    fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                    try (rbc; FileOutputStream fos = new FileOutputStream(n)) {
+                        fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                    }
                     System.out.println("Written file to " + n);
-                    fos.close();
-                    rbc.close();
                 } catch (Exception e) {
                     System.err.println("Error with JGET on vector " + n);
                     System.exit(1);
@@ -610,19 +609,17 @@ public class Main {
         } else if (ZAC.equals("--configure")) {
             //Configure command
             try {
-                ReadableByteChannel rbc = JGET("zpe_install_configure.txt");
-                FileOutputStream fos = new FileOutputStream(INSTALL_PATH + "configure.sh");
-                fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-                fos.close();
-                rbc.close();
+                try (ReadableByteChannel rbc = JGET("zpe_install_configure.txt"); FileOutputStream fos = new FileOutputStream(INSTALL_PATH + "configure.sh")) {
+                    fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                }
 
-                rbc = JGET("zpe_install_manual.txt");
-                fos = new FileOutputStream(INSTALL_PATH + "manual.txt");
-                fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-                fos.close();
-                rbc.close();
+                try (ReadableByteChannel rbc = JGET("zpe_install_manual.txt"); FileOutputStream fos = new FileOutputStream(INSTALL_PATH + "manual.txt")) {
+                    fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                }
 
-                System.out.println(Runtime.getRuntime().exec(new String[] {"bash", INSTALL_PATH + "configure.sh"}));
+                if (new ProcessBuilder("bash", INSTALL_PATH + "configure.sh").inheritIO().start().waitFor() != 0) {
+                    throw new Exception("configure.sh failed");
+                }
                 System.out.println("Done.");
             } catch (Exception e) {
                 System.err.println("Could not configure ZPE. Please try again later.");
