@@ -23,6 +23,7 @@ import java.net.UnknownHostException;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
@@ -569,6 +570,7 @@ public class Main {
             if(n.equals("install")){
                 try {
                     n = argv[2].toString();
+                    argv_map.putAll(generate_argument_map(Arrays.copyOfRange(argv, 3, argv.length)));
                     ReadableByteChannel rbc = JGET(n);
                     if(argv_map.containsKey("-d")){
                         String d = argv_map.get("-d").toString();

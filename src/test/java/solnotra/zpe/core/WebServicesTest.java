@@ -86,6 +86,9 @@ class WebServicesTest {
         r = Zpe.run(dir, null, "--zule", "install", "hello.zpe");
         assertTrue(r.out().endsWith("Written file to hello.zpe\n"), r.out() + r.err());
         assertEquals(Files.readString(folder.resolve("hello.zpe")), Files.readString(dir.resolve("hello.zpe")));
+        Path plugin = Path.of(Main.PLUGIN_DIRECTORY, "hello.zpe");
+        r = Zpe.run(dir, null, "--zule", "install", "hello.zpe", "-d", "plugin");
+        assertTrue(r.out().endsWith("Written file to " + Main.PLUGIN_DIRECTORY + "hello.zpe\n") && Files.deleteIfExists(plugin), r.out() + r.err());
     }
 
     @Test
