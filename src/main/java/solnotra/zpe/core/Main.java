@@ -226,9 +226,9 @@ public class Main {
             
             if(arg.startsWith("--") && i > 0){
                 args.put(arg, "");
-            } else if (arg.startsWith("-")) {
+            } else if (is_option(arg)) {
                 if ((i + 1) < argv.length) {
-                    if (argv[i + 1].startsWith("-")) {
+                    if (is_option(argv[i + 1])) {
                         args.put(arg, "");
                     } else {
                         args.put(arg, argv[i + 1]);
@@ -253,6 +253,13 @@ public class Main {
         return args;       
     }
     
+    /**
+     * Whether a word is an option; a negative number, an expression such as "-3 + 1" and "-" are values.
+     */
+    private static boolean is_option(String s) {
+        return s.startsWith("-") && s.length() > 1 && !s.contains(" ") && !HelperFunctions.IsNumeric(s);
+    }
+
     private static final String indent_text(){
         return "\t";
     }

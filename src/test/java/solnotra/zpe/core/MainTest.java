@@ -41,8 +41,8 @@ class MainTest {
     @Test
     void interpreterModePassesArguments() throws Exception {
         Files.writeString(dir.resolve("a.zpe"), "function main()\n print($args)\nend function\n");
-        Zpe.Result r = Zpe.run(dir, null, "-i", "a.zpe", "a", "b", "2", "\"x y\"");
-        assertTrue(r.out().endsWith("[a, b, 2, x y]\n"), r.out());
+        Zpe.Result r = Zpe.run(dir, null, "-i", "a.zpe", "-2", "a", "b", "2", "\"x y\"");
+        assertTrue(r.out().endsWith("[-2, a, b, 2, x y]\n"), r.out());
     }
 
     @Test
@@ -50,6 +50,7 @@ class MainTest {
         assertTrue(Zpe.run(dir, null, "-m", "3 * (2 + 4)").out().endsWith("\n18\n"));
         assertTrue(Zpe.run(dir, null, "-m", "\"a\" & \"b\"").out().endsWith("\nab\n"));
         assertTrue(Zpe.run(dir, null, "-m", "5 > 3 ? \"yes\" : \"no\"").out().endsWith("\nyes\n"));
+        assertTrue(Zpe.run(dir, null, "-m", "-3 + 1").out().endsWith("\n-2\n"));
     }
 
     @Test

@@ -189,6 +189,8 @@ class ModesTest {
             Zpe.Result r = Zpe.run(dir, "exit\n", "-r", "-level", "3", "--silent");
             assertTrue(r.err().contains("The permission level is locked.") && r.out().contains("Permission level 1\n"), r.out());
             assertEquals(1, Zpe.run(dir, null, "-p", "--silent").code());
+            assertEquals("Value for permission_level is set to -\n",
+                    Zpe.run(dir, null, "-p", "-k", "permission_level", "-v", "-", "--silent").out());
         } finally {
             Files.write(config, saved);
         }
