@@ -3,8 +3,10 @@ package solnotra.zpe.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,6 +66,18 @@ class MainTest {
         Zpe.Result r = Zpe.run(dir, null);
         assertTrue(r.out().contains("-r : Read mode."), r.out());
         assertEquals(0, r.code());
+        // The settings folder is made beside the classes, also in a folder with an accented name.
+        Path classes = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path copy = Files.createDirectory(dir.resolve("é")).resolve("classes");
+        try (Stream<Path> files = Files.walk(classes)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, copy.resolve(classes.relativize(f).toString()));
+            }
+        }
+        new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp",
+                copy + File.pathSeparator + System.getProperty("java.class.path"), "solnotra.zpe.core.Main", "-v")
+                .directory(dir.toFile()).start().waitFor();
+        assertTrue(Files.isDirectory(dir.resolve("é").resolve(".zpe")));
     }
 
     @Test
