@@ -197,7 +197,7 @@ public class ZPEFunction implements VariableContainer, Serializable
         mustReturn = false;
         // More than 2500 frames on the interpreter call stack ends the whole process, not just
         // this call.
-        if (zx.callStack.size() > 2500)
+        if (zx.callStack.get().size() > 2500)
         {
             zx.Print("Function call limit reached");
             System.exit(-1);
@@ -207,7 +207,7 @@ public class ZPEFunction implements VariableContainer, Serializable
             // A function that never reaches a return yields an empty string, not the value from
             // its previous call.
             lastReturn = "";
-            zx.callStack.push(this);
+            zx.callStack.get().push(this);
             try
             {
                 if (code != null)
@@ -217,7 +217,7 @@ public class ZPEFunction implements VariableContainer, Serializable
             }
             finally
             {
-                zx.callStack.pop();//this pops the newly added signature from the callstack, also after an error
+                zx.callStack.get().pop();//this pops the newly added signature from the callstack, also after an error
             }
             for (Map.Entry<String, String> r : references.entrySet())
             {

@@ -219,9 +219,9 @@ public class ZenithEngine {
     private final String[] SUBSEQUENT_COMPILER_CHARS = {"++", "--", "=>", "->", "&$", "==", ">=", "<=", "!=", "&&", "||", "**"};
 
     /**
-     * The compiler_call stack.
+     * The compiler_call stack, one for each thread, so a threaded function keeps to its own frames.
      */
-    Stack<ZPEFunction> callStack = new Stack();
+    ThreadLocal<Stack<ZPEFunction>> callStack = ThreadLocal.withInitial(Stack::new);
 
     /**
      * An instance of the count of the number of GUI windows opened.
@@ -4803,8 +4803,8 @@ public class ZenithEngine {
      * @return
      */
     ZPEFunction getCurrentFunction() {
-        if (!callStack.isEmpty()) {
-            return callStack.peek();
+        if (!callStack.get().isEmpty()) {
+            return callStack.get().peek();
         } else {
             return globalFunction;
         }

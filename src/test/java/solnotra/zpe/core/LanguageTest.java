@@ -41,6 +41,7 @@ class LanguageTest {
                 helped 2ctrue
                 pq1truefalse
                 t ran
+                [1, 2]
                 worker ran
                 """, run("""
                 #TOP = 3
@@ -74,6 +75,7 @@ class LanguageTest {
                 end function
 
                 threaded function worker()
+                  wait(300)
                   print("worker ran")
                 end function
 
@@ -138,6 +140,8 @@ class LanguageTest {
                   $t()
                   wait(200)
                   worker()
+                  wait(100)
+                  print($list)
                   wait(500)
                 end function
                 """).out());
