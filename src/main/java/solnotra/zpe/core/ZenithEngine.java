@@ -2036,6 +2036,25 @@ public class ZenithEngine {
                 AST e = compiler_expression(true);
                 n.value = e.left == null ? e.value : e;
                 nextSymb();
+            } else if (parser.GetCurrentSymbol() == 53 && (peek1 == 4 || peek1 == 18)) {
+                // A minus before a variable or a bracket takes its value from 0, the two kept as a bracket.
+                AST minus = new AST();
+                minus.type = 53;
+                minus.left = new AST();
+                minus.left.type = 5;
+                minus.left.value = "0";
+                nextSymb();
+                if (parser.GetCurrentSymbol() == 4) {
+                    minus.right = compiler_var();
+                } else {
+                    AST e = compiler_expression(true);
+                    minus.right = new AST();
+                    minus.right.type = 18;
+                    minus.right.value = e.left == null ? e.value : e;
+                    nextSymb();
+                }
+                n.type = 18;
+                n.value = minus;
             } else if (parser.GetCurrentSymbol() == 53) {
                 nextSymb();
                 n.type = parser.GetCurrentSymbol();

@@ -291,6 +291,7 @@ class LanguageTest {
                 [true, true, false, true]
                 [false, 7, true]
                 [14, 20, 5, 1, 3, -3]
+                [-12, -26, -1]
                 3.141592653589793
                 10
                 jackabc3
@@ -343,6 +344,7 @@ class LanguageTest {
                   print([$i != 12, $i >= 12, $i <= 11, "x" == "x"])
                   print([!(true), !(3) + 10, !(true) || true])
                   print([2 + 3 * 4, (2 + 3) * 4, 10 - 2 - 3, 8 / 4 / 2, 7 % 4, -5 + 2])
+                  print([-$i + 1, 2 * -$i, -(2 + 3) + 4])
                   print(#PI)
                   #LIMIT = 10
                   print(#LIMIT)
