@@ -1808,8 +1808,14 @@ public class ZenithEngine {
         node.type = 16;
         node.id = name;
         if (constant) {
-            this.compiler_constants_list.put(name, parser.GetCurrentWord());
-            node.value = parser.GetCurrentWord();
+            // A negative number is two words, the minus and the number.
+            String word = parser.GetCurrentWord();
+            if (parser.GetCurrentSymbol() == 53) {
+                nextSymb();
+                word += parser.GetCurrentWord();
+            }
+            this.compiler_constants_list.put(name, word);
+            node.value = word;
             node.type = 56;
             return node;
         }

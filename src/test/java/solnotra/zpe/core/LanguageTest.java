@@ -293,7 +293,7 @@ class LanguageTest {
                 [14, 20, 5, 1, 3, -3]
                 [-12, -26, -1]
                 3.141592653589793
-                10
+                10 5
                 jackabc3
                 http://x.org
                 "hi"4"
@@ -347,7 +347,8 @@ class LanguageTest {
                   print([-$i + 1, 2 * -$i, -(2 + 3) + 4])
                   print(#PI)
                   #LIMIT = 10
-                  print(#LIMIT)
+                  #LOW = -5
+                  print(#LIMIT & " " & #LIMIT + #LOW)
                   print("jack" & 'abc' & string_get_length('abc')) // a comment
                   print("http://x.org") /* a * b */
                   print("\\"hi\\"" & string_get_length('"hi"') & "\\"")
