@@ -3844,7 +3844,7 @@ public class ZenithEngine {
             }
         }
         if (value != null) {
-            if (node.type != 8 && (value.toString().matches("(-?[0-9]+((\\.)?[0-9]*))(E[0-9]+)?") || value.toString().matches("(((-[0-9]+)|[1-9][0-9]*)(E[0-9]+)?)"))) {
+            if (node.type != 8 && (value.toString().matches("-?(0|[1-9][0-9]*)(\\.[0-9]*)?(E[0-9]+)?") || value.toString().matches("(((-[0-9]+)|[1-9][0-9]*)(E[0-9]+)?)"))) {
                 value = HelperFunctions.StringToDouble(value.toString());
             } else if (value instanceof String) {
                 value = value.toString();

@@ -292,6 +292,7 @@ class LanguageTest {
                 [false, 7, true]
                 [14, 20, 5, 1, 3, -3]
                 [-12, -26, -1]
+                [007, 3]
                 3.141592653589793
                 10 5
                 jackabc3
@@ -345,6 +346,7 @@ class LanguageTest {
                   print([!(true), !(3) + 10, !(true) || true])
                   print([2 + 3 * 4, (2 + 3) * 4, 10 - 2 - 3, 8 / 4 / 2, 7 % 4, -5 + 2])
                   print([-$i + 1, 2 * -$i, -(2 + 3) + 4])
+                  print(["007", string_get_length("007")])
                   print(#PI)
                   #LIMIT = 10
                   #LOW = -5
