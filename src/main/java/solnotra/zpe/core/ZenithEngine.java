@@ -4377,6 +4377,9 @@ public class ZenithEngine {
             ZPEObject s = new ZPEObject(m.id, f, this.ownerzpe);
             ZenithEngine temp = new ZenithEngine(true);
             temp.caseInsensitive = this.caseInsensitive;
+            // The fields' values may call the program's own functions and structures.
+            temp.PrototypeStructureMap.putAll(PrototypeStructureMap);
+            temp.functionMap.putAll(functionMap);
             PrototypeStructure struct = PrototypeStructureMap.get(m.id);
             s.scope = (byte) struct.access;
             s.module = struct.module;
@@ -4395,6 +4398,9 @@ public class ZenithEngine {
                 this.interpreter_throw_error("Empty structure was created.");
             }
             for (String str : temp.functionMap.keySet()) {
+                if (temp.functionMap.get(str) == functionMap.get(str)) {
+                    continue;
+                }
                 if (this.caseInsensitive) {
                     str = str.toLowerCase();
                 }

@@ -379,7 +379,7 @@ class LanguageTest {
 
     @Test
     void structuresAndObjects() throws Exception {
-        assertEquals("1 3 7 10 7 30 3 7 37 [9, 41] [9, 2] i9 i2 [1, 2]1 10 Object: Point ", run("""
+        assertEquals("1 3 7 10 7 30 3 7 37 [9, 41] [9, 2] i9 i2 [1, 2]1 26 10 Object: Point ", run("""
                 structure Point
                   $x = 0
                   $y = 0
@@ -399,8 +399,14 @@ class LanguageTest {
                   $items = [1, 2]
                   $inner = null
                   $meta = {n: 1}
+                  $origin = new Point(2)
+                  $twice = twice(3)
                   function get_inner() return $inner end function
                 }
+
+                function twice($v)
+                  return $v * 2
+                end function
 
                 function main()
                   $p = new Point(1, 2)
@@ -428,6 +434,7 @@ class LanguageTest {
                   $b->$meta->n = 2
                   $d = new Box()
                   print($d->$items & $d->$meta->n)
+                  print($d->$origin->$x & $d->$twice)
                   $c = copyof Point(5)
                   print($c->sum())
                   print($p)
