@@ -4498,7 +4498,7 @@ public class ZenithEngine {
         try {
             k = l.compiler_open_file(f);
         } catch (Exception e) {
-            //fail silently
+            throw new IOException(e);
         }
         if (k != null && k.aliases != null) {
             for (Mapping m : k.aliases) {

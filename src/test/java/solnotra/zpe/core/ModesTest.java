@@ -99,8 +99,8 @@ class ModesTest {
         out = Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "--silent").out();
         assertTrue(out.contains("  - greet\n") && out.contains("  - twice\n") && !out.contains("helper"), out);
         assertTrue(Zpe.run(dir, null, "-h", "doc", "-f", "Lib.zex", "-s", "twice", "--silent").out().endsWith("Doubles a number.\n"));
-        assertTrue(Zpe.script(dir, "function main() import(\"Lib.zex\", true) say(twice(5)) print(api(2) & secret(2)) end function").out()
-                .endsWith("\n10\n202!undefined\n"));
+        assertTrue(Zpe.script(dir, "function main() print(import(\"lib.zpe\")) import(\"Lib.zex\", true) say(twice(5)) print(api(2) & secret(2)) end function").out()
+                .endsWith("\n-1\n10\n202!undefined\n"));
         out = Zpe.script(dir, "function twice($x) return 1 end function function main() import(\"Lib.zex\") print(twice(5) & greet(\"x\")) "
                 + "import(\"Lib.zex\", true) print(twice(5)) end function").out();
         assertTrue(out.endsWith("\n1Hello x\n10\n"), out);
