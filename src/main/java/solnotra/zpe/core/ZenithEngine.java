@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -222,6 +223,11 @@ public class ZenithEngine {
      * The compiler_call stack, one for each thread, so a threaded function keeps to its own frames.
      */
     ThreadLocal<Stack<ZPEFunction>> callStack = ThreadLocal.withInitial(Stack::new);
+
+    /**
+     * The nodes that includes brought in from other files.
+     */
+    private final Set<AST> includedNodes = new HashSet<>();
 
     /**
      * An instance of the count of the number of GUI windows opened.
@@ -1340,7 +1346,7 @@ public class ZenithEngine {
         if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
             boolean functions = false;
             for (AST n = rootNode.right; n != null; n = n.right) {
-                functions = functions || n.type == 15 || n.type == 80;
+                functions = functions || (n.type == 15 || n.type == 80) && !includedNodes.contains(n);
             }
             // A file without functions runs as main, so its assignments are not run as globals first.
             interpreter_global_traverse_inner(rootNode.right, functions);
@@ -1743,6 +1749,9 @@ public class ZenithEngine {
         zx.compiler_constants_list = this.compiler_constants_list;
         zx.parser = new ZenithParser(code, this.caseInsensitive, new YASSByteCodes(custom_modules.keySet()), true, SUBSEQUENT_COMPILER_CHARS, single_line_comment_strings, multi_line_comment_strings);
         out = zx.compiler_to_AST();
+        for (AST n = out.right; n != null; n = n.right) {
+            includedNodes.add(n);
+        }
         return out.right;
     }
 

@@ -38,6 +38,9 @@ class MainTest {
         assertEquals(0, r.code());
         r = Zpe.script(dir, "#K = 5\nprint(#K)\n");
         assertTrue(r.out().endsWith("\n5\n") && r.code() == 0, r.out() + r.err());
+        Files.writeString(dir.resolve("h.zpe"), "function helper($x)\n return $x * 2\nend function\n");
+        r = Zpe.script(dir, "includes \"h.zpe\"\nprint(helper(21))\n");
+        assertTrue(r.out().endsWith("\n42\n"), r.out());
     }
 
     @Test
