@@ -1047,6 +1047,10 @@ public class ZenithEngine {
                 System.out.print(HelperFunctions.set_console_effect("zpe > ", "32"));
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (RuntimeException e) {
+                // An error in a line ends that line, not the shell.
+                this.PrintError(e.getMessage());
+                System.out.print(HelperFunctions.set_console_effect("zpe > ", "32"));
             }
         }
     }
@@ -1084,6 +1088,11 @@ public class ZenithEngine {
                 System.out.print("zpe > ");
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (RuntimeException e) {
+                // An error in a block ends that block, not the shell.
+                this.PrintError(e.getMessage());
+                currentLines = "";
+                System.out.print("zpe > ");
             }
         }
     }
@@ -1130,6 +1139,10 @@ public class ZenithEngine {
                 System.out.print("zpe > ");
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (RuntimeException e) {
+                // An error in the program ends that run, not the shell.
+                this.PrintError(e.getMessage());
+                System.out.print("zpe > ");
             }
         }
     }

@@ -75,6 +75,10 @@ class ModesTest {
         single = Zpe.run(dir, "function say aliases print\nsay(\"hi\")\nfunction f($x) return $x end function function g aliases f\nprint(g(3))\n",
                 "-r", "--silent").out();
         assertTrue(single.endsWith("zpe > zpe > hi\nzpe > zpe > 3\nzpe > "), single);
+        Zpe.Result r = Zpe.run(dir, "$l = [1]\nprint($l[3])\nprint(\"after\")\n", "-r", "--silent");
+        assertTrue(r.out().endsWith("zpe > zpe > zpe > after\nzpe > ") && r.err().contains("Index 3 out of bounds"), r.out() + r.err());
+        multi = Zpe.run(dir, "$l = [1]\nprint($l[3])\n\nprint(\"after\")\n\n", "-r", "-m", "multi", "--silent").out();
+        assertTrue(multi.endsWith("zpe > zpe > after\nzpe > "), multi);
     }
 
     @Test
