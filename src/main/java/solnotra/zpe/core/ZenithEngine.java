@@ -4522,7 +4522,7 @@ public class ZenithEngine {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        if (k != null && k.aliases != null) {
+        if (k.aliases != null) {
             for (Mapping m : k.aliases) {
                 if (over || !internalAliases.containsKey(m.getName())) {
                     startup_add_internal_aliase(m.getName(), (String) m.getValue());
