@@ -4856,8 +4856,9 @@ public class ZenithEngine {
      * @return
      */
     ZPEFunction getCurrentFunction() {
-        if (!callStack.get().isEmpty()) {
-            return callStack.get().peek();
+        Stack<ZPEFunction> stack = callStack.get();
+        if (!stack.isEmpty()) {
+            return stack.peek();
         } else {
             return globalFunction;
         }
