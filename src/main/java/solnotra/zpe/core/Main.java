@@ -32,6 +32,8 @@ import java.util.Properties;
 
 import javafx.application.Application;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 public class Main {
     static final double VERSION_NUMBER_MAJOR = 1.6;
     static final double VERSION_NUMBER_MINOR = 1.0;
@@ -800,16 +802,16 @@ public class Main {
     private static String translate_return_type_to_string(byte type) {
         
         switch(type){
-            case 7 : return "boolean";      
-            case 9 : return "char";     
-            case 10 : return "date";
-            case 15 : return "function";
-            case 11 : return "image";
-            case 5 : return "integer";
-            case 14 : return "associative_array";
-            case 13 : return "list";
-            case 6 : return "real";
-            case 8 : return "string";
+            case BOOL : return "boolean";      
+            case CHAR : return "char";     
+            case DATE : return "date";
+            case FUNCTION : return "function";
+            case IMAGE : return "image";
+            case INT : return "integer";
+            case ASSOCIATION : return "associative_array";
+            case LIST : return "list";
+            case DOUBLE : return "real";
+            case STRING : return "string";
         }
         
         return "object";
