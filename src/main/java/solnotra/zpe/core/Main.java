@@ -52,7 +52,7 @@ public class Main {
     final static String BEFORE_VARIABLE = "$";
     final static String BEFORE_CONSTANT = "#";
     final static String TAB = "  ";
-    final static String EXECUTABLE_PATH = URLDecoder.decode(new Main().getClass().getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8);
+    final static String EXECUTABLE_PATH = URLDecoder.decode(Main.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8);
     final static String EXECUTION_PATH = EXECUTABLE_PATH.replace(new File(EXECUTABLE_PATH).getName(), "");    
     final static String INSTALL_PATH = EXECUTION_PATH + "/.zpe/";
     final static String CONFIGURATION_PATH = INSTALL_PATH + "zpe.properties";   
@@ -251,8 +251,7 @@ public class Main {
         for(int j = i; j < argv.length; j++){
             main_args.add(argv[j]);
         }        
-        Object o = main_args.toArray();
-        args.put("args", o);        
+        args.put("args", main_args.toArray());        
                
         return args;       
     }
@@ -1011,8 +1010,7 @@ public class Main {
             }
             String className = "output";
             if (argv.containsKey("-n")) {
-                File temp = new File(argv.get("-n").toString());
-                className = temp.getName();
+                className = new File(argv.get("-n").toString()).getName();
                 className = className.replaceAll("\\..*", "");
             }
             code = HelperFunctions.ReadFileAsString(argv.get("-e").toString(), "utf-8");
