@@ -57,7 +57,7 @@ public class CommandWindow extends JFrame {
 		// Closing the window ends the whole process, the same as the tray Exit item.
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 		setAlwaysOnTop(true);
-		setSize(new Dimension(500, 94));
+		setSize(defaultDimension);
 		setTitle("ZPE Command Window");
 
 		getContentPane().setForeground(Color.WHITE);
