@@ -32,6 +32,8 @@ import java.util.Properties;
 
 import javafx.application.Application;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 public class Main {
     static final double VERSION_NUMBER_MAJOR = 1.6;
     static final double VERSION_NUMBER_MINOR = 1.0;
@@ -50,7 +52,7 @@ public class Main {
     final static String BEFORE_VARIABLE = "$";
     final static String BEFORE_CONSTANT = "#";
     final static String TAB = "  ";
-    final static String EXECUTABLE_PATH = URLDecoder.decode(new Main().getClass().getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8);
+    final static String EXECUTABLE_PATH = URLDecoder.decode(Main.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"), StandardCharsets.UTF_8);
     final static String EXECUTION_PATH = EXECUTABLE_PATH.replace(new File(EXECUTABLE_PATH).getName(), "");    
     final static String INSTALL_PATH = EXECUTION_PATH + "/.zpe/";
     final static String CONFIGURATION_PATH = INSTALL_PATH + "zpe.properties";   
@@ -249,8 +251,7 @@ public class Main {
         for(int j = i; j < argv.length; j++){
             main_args.add(argv[j]);
         }        
-        Object o = main_args.toArray();
-        args.put("args", o);        
+        args.put("args", main_args.toArray());        
                
         return args;       
     }
@@ -800,16 +801,16 @@ public class Main {
     private static String translate_return_type_to_string(byte type) {
         
         switch(type){
-            case 7 : return "boolean";      
-            case 9 : return "char";     
-            case 10 : return "date";
-            case 15 : return "function";
-            case 11 : return "image";
-            case 5 : return "integer";
-            case 14 : return "associative_array";
-            case 13 : return "list";
-            case 6 : return "real";
-            case 8 : return "string";
+            case BOOL : return "boolean";      
+            case CHAR : return "char";     
+            case DATE : return "date";
+            case FUNCTION : return "function";
+            case IMAGE : return "image";
+            case INT : return "integer";
+            case ASSOCIATION : return "associative_array";
+            case LIST : return "list";
+            case DOUBLE : return "real";
+            case STRING : return "string";
         }
         
         return "object";
@@ -1009,8 +1010,7 @@ public class Main {
             }
             String className = "output";
             if (argv.containsKey("-n")) {
-                File temp = new File(argv.get("-n").toString());
-                className = temp.getName();
+                className = new File(argv.get("-n").toString()).getName();
                 className = className.replaceAll("\\..*", "");
             }
             code = HelperFunctions.ReadFileAsString(argv.get("-e").toString(), "utf-8");
