@@ -9,6 +9,8 @@ import solnotra.zpe.interfaces.ZenithFunction;
 import solnotra.zpe.interfaces.ZenithLibrary;
 import solnotra.zpe.parser.ZenithParser;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
@@ -1359,7 +1361,7 @@ public class ZenithEngine {
         if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
             boolean functions = false;
             for (AST n = rootNode.right; n != null; n = n.right) {
-                functions = functions || (n.type == 15 || n.type == 80) && !includedNodes.contains(n);
+                functions = functions || (n.type == FUNCTION || n.type == THREADED) && !includedNodes.contains(n);
             }
             // A file without functions runs as main, so its assignments are not run as globals first.
             interpreter_global_traverse_inner(rootNode.right, functions);
@@ -1389,7 +1391,7 @@ public class ZenithEngine {
         rootNode.value = 0;
         AST currentNode = rootNode;
         while (parser.GetCurrentSymbol() != -2) {
-            if (parser.GetCurrentSymbol() == -1) {
+            if (parser.GetCurrentSymbol() == RESERVED) {
                 this.PrintError("Error in syntax at character " + parser.GetProgramCounter() + ". Zenith Engine found an unexpected symbol: \"" + parser.GetCurrentWord() + "\".");
                 failed = true;
                 break;
@@ -1429,70 +1431,70 @@ public class ZenithEngine {
         int peek1 = parser.PeekAhead(1);
         int peek2 = parser.PeekAhead(2);
         int peek3 = parser.PeekAhead(3);
-        boolean var_assign = (parser.GetCurrentSymbol() == 4 || parser.GetCurrentSymbol() == 56) && peek2 == 16;
-        boolean type_assign = is_type(parser.GetCurrentSymbol()) && peek1 == 3 && peek2 == 16;
-        boolean scope_assign = is_scope(parser.GetCurrentSymbol()) && (peek1 == 4 || peek1 == 56) && peek3 == 16;
-        boolean name_assign = parser.GetCurrentSymbol() == 3 && peek1 == 16;
-        if (parser.GetCurrentSymbol() == 68) {
+        boolean var_assign = (parser.GetCurrentSymbol() == VAR || parser.GetCurrentSymbol() == CONSTANT) && peek2 == ASSIGN;
+        boolean type_assign = is_type(parser.GetCurrentSymbol()) && peek1 == NAME && peek2 == ASSIGN;
+        boolean scope_assign = is_scope(parser.GetCurrentSymbol()) && (peek1 == VAR || peek1 == CONSTANT) && peek3 == ASSIGN;
+        boolean name_assign = parser.GetCurrentSymbol() == NAME && peek1 == ASSIGN;
+        if (parser.GetCurrentSymbol() == AT) {
             return compiler_at();
         }
-        if (parser.GetCurrentSymbol() == 81) {
+        if (parser.GetCurrentSymbol() == INCLUDES) {
             return compiler_includes();
         } else if (type_assign || var_assign || scope_assign || name_assign) {
             return compiler_assign();
-        } else if (parser.GetCurrentSymbol() == 84) {
+        } else if (parser.GetCurrentSymbol() == RETURN) {
             return compiler_return();
-        } else if (parser.GetCurrentSymbol() == 85) {
+        } else if (parser.GetCurrentSymbol() == BREAK) {
             return compiler_break();
-        } else if (parser.GetCurrentSymbol() == 15 || (parser.GetCurrentSymbol() == 0 || parser.GetCurrentSymbol() == 1) && peek1 == 15 || (parser.GetCurrentSymbol() == 80 && peek1 == 15)) {
+        } else if (parser.GetCurrentSymbol() == FUNCTION || (parser.GetCurrentSymbol() == PRIVATE || parser.GetCurrentSymbol() == PUBLIC) && peek1 == FUNCTION || (parser.GetCurrentSymbol() == THREADED && peek1 == FUNCTION)) {
             //conditional for if function declaration
             return compiler_function();
-        } else if (parser.GetCurrentSymbol() == 59 || (parser.GetCurrentSymbol() == 0 || parser.GetCurrentSymbol() == 1) && peek1 == 59) {
+        } else if (parser.GetCurrentSymbol() == STRUCTURE || (parser.GetCurrentSymbol() == PRIVATE || parser.GetCurrentSymbol() == PUBLIC) && peek1 == STRUCTURE) {
             //conditional for if object declaration
             return compiler_structure();
-        } else if (parser.GetCurrentSymbol() == 74) {
+        } else if (parser.GetCurrentSymbol() == TRY) {
             return compiler_try();
-        } else if (parser.GetCurrentSymbol() == 21) {
+        } else if (parser.GetCurrentSymbol() == IF) {
             return compiler_if();
-        } else if (parser.GetCurrentSymbol() == 24 || parser.GetCurrentSymbol() == 90) {
+        } else if (parser.GetCurrentSymbol() == WHEN || parser.GetCurrentSymbol() == SWITCH) {
             return compiler_when();
-        } else if (parser.GetCurrentSymbol() == 27) {
+        } else if (parser.GetCurrentSymbol() == WHILE) {
             return compiler_while();
-        } else if (parser.GetCurrentSymbol() == 48) {
+        } else if (parser.GetCurrentSymbol() == DO) {
             return compiler_do_while();
-        } else if (parser.GetCurrentSymbol() == 45 && parser.PeekAhead() == 28) {
+        } else if (parser.GetCurrentSymbol() == LOOP && parser.PeekAhead() == UNTIL) {
             return compiler_loop_until();
-        } else if (parser.GetCurrentSymbol() == 29 && peek1 == 57) {
+        } else if (parser.GetCurrentSymbol() == FOR && peek1 == EACH) {
             return compiler_foreach();
-        } else if (parser.GetCurrentSymbol() == 29) {
+        } else if (parser.GetCurrentSymbol() == FOR) {
             return compiler_for();
         } else {
             AST out = new AST();
-            if (parser.GetCurrentSymbol() == 4 && peek1 == 42) {
+            if (parser.GetCurrentSymbol() == VAR && peek1 == INCREMENT) {
                 out = compiler_pre_increment();
-            } else if (parser.GetCurrentSymbol() == 4 && peek1 == 43) {
+            } else if (parser.GetCurrentSymbol() == VAR && peek1 == DECREMENT) {
                 out = compiler_pre_decrement();
-            } else if (parser.GetCurrentSymbol() == 4 && peek2 == 42) {
+            } else if (parser.GetCurrentSymbol() == VAR && peek2 == INCREMENT) {
                 out = compiler_post_increment();
-            } else if (parser.GetCurrentSymbol() == 4 && peek2 == 43) {
+            } else if (parser.GetCurrentSymbol() == VAR && peek2 == DECREMENT) {
                 out = compiler_post_decrement();
-            } else if (parser.GetCurrentSymbol() == 4 || (this.typed && (parser.GetCurrentSymbol() == 3 && peek1 != 18)) || (parser.GetPreviousSymbol() == 61 && parser.GetCurrentSymbol() == 3 && peek1 != 18) || parser.GetCurrentSymbol() == 66) {
+            } else if (parser.GetCurrentSymbol() == VAR || (this.typed && (parser.GetCurrentSymbol() == NAME && peek1 != LBRA)) || (parser.GetPreviousSymbol() == ACCESSOR && parser.GetCurrentSymbol() == NAME && peek1 != LBRA) || parser.GetCurrentSymbol() == THIS) {
                 out = compiler_var();
-            } else if (parser.GetCurrentSymbol() == 15 || parser.GetCurrentSymbol() == 80) {
+            } else if (parser.GetCurrentSymbol() == FUNCTION || parser.GetCurrentSymbol() == THREADED) {
                 out = compiler_function();
-            } else if (parser.GetCurrentSymbol() == 56) {
+            } else if (parser.GetCurrentSymbol() == CONSTANT) {
                 out = compiler_const();
-            } else if (parser.GetCurrentSymbol() == 3 && (peek1 == 18 || parser.GetCurrentWord().equals("echo")) || (parser.GetCurrentSymbol() == 4 && peek2 == 18)) {
+            } else if (parser.GetCurrentSymbol() == NAME && (peek1 == LBRA || parser.GetCurrentWord().equals("echo")) || (parser.GetCurrentSymbol() == VAR && peek2 == LBRA)) {
                 out = compiler_name();
-            } else if (parser.GetCurrentSymbol() == 46) {
+            } else if (parser.GetCurrentSymbol() == LSQBR) {
                 out = compiler_list();
-            } else if (parser.GetCurrentSymbol() == 49) {
+            } else if (parser.GetCurrentSymbol() == LBRACE) {
                 out = compiler_object();
-            } else if (parser.GetCurrentSymbol() == 60) {
+            } else if (parser.GetCurrentSymbol() == NEW) {
                 out = compiler_new();
-            } else if (parser.GetCurrentSymbol() == 117) {
+            } else if (parser.GetCurrentSymbol() == CUSTOM_MODULE) {
                 out = compiler_custom_keyword();
-            } else if (parser.GetCurrentSymbol() == 53) {
+            } else if (parser.GetCurrentSymbol() == MINUS) {
                 nextSymb();
                 out.type = parser.GetCurrentSymbol();
                 out.value = "-" + parser.GetCurrentWord();
@@ -1509,15 +1511,15 @@ public class ZenithEngine {
     }
 
     private AST compiler_dot_expression(AST out) {
-        if (parser.PeekAhead() == 64 || parser.GetCurrentSymbol() == 64) {
-            if (parser.PeekAhead() == 64) {
+        if (parser.PeekAhead() == DOT || parser.GetCurrentSymbol() == DOT) {
+            if (parser.PeekAhead() == DOT) {
                 nextSymb();
             }
             nextSymb();
-            if (parser.GetCurrentSymbol() == 3) {
+            if (parser.GetCurrentSymbol() == NAME) {
                 AST func = compiler_name();
                 AST params = (AST) func.value;
-                out.right = params.type == 44 && params.right == null ? null : params;
+                out.right = params.type == PARAMETERS && params.right == null ? null : params;
                 func.value = out;
                 func.chained = true;
                 out = func;
@@ -1530,12 +1532,12 @@ public class ZenithEngine {
     }
 
     private AST compiler_accessor_expression(AST out) {
-        if (parser.PeekAhead() == 61 || parser.GetCurrentSymbol() == 61) {
-            if (parser.PeekAhead() == 61) {
+        if (parser.PeekAhead() == ACCESSOR || parser.GetCurrentSymbol() == ACCESSOR) {
+            if (parser.PeekAhead() == ACCESSOR) {
                 nextSymb();
             }
             AST n = new AST();
-            n.type = 61;
+            n.type = ACCESSOR;
             n.middle = out;
             nextSymb();
             n.value = compiler_to_node(false);
@@ -1548,7 +1550,7 @@ public class ZenithEngine {
 
     private AST compiler_at() {
         String docs = "";
-        if (parser.GetCurrentSymbol() == 68) {
+        if (parser.GetCurrentSymbol() == AT) {
             nextSymb();
             if (!parser.GetCurrentWord().equals("doc")) {
                 this.compiler_throw_syntax_error("DOC", "DOCUMENTATION");
@@ -1568,18 +1570,18 @@ public class ZenithEngine {
      * @return
      */
     private AST compiler_pre_increment() {
-        if (parser.GetCurrentSymbol() != 4) {
+        if (parser.GetCurrentSymbol() != VAR) {
             this.compiler_throw_syntax_error("VAR", "PRE_INCREMENT");
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() != 42) {
+        if (parser.GetCurrentSymbol() != INCREMENT) {
             this.compiler_throw_syntax_error("INCREMENT", "PRE_INCREMENT");
         }
         nextSymb();
         String name = "$" + parser.GetCurrentWord();
         AST output = new AST();
         output.id = name;
-        output.type = 39;
+        output.type = PRE_INCREMENT;
         return output;
     }
 
@@ -1589,14 +1591,14 @@ public class ZenithEngine {
      * @return
      */
     private AST compiler_post_increment() {
-        if (parser.GetCurrentSymbol() != 4) {
+        if (parser.GetCurrentSymbol() != VAR) {
             this.compiler_throw_syntax_error("VAR", "POST_INCREMENT");
         }
         nextSymb();
         String name = "$" + parser.GetCurrentWord();
         AST output = new AST();
         output.id = name;
-        output.type = 38;
+        output.type = POST_INCREMENT;
         nextSymb();
         return output;
     }
@@ -1607,18 +1609,18 @@ public class ZenithEngine {
      * @return
      */
     private AST compiler_pre_decrement() {
-        if (parser.GetCurrentSymbol() != 4) {
+        if (parser.GetCurrentSymbol() != VAR) {
             this.compiler_throw_syntax_error("VAR", "PRE_DECREMENT");
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() != 43) {
+        if (parser.GetCurrentSymbol() != DECREMENT) {
             this.compiler_throw_syntax_error("DECREMENT", "PRE_DECREMENT");
         }
         nextSymb();
         String name = "$" + parser.GetCurrentWord();
         AST output = new AST();
         output.id = name;
-        output.type = 41;
+        output.type = PRE_DECREMENT;
         return output;
     }
 
@@ -1628,14 +1630,14 @@ public class ZenithEngine {
      * @return
      */
     private AST compiler_post_decrement() {
-        if (parser.GetCurrentSymbol() != 4) {
+        if (parser.GetCurrentSymbol() != VAR) {
             this.compiler_throw_syntax_error("VAR", "POST_DECREMENT");
         }
         nextSymb();
         String name = "$" + parser.GetCurrentWord();
         AST output = new AST();
         output.id = name;
-        output.type = 40;
+        output.type = POST_DECREMENT;
         nextSymb();
         return output;
     }
@@ -1660,70 +1662,70 @@ public class ZenithEngine {
     private AST compiler_var() {
         boolean name = false;
         AST n = new AST();
-        if (parser.GetCurrentSymbol() == 86) {
+        if (parser.GetCurrentSymbol() == VAR_BY_REF) {
             nextSymb();
-            n.type = 86;
-        } else if (parser.GetCurrentSymbol() == 4) {
+            n.type = VAR_BY_REF;
+        } else if (parser.GetCurrentSymbol() == VAR) {
             nextSymb();
-            n.type = 4;
-        } else if (parser.GetPreviousSymbol() == 61 && parser.GetCurrentSymbol() == 3) {
+            n.type = VAR;
+        } else if (parser.GetPreviousSymbol() == ACCESSOR && parser.GetCurrentSymbol() == NAME) {
             name = true;
-            n.type = 4;
-        } else if (parser.GetCurrentSymbol() == 66) {
+            n.type = VAR;
+        } else if (parser.GetCurrentSymbol() == THIS) {
             name = true;
-            n.type = 66;
-        } else if (parser.GetCurrentSymbol() == 3) {
+            n.type = THIS;
+        } else if (parser.GetCurrentSymbol() == NAME) {
             // The bare name of a typed variable
-            n.type = 4;
+            n.type = VAR;
         }
         if (!name) {
             n.id = "$" + parser.GetCurrentWord();
         } else {
             n.id = parser.GetCurrentWord();
         }
-        if (parser.PeekAhead() == 46) {
+        if (parser.PeekAhead() == LSQBR) {
             AST output = new AST();
-            output.type = 88;
+            output.type = INDEX_GET;
             output.id = n.id;
             nextSymb();
             nextSymb();
             output.value = compiler_expression(false);
             nextSymb();
-            if (parser.GetCurrentSymbol() != 47) {
+            if (parser.GetCurrentSymbol() != RSQBR) {
                 this.compiler_throw_syntax_error("RSQBRACKET", "VARIABLE");
             }
-            if (parser.PeekAhead() == 16) {
+            if (parser.PeekAhead() == ASSIGN) {
                 nextSymb();
                 nextSymb();
                 AST node = new AST();
-                node.type = 89;
+                node.type = INDEX_SET;
                 node.left = output;
                 node.value = compiler_expression(false);
                 return node;
             }
             return output;
-        } else if (parser.PeekAhead() == 18 || parser.PeekAhead() == 51 || parser.PeekAhead() == 53) {
-            if (parser.PeekAhead() == 18) {
-                n.type = 67;
+        } else if (parser.PeekAhead() == LBRA || parser.PeekAhead() == PLUS || parser.PeekAhead() == MINUS) {
+            if (parser.PeekAhead() == LBRA) {
+                n.type = LAMBDA_CALL;
                 nextSymb();
                 n.value = compiler_parameters(true);
-                if (parser.GetCurrentSymbol() != 19) {
+                if (parser.GetCurrentSymbol() != RBRA) {
                     this.compiler_throw_syntax_error("RBRACKET", "VARIABLE");
                 }
-            } else if ((parser.PeekAhead() == 51 || parser.PeekAhead() == 53) && parser.PeekAhead(2) == 16) {
+            } else if ((parser.PeekAhead() == PLUS || parser.PeekAhead() == MINUS) && parser.PeekAhead(2) == ASSIGN) {
                 nextSymb();
-                if (parser.GetCurrentSymbol() == 51) {
-                    n.type = 42;
+                if (parser.GetCurrentSymbol() == PLUS) {
+                    n.type = INCREMENT;
                 } else {
-                    n.type = 43;
+                    n.type = DECREMENT;
                 }
                 nextSymb();
-                if (parser.GetCurrentSymbol() != 16) {
+                if (parser.GetCurrentSymbol() != ASSIGN) {
                     this.compiler_throw_syntax_error("ASSIGN", "VARIABLE");
                 }
                 nextSymb();
                 AST val = new AST();
-                if ((parser.GetCurrentSymbol() == 5 || parser.GetCurrentSymbol() == 6) && !LAMPParser.is_maths_operator(parser.PeekAhead())) {
+                if ((parser.GetCurrentSymbol() == INT || parser.GetCurrentSymbol() == DOUBLE) && !LAMPParser.is_maths_operator(parser.PeekAhead())) {
                     val.type = parser.GetCurrentSymbol();
                     val.value = parser.GetCurrentWord();
                 } else {
@@ -1743,7 +1745,7 @@ public class ZenithEngine {
     private AST compiler_includes() {
         AST out = new AST();
         this.nextSymb();
-        if (parser.GetCurrentSymbol() != 8) {
+        if (parser.GetCurrentSymbol() != STRING) {
             this.compiler_throw_syntax_error("EXPECTED STRING", "INCLUDES");
         }
         String code = "";
@@ -1775,10 +1777,10 @@ public class ZenithEngine {
      */
     private AST compiler_assign() {
         byte scope = 2;
-        if (parser.GetCurrentSymbol() == 0) {
+        if (parser.GetCurrentSymbol() == PRIVATE) {
             scope = 0;
             nextSymb();
-        } else if (parser.GetCurrentSymbol() == 1) {
+        } else if (parser.GetCurrentSymbol() == PUBLIC) {
             scope = 1;
             nextSymb();
         }
@@ -1791,13 +1793,13 @@ public class ZenithEngine {
         if (is_type(parser.GetCurrentSymbol())) {
             name = "$";
             nextSymb();
-        } else if (parser.GetCurrentSymbol() == 56) {
+        } else if (parser.GetCurrentSymbol() == CONSTANT) {
             constant = true;
             nextSymb();
-        } else if (parser.GetCurrentSymbol() == 4) {
+        } else if (parser.GetCurrentSymbol() == VAR) {
             name = "$";
             nextSymb();
-        } else if (parser.GetCurrentSymbol() == 3) {
+        } else if (parser.GetCurrentSymbol() == NAME) {
             if (this.typed) {
                 if (!this.compiler_variable_types.containsKey(parser.GetCurrentWord())) {
                     this.compiler_throw_syntax_error("UNDEFINED VARIABLE", "ASSIGN");
@@ -1806,7 +1808,7 @@ public class ZenithEngine {
                     name = "$";
                 }
             } else {
-                if (parser.GetPreviousSymbol() != 61) {
+                if (parser.GetPreviousSymbol() != ACCESSOR) {
                     this.compiler_throw_syntax_error("UNEXPECTED NAME ASSIGNMENT", "ASSIGN");
                 }
                 named = true;
@@ -1820,25 +1822,25 @@ public class ZenithEngine {
             this.compiler_variable_types.put(parser.GetCurrentWord(), initialType);
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() != 16) {
+        if (parser.GetCurrentSymbol() != ASSIGN) {
             this.compiler_throw_syntax_error("ASSIGN", "ASSIGN");
         }
         byte checkType = 0;
         nextSymb();
         AST node = new AST();
         node.access = scope;
-        node.type = 16;
+        node.type = ASSIGN;
         node.id = name;
         if (constant) {
             // A negative number is two words, the minus and the number.
             String word = parser.GetCurrentWord();
-            if (parser.GetCurrentSymbol() == 53) {
+            if (parser.GetCurrentSymbol() == MINUS) {
                 nextSymb();
                 word += parser.GetCurrentWord();
             }
             this.compiler_constants_list.put(name, word);
             node.value = word;
-            node.type = 56;
+            node.type = CONSTANT;
             return node;
         }
         node.value = compiler_expression(false);
@@ -1846,7 +1848,7 @@ public class ZenithEngine {
         checkType = ((AST) ((AST) node.value).value).type;
         if (named && node.value != null) {
             node.left = new AST();
-            node.left.type = 15;
+            node.left.type = FUNCTION;
         }
         AST toReturn = node;
         if (this.typed && !is_assigned_value_of_type(initialType, checkType)) {
@@ -1862,7 +1864,7 @@ public class ZenithEngine {
      */
     private AST compiler_return() {
         AST output = new AST();
-        output.type = 84;
+        output.type = RETURN;
         nextSymb();
         output.left = compiler_expression(false);
         return output;
@@ -1875,7 +1877,7 @@ public class ZenithEngine {
      */
     private AST compiler_break() {
         AST output = new AST();
-        output.type = 85;
+        output.type = BREAK;
         return output;
     }
 
@@ -1886,13 +1888,13 @@ public class ZenithEngine {
      */
     private AST compiler_new() {
         nextSymb();
-        if (parser.GetCurrentSymbol() != 3) {
+        if (parser.GetCurrentSymbol() != NAME) {
             this.compiler_throw_syntax_error("STRUCTURE", "NEW");
         }
         AST a = new AST();
-        a.type = 59;
+        a.type = STRUCTURE;
         a.id = parser.GetCurrentWord();
-        if (parser.PeekAhead() == 18) {
+        if (parser.PeekAhead() == LBRA) {
             nextSymb();
             a.value = compiler_parameters(true);
         } else {
@@ -1903,10 +1905,10 @@ public class ZenithEngine {
 
     private AST compiler_accessor() {
         AST n = new AST();
-        n.type = 61;
+        n.type = ACCESSOR;
         String before = "";
-        if (parser.GetCurrentSymbol() != 66) {
-            if (parser.GetCurrentSymbol() != 4) {
+        if (parser.GetCurrentSymbol() != THIS) {
+            if (parser.GetCurrentSymbol() != VAR) {
                 this.compiler_throw_syntax_error("VAR", "NEW");
             }
             nextSymb();
@@ -1914,17 +1916,17 @@ public class ZenithEngine {
         }
         String name = before + parser.GetCurrentWord();
         nextSymb();
-        if (parser.GetCurrentSymbol() != 61) {
+        if (parser.GetCurrentSymbol() != ACCESSOR) {
             this.compiler_throw_syntax_error("ACCESSOR", "ACCESSOR");
         }
         nextSymb();
         n.id = name;
         n.value = compiler_to_node(false);
         int t = ((AST) n.value).type;
-        if (t == 88) {
+        if (t == INDEX_GET) {
             nextSymb();
         }
-        if (t != 4 && t != 16 && t != 3 && t != 67 && t != 61 && t != 88) {
+        if (t != VAR && t != ASSIGN && t != NAME && t != LAMBDA_CALL && t != ACCESSOR && t != INDEX_GET) {
             this.compiler_throw_syntax_error("ASSIGN|NAME", "ACCESSOR");
         }
         return n;
@@ -1938,17 +1940,17 @@ public class ZenithEngine {
      */
     private AST compiler_expression(boolean jump) {
         AST node = compiler_expression_join(jump);
-        if (parser.PeekAhead() == 69) {
+        if (parser.PeekAhead() == QUESTION) {
             if (LAMPParser.is_maths_operator(((AST) node.value).type)) {
                 this.compiler_throw_syntax_error("?", "EXPRESSION");
             }
             AST results = new AST();
-            results.type = 69;
+            results.type = QUESTION;
             nextSymb();
             nextSymb();
             results.left = compiler_expression(false);
             nextSymb();
-            if (parser.GetCurrentSymbol() != 70) {
+            if (parser.GetCurrentSymbol() != COLON) {
                 this.compiler_throw_syntax_error("COLON", "EXPRESSION");
             }
             nextSymb();
@@ -1966,7 +1968,7 @@ public class ZenithEngine {
      */
     private AST compiler_expression_join(boolean jump) {
         AST node = new AST();
-        node.type = 71;
+        node.type = EXPRESSION;
         int peek;
         do {
             AST t, m, l;
@@ -1983,7 +1985,7 @@ public class ZenithEngine {
             }
             node.value = m;
             peek = parser.PeekAhead();
-            if (peek == 4) {
+            if (peek == VAR) {
                 peek = parser.PeekAhead(2);
             }
             if (LAMPParser.is_logical_join(peek) && !LAMPParser.is_maths_operator(m.type)) {
@@ -1999,16 +2001,16 @@ public class ZenithEngine {
             }
         } while (LAMPParser.is_logical_join(peek));
         AST temp = null;
-        if (((AST) node.value).type == 18) {
+        if (((AST) node.value).type == LBRA) {
             temp = (AST) node.value;
-            while (temp != null && temp.type == 18) {
+            while (temp != null && temp.type == LBRA) {
                 temp = (AST) temp.value;
             }
         }
         if (temp != null && (LAMPParser.is_logical_join(temp.type) || LAMPParser.is_comparison(temp.type))) {
-            node.type = 73;
+            node.type = LOGICAL_EXPRESSION;
         } else {
-            node.type = 72;
+            node.type = MATHEMATICAL_EXPRESSION;
         }
         return node;
     }
@@ -2028,62 +2030,62 @@ public class ZenithEngine {
         AST n = new AST();
         int peek1 = parser.PeekAhead(1);
         int peek2 = parser.PeekAhead(2);
-        if (parser.GetCurrentSymbol() == 4 && peek1 == 42) {
+        if (parser.GetCurrentSymbol() == VAR && peek1 == INCREMENT) {
             n = compiler_pre_increment();
-        } else if (parser.GetCurrentSymbol() == 4 && peek1 == 43) {
+        } else if (parser.GetCurrentSymbol() == VAR && peek1 == DECREMENT) {
             n = compiler_pre_decrement();
-        } else if (parser.GetCurrentSymbol() == 4 && peek2 == 42) {
+        } else if (parser.GetCurrentSymbol() == VAR && peek2 == INCREMENT) {
             n = compiler_post_increment();
-        } else if (parser.GetCurrentSymbol() == 4 && peek2 == 43) {
+        } else if (parser.GetCurrentSymbol() == VAR && peek2 == DECREMENT) {
             n = compiler_post_decrement();
-        } else if (parser.GetCurrentSymbol() != 4 && (!this.typed || (parser.GetCurrentSymbol() != 3 || peek1 == 18))) {
-            if (parser.GetCurrentSymbol() == 15 || parser.GetCurrentSymbol() == 80) {
+        } else if (parser.GetCurrentSymbol() != VAR && (!this.typed || (parser.GetCurrentSymbol() != NAME || peek1 == LBRA))) {
+            if (parser.GetCurrentSymbol() == FUNCTION || parser.GetCurrentSymbol() == THREADED) {
                 n = compiler_function();
-            } else if (parser.GetCurrentSymbol() == 56) {
+            } else if (parser.GetCurrentSymbol() == CONSTANT) {
                 n = compiler_const();
-            } else if (parser.GetCurrentSymbol() == 3 || (parser.GetCurrentSymbol() == 4 && peek2 == 18) || (parser.GetCurrentSymbol() == 126 && peek1 == 18)) {
+            } else if (parser.GetCurrentSymbol() == NAME || (parser.GetCurrentSymbol() == VAR && peek2 == LBRA) || (parser.GetCurrentSymbol() == IMAGE_TYPE && peek1 == LBRA)) {
                 // 126: the type word "image" followed by "(" calls the image command.
                 n = compiler_name();
-            } else if (parser.GetCurrentSymbol() == 46) {
+            } else if (parser.GetCurrentSymbol() == LSQBR) {
                 n = compiler_list();
-            } else if (parser.GetCurrentSymbol() == 49) {
+            } else if (parser.GetCurrentSymbol() == LBRACE) {
                 n = compiler_object();
-            } else if (parser.GetCurrentSymbol() == 60) {
+            } else if (parser.GetCurrentSymbol() == NEW) {
                 n = compiler_new();
-            } else if (parser.GetCurrentSymbol() == 78) {
+            } else if (parser.GetCurrentSymbol() == HEXADECIMAL) {
                 // hexadecimal literal
-                n.type = 5;
+                n.type = INT;
                 n.value = Integer.parseInt(parser.GetCurrentWord().substring(2), 16);
-            } else if (parser.GetCurrentSymbol() == 79) {
+            } else if (parser.GetCurrentSymbol() == OCTAL) {
                 // octal literal
-                n.type = 5;
+                n.type = INT;
                 n.value = Integer.parseInt(parser.GetCurrentWord().substring(1), 8);
-            } else if (parser.GetCurrentSymbol() == 18) {
+            } else if (parser.GetCurrentSymbol() == LBRA) {
                 n.type = parser.GetCurrentSymbol();
                 // A bracket holding a ?: keeps the whole expression, whose left holds the branches.
                 AST e = compiler_expression(true);
                 n.value = e.left == null ? e.value : e;
                 nextSymb();
-            } else if (parser.GetCurrentSymbol() == 53 && (peek1 == 4 || peek1 == 18)) {
+            } else if (parser.GetCurrentSymbol() == MINUS && (peek1 == VAR || peek1 == LBRA)) {
                 // A minus before a variable or a bracket takes its value from 0, the two kept as a bracket.
                 AST minus = new AST();
-                minus.type = 53;
+                minus.type = MINUS;
                 minus.left = new AST();
-                minus.left.type = 5;
+                minus.left.type = INT;
                 minus.left.value = "0";
                 nextSymb();
-                if (parser.GetCurrentSymbol() == 4) {
+                if (parser.GetCurrentSymbol() == VAR) {
                     minus.right = compiler_var();
                 } else {
                     AST e = compiler_expression(true);
                     minus.right = new AST();
-                    minus.right.type = 18;
+                    minus.right.type = LBRA;
                     minus.right.value = e.left == null ? e.value : e;
                     nextSymb();
                 }
-                n.type = 18;
+                n.type = LBRA;
                 n.value = minus;
-            } else if (parser.GetCurrentSymbol() == 53) {
+            } else if (parser.GetCurrentSymbol() == MINUS) {
                 nextSymb();
                 n.type = parser.GetCurrentSymbol();
                 n.value = "-" + parser.GetCurrentWord();
@@ -2099,33 +2101,33 @@ public class ZenithEngine {
         peek = parser.PeekAhead();
         n = compiler_dot_expression(n);
         peek = parser.PeekAhead();
-        if (peek == 76 || parser.GetCurrentSymbol() == 76) {
-            if (peek == 76) {
+        if (peek == CONCAT || parser.GetCurrentSymbol() == CONCAT) {
+            if (peek == CONCAT) {
                 nextSymb();
             }
             AST temp = new AST();
-            temp.type = 76;
+            temp.type = CONCAT;
             temp.left = n;
             temp.right = compiler_expression(true);
             n = temp;
         }
-        if (LAMPParser.is_maths_operator(peek) || peek == 43) {
+        if (LAMPParser.is_maths_operator(peek) || peek == DECREMENT) {
             expr.left = n;
             nextSymb();
-            if (peek != 43) {
+            if (peek != DECREMENT) {
                 expr.type = parser.GetCurrentSymbol();
                 expr.right = compiler_expressions(true, false);
             } else {
-                expr.type = 53;
+                expr.type = MINUS;
                 expr.right = compiler_expressions(false, false);
             }
             // A & after the last operand joins the whole arithmetic (kept as a type 72 expression
             // until the outermost operator), not that operand alone.
-            if (expr.right.type == 76) {
+            if (expr.right.type == CONCAT) {
                 AST join = expr.right;
-                expr.right = join.left.type == 72 ? (AST) join.left.value : join.left;
+                expr.right = join.left.type == MATHEMATICAL_EXPRESSION ? (AST) join.left.value : join.left;
                 join.left = new AST();
-                join.left.type = 72;
+                join.left.type = MATHEMATICAL_EXPRESSION;
                 join.left.value = expr;
                 return join;
             }
@@ -2140,7 +2142,7 @@ public class ZenithEngine {
         ZenithCustomModule z = this.custom_modules.get(parser.GetCurrentWord());
         node.id = parser.GetCurrentWord();
         node.value = z.CompileToAST(this);
-        node.type = 117;
+        node.type = CUSTOM_MODULE;
         return node;
     }
 
@@ -2154,21 +2156,21 @@ public class ZenithEngine {
         AST node = new AST();
         AST currentNode = node;
         nextSymb();
-        if (parser.GetCurrentSymbol() == 14) {
+        if (parser.GetCurrentSymbol() == ASSOCIATION) {
             is_associative = true;
             nextSymb();
-            if (parser.GetCurrentSymbol() != 47) {
+            if (parser.GetCurrentSymbol() != RSQBR) {
                 this.compiler_throw_syntax_error("RSQBRACKET", "ASSOCIATIVE_ARRAY");
             }
         }
-        while (parser.GetCurrentSymbol() != 47) {
+        while (parser.GetCurrentSymbol() != RSQBR) {
             currentNode.right = compiler_expression(false);
             currentNode = currentNode.right;
             nextSymb();
-            if (is_associative && parser.GetCurrentSymbol() != 14) {
+            if (is_associative && parser.GetCurrentSymbol() != ASSOCIATION) {
                 this.compiler_throw_syntax_error("ASSOCIATION", "ASSOCIATIVE_ARRAY");
             }
-            if (parser.GetCurrentSymbol() == 14) {
+            if (parser.GetCurrentSymbol() == ASSOCIATION) {
                 is_associative = true;
             }
             if (is_associative) {
@@ -2177,19 +2179,19 @@ public class ZenithEngine {
                 currentNode = currentNode.right;
                 nextSymb();
             }
-            if (parser.GetCurrentSymbol() == 47) {
+            if (parser.GetCurrentSymbol() == RSQBR) {
                 break;
             }
-            if (parser.GetCurrentSymbol() == 20) {
+            if (parser.GetCurrentSymbol() == COMMA) {
                 nextSymb();
             }
         }
         AST out = new AST();
         out.value = node.right;
         if (is_associative) {
-            out.type = 14;
+            out.type = ASSOCIATION;
         } else {
-            out.type = 13;
+            out.type = LIST;
         }
         return out;
     }
@@ -2203,14 +2205,14 @@ public class ZenithEngine {
         AST node = new AST();
         AST currentNode = node;
         nextSymb();
-        while (parser.GetCurrentSymbol() != 50) {
+        while (parser.GetCurrentSymbol() != RBRACE) {
             AST element = new AST();
-            if (parser.GetCurrentSymbol() != 3 && parser.GetCurrentSymbol() != 8) {
+            if (parser.GetCurrentSymbol() != NAME && parser.GetCurrentSymbol() != STRING) {
                 this.compiler_throw_syntax_error("NAME|STRING", "OBJECT");
             }
             element.id = parser.GetCurrentWord();
             nextSymb();
-            if (parser.GetCurrentSymbol() != 70) {
+            if (parser.GetCurrentSymbol() != COLON) {
                 this.compiler_throw_syntax_error("COLON", "OBJECT");
             }
             nextSymb();
@@ -2218,16 +2220,16 @@ public class ZenithEngine {
             currentNode.right = element;
             currentNode = currentNode.right;
             nextSymb();
-            if (parser.GetCurrentSymbol() == 50) {
+            if (parser.GetCurrentSymbol() == RBRACE) {
                 break;
             }
-            if (parser.GetCurrentSymbol() == 20) {
+            if (parser.GetCurrentSymbol() == COMMA) {
                 nextSymb();
             }
         }
         AST out = new AST();
         out.value = node.right;
-        out.type = 12;
+        out.type = OBJECT;
         out.id = "Anonymous object";
         return out;
     }
@@ -2239,24 +2241,24 @@ public class ZenithEngine {
      */
     private AST compiler_structure() {
         byte scope = 2;
-        if (parser.GetCurrentSymbol() == 0) {
+        if (parser.GetCurrentSymbol() == PRIVATE) {
             scope = 0;
             nextSymb();
-        } else if (parser.GetCurrentSymbol() == 1) {
+        } else if (parser.GetCurrentSymbol() == PUBLIC) {
             scope = 1;
             nextSymb();
         }
-        if (parser.GetCurrentSymbol() != 59) {
+        if (parser.GetCurrentSymbol() != STRUCTURE) {
             this.compiler_throw_syntax_error("STRUCTURE", "STRUCTURE");
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() != 3) {
+        if (parser.GetCurrentSymbol() != NAME) {
             this.compiler_throw_syntax_error("NAME", "STRUCTURE");
         }
         String name = parser.GetCurrentWord();
         nextSymb();
         boolean braces = false;
-        if (parser.GetCurrentSymbol() == 49) {
+        if (parser.GetCurrentSymbol() == LBRACE) {
             braces = true;
             nextSymb();
         }
@@ -2266,19 +2268,19 @@ public class ZenithEngine {
         struc.access = scope;
         AST body = new AST();
         AST current = body;
-        while (parser.GetCurrentSymbol() != 17 && parser.GetCurrentSymbol() != 50) {
+        while (parser.GetCurrentSymbol() != END && parser.GetCurrentSymbol() != RBRACE) {
             current.right = compiler_to_node();
             current = compiler_next(current);
             this.nextSymb();
         }
         struc.value = body.right;
-        struc.type = 59;
-        if (parser.GetCurrentSymbol() != 17 && parser.GetCurrentSymbol() != 50 && braces) {
+        struc.type = STRUCTURE;
+        if (parser.GetCurrentSymbol() != END && parser.GetCurrentSymbol() != RBRACE && braces) {
             this.compiler_throw_syntax_error("END", "STRUCTURE");
         }
-        if (parser.GetCurrentSymbol() == 17) {
+        if (parser.GetCurrentSymbol() == END) {
             nextSymb();
-            if (parser.GetCurrentSymbol() != 59) {
+            if (parser.GetCurrentSymbol() != STRUCTURE) {
                 this.compiler_throw_syntax_error("STRUCTURE", "STRUCTURE");
             }
         }
@@ -2294,21 +2296,21 @@ public class ZenithEngine {
         boolean anon = false;
         byte scope = 2;
         AST node = new AST();
-        node.type = 15;
-        if (parser.GetCurrentSymbol() == 80) {
+        node.type = FUNCTION;
+        if (parser.GetCurrentSymbol() == THREADED) {
             nextSymb();
-            node.type = 80;
+            node.type = THREADED;
         }
-        if (parser.GetCurrentSymbol() == 0) {
+        if (parser.GetCurrentSymbol() == PRIVATE) {
             scope = 0;
             nextSymb();
-        } else if (parser.GetCurrentSymbol() == 1) {
+        } else if (parser.GetCurrentSymbol() == PUBLIC) {
             scope = 1;
             nextSymb();
         } else {
             scope = 2;
         }
-        if (parser.PeekAhead(1) != 3) {
+        if (parser.PeekAhead(1) != NAME) {
             anon = true;
         }
         String name = "";
@@ -2317,8 +2319,8 @@ public class ZenithEngine {
             name = parser.GetCurrentWord();
         }
         // function NAME aliases TARGET
-        if (parser.PeekAhead() == 82) {
-            if (node.type == 80) {
+        if (parser.PeekAhead() == ALIASES) {
+            if (node.type == THREADED) {
                 this.compiler_throw_syntax_error("THREADED ALIASE DETECTED", "FUNCTION");
             }
             if (name.equals("")) {
@@ -2327,10 +2329,10 @@ public class ZenithEngine {
             nextSymb();
             nextSymb();
             node.id = name;
-            if (parser.GetCurrentSymbol() == 3) {
+            if (parser.GetCurrentSymbol() == NAME) {
                 node.value = parser.GetCurrentWord();
             }
-            node.type = 82;
+            node.type = ALIASES;
             return node;
         }
         this.nextSymb();
@@ -2338,7 +2340,7 @@ public class ZenithEngine {
         AST conjoin = new AST();
         AST current = conjoin;
         this.nextSymb();
-        if (parser.GetCurrentSymbol() == 70) {
+        if (parser.GetCurrentSymbol() == COLON) {
             this.nextSymb();
             if (is_type(parser.GetCurrentSymbol())) {
                 node.return_type = parser.GetCurrentSymbol();
@@ -2346,22 +2348,22 @@ public class ZenithEngine {
             }
         }
         boolean braces = false;
-        if (parser.GetCurrentSymbol() == 49) {
+        if (parser.GetCurrentSymbol() == LBRACE) {
             braces = true;
             this.nextSymb();
         }
-        if (parser.GetCurrentSymbol() == 50 || (parser.GetCurrentSymbol() == 17 && parser.PeekAhead() == 15)) {
+        if (parser.GetCurrentSymbol() == RBRACE || (parser.GetCurrentSymbol() == END && parser.PeekAhead() == FUNCTION)) {
             this.PrintWarning("Empty function.");
         }
         boolean working = true;
         while (working) {
-            if (parser.GetCurrentSymbol() == 17) {
+            if (parser.GetCurrentSymbol() == END) {
                 nextSymb();
-                if (parser.GetCurrentSymbol() == 15) {
+                if (parser.GetCurrentSymbol() == FUNCTION) {
                     break;
                 }
             }
-            if (parser.GetCurrentSymbol() == 50 && braces) {
+            if (parser.GetCurrentSymbol() == RBRACE && braces) {
                 break;
             }
             current.right = compiler_to_node();
@@ -2372,7 +2374,7 @@ public class ZenithEngine {
         node.value = params;
         node.id = name;
         node.access = scope;
-        if (parser.PeekAhead() == 18) {
+        if (parser.PeekAhead() == LBRA) {
             if (!anon) {
                 this.compiler_throw_syntax_error("LBRACKET", "FUNCTION");
             }
@@ -2405,7 +2407,7 @@ public class ZenithEngine {
         this.nextSymb();
         AST current;
         boolean braces = false;
-        if (parser.GetCurrentSymbol() == 49) {
+        if (parser.GetCurrentSymbol() == LBRACE) {
             braces = true;
             this.nextSymb();
         }
@@ -2413,28 +2415,28 @@ public class ZenithEngine {
         current = good_path;
         boolean working = true;
         while (working) {
-            if (parser.GetCurrentSymbol() == 17) {
+            if (parser.GetCurrentSymbol() == END) {
                 if (braces) {
                     this.compiler_throw_syntax_error("END", "TRY");
                 } else {
                     nextSymb();
-                    if (parser.GetCurrentSymbol() == 74) {
+                    if (parser.GetCurrentSymbol() == TRY) {
                         break;
                     }
                 }
                 continue;
             } else {
-                if (parser.GetCurrentSymbol() == 50) {
+                if (parser.GetCurrentSymbol() == RBRACE) {
                     if (!braces) {
                         this.compiler_throw_syntax_error("RBRACE", "TRY");
                     } else {
-                        if (parser.PeekAhead() == 75) {
+                        if (parser.PeekAhead() == CATCH) {
                             nextSymb();
                         }
                         break;
                     }
                 } else {
-                    if (parser.GetCurrentSymbol() == 75 && !braces) {
+                    if (parser.GetCurrentSymbol() == CATCH && !braces) {
                         break;
                     }
                 }
@@ -2446,34 +2448,34 @@ public class ZenithEngine {
         String exception_name = null;
         AST bad_path = new AST();
         current = bad_path;
-        if (parser.GetCurrentSymbol() == 75) {
+        if (parser.GetCurrentSymbol() == CATCH) {
             nextSymb();
-            if (parser.GetCurrentSymbol() == 18) {
+            if (parser.GetCurrentSymbol() == LBRA) {
                 this.nextSymb();
-                if (parser.GetCurrentSymbol() != 4) {
+                if (parser.GetCurrentSymbol() != VAR) {
                     this.compiler_throw_syntax_error("VAR", "TRY");
                 }
                 this.nextSymb();
-                if (parser.GetCurrentSymbol() != 3) {
+                if (parser.GetCurrentSymbol() != NAME) {
                     this.compiler_throw_syntax_error("VAR", "TRY");
                 }
                 exception_name = "$" + parser.GetCurrentWord();
                 this.nextSymb();
-                if (parser.GetCurrentSymbol() != 19) {
+                if (parser.GetCurrentSymbol() != RBRA) {
                     this.compiler_throw_syntax_error("RBRACKET", "TRY");
                 }
                 this.nextSymb();
             }
-            if (braces && parser.GetCurrentSymbol() != 49) {
+            if (braces && parser.GetCurrentSymbol() != LBRACE) {
                 this.compiler_throw_syntax_error("LBRACE", "TRY");
-            } else if (braces && parser.GetCurrentSymbol() == 49) {
+            } else if (braces && parser.GetCurrentSymbol() == LBRACE) {
                 this.nextSymb();
             }
             while (true) {
-                if (parser.GetCurrentSymbol() == 17) {
+                if (parser.GetCurrentSymbol() == END) {
                     if (!braces) {
                         nextSymb();
-                        if (parser.GetCurrentSymbol() == 74) {
+                        if (parser.GetCurrentSymbol() == TRY) {
                             break;
                         }
                     } else {
@@ -2481,7 +2483,7 @@ public class ZenithEngine {
                     }
                     continue;
                 } else {
-                    if (parser.GetCurrentSymbol() == 50) {
+                    if (parser.GetCurrentSymbol() == RBRACE) {
                         if (braces) {
                             break;
                         }
@@ -2493,11 +2495,11 @@ public class ZenithEngine {
                 this.nextSymb();
             }
         }
-        if (parser.GetCurrentSymbol() != 74 && parser.GetCurrentSymbol() != 50) {
+        if (parser.GetCurrentSymbol() != TRY && parser.GetCurrentSymbol() != RBRACE) {
             this.compiler_throw_syntax_error("END", "TRY");
         }
         AST output = new AST();
-        output.type = 74;
+        output.type = TRY;
         output.left = good_path.right;
         output.middle = bad_path.right;
         output.value = exception_name;
@@ -2511,30 +2513,30 @@ public class ZenithEngine {
      */
     private AST compiler_if() {
         this.nextSymb();
-        if (parser.GetCurrentSymbol() != 18) {
+        if (parser.GetCurrentSymbol() != LBRA) {
             this.compiler_throw_syntax_error("LBRACKET", "IF");
         }
         nextSymb();
         AST condition = null;
-        if (parser.GetCurrentSymbol() == 19) {
+        if (parser.GetCurrentSymbol() == RBRA) {
             this.compiler_throw_syntax_error("ARGUMENTS", "IF");
         }
         if (parser.CheckProgramCounter()) {
             condition = compiler_expression(false);
             this.nextSymb();
         }
-        if (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
             this.compiler_throw_syntax_error("RBRACKET", "IF");
         }
         this.nextSymb();
-        if (parser.GetCurrentSymbol() == 65) {
+        if (parser.GetCurrentSymbol() == SEMI_COLON) {
             AST node = new AST();
             node.value = condition;
-            node.type = 21;
+            node.type = IF;
             return node;
         }
         boolean braces = false;
-        if (parser.GetCurrentSymbol() == 49) {
+        if (parser.GetCurrentSymbol() == LBRACE) {
             braces = true;
             nextSymb();
         }
@@ -2548,36 +2550,36 @@ public class ZenithEngine {
         boolean working = true;
         while (working) {
             AST t;
-            if (parser.GetCurrentSymbol() == 17) {
+            if (parser.GetCurrentSymbol() == END) {
                 if (braces) {
                     this.compiler_throw_syntax_error("END", "IF");
                 } else {
                     nextSymb();
-                    if (parser.GetCurrentSymbol() == 21) {
+                    if (parser.GetCurrentSymbol() == IF) {
                         break;
                     }
                 }
                 continue;
             } else {
-                if (parser.GetCurrentSymbol() == 65) {
+                if (parser.GetCurrentSymbol() == SEMI_COLON) {
                     break;
-                } else if (parser.GetCurrentSymbol() == 23 || (parser.GetCurrentSymbol() == 50 && parser.PeekAhead() == 23)) {
-                    if (parser.GetCurrentSymbol() == 50) {
+                } else if (parser.GetCurrentSymbol() == ELSEIF || (parser.GetCurrentSymbol() == RBRACE && parser.PeekAhead() == ELSEIF)) {
+                    if (parser.GetCurrentSymbol() == RBRACE) {
                         nextSymb();
                     }
                     t = compiler_elseif(braces);
                     midCurrent.right = t;
                     midCurrent = compiler_next(midCurrent);
                     continue;
-                } else if (parser.GetCurrentSymbol() == 22 || (parser.GetCurrentSymbol() == 50 && parser.PeekAhead() == 22)) {
-                    if (parser.GetCurrentSymbol() == 50) {
+                } else if (parser.GetCurrentSymbol() == ELSE || (parser.GetCurrentSymbol() == RBRACE && parser.PeekAhead() == ELSE)) {
+                    if (parser.GetCurrentSymbol() == RBRACE) {
                         nextSymb();
                     }
                     if_else = true;
                     break;
-                } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+                } else if (parser.GetCurrentSymbol() == RBRACE && !braces) {
                     this.compiler_throw_syntax_error("RBRACE", "IF");
-                } else if (parser.GetCurrentSymbol() == 50 && braces) {
+                } else if (parser.GetCurrentSymbol() == RBRACE && braces) {
                     break;
                 }
             }
@@ -2593,18 +2595,18 @@ public class ZenithEngine {
             current = elseNode;
             working = true;
             while (working) {
-                if (parser.GetCurrentSymbol() == 49 && braces) {
+                if (parser.GetCurrentSymbol() == LBRACE && braces) {
                     this.nextSymb();
                 }
-                if (parser.GetCurrentSymbol() == 17) {
+                if (parser.GetCurrentSymbol() == END) {
                     if (!braces) {
                         nextSymb();
-                        if (parser.GetCurrentSymbol() == 21) {
+                        if (parser.GetCurrentSymbol() == IF) {
                             break;
                         }
                     }
                 } else {
-                    if (parser.GetCurrentSymbol() == 50) {
+                    if (parser.GetCurrentSymbol() == RBRACE) {
                         if (braces) {
                             break;
                         }
@@ -2613,13 +2615,13 @@ public class ZenithEngine {
                 }
                 current.right = compiler_to_node();
                 current = compiler_next(current);
-                if (parser.GetCurrentSymbol() == 17) {
+                if (parser.GetCurrentSymbol() == END) {
                     this.nextSymb();
-                    if (parser.GetCurrentSymbol() == 21) {
+                    if (parser.GetCurrentSymbol() == IF) {
                         break;
                     }
                 } else {
-                    if (parser.GetCurrentSymbol() == 50 && braces) {
+                    if (parser.GetCurrentSymbol() == RBRACE && braces) {
                         break;
                     }
                     this.nextSymb();
@@ -2630,7 +2632,7 @@ public class ZenithEngine {
         if (middle.right != null) {
             node.middle = middle.right;
         }
-        node.type = 21;
+        node.type = IF;
         node.value = condition;
         return node;
     }
@@ -2643,23 +2645,23 @@ public class ZenithEngine {
      */
     private AST compiler_elseif(boolean braces) {
         nextSymb();
-        if (parser.GetCurrentSymbol() != 18) {
+        if (parser.GetCurrentSymbol() != LBRA) {
             this.compiler_throw_syntax_error("LBRACKET", "ELSEIF");
         }
         nextSymb();
         AST comparison = null;
-        if (parser.GetCurrentSymbol() == 19) {
+        if (parser.GetCurrentSymbol() == RBRA) {
             this.compiler_throw_syntax_error("ARGUMENTS", "ELSEIF");
         }
         if (parser.CheckProgramCounter()) {
             comparison = compiler_expression(false);
             this.nextSymb();
         }
-        if (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
             this.compiler_throw_syntax_error("RBRACKET", "ELSEIF");
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() == 49) {
+        if (parser.GetCurrentSymbol() == LBRACE) {
             if (braces) {
                 nextSymb();
             } else {
@@ -2670,15 +2672,15 @@ public class ZenithEngine {
         AST current = mainIf;
         boolean working = true;
         while (working) {
-            if ((parser.GetCurrentSymbol() == 17 && (parser.PeekAhead() == 21))) {
+            if ((parser.GetCurrentSymbol() == END && (parser.PeekAhead() == IF))) {
                 break;
-            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && braces) {
                 break;
-            } else if (parser.GetCurrentSymbol() == 22 || parser.GetCurrentSymbol() == 23) {
+            } else if (parser.GetCurrentSymbol() == ELSE || parser.GetCurrentSymbol() == ELSEIF) {
                 break;
-            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && !braces) {
                 this.compiler_throw_syntax_error("RBRACE", "ELSEIF");
-            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && braces) {
                 break;
             }
             current.right = compiler_to_node();
@@ -2687,7 +2689,7 @@ public class ZenithEngine {
         }
         AST node = new AST();
         node.left = mainIf.right;
-        node.type = 23;
+        node.type = ELSEIF;
         node.value = comparison;
         return node;
     }
@@ -2700,25 +2702,25 @@ public class ZenithEngine {
     private AST compiler_when() {
         boolean switchmode = false;
         boolean braces = false;
-        if (parser.GetCurrentSymbol() == 90) {
+        if (parser.GetCurrentSymbol() == SWITCH) {
             switchmode = true;
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() != 18) {
+        if (parser.GetCurrentSymbol() != LBRA) {
             this.compiler_throw_syntax_error("LBRACKET", "WHEN");
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() != 4) {
+        if (parser.GetCurrentSymbol() != VAR) {
             this.compiler_throw_syntax_error("VAR", "WHEN");
         }
         nextSymb();
         String id = "$" + parser.GetCurrentWord();
         nextSymb();
-        if (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
             this.compiler_throw_syntax_error("RBRACKET", "WHEN");
         }
         this.nextSymb();
-        if (parser.GetCurrentSymbol() == 49) {
+        if (parser.GetCurrentSymbol() == LBRACE) {
             braces = true;
             nextSymb();
         }
@@ -2729,46 +2731,46 @@ public class ZenithEngine {
         boolean working = true;
         while (working) {
             AST t;
-            if (!braces && parser.GetCurrentSymbol() == 17) {
+            if (!braces && parser.GetCurrentSymbol() == END) {
                 nextSymb();
-                if ((!switchmode && parser.GetCurrentSymbol() == 24) || ((switchmode && parser.GetCurrentSymbol() == 90))) {
+                if ((!switchmode && parser.GetCurrentSymbol() == WHEN) || ((switchmode && parser.GetCurrentSymbol() == SWITCH))) {
                     break;
                 }
-            } else if (braces && parser.GetCurrentSymbol() == 50) {
+            } else if (braces && parser.GetCurrentSymbol() == RBRACE) {
                 break;
-            } else if ((!switchmode && parser.GetCurrentSymbol() == 25) || (switchmode && parser.GetCurrentSymbol() == 91)) {
+            } else if ((!switchmode && parser.GetCurrentSymbol() == IS) || (switchmode && parser.GetCurrentSymbol() == CASE)) {
                 t = compiler_is(switchmode, braces);
                 current.right = t;
                 current = compiler_next(current);
-            } else if (((!switchmode && parser.GetCurrentSymbol() == 26) || (switchmode && parser.GetCurrentSymbol() == 92))) {
+            } else if (((!switchmode && parser.GetCurrentSymbol() == OTHERWISE) || (switchmode && parser.GetCurrentSymbol() == DEFAULT))) {
                 break;
             } else {
                 this.compiler_throw_syntax_error("IS|END_WHEN", "WHEN");
             }
         }
         AST node = new AST();
-        if ((!switchmode && parser.GetCurrentSymbol() == 26) || (switchmode && parser.GetCurrentSymbol() == 92)) {
+        if ((!switchmode && parser.GetCurrentSymbol() == OTHERWISE) || (switchmode && parser.GetCurrentSymbol() == DEFAULT)) {
             AST otherwise = new AST();
             current = otherwise;
             nextSymb();
-            if (!switchmode && parser.GetCurrentSymbol() == 48) {
+            if (!switchmode && parser.GetCurrentSymbol() == DO) {
                 nextSymb();
             }
-            if (switchmode && parser.GetCurrentSymbol() != 70) {
+            if (switchmode && parser.GetCurrentSymbol() != COLON) {
                 this.compiler_throw_syntax_error("COLON", "WHEN");
             }
-            while (!(!braces && parser.GetCurrentSymbol() == 17 && ((!switchmode && parser.PeekAhead() == 24) || (switchmode && parser.PeekAhead() == 90))) && !(braces && parser.GetCurrentSymbol() == 50)) {
+            while (!(!braces && parser.GetCurrentSymbol() == END && ((!switchmode && parser.PeekAhead() == WHEN) || (switchmode && parser.PeekAhead() == SWITCH))) && !(braces && parser.GetCurrentSymbol() == RBRACE)) {
                 current.right = compiler_to_node();
                 current = compiler_next(current);
                 this.nextSymb();
             }
             node.middle = otherwise.right;
-            if (!braces && parser.GetCurrentSymbol() == 17) {
+            if (!braces && parser.GetCurrentSymbol() == END) {
                 nextSymb();
             }
         }
         node.left = mainSelect.right;
-        node.type = 24;
+        node.type = WHEN;
         node.value = id;
         return node;
     }
@@ -2783,10 +2785,10 @@ public class ZenithEngine {
     private AST compiler_is(boolean switchmode, boolean braces) {
         this.nextSymb();
         Object value = null;
-        if (parser.GetCurrentSymbol() == 53) {
+        if (parser.GetCurrentSymbol() == MINUS) {
             nextSymb();
             value = "-" + parser.GetCurrentWord();
-        } else if (parser.GetCurrentSymbol() == 56) {
+        } else if (parser.GetCurrentSymbol() == CONSTANT) {
             nextSymb();
             value = compiler_constants_list.get(parser.GetCurrentWord());
         } else {
@@ -2795,20 +2797,20 @@ public class ZenithEngine {
         AST mainWhen = new AST();
         AST current = mainWhen;
         nextSymb();
-        if (!switchmode && parser.GetCurrentSymbol() == 48) {
+        if (!switchmode && parser.GetCurrentSymbol() == DO) {
             nextSymb();
         }
-        if (switchmode && parser.GetCurrentSymbol() != 70) {
+        if (switchmode && parser.GetCurrentSymbol() != COLON) {
             this.compiler_throw_syntax_error("COLON", "WHEN");
         }
-        while (!(!braces && parser.GetCurrentSymbol() == 17 && ((!switchmode && parser.PeekAhead() == 24) || (switchmode && parser.PeekAhead() == 90))) && !(braces && parser.GetCurrentSymbol() == 50) && (switchmode || (parser.GetCurrentSymbol() != 25 && parser.GetCurrentSymbol() != 26)) && (!switchmode || (parser.GetCurrentSymbol() != 91 && parser.GetCurrentSymbol() != 92))) {
+        while (!(!braces && parser.GetCurrentSymbol() == END && ((!switchmode && parser.PeekAhead() == WHEN) || (switchmode && parser.PeekAhead() == SWITCH))) && !(braces && parser.GetCurrentSymbol() == RBRACE) && (switchmode || (parser.GetCurrentSymbol() != IS && parser.GetCurrentSymbol() != OTHERWISE)) && (!switchmode || (parser.GetCurrentSymbol() != CASE && parser.GetCurrentSymbol() != DEFAULT))) {
             current.right = compiler_to_node();
             current = compiler_next(current);
             this.nextSymb();
         }
         AST node = new AST();
         node.left = mainWhen.right;
-        node.type = 25;
+        node.type = IS;
         node.value = value;
         return node;
     }
@@ -2820,26 +2822,26 @@ public class ZenithEngine {
      */
     private AST compiler_while() {
         this.nextSymb();
-        if (parser.GetCurrentSymbol() != 18) {
+        if (parser.GetCurrentSymbol() != LBRA) {
             this.compiler_throw_syntax_error("LBRACKET", "WHILE");
         }
         nextSymb();
         AST comparison = null;
-        if (parser.GetCurrentSymbol() == 19) {
+        if (parser.GetCurrentSymbol() == RBRA) {
             this.compiler_throw_syntax_error("ARGUMENTS", "WHILE");
         }
         if (parser.CheckProgramCounter()) {
             comparison = compiler_expression(false);
-            if (parser.GetCurrentSymbol() != 19) {
+            if (parser.GetCurrentSymbol() != RBRA) {
                 this.nextSymb();
             }
         }
-        if (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
             this.compiler_throw_syntax_error("RBRACKET", "WHILE");
         }
         AST current;
         boolean braces = false;
-        if (parser.PeekAhead() == 49) {
+        if (parser.PeekAhead() == LBRACE) {
             braces = true;
             nextSymb();
         }
@@ -2848,18 +2850,18 @@ public class ZenithEngine {
         this.nextSymb();
         boolean working = true;
         while (working) {
-            if (parser.GetCurrentSymbol() == 17) {
+            if (parser.GetCurrentSymbol() == END) {
                 if (braces) {
                     this.compiler_throw_syntax_error("END", "WHILE");
                 } else {
                     nextSymb();
-                    if (parser.GetCurrentSymbol() == 27 || parser.GetCurrentSymbol() == 45) {
+                    if (parser.GetCurrentSymbol() == WHILE || parser.GetCurrentSymbol() == LOOP) {
                         break;
                     }
                 }
-            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && braces) {
                 break;
-            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && !braces) {
                 this.compiler_throw_syntax_error("RBRACE", "WHILE");
             }
             current.right = compiler_to_node();
@@ -2868,7 +2870,7 @@ public class ZenithEngine {
         }
         AST node = new AST();
         node.left = whilebody.right;
-        node.type = 27;
+        node.type = WHILE;
         node.value = comparison;
         return node;
     }
@@ -2882,7 +2884,7 @@ public class ZenithEngine {
         this.nextSymb();
         AST current;
         boolean braces = false;
-        if (parser.GetCurrentSymbol() == 49) {
+        if (parser.GetCurrentSymbol() == LBRACE) {
             braces = true;
             this.nextSymb();
         }
@@ -2890,7 +2892,7 @@ public class ZenithEngine {
         current = whilebody;
         boolean working = true;
         while (working) {
-            if (parser.GetCurrentSymbol() == 45 && parser.PeekAhead() == 27) {
+            if (parser.GetCurrentSymbol() == LOOP && parser.PeekAhead() == WHILE) {
                 if (braces) {
                     this.compiler_throw_syntax_error("END", "DO_WHILE");
                 } else {
@@ -2898,39 +2900,39 @@ public class ZenithEngine {
                     break;
                 }
             }
-            if (parser.GetCurrentSymbol() == 50 && braces) {
+            if (parser.GetCurrentSymbol() == RBRACE && braces) {
                 nextSymb();
                 break;
-            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && !braces) {
                 this.compiler_throw_syntax_error("RBRACE", "DO_WHILE");
             }
             current.right = compiler_to_node();
             current = compiler_next(current);
             this.nextSymb();
         }
-        if (parser.GetCurrentSymbol() == 27) {
+        if (parser.GetCurrentSymbol() == WHILE) {
             this.nextSymb();
         }
-        if (parser.GetCurrentSymbol() != 18) {
+        if (parser.GetCurrentSymbol() != LBRA) {
             this.compiler_throw_syntax_error("LBRACKET", "DO_WHILE");
         }
         nextSymb();
         AST comparison = null;
-        if (parser.GetCurrentSymbol() == 19) {
+        if (parser.GetCurrentSymbol() == RBRA) {
             this.compiler_throw_syntax_error("ARGUMENTS", "DO_WHILE");
         }
         if (parser.CheckProgramCounter()) {
             comparison = compiler_expression(false);
-            if (parser.GetCurrentSymbol() != 19) {
+            if (parser.GetCurrentSymbol() != RBRA) {
                 this.nextSymb();
             }
         }
-        if (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
             this.compiler_throw_syntax_error("RBRACKET", "DO_WHILE");
         }
         AST node = new AST();
         node.left = whilebody.right;
-        node.type = 48;
+        node.type = DO;
         node.value = comparison;
         return node;
     }
@@ -2942,28 +2944,28 @@ public class ZenithEngine {
      */
     private AST compiler_loop_until() {
         this.nextSymb();
-        if (parser.GetCurrentSymbol() != 28) {
+        if (parser.GetCurrentSymbol() != UNTIL) {
             this.compiler_throw_syntax_error("UNTIL", "LOOP_UNTIL");
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() != 18) {
+        if (parser.GetCurrentSymbol() != LBRA) {
             this.compiler_throw_syntax_error("LBRACKET", "LOOP_UNTIL");
         }
         nextSymb();
         AST comparison = null;
-        if (parser.GetCurrentSymbol() == 19) {
+        if (parser.GetCurrentSymbol() == RBRA) {
             this.compiler_throw_syntax_error("ARGUMENTS", "LOOP_UNTIL");
         }
         if (parser.CheckProgramCounter()) {
             comparison = compiler_expression(false);
             this.nextSymb();
         }
-        if (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
             this.compiler_throw_syntax_error("RBRACKET", "LOOP_UNTIL");
         }
         AST current;
         boolean braces = false;
-        if (parser.PeekAhead() == 49) {
+        if (parser.PeekAhead() == LBRACE) {
             braces = true;
             this.nextSymb();
         }
@@ -2972,18 +2974,18 @@ public class ZenithEngine {
         this.nextSymb();
         boolean working = true;
         while (working) {
-            if (parser.GetCurrentSymbol() == 17) {
+            if (parser.GetCurrentSymbol() == END) {
                 if (braces) {
                     this.compiler_throw_syntax_error("END", "LOOP_UNTIL");
                 } else {
                     nextSymb();
-                    if (parser.GetCurrentSymbol() == 45) {
+                    if (parser.GetCurrentSymbol() == LOOP) {
                         break;
                     }
                 }
-            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && braces) {
                 break;
-            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && !braces) {
                 this.compiler_throw_syntax_error("RBRACE", "LOOP_UNTIL");
             }
             current.right = compiler_to_node();
@@ -2992,7 +2994,7 @@ public class ZenithEngine {
         }
         AST node = new AST();
         node.left = loopbody.right;
-        node.type = 28;
+        node.type = UNTIL;
         node.value = comparison;
         return node;
     }
@@ -3006,51 +3008,51 @@ public class ZenithEngine {
         AST current;
         AST assign = new AST();
         this.nextSymb();
-        if (parser.GetCurrentSymbol() != 18) {
+        if (parser.GetCurrentSymbol() != LBRA) {
             this.compiler_throw_syntax_error("LBRACKET", "FOR");
         }
         nextSymb();
         int peek2 = parser.PeekAhead(2);
         int peek3 = parser.PeekAhead(3);
         int peek5 = parser.PeekAhead(5);
-        if (peek2 == 20 || peek2 == 65) {
-            if (parser.GetCurrentSymbol() != 4) {
+        if (peek2 == COMMA || peek2 == SEMI_COLON) {
+            if (parser.GetCurrentSymbol() != VAR) {
                 this.compiler_throw_syntax_error("VAR", "FOR");
             }
             nextSymb();
             assign.id = "$" + parser.GetCurrentWord();
-            assign.type = 4;
-        } else if (parser.PeekAhead(3) == 15) {
-            if (parser.GetCurrentSymbol() != 4) {
+            assign.type = VAR;
+        } else if (parser.PeekAhead(3) == FUNCTION) {
+            if (parser.GetCurrentSymbol() != VAR) {
                 this.compiler_throw_syntax_error("VAR", "FOR");
             }
             nextSymb();
             String cId = "$" + parser.GetCurrentWord();
             nextSymb();
-            if (parser.GetCurrentSymbol() != 16) {
+            if (parser.GetCurrentSymbol() != ASSIGN) {
                 this.compiler_throw_syntax_error("ASSIGN", "FOR");
             }
             nextSymb();
             assign = compiler_function();
             assign.id = cId;
-            assign.type = 15;
-        } else if (peek2 == 16) {
-            if (peek3 == 4 && peek5 == 18) {
+            assign.type = FUNCTION;
+        } else if (peek2 == ASSIGN) {
+            if (peek3 == VAR && peek5 == LBRA) {
                 this.nextSymb();
                 assign.id = "$" + parser.GetCurrentWord();
                 nextSymb();
                 this.nextSymb();
                 assign.value = compiler_var();
-                assign.type = 67;
+                assign.type = LAMBDA_CALL;
             } else {
                 assign = compiler_assign();
-                assign.type = 16;
+                assign.type = ASSIGN;
             }
         }
         nextSymb();
         boolean to_mode = false;
-        if (parser.GetCurrentSymbol() != 20 && parser.GetCurrentSymbol() != 65) {
-            if (parser.GetCurrentSymbol() == 87 && parser.GetCurrentWord().equals("to")) {
+        if (parser.GetCurrentSymbol() != COMMA && parser.GetCurrentSymbol() != SEMI_COLON) {
+            if (parser.GetCurrentSymbol() == SPECIAL_KEYWORD && parser.GetCurrentWord().equals("to")) {
                 to_mode = true;
             } else {
                 this.compiler_throw_syntax_error("COMMA or TO", "FOR");
@@ -3061,21 +3063,21 @@ public class ZenithEngine {
         if (!to_mode) {
             this.nextSymb();
             AST comparison = null;
-            if (parser.GetCurrentSymbol() == 19 || parser.GetCurrentSymbol() == 20 || parser.GetCurrentSymbol() == 65) {
+            if (parser.GetCurrentSymbol() == RBRA || parser.GetCurrentSymbol() == COMMA || parser.GetCurrentSymbol() == SEMI_COLON) {
                 this.compiler_throw_syntax_error("ARGUMENTS", "FOR");
             }
             if (parser.CheckProgramCounter()) {
                 comparison = compiler_expression(false);
                 this.nextSymb();
             }
-            if (parser.GetCurrentSymbol() != 20 && parser.GetCurrentSymbol() != 65) {
+            if (parser.GetCurrentSymbol() != COMMA && parser.GetCurrentSymbol() != SEMI_COLON) {
                 this.compiler_throw_syntax_error("COMMA", "FOR");
             }
             nextSymb();
             Object inc;
-            if ((parser.GetCurrentSymbol() == 53 && (parser.PeekAhead() == 5 || parser.PeekAhead() == 6)) || parser.GetCurrentSymbol() == 5 || parser.GetCurrentSymbol() == 6) {
+            if ((parser.GetCurrentSymbol() == MINUS && (parser.PeekAhead() == INT || parser.PeekAhead() == DOUBLE)) || parser.GetCurrentSymbol() == INT || parser.GetCurrentSymbol() == DOUBLE) {
                 inc = parser.GetCurrentWord();
-                if (parser.GetCurrentSymbol() == 53) {
+                if (parser.GetCurrentSymbol() == MINUS) {
                     this.nextSymb();
                     inc = "-" + parser.GetCurrentWord();
                 }
@@ -3092,11 +3094,11 @@ public class ZenithEngine {
             forNode.value = parser.GetCurrentWord();
             nextSymb();
         }
-        if (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
             this.compiler_throw_syntax_error("RBRACKET", "FOR");
         }
         boolean braces = false;
-        if (parser.PeekAhead() == 49) {
+        if (parser.PeekAhead() == LBRACE) {
             braces = true;
             this.nextSymb();
         }
@@ -3105,14 +3107,14 @@ public class ZenithEngine {
         this.nextSymb();
         boolean working = true;
         while (working) {
-            if (parser.GetCurrentSymbol() == 17) {
+            if (parser.GetCurrentSymbol() == END) {
                 nextSymb();
-                if ((parser.GetCurrentSymbol() == 29 || parser.GetCurrentSymbol() == 45)) {
+                if ((parser.GetCurrentSymbol() == FOR || parser.GetCurrentSymbol() == LOOP)) {
                     break;
                 }
-            } else if (parser.GetCurrentSymbol() == 50 && braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && braces) {
                 break;
-            } else if (parser.GetCurrentSymbol() == 50 && !braces) {
+            } else if (parser.GetCurrentSymbol() == RBRACE && !braces) {
                 this.compiler_throw_syntax_error("RBRACE", "FOR");
             }
             current.right = compiler_to_node();
@@ -3124,7 +3126,7 @@ public class ZenithEngine {
         mid.left = assign;
         forNode.left = forbody;
         forNode.middle = mid;
-        forNode.type = 29;
+        forNode.type = FOR;
         return forNode;
     }
 
@@ -3135,63 +3137,63 @@ public class ZenithEngine {
      */
     private AST compiler_foreach() {
         AST current;
-        if (parser.GetCurrentSymbol() != 29) {
+        if (parser.GetCurrentSymbol() != FOR) {
             this.compiler_throw_syntax_error("FOR", "FOR_EACH");
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() != 57) {
+        if (parser.GetCurrentSymbol() != EACH) {
             this.compiler_throw_syntax_error("EACH", "FOR_EACH");
         }
         this.nextSymb();
-        if (parser.GetCurrentSymbol() != 18) {
+        if (parser.GetCurrentSymbol() != LBRA) {
             this.compiler_throw_syntax_error("LBRACKET", "FOR_EACH");
         }
         nextSymb();
         AST fornode = new AST();
-        fornode.type = 57;
+        fornode.type = EACH;
         AST assignment = new AST();
-        if (parser.GetCurrentSymbol() != 46 && parser.GetCurrentSymbol() != 4 && parser.GetCurrentSymbol() != 3 && parser.GetCurrentSymbol() != 15) {
+        if (parser.GetCurrentSymbol() != LSQBR && parser.GetCurrentSymbol() != VAR && parser.GetCurrentSymbol() != NAME && parser.GetCurrentSymbol() != FUNCTION) {
             this.compiler_throw_syntax_error("VALUE|ITERABLE", "FOR_EACH");
         }
         assignment.left = new AST();
-        if (parser.GetCurrentSymbol() == 3) {
+        if (parser.GetCurrentSymbol() == NAME) {
             assignment.left.id = parser.GetCurrentWord();
-            assignment.left.type = 3;
+            assignment.left.type = NAME;
             assignment.left.value = compiler_name();
-        } else if (parser.GetCurrentSymbol() == 4 && parser.PeekAhead(2) == 61) {
+        } else if (parser.GetCurrentSymbol() == VAR && parser.PeekAhead(2) == ACCESSOR) {
             assignment.left.id = "$" + parser.GetCurrentWord();
-            assignment.left.type = 61;
+            assignment.left.type = ACCESSOR;
             assignment.left.value = compiler_accessor();
-        } else if (parser.GetCurrentSymbol() == 4) {
+        } else if (parser.GetCurrentSymbol() == VAR) {
             this.nextSymb();
             assignment.left.id = "$" + parser.GetCurrentWord();
-            assignment.left.type = 4;
-        } else if (parser.GetCurrentSymbol() == 46) {
+            assignment.left.type = VAR;
+        } else if (parser.GetCurrentSymbol() == LSQBR) {
             assignment.left.value = compiler_list();
-            assignment.left.type = 13;
-        } else if (parser.GetCurrentSymbol() == 15) {
+            assignment.left.type = LIST;
+        } else if (parser.GetCurrentSymbol() == FUNCTION) {
             assignment.left.value = compiler_function();
-            assignment.left.type = 15;
+            assignment.left.type = FUNCTION;
         }
         fornode.left = assignment;
         this.nextSymb();
-        if (parser.GetCurrentSymbol() != 58) {
+        if (parser.GetCurrentSymbol() != AS) {
             this.compiler_throw_syntax_error("AS", "FOR_EACH");
         }
         this.nextSymb();
-        if (parser.GetCurrentSymbol() != 4) {
+        if (parser.GetCurrentSymbol() != VAR) {
             this.compiler_throw_syntax_error("VAR", "FOR_EACH");
         }
         this.nextSymb();
         assignment.middle = new AST();
         assignment.middle.value = "$" + parser.GetCurrentWord();
-        assignment.middle.type = 4;
+        assignment.middle.type = VAR;
         this.nextSymb();
-        if (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
             this.compiler_throw_syntax_error("RBRACKET", "FOR_EACH");
         }
         boolean braces = false;
-        if (parser.PeekAhead() == 49) {
+        if (parser.PeekAhead() == LBRACE) {
             braces = true;
             this.nextSymb();
         }
@@ -3200,13 +3202,13 @@ public class ZenithEngine {
         this.nextSymb();
         boolean working = true;
         while (working) {
-            if (parser.GetCurrentSymbol() == 17) {
+            if (parser.GetCurrentSymbol() == END) {
                 nextSymb();
-                if ((parser.GetCurrentSymbol() == 29 || parser.GetCurrentSymbol() == 45)) {
+                if ((parser.GetCurrentSymbol() == FOR || parser.GetCurrentSymbol() == LOOP)) {
                     break;
                 }
             }
-            if (parser.GetCurrentSymbol() == 50) {
+            if (parser.GetCurrentSymbol() == RBRACE) {
                 if (braces) {
                     break;
                 }
@@ -3226,25 +3228,25 @@ public class ZenithEngine {
      * @return
      */
     private AST compiler_name() {
-        if (parser.GetCurrentSymbol() == 4) {
+        if (parser.GetCurrentSymbol() == VAR) {
             nextSymb();
         }
         AST output = new AST();
         String id = parser.GetCurrentWord();
         output.id = id;
-        output.type = 3;
+        output.type = NAME;
         if (output.id.equals("return") || output.id.equals("echo") || output.id.equals("!")) {
             boolean bracketed = false;
             nextSymb();
-            if (parser.GetCurrentSymbol() == 18) {
+            if (parser.GetCurrentSymbol() == LBRA) {
                 bracketed = true;
                 nextSymb();
             }
             AST out = new AST();
-            out.type = 44;
+            out.type = PARAMETERS;
             out.right = compiler_expression(false);
             output.value = out;
-            if (parser.PeekAhead() == 19 && bracketed) {
+            if (parser.PeekAhead() == RBRA && bracketed) {
                 nextSymb();
             }
         } else {
@@ -3262,16 +3264,16 @@ public class ZenithEngine {
      */
     private AST compiler_parameters(boolean varsOnly) {
         AST out = new AST();
-        out.type = 44;
+        out.type = PARAMETERS;
         AST current = out;
-        if (parser.GetCurrentSymbol() != 18) {
+        if (parser.GetCurrentSymbol() != LBRA) {
             this.compiler_throw_syntax_error("LBRACKET", "GET_PARAMETERS");
         }
         nextSymb();
-        if (parser.GetCurrentSymbol() != 19) {
-            while (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
+            while (parser.GetCurrentSymbol() != RBRA) {
                 AST node = new AST();
-                if (parser.GetCurrentSymbol() == 86) {
+                if (parser.GetCurrentSymbol() == VAR_BY_REF) {
                     node = compiler_var();
                 } else {
                     node = compiler_expression(false);
@@ -3279,14 +3281,14 @@ public class ZenithEngine {
                 current.right = node;
                 current = current.right;
                 nextSymb();
-                if (parser.GetCurrentSymbol() == 16) {
+                if (parser.GetCurrentSymbol() == ASSIGN) {
                     nextSymb();
                     // The default value goes beside the parameter, which keeps its name.
                     node.middle = compiler_expression(false);
                     nextSymb();
                 }
-                if (parser.GetCurrentSymbol() != 20) {
-                    if (parser.GetCurrentSymbol() == 19) {
+                if (parser.GetCurrentSymbol() != COMMA) {
+                    if (parser.GetCurrentSymbol() == RBRA) {
                         break;
                     }
                     this.compiler_throw_syntax_error("COMMA", "GET_PARAMETERS");
@@ -3294,7 +3296,7 @@ public class ZenithEngine {
                 nextSymb();
             }
         }
-        if (parser.GetCurrentSymbol() != 19) {
+        if (parser.GetCurrentSymbol() != RBRA) {
             this.compiler_throw_syntax_error("RBRACKET", "GET_PARAMETERS");
         }
         if (out.right != null) {
@@ -3368,10 +3370,10 @@ public class ZenithEngine {
             if (parser.GetCurrentSymbol() == -2) {
                 break;
             }
-            if (parser.GetCurrentSymbol() == 18) {
+            if (parser.GetCurrentSymbol() == LBRA) {
                 bracket_count++;
             }
-            if (parser.GetCurrentSymbol() == 19) {
+            if (parser.GetCurrentSymbol() == RBRA) {
                 bracket_count--;
 
             }
@@ -3592,7 +3594,7 @@ public class ZenithEngine {
         if (((Integer) rootNode.value).intValue() > -2 && !errorEncountered) {
             boolean declarations = keep && rootNode.right.left != null;
             for (AST n = rootNode.right.left; declarations && n != null; n = n.right) {
-                declarations = n.type == 15 || n.type == 80 || n.type == 16 || n.type == 59 || n.type == 82;
+                declarations = n.type == FUNCTION || n.type == THREADED || n.type == ASSIGN || n.type == STRUCTURE || n.type == ALIASES;
             }
             if (declarations) {
                 interpreter_global_traverse(rootNode.right.left);
@@ -3602,7 +3604,7 @@ public class ZenithEngine {
             // A block declares its structures and aliases, as a file without functions does.
             for (AST n = rootNode.right.left, next; n != null; n = next) {
                 next = n.right;
-                if (n.type == 59 || n.type == 82) {
+                if (n.type == STRUCTURE || n.type == ALIASES) {
                     n.right = null;
                     interpreter_global_traverse_inner(n, false);
                     n.right = next;
@@ -3642,16 +3644,16 @@ public class ZenithEngine {
     Object interpreter_get_value(AST node, VariableContainer vab) {
         Object value = node.value;
         switch (node.type) {
-            case 3: {
+            case NAME: {
                 value = interpeter_evaluate_function(node);
                 break;
             }
-            case 4: {
+            case VAR: {
                 String i = node.id;
                 value = vab.getVariable(i);
                 break;
             }
-            case 12: {
+            case OBJECT: {
                 ZPEObject zo = new ZPEObject(this);
                 AST current = (AST) node.value;
                 zo.id = "Anonymous object";
@@ -3662,7 +3664,7 @@ public class ZenithEngine {
                 value = zo;
                 break;
             }
-            case 13: {
+            case LIST: {
                 if (((AST) node.value) == null) {
                     value = new ZPEList();
                 } else {
@@ -3671,7 +3673,7 @@ public class ZenithEngine {
                 }
                 break;
             }
-            case 14: {
+            case ASSOCIATION: {
                 if (((AST) node.value) == null) {
                     value = new ZPEAssociativeArray();
                 } else {
@@ -3679,7 +3681,7 @@ public class ZenithEngine {
                 }
                 break;
             }
-            case 15: {
+            case FUNCTION: {
                 ZPEFunction f = new ZPEFunction("", node.left, this);
                 f.parent = getCurrentFunction();
                 AST cnode = ((AST) node.value);
@@ -3718,7 +3720,7 @@ public class ZenithEngine {
                 }
                 break;
             }
-            case 38: {
+            case POST_INCREMENT: {
                 String i = node.id;
                 value = vab.getVariable(i);
                 double v = 0;
@@ -3727,14 +3729,14 @@ public class ZenithEngine {
                 vab.addVariable(i, v + 1);
                 break;
             }
-            case 39: {
+            case PRE_INCREMENT: {
                 String i = node.id;
                 value = vab.getVariable(i);
                 value = Math.round(HelperFunctions.StringToDouble(value.toString())) + 1;
                 vab.addVariable(i, (long) value);
                 break;
             }
-            case 40: {
+            case POST_DECREMENT: {
                 String i = node.id;
                 value = vab.getVariable(i);
                 double v = 0;
@@ -3743,19 +3745,19 @@ public class ZenithEngine {
                 vab.addVariable(i, v - 1);
                 break;
             }
-            case 41: {
+            case PRE_DECREMENT: {
                 String i = node.id;
                 value = vab.getVariable(i);
                 value = Math.round(HelperFunctions.StringToDouble(value.toString())) - 1;
                 vab.addVariable(i, (long) value);
                 break;
             }
-            case 42: {
+            case INCREMENT: {
                 String i = node.id;
                 Object v = vab.getVariable(i);
                 double inc = 0;
                 AST val = (AST) node.value;
-                if (val.type == 5 || val.type == 6) {
+                if (val.type == INT || val.type == DOUBLE) {
                     inc = HelperFunctions.StringToDouble(val.value.toString());
                 } else {
                     inc = HelperFunctions.StringToDouble(this.interpreter_get_value(val, getCurrentFunction()).toString());
@@ -3765,12 +3767,12 @@ public class ZenithEngine {
                 value = v;
                 break;
             }
-            case 43: {
+            case DECREMENT: {
                 String i = node.id;
                 Object v = vab.getVariable(i);
                 double inc = 0;
                 AST val = (AST) node.value;
-                if (val.type == 5 || val.type == 6) {
+                if (val.type == INT || val.type == DOUBLE) {
                     inc = HelperFunctions.StringToDouble(val.value.toString());
                 } else {
                     inc = HelperFunctions.StringToDouble(this.interpreter_get_value(val, getCurrentFunction()).toString());
@@ -3780,15 +3782,15 @@ public class ZenithEngine {
                 value = v;
                 break;
             }
-            case 59: {
+            case STRUCTURE: {
                 value = interpreter_generate_structure(node, (ZPEFunction) vab);
                 break;
             }
-            case 61: {
+            case ACCESSOR: {
                 value = interpreter_accessor_evaluate(node);
                 break;
             }
-            case 67: {
+            case LAMBDA_CALL: {
                 AST m = node;
                 ArrayList<Object> q = interpreter_generate_parameters((AST) m.value);
                 Object[] parameters = q.toArray();
@@ -3802,7 +3804,7 @@ public class ZenithEngine {
                 }
                 break;
             }
-            case 80: {
+            case THREADED: {
                 ZPEFunction f = new ZPEFunction("", node.left, this);
                 f.threaded = 1;
                 f.parent = getCurrentFunction();
@@ -3842,7 +3844,7 @@ public class ZenithEngine {
                 }
                 break;
             }
-            case 88: {
+            case INDEX_GET: {
                 Object variable = vab.getVariable(node.id);
                 Object index = interpreter_get_value((AST) node.value, vab);
                 if (variable instanceof ZPEList) {
@@ -3866,7 +3868,7 @@ public class ZenithEngine {
             }
         }
         if (value != null) {
-            if (node.type != 8 && (value.toString().matches("-?(0|[1-9][0-9]*)(\\.[0-9]*)?(E[0-9]+)?") || value.toString().matches("(((-[0-9]+)|[1-9][0-9]*)(E[0-9]+)?)"))) {
+            if (node.type != STRING && (value.toString().matches("-?(0|[1-9][0-9]*)(\\.[0-9]*)?(E[0-9]+)?") || value.toString().matches("(((-[0-9]+)|[1-9][0-9]*)(E[0-9]+)?)"))) {
                 value = HelperFunctions.StringToDouble(value.toString());
             } else if (value instanceof String) {
                 value = value.toString();
@@ -3895,7 +3897,7 @@ public class ZenithEngine {
         f.documentation = node.documentation;
         f.scope = node.access;
         f.function_basic = node;
-        if (node.type == 80) {
+        if (node.type == THREADED) {
             f.threaded = 1;
         }
         AST cnode = ((AST) node.value);
@@ -3924,14 +3926,14 @@ public class ZenithEngine {
      * @param node
      */
     private void interpreter_global_traverse_inner(AST node, boolean globals) {
-        if (node.type == 15 || node.type == 80) {
+        if (node.type == FUNCTION || node.type == THREADED) {
             interpreter_add_function(node.id, AST_to_function(node));
-        } else if (node.type == 16 && globals) {
+        } else if (node.type == ASSIGN && globals) {
             Object value = interpreter_get_value((AST) node.value, globalFunction);
             interpreter_add_global_variable(node.id, value, node.access);
-        } else if (node.type == 59) {
+        } else if (node.type == STRUCTURE) {
             this.interpreter_add_prototype_structure(node);
-        } else if (node.type == 82 && node.value != null) {
+        } else if (node.type == ALIASES && node.value != null) {
             // An alias names a function declared before it, or a built-in command.
             String target = node.value.toString();
             if (functionMap.containsKey(target)) {
@@ -4086,7 +4088,7 @@ public class ZenithEngine {
      */
     Object interpreter_accessor_evaluate(AST node) {
         Object s = null;
-        if (node.middle != null && node.middle.type == 66) {
+        if (node.middle != null && node.middle.type == THIS) {
             s = this.getCurrentFunction().parent;
         } else if (node.middle == null) {
             // The for each form names its object in id and has no middle.
@@ -4257,13 +4259,13 @@ public class ZenithEngine {
             return;
         }
         // A call with no arguments has a lone PARAMETERS node in place of its chain.
-        AST arg = args != null && args.type == 44 ? null : args;
+        AST arg = args != null && args.type == PARAMETERS ? null : args;
         int i = 0;
         for (AST p = (AST) f.function_basic.value; p != null; p = p.right, i++) {
             if (arg == null && p.middle != null) {
                 fq.parameterMap.put(f.parameterNames.get(i), LAMP.lamp_evaluate_expressions(p.middle));
             }
-            if (p.type == 86 && arg != null && arg.value instanceof AST && ((AST) arg.value).type == 4) {
+            if (p.type == VAR_BY_REF && arg != null && arg.value instanceof AST && ((AST) arg.value).type == VAR) {
                 fq.references.put(p.id, ((AST) arg.value).id);
             }
             arg = arg == null ? null : arg.right;
@@ -4305,10 +4307,10 @@ public class ZenithEngine {
     ArrayList<Object> interpreter_generate_parameters(AST a) {
         ArrayList<Object> s = new ArrayList();
         AST currentNode = a;
-        if (a.type == 44 && a.right == null) {
+        if (a.type == PARAMETERS && a.right == null) {
             return s;
         }
-        if (a.type == 44 && a.right != null) {
+        if (a.type == PARAMETERS && a.right != null) {
             currentNode = a.right;
         }
         while (true) {
@@ -4680,7 +4682,7 @@ public class ZenithEngine {
     //CONDITION CHECKERS
     //CONDITION CHECKERS
     boolean is_expression(int symbol) {
-        if (symbol != 71 && symbol != 72 && symbol != 73) {
+        if (symbol != EXPRESSION && symbol != MATHEMATICAL_EXPRESSION && symbol != LOGICAL_EXPRESSION) {
             return false;
         }
         return true;
@@ -4694,21 +4696,21 @@ public class ZenithEngine {
      * @return
      */
     private boolean is_assigned_value_of_type(byte type, byte value) {
-        if (type == 118 && value == 8) {
+        if (type == STRING_TYPE && value == STRING) {
             return true;
-        } else if (type == 119 && value == 5) {
+        } else if (type == INTEGER_TYPE && value == INT) {
             return true;
-        } else if (type == 120 && value == 7) {
+        } else if (type == BOOLEAN_TYPE && value == BOOL) {
             return true;
-        } else if (type == 121 && value == 13) {
+        } else if (type == LIST_TYPE && value == LIST) {
             return true;
-        } else if (type == 122 && value == 14) {
+        } else if (type == MAP_TYPE && value == ASSOCIATION) {
             return true;
-        } else if (type == 123 && value == 59) {
+        } else if (type == STRUCTURE_TYPE && value == STRUCTURE) {
             return true;
-        } else if (type == 124 && value == 15) {
+        } else if (type == FUNCTION_TYPE && value == FUNCTION) {
             return true;
-        } else if (type == 125) {
+        } else if (type == OBJECT_TYPE) {
             return true;
         }
         return false;
@@ -4721,7 +4723,7 @@ public class ZenithEngine {
      * @return
      */
     private boolean is_scope(byte sy) {
-        if (sy == 0 || sy == 1) {
+        if (sy == PRIVATE || sy == PUBLIC) {
             return true;
         }
         return false;
@@ -4734,7 +4736,7 @@ public class ZenithEngine {
      * @return
      */
     private boolean is_type(byte sy) {
-        if (sy == 118 || sy == 119 || sy == 120 || sy == 121 || sy == 122 || sy == 123 || sy == 124 || sy == 125 || sy == 126) {
+        if (sy == STRING_TYPE || sy == INTEGER_TYPE || sy == BOOLEAN_TYPE || sy == LIST_TYPE || sy == MAP_TYPE || sy == STRUCTURE_TYPE || sy == FUNCTION_TYPE || sy == OBJECT_TYPE || sy == IMAGE_TYPE) {
             return true;
         }
         return false;
