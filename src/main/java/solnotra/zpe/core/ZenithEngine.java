@@ -863,7 +863,7 @@ public class ZenithEngine {
 
         public String name;
         public AST code = null;
-        public byte scope = (byte) 2;
+        public byte scope = 2;
     }
 
     /**
@@ -1786,7 +1786,7 @@ public class ZenithEngine {
         }
         String name = "";
         boolean named = false;
-        byte initialType = (byte) parser.GetCurrentSymbol();
+        byte initialType = parser.GetCurrentSymbol();
         boolean constant = false;
         // A typed variable is written and read by its bare name but held as "$" + name, the name
         // that compiler_var reads.
@@ -3358,7 +3358,7 @@ public class ZenithEngine {
             if (parser.GetWordList().size() - 1 - index <= 0) {
                 break;
             }
-            word = (String) parser.GetWordList().get((parser.GetWordList().size() - index));
+            word = parser.GetWordList().get((parser.GetWordList().size() - index));
             words += word;
             if (!word.equals("$") && !word.equals("#")) {
                 words += " ";
