@@ -882,17 +882,17 @@ public class ZenithEngine {
         CovertibleFunction funcs[] = new CovertibleFunction[k];
         int pos = 0;
         for (Map.Entry<String, ZPEFunction> s : functionMap.entrySet()) {
-            CovertibleFunction temp = new CovertibleFunction();
-            temp.name = s.getValue().name;
-            temp.code = s.getValue().code;
+            CovertibleFunction convertible = new CovertibleFunction();
+            convertible.name = s.getValue().name;
+            convertible.code = s.getValue().code;
             if (s.getValue().scope == 1) {
-                temp.scope = 1;
+                convertible.scope = 1;
             } else if (s.getValue().scope == 0) {
-                temp.scope = 0;
+                convertible.scope = 0;
             } else {
-                temp.scope = 2;
+                convertible.scope = 2;
             }
-            funcs[pos++] = temp;
+            funcs[pos++] = convertible;
         }
         output += c.Convert(funcs, className);
         return output;
@@ -2000,14 +2000,14 @@ public class ZenithEngine {
                 break;
             }
         } while (LAMPParser.is_logical_join(peek));
-        AST temp = null;
+        AST inner = null;
         if (((AST) node.value).type == LBRA) {
-            temp = (AST) node.value;
-            while (temp != null && temp.type == LBRA) {
-                temp = (AST) temp.value;
+            inner = (AST) node.value;
+            while (inner != null && inner.type == LBRA) {
+                inner = (AST) inner.value;
             }
         }
-        if (temp != null && (LAMPParser.is_logical_join(temp.type) || LAMPParser.is_comparison(temp.type))) {
+        if (inner != null && (LAMPParser.is_logical_join(inner.type) || LAMPParser.is_comparison(inner.type))) {
             node.type = LOGICAL_EXPRESSION;
         } else {
             node.type = MATHEMATICAL_EXPRESSION;
@@ -2105,11 +2105,11 @@ public class ZenithEngine {
             if (peek == CONCAT) {
                 nextSymb();
             }
-            AST temp = new AST();
-            temp.type = CONCAT;
-            temp.left = n;
-            temp.right = compiler_expression(true);
-            n = temp;
+            AST concat = new AST();
+            concat.type = CONCAT;
+            concat.left = n;
+            concat.right = compiler_expression(true);
+            n = concat;
         }
         if (LAMPParser.is_maths_operator(peek) || peek == DECREMENT) {
             expr.left = n;
