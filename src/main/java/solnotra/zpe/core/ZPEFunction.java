@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 /**
  * A user function's scope: local, parameter and nested function maps with a parent link, plus a
  * tree walker that runs its body.
@@ -275,13 +277,13 @@ public class ZPEFunction implements VariableContainer, Serializable
 
         switch (node.type)
         {
-            case 3:
+            case NAME:
             {
                 zx.interpeter_evaluate_function(node);
                 break;
             }
 
-            case 15:
+            case FUNCTION:
             {
                 //declares a local function with its parameter names
                 ZPEFunction f = new ZPEFunction(node.id, node.left, zx);
@@ -315,7 +317,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 16:
+            case ASSIGN:
             {
 
                 Object value = null;
@@ -334,7 +336,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 21:
+            case IF:
             {
                 //if statement with optional else-if and else branches
                 AST n = (AST) node.value;
@@ -350,9 +352,9 @@ public class ZPEFunction implements VariableContainer, Serializable
                     AST cur = node.middle;
                     while (cur != null)
                     {
-                        // The first node in the chain that is not type 23 is the last branch and
+                        // The first node in the chain that is not ELSEIF is the last branch and
                         // ends the search.
-                        if (cur.type != 23)
+                        if (cur.type != ELSEIF)
                         {
                             traverse(cur);
                             break;
@@ -372,7 +374,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 24:
+            case WHEN:
             {
                 //switch statement
                 String v = node.value.toString();
@@ -386,8 +388,8 @@ public class ZPEFunction implements VariableContainer, Serializable
                 AST cur = node.left;
                 while (cur != null)
                 {
-                    // Only type 25 nodes are case labels; any other node in the chain is skipped.
-                    if (cur.type != 25)
+                    // Only IS nodes are case labels; any other node in the chain is skipped.
+                    if (cur.type != IS)
                     {
                         cur = cur.right;
                         continue;
@@ -417,7 +419,7 @@ public class ZPEFunction implements VariableContainer, Serializable
 
             }
 
-            case 27:
+            case WHILE:
             {
                 //while loop
                 AST n = (AST) node.value;
@@ -440,7 +442,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 28:
+            case UNTIL:
             {
                 //loops while the condition is false
                 AST n = (AST) node.value;
@@ -462,7 +464,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 29:
+            case FOR:
             {
                 //for loop
                 String id = node.middle.left.id;
@@ -474,7 +476,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                     delete_after = false;
                 }
 
-                if (node.middle.left.type == 16)
+                if (node.middle.left.type == ASSIGN)
                 {
                     traverse(node.middle.left);
                 }
@@ -583,7 +585,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 38:
+            case POST_INCREMENT:
             {
 
                 String i = node.id;
@@ -596,7 +598,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 39:
+            case PRE_INCREMENT:
             {
                 String i = node.id;
 
@@ -606,7 +608,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 40:
+            case POST_DECREMENT:
             {
 
                 String i = node.id;
@@ -617,7 +619,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 41:
+            case PRE_DECREMENT:
             {
                 String i = node.id;
 
@@ -627,7 +629,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 42:
+            case INCREMENT:
             {
                 String i = node.id;
 
@@ -635,9 +637,9 @@ public class ZPEFunction implements VariableContainer, Serializable
                 double inc = 0.0;
                 AST val = (AST) node.value;
 
-                // Nodes of type 5 or 6 are read directly from their value text; anything else is
+                // INT or DOUBLE nodes are read directly from their value text; anything else is
                 // evaluated in this function first.
-                if (val.type == 5 || val.type == 6)
+                if (val.type == INT || val.type == DOUBLE)
                 {
                     inc = HelperFunctions.StringToDouble(val.value.toString());
                 }
@@ -653,7 +655,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 43:
+            case DECREMENT:
             {
                 String i = node.id;
 
@@ -661,7 +663,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 double inc = 0.0;
                 AST val = (AST) node.value;
 
-                if (val.type == 5 || val.type == 6)
+                if (val.type == INT || val.type == DOUBLE)
                 {
                     inc = HelperFunctions.StringToDouble(val.value.toString());
                 }
@@ -675,7 +677,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 48:
+            case DO:
 
             {
                 //body runs first, then repeats while the condition is true
@@ -697,7 +699,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 57:
+            case EACH:
             {
                 //for each loop
                 AST assign = node.left;
@@ -705,7 +707,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 // The loop variable is removed afterwards only if it did not exist before the loop.
                 boolean delete_after = getVariable(id) == zx.UNDEFINED;
 
-                if (assign.left.type == 4)//ie when a variable in the form of a string
+                if (assign.left.type == VAR)//ie when a variable in the form of a string
                 {
                     String s = assign.left.id;
                     Object o = zx.interpreter_substitute(s);
@@ -728,7 +730,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                         }
                     }
                 }
-                else if (assign.left.type == 13)
+                else if (assign.left.type == LIST)
                 {//ie a literal list like [1, 2, 3, 4, 5]
                     Iterable<?> value = (Iterable) zx.interpreter_get_value((AST) assign.left.value, this);
                     for (Object ob : value)
@@ -746,7 +748,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                         }
                     }
                 }
-                else if (assign.left.type == 61)
+                else if (assign.left.type == ACCESSOR)
                 {
                     Object o = zx.interpreter_accessor_evaluate((AST) assign.left.value);
                     if (o instanceof ZPEList)
@@ -768,7 +770,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                         }
                     }
                 }
-                else if (assign.left.type == 3)
+                else if (assign.left.type == NAME)
                 {
                     Object o = zx.interpeter_evaluate_function((AST) assign.left.value);
                     if (o instanceof ZPEList)
@@ -790,7 +792,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                         }
                     }
                 }
-                else if (assign.left.type == 15)
+                else if (assign.left.type == FUNCTION)
                 {
                     AST n = (AST) assign.left.value;
                     ZPEFunction f = new ZPEFunction("", n.left, zx);
@@ -855,13 +857,13 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 61:
+            case ACCESSOR:
             {
                 zx.interpreter_accessor_evaluate(node);
                 break;
             }
 
-            case 64:
+            case DOT:
             {
                 Object current = this.getVariable(node.id);
                 if (current != null)
@@ -883,7 +885,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 67:
+            case LAMBDA_CALL:
             {
                 String id = node.id;
                 Object v = this.getVariable(id);
@@ -898,13 +900,13 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 117:
+            case CUSTOM_MODULE:
 
                 zx.custom_modules.get(node.id).Traverse(zx, (AST) node.value);
 
                 break;
 
-            case 74:
+            case TRY:
             {
                 //try statement
                 AST good_path = node.left;
@@ -958,7 +960,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 break;
             }
 
-            case 84:
+            case RETURN:
             {
                 //return
                 Object value = zx.LAMP.lamp_evaluate_expressions(node.left);
@@ -969,14 +971,14 @@ public class ZPEFunction implements VariableContainer, Serializable
                 return value;
             }
 
-            case 85:
+            case BREAK:
             {
                 //break
                 break_exp = true;
                 return null;
             }
 
-            case 89:
+            case INDEX_SET:
             {
                 //assigns a value at an index of a list or associative array
 
