@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 /**
  * A structure instance, object literal or included library: named members (fields as "$x",
  * methods by bare name) that the accessor operator reads, writes and calls.
@@ -88,17 +90,17 @@ public class ZPEObject implements VariableContainer, Serializable {
     Object interpreter_accessor_evaluate_inner(AST node) {
         AST m = (AST) node.value;
         switch (m.type) {
-            case 4: {
+            case VAR: {
                 ZPEVariable v = variables.get(key(m.id));
                 return v == null ? zx.UNDEFINED : v.getValue();
             }
-            case 16: {
+            case ASSIGN: {
                 Object v = zx.interpreter_get_value((AST) m.value, zx.getCurrentFunction());
                 addVariable(m.id, v);
                 return v;
             }
-            case 3:
-            case 67: {
+            case NAME:
+            case LAMBDA_CALL: {
                 if (m.chained) {
                     // $o->$l.f(): the receiver is read from this object, the arguments follow it.
                     AST receiver = (AST) m.value;
@@ -122,17 +124,17 @@ public class ZPEObject implements VariableContainer, Serializable {
                 Object[] parameters = zx.interpreter_generate_parameters((AST) m.value).toArray();
                 return zx.interpreter_run_copy((ZPEFunction) member, parameters, (AST) m.value, this);
             }
-            case 61: {
+            case ACCESSOR: {
                 // The middle of a chain is read from this object; a call there runs as its method.
                 AST middle = new AST();
                 middle.value = m.middle;
-                Object inner = m.middle.type == 4 ? zx.interpreter_get_value(m.middle, this) : interpreter_accessor_evaluate_inner(middle);
+                Object inner = m.middle.type == VAR ? zx.interpreter_get_value(m.middle, this) : interpreter_accessor_evaluate_inner(middle);
                 if (!(inner instanceof ZPEObject)) {
                     zx.interpreter_throw_error("Type not structure or Object type found in accessor evaluation.");
                 }
                 return ((ZPEObject) inner).interpreter_accessor_evaluate_inner(m);
             }
-            case 89: {
+            case INDEX_SET: {
                 // $o->$l[i] = v runs the function's own indexed assignment with this object as the
                 // scope that holds the list.
                 ZPEFunction scope = new ZPEFunction("", null, zx);
