@@ -73,7 +73,6 @@ public class ZPEFunction implements VariableContainer, Serializable
         if (localVariableMap.containsKey(n))
         {
             localVariableMap.remove(n);
-            localVariableMap.keySet().remove(n);
         }
         else if (parameterMap.containsKey(n))
         {
@@ -155,8 +154,7 @@ public class ZPEFunction implements VariableContainer, Serializable
         // apply only to a function without a parent.
         if (parent != null)
         {//parent function
-            Object v = parent.getVariable(n);
-            return v;
+            return parent.getVariable(n);
         }
 
         if (zx.interpreter_global_variable_exists(n))
@@ -493,8 +491,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 {
                     //here we have a simple counter like: for $i = 0 to 100
 
-                    int value = 0;
-                    value = HelperFunctions.StringToInteger(getVariable(id).toString());
+                    int value = HelperFunctions.StringToInteger(getVariable(id).toString());
 
                     value = HelperFunctions.StringToInteger("" + value) + inc;
                     addVariable(id, value);
@@ -685,7 +682,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 // The body always runs at least once, because eval starts false and the condition
                 // is checked only after the body; eval is true once the condition is false.
                 boolean eval = false;
-                while (!eval && !mustReturn && !break_exp && !eval)
+                while (!eval && !mustReturn && !break_exp)
                 {
 
                     if (node.left != null)
