@@ -585,52 +585,52 @@ public class ZPEFunction implements VariableContainer, Serializable
             case POST_INCREMENT:
             {
 
-                String i = node.id;
+                String id = node.id;
 
-                Object value = getVariable(i);
+                Object value = getVariable(id);
                 // Read, converted to an integer, raised by one and written back through
                 // addVariable, so the owning scope gets the new value.
                 value = HelperFunctions.StringToInteger(value.toString()) + 1;
-                addVariable(i, value);
+                addVariable(id, value);
                 break;
             }
 
             case PRE_INCREMENT:
             {
-                String i = node.id;
+                String id = node.id;
 
-                Object value = getVariable(i);
+                Object value = getVariable(id);
                 value = HelperFunctions.StringToInteger(value.toString()) + 1;
-                addVariable(i, value);
+                addVariable(id, value);
                 break;
             }
 
             case POST_DECREMENT:
             {
 
-                String i = node.id;
+                String id = node.id;
 
-                Object value = getVariable(i);
+                Object value = getVariable(id);
                 value = HelperFunctions.StringToInteger(value.toString()) - 1;
-                addVariable(i, value);
+                addVariable(id, value);
                 break;
             }
 
             case PRE_DECREMENT:
             {
-                String i = node.id;
+                String id = node.id;
 
-                Object value = getVariable(i);
+                Object value = getVariable(id);
                 value = HelperFunctions.StringToInteger(value.toString()) - 1;
-                addVariable(i, value);
+                addVariable(id, value);
                 break;
             }
 
             case INCREMENT:
             {
-                String i = node.id;
+                String id = node.id;
 
-                Object value = getVariable(i);
+                Object value = getVariable(id);
                 double inc = 0.0;
                 AST val = (AST) node.value;
 
@@ -648,15 +648,15 @@ public class ZPEFunction implements VariableContainer, Serializable
                 // The result is always a double, so 3 plus 2 stores 5.0 even when both started as
                 // integers.
                 value = HelperFunctions.StringToDouble(value.toString()) + inc;
-                addVariable(i, value);
+                addVariable(id, value);
                 break;
             }
 
             case DECREMENT:
             {
-                String i = node.id;
+                String id = node.id;
 
-                Object value = getVariable(i);
+                Object value = getVariable(id);
                 double inc = 0.0;
                 AST val = (AST) node.value;
 
@@ -670,7 +670,7 @@ public class ZPEFunction implements VariableContainer, Serializable
                 }
 
                 value = HelperFunctions.StringToDouble(value.toString()) - inc;
-                addVariable(i, value);
+                addVariable(id, value);
                 break;
             }
 
