@@ -6,6 +6,8 @@ import solnotra.zpe.HelperFunctions;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 /**
  * Evaluates expression trees for the engine: concatenation, logic, comparisons and arithmetic. The
  * logic and arithmetic passes rewrite nodes in place, so they work on a copy made by copyAST.
@@ -56,10 +58,10 @@ public class LAMPParser {
 
 
     /**
-     * Operator codes reduced by lamp_evaluate_mathematics; 53 also counts as a value in is_value.
+     * Operator codes reduced by lamp_evaluate_mathematics; MINUS also counts as a value in is_value.
      */
     static boolean is_maths_operator(int symbol) {
-        if (symbol == 51 || symbol == 53 || symbol == 52 || symbol == 54 || symbol == 55) {
+        if (symbol == PLUS || symbol == MINUS || symbol == MULT || symbol == DIVIDE || symbol == MODULO) {
             return true;
         }
         return false;
@@ -68,10 +70,10 @@ public class LAMPParser {
 
     /**
      * Node types read directly with interpreter_get_value in the conditional branches instead of
-     * being traversed; 72 and 73 are whole expressions.
+     * being traversed; MATHEMATICAL_EXPRESSION and LOGICAL_EXPRESSION are whole expressions.
      */
     static boolean is_value(int s) {
-        if (s == 53 || s == 5 || s == 6 || s == 7 || s == 8 || s == 4 || s == 63 || s == 72 || s == 73) {
+        if (s == MINUS || s == INT || s == DOUBLE || s == BOOL || s == STRING || s == VAR || s == NULL || s == MATHEMATICAL_EXPRESSION || s == LOGICAL_EXPRESSION) {
             return true;
         }
         return false;
@@ -81,18 +83,18 @@ public class LAMPParser {
      * Codes reduced to booleans by lamp_evaluate_comparisons.
      */
     static boolean is_comparison(int s) {
-        if (s == 30 || s == 31 || s == 33 || s == 32 || s == 35 || s == 34) {
+        if (s == EQUAL || s == NEQUAL || s == LT || s == GT || s == LTE || s == GTE) {
             return true;
         }
         return false;
     }
 
     /**
-     * Codes joining logical terms; 36 is folded by lamp_evaluate_and, and the remaining links are
+     * Codes joining logical terms; LAND is folded by lamp_evaluate_and, and the remaining links are
      * read by lamp_evaluate_or.
      */
     static boolean is_logical_join(int s) {
-        if (s == 36 || s == 37) {
+        if (s == LAND || s == LOR) {
             return true;
         }
         return false;
@@ -126,11 +128,11 @@ public class LAMPParser {
 
 
     /**
-     * A type 18 node wraps another node; inner_value is the unwrapped node's type, so a bracketed
+     * An LBRA node wraps another node; inner_value is the unwrapped node's type, so a bracketed
      * comparison still counts as logical.
      */
     private boolean lamp_is_logical(byte type, byte inner_value) {
-        if (is_logical_join(type) || is_comparison(type)|| (type == 18 && (is_logical_join(inner_value) || is_comparison(inner_value)))) {
+        if (is_logical_join(type) || is_comparison(type)|| (type == LBRA && (is_logical_join(inner_value) || is_comparison(inner_value)))) {
             return true;
         }
         return false;
@@ -144,26 +146,26 @@ public class LAMPParser {
     Object lamp_evaluate_expressions(AST expr) {
         Object results = null;
 
-        // Stays -1 unless expr itself is type 18.
+        // Stays -1 unless expr itself is LBRA.
         byte inner_value = -1;
         AST x = null;
 
-        // A type 4 node without a value is a plain variable; x is then null, so it reaches the
+        // A VAR node without a value is a plain variable; x is then null, so it reaches the
         // getVariable call below.
-        if (expr.value != null || expr.type == 4) {
+        if (expr.value != null || expr.type == VAR) {
             // Unwrap any nested brackets
             x = (AST) expr.value;
-            while (x != null && x.type == 18) {
+            while (x != null && x.type == LBRA) {
                 x = (AST) x.value;
             }
-            if (expr.type == 18) {
+            if (expr.type == LBRA) {
                 inner_value = x.type;
             }
 
-            // A node with no left child, a function (type 15, or 80 when threaded) or a bracketed
+            // A node with no left child, a function (FUNCTION, or THREADED when threaded) or a bracketed
             // expression with its own ?: is fetched directly without building a copy for the
             // evaluators.
-            if (x != null && (x.left == null || x.type == 15 || x.type == 80 || zx.is_expression(x.type)) && x.type != 18) {
+            if (x != null && (x.left == null || x.type == FUNCTION || x.type == THREADED || zx.is_expression(x.type)) && x.type != LBRA) {
 
                 Object value = zx.interpreter_get_value(x, zx.getCurrentFunction());
                 if (value instanceof String) {
@@ -173,17 +175,17 @@ public class LAMPParser {
                 results = value;
                 return lamp_choose_branch(expr.left, results);
             } else {
-                if (expr.type == 4) {
+                if (expr.type == VAR) {
                     return zx.getCurrentFunction().getVariable(expr.id);
                 }
             }
         }
         results = null;
-        // Value type 76 means concatenation, also inside brackets, logic is next, and arithmetic
+        // Value type CONCAT means concatenation, also inside brackets, logic is next, and arithmetic
         // is the fallback.
-        if (x != null && x.type == 76) {
+        if (x != null && x.type == CONCAT) {
             results = lamp_evaluate_concatenation(x);
-        } else if (expr.type == 73 || (expr.value != null && expr.value instanceof AST && lamp_is_logical(((AST) expr.value).type, inner_value))) {
+        } else if (expr.type == LOGICAL_EXPRESSION || (expr.value != null && expr.value instanceof AST && lamp_is_logical(((AST) expr.value).type, inner_value))) {
             results = lamp_evaluate_logic((AST) expr.value);
         } else {
             results = lamp_evaluate_mathematics((AST) expr.value);
@@ -222,7 +224,7 @@ public class LAMPParser {
         String l = "";
         if (m.left.value != null && m.left.value instanceof String) {
             l = m.left.value.toString();
-        } else if (m.left.type == 18) {
+        } else if (m.left.type == LBRA) {
             l = lamp_evaluate_expressions(m.left).toString();
         } else {
             l = String.valueOf(zx.interpreter_get_value(m.left, zx.getCurrentFunction()));
@@ -277,10 +279,10 @@ public class LAMPParser {
         }
 
 
-        // The node takes the type 6 arithmetic result of the whole chain, which it replaces.
+        // The node takes the DOUBLE arithmetic result of the whole chain, which it replaces.
         if (is_maths_operator(m.type)) {
             m.value = lamp_evaluate_mathematics(m);
-            m.type = 6;
+            m.type = DOUBLE;
             m.left = null;
             m.middle = null;
             m.right = null;
@@ -288,7 +290,7 @@ public class LAMPParser {
 
         }
 
-        if (m.type == 3) {
+        if (m.type == NAME) {
             Object v = zx.interpeter_evaluate_function(m);
             // Images and numbers are kept as they are, so a number in any form stays orderable.
             m.value = v instanceof Image || v instanceof Number ? v : v.toString();
@@ -297,7 +299,7 @@ public class LAMPParser {
             m.id = "";
         }
 
-        if(m.type == 88) {
+        if(m.type == INDEX_GET) {
             // Indexed read: lists use an integer index, associative arrays the raw index, strings
             // a character position.
             Object v = zx.getCurrentFunction().getVariable(m.id);
@@ -318,21 +320,21 @@ public class LAMPParser {
             m.id = "";
         }
 
-        if (m.type == 4) {
+        if (m.type == VAR) {
             m.value = zx.getCurrentFunction().getVariable(m.id);
             m.type = -1;
             m.id = "";
         }
 
         // A call of a function value runs it with the call's arguments and uses its result.
-        if (m.type == 67) {
+        if (m.type == LAMBDA_CALL) {
             Object value = zx.interpreter_get_value(m, zx.getCurrentFunction());
             m.value = value instanceof Number ? value : value.toString();
             m.type = -1;
             m.id = "";
         }
 
-        if (m.type == 15 || m.type == 61) {
+        if (m.type == FUNCTION || m.type == ACCESSOR) {
             Object v = zx.interpreter_get_value(m, zx.getCurrentFunction());
             if(v instanceof ZPEFunction){
                 v = ((ZPEFunction)v).run();
@@ -363,7 +365,7 @@ public class LAMPParser {
             Object v2 = lamp_single_evaluation(m.middle);
 
 
-            if (m.type == 30 || m.type == 31) {
+            if (m.type == EQUAL || m.type == NEQUAL) {
 
                 // Two images compare through ImageEffects; an image and another value compare
                 // as text below, so they differ.
@@ -400,25 +402,25 @@ public class LAMPParser {
                 }
 
 
-                if (m.type == 31) {
+                if (m.type == NEQUAL) {
                     v = !v;
                 }
             }
 
             // Ordering needs both sides numeric; any other pair gives false.
-            if (m.type == 32 || m.type == 33 || m.type == 34 ||  m.type == 35) {
+            if (m.type == GT || m.type == LT || m.type == GTE ||  m.type == LTE) {
                 if ((v1 instanceof Double || v1 instanceof Integer) && (v2 instanceof Double || v2 instanceof Integer) ) {
-                    if (m.type == 32) {
+                    if (m.type == GT) {
                         v = (HelperFunctions.StringToDouble(v1.toString()) > HelperFunctions.StringToDouble(v2.toString()));
                     }
-                    if (m.type == 33) {
+                    if (m.type == LT) {
                         v = (HelperFunctions.StringToDouble(v1.toString()) < HelperFunctions.StringToDouble(v2.toString()));
                     }
 
-                    if (m.type == 34) {
+                    if (m.type == GTE) {
                         v = (HelperFunctions.StringToDouble(v1.toString()) >= HelperFunctions.StringToDouble(v2.toString()));
                     }
-                    if (m.type == 35) {
+                    if (m.type == LTE) {
                         v = (HelperFunctions.StringToDouble(v1.toString()) <= HelperFunctions.StringToDouble(v2.toString()));
                     }
                 } else {
@@ -427,13 +429,13 @@ public class LAMPParser {
             }
 
 
-            // The node becomes a type 7 boolean only when it has a second operand.
+            // The node becomes a BOOL only when it has a second operand.
             if (m.middle != null) {
 
 
                 m.left = null;
                 m.middle = null;
-                m.type = 7;
+                m.type = BOOL;
                 m.value = v;
             }
 
@@ -454,7 +456,7 @@ public class LAMPParser {
         if (m.right != null) {
             m.right = lamp_evaluate_and(m.right);
         }
-        if (m.type == 36) {
+        if (m.type == LAND) {
             boolean v = false;
             Object v1 = lamp_single_evaluation(m.left);
 
@@ -543,7 +545,7 @@ public class LAMPParser {
             m.left = lamp_evaluate_math_basics(m.left);
         }
 
-        if (m.middle != null && m.type != 61) {
+        if (m.middle != null && m.type != ACCESSOR) {
             m.middle = lamp_evaluate_math_basics(m.middle);
         }
 
@@ -554,19 +556,19 @@ public class LAMPParser {
 
         // Every resolved value becomes a double here, unlike the logic pass, which
         // keeps numbers and makes other results text.
-        if (m.type == 3) {
+        if (m.type == NAME) {
             m.value = HelperFunctions.StringToDouble(zx.interpeter_evaluate_function(m).toString());
             m.type = -1;
             m.id = "";
         }
 
-        if (m.type == 4) {
+        if (m.type == VAR) {
             m.value = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString());
             m.type = -1;
             m.id = "";
         }
 
-        if(m.type == 88) {
+        if(m.type == INDEX_GET) {
             Object v = zx.getCurrentFunction().getVariable(m.id);
             Object index = zx.interpreter_get_value((AST) m.value, zx.getCurrentFunction());
 
@@ -584,7 +586,7 @@ public class LAMPParser {
             m.id = "";
         }
 
-        if (m.type == 67) {
+        if (m.type == LAMBDA_CALL) {
             Object value = zx.interpreter_get_value(m, zx.getCurrentFunction());
 
             m.value = HelperFunctions.StringToDouble(value.toString());
@@ -592,7 +594,7 @@ public class LAMPParser {
             m.id = "";
         }
 
-        if (m.type == 15 || m.type == 61) {
+        if (m.type == FUNCTION || m.type == ACCESSOR) {
             Object v = zx.interpreter_get_value(m, zx.getCurrentFunction());
             if(v instanceof ZPEFunction){
                 v = ((ZPEFunction)v).run();
@@ -606,7 +608,7 @@ public class LAMPParser {
     }
 
     /**
-     * Type 18 nodes are evaluated as whole sub-expressions and replaced by their value. A bracket
+     * LBRA nodes are evaluated as whole sub-expressions and replaced by their value. A bracket
      * in a left operand is also resolved, so the operator passes can read left.value.
      */
     private AST lamp_evaluate_brackets(AST m) {
@@ -623,13 +625,13 @@ public class LAMPParser {
         }
 
 
-        if (m.type == 18) {
+        if (m.type == LBRA) {
             m.value = lamp_evaluate_expressions(m);
-            m.type = 7;
+            m.type = BOOL;
             m.id = "";
         }
 
-        if (m.left != null && m.left.type == 18) {
+        if (m.left != null && m.left.type == LBRA) {
             m.left.value = lamp_evaluate_expressions(m.left);
             m.left.type = -1;
             m.left.id = "";
@@ -646,21 +648,21 @@ public class LAMPParser {
      * 3, the neighbour's left becomes 1.0.
      */
     private AST lamp_evaluate_modulo(AST m) {
-        if (m.type != 55 && m.right != null) {
+        if (m.type != MODULO && m.right != null) {
             m.right = lamp_evaluate_modulo(m.right);
         }
 
-        if (m.type == 55) {
+        if (m.type == MODULO) {
             m.type = m.right.type;
             double q = 0;
             double l = 0;
 
-            if (m.left != null && m.left.type == 4) {
+            if (m.left != null && m.left.type == VAR) {
                 l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
                 m.left.type = -1;
                 m.left.id = "";
 
-            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+            } else if (m.left != null && (m.left.type == PRE_INCREMENT || m.left.type == PRE_DECREMENT || m.left.type == POST_INCREMENT || m.left.type == POST_DECREMENT)) {
                 l = lamp_increment_decrement_value(m.left);
 
             } else {
@@ -668,12 +670,12 @@ public class LAMPParser {
 
             }
 
-            if (m.right != null && m.right.type == 4) {
+            if (m.right != null && m.right.type == VAR) {
                 q = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.right.id).toString());
                 m.right.type = -1;
                 m.right.id = "";
 
-            } else if (m.right != null && (m.right.type == 39 || m.right.type == 41 || m.right.type == 38 || m.right.type == 40)) {
+            } else if (m.right != null && (m.right.type == PRE_INCREMENT || m.right.type == PRE_DECREMENT || m.right.type == POST_INCREMENT || m.right.type == POST_DECREMENT)) {
                 q = lamp_increment_decrement_value(m.right);
 
             } else {
@@ -711,21 +713,21 @@ public class LAMPParser {
      * Same fold as lamp_evaluate_modulo, using /.
      */
     private AST lamp_evaluate_division(AST m) {
-        if (m.type != 54 && m.right != null) {
+        if (m.type != DIVIDE && m.right != null) {
             m.right = lamp_evaluate_division(m.right);
         }
 
-        if (m.type == 54) {
+        if (m.type == DIVIDE) {
             m.type = m.right.type;
             double q = 0;
             double l = 0;
 
-            if (m.left != null && m.left.type == 4) {
+            if (m.left != null && m.left.type == VAR) {
                 l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
                 m.left.type = -1;
                 m.left.id = "";
 
-            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+            } else if (m.left != null && (m.left.type == PRE_INCREMENT || m.left.type == PRE_DECREMENT || m.left.type == POST_INCREMENT || m.left.type == POST_DECREMENT)) {
                 l = lamp_increment_decrement_value(m.left);
 
             } else {
@@ -733,12 +735,12 @@ public class LAMPParser {
 
             }
 
-            if (m.right != null && m.right.type == 4) {
+            if (m.right != null && m.right.type == VAR) {
                 q = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.right.id).toString());
                 m.right.type = -1;
                 m.right.id = "";
 
-            } else if (m.right != null && (m.right.type == 39 || m.right.type == 41 || m.right.type == 38 || m.right.type == 40)) {
+            } else if (m.right != null && (m.right.type == PRE_INCREMENT || m.right.type == PRE_DECREMENT || m.right.type == POST_INCREMENT || m.right.type == POST_DECREMENT)) {
                 q = lamp_increment_decrement_value(m.right);
 
             } else {
@@ -778,31 +780,31 @@ public class LAMPParser {
             m.right = lamp_evaluate_multiplication(m.right);
         }
 
-        if (m.type == 52) {
+        if (m.type == MULT) {
             m.type = m.right.type;
             // q starts at 1, so a right operand without a value leaves l unchanged.
             double q = 1;
             double l = 0;
 
-            if (m.left != null && m.left.type == 4) {
+            if (m.left != null && m.left.type == VAR) {
                 l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
                 m.left.type = -1;
                 m.left.id = "";
 
 
-            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+            } else if (m.left != null && (m.left.type == PRE_INCREMENT || m.left.type == PRE_DECREMENT || m.left.type == POST_INCREMENT || m.left.type == POST_DECREMENT)) {
                 l = lamp_increment_decrement_value(m.left);
 
             } else {
                 l = HelperFunctions.StringToDouble(m.left.value.toString());
             }
 
-            if (m.right != null && m.right.type == 4) {
+            if (m.right != null && m.right.type == VAR) {
                 q = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.right.id).toString());
                 m.right.type = -1;
                 m.right.id = "";
 
-            } else if (m.right != null && (m.right.type == 39 || m.right.type == 41 || m.right.type == 38 || m.right.type == 40)) {
+            } else if (m.right != null && (m.right.type == PRE_INCREMENT || m.right.type == PRE_DECREMENT || m.right.type == POST_INCREMENT || m.right.type == POST_DECREMENT)) {
                 q = lamp_increment_decrement_value(m.right);
 
             } else {
@@ -837,21 +839,21 @@ public class LAMPParser {
      */
     private AST lamp_evaluate_subtraction(AST m) {
         // Folding from the left, so 10 - 2 - 3 is (10 - 2) - 3.
-        if (m.type != 53 && m.right != null) {
+        if (m.type != MINUS && m.right != null) {
             m.right = lamp_evaluate_subtraction(m.right);
         }
 
-        if (m.type == 53) {
+        if (m.type == MINUS) {
             m.type = m.right.type;
             double q = 0;
             double l = 0;
 
-            if (m.left != null && m.left.type == 4) {
+            if (m.left != null && m.left.type == VAR) {
                 l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
                 m.left.type = -1;
                 m.left.id = "";
 
-            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+            } else if (m.left != null && (m.left.type == PRE_INCREMENT || m.left.type == PRE_DECREMENT || m.left.type == POST_INCREMENT || m.left.type == POST_DECREMENT)) {
                 l = lamp_increment_decrement_value(m.left);
 
             } else {
@@ -859,12 +861,12 @@ public class LAMPParser {
 
             }
 
-            if (m.right != null && m.right.type == 4) {
+            if (m.right != null && m.right.type == VAR) {
                 q = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.right.id).toString());
                 m.right.type = -1;
                 m.right.id = "";
 
-            } else if (m.right != null && (m.right.type == 39 || m.right.type == 41 || m.right.type == 38 || m.right.type == 40)) {
+            } else if (m.right != null && (m.right.type == PRE_INCREMENT || m.right.type == PRE_DECREMENT || m.right.type == POST_INCREMENT || m.right.type == POST_DECREMENT)) {
                 q = lamp_increment_decrement_value(m.right);
 
             } else {
@@ -903,11 +905,11 @@ public class LAMPParser {
     private double lamp_evaluate_addition(AST m) {
         double tot = 0;
 
-        if (m.type == 4) {
+        if (m.type == VAR) {
             tot = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString());
             m.id = "";
 
-        } else if (m.type == 39 || m.type == 41 || m.type == 38 || m.type == 40) {
+        } else if (m.type == PRE_INCREMENT || m.type == PRE_DECREMENT || m.type == POST_INCREMENT || m.type == POST_DECREMENT) {
             tot = lamp_increment_decrement_value(m);
 
 
@@ -920,11 +922,11 @@ public class LAMPParser {
                 tot = HelperFunctions.StringToDouble(m.left.value.toString());
 
 
-            } else if (m.left != null && m.left.type == 4) {
+            } else if (m.left != null && m.left.type == VAR) {
                 tot = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.left.id).toString());
 
 
-            } else if (m.left != null && (m.left.type == 39 || m.left.type == 41 || m.left.type == 38 || m.left.type == 40)) {
+            } else if (m.left != null && (m.left.type == PRE_INCREMENT || m.left.type == PRE_DECREMENT || m.left.type == POST_INCREMENT || m.left.type == POST_DECREMENT)) {
                 tot = lamp_increment_decrement_value(m.left);
 
             }
@@ -937,33 +939,33 @@ public class LAMPParser {
         return tot;
     }
 
-    // Types 39 and 41 return the updated value, types 38 and 40 return the original value
+    // PRE_INCREMENT and PRE_DECREMENT return the updated value, POST_INCREMENT and POST_DECREMENT the original value
     private double lamp_increment_decrement_value(AST m) {
         double l = 0;
 
-        if (m.type == 39) {
+        if (m.type == PRE_INCREMENT) {
             l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString()) + 1;
             // Stored back as a double, so an integer variable becomes a Double after the update.
             zx.getCurrentFunction().addVariable(m.id, l);
 
         }
-        if (m.type == 41) {
+        if (m.type == PRE_DECREMENT) {
             l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString()) - 1;
             zx.getCurrentFunction().addVariable(m.id, l);
 
         }
-        if (m.type == 38) {
+        if (m.type == POST_INCREMENT) {
             l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString());
             zx.getCurrentFunction().addVariable(m.id, l + 1);
 
         }
-        if (m.type == 40) {
+        if (m.type == POST_DECREMENT) {
             l = HelperFunctions.StringToDouble(zx.getCurrentFunction().getVariable(m.id).toString());
             zx.getCurrentFunction().addVariable(m.id, l - 1);
 
         }
-        // Retyping to 5 keeps later passes from applying the increment or decrement a second time.
-        m.type = 5;
+        // Retyping to INT keeps later passes from applying the increment or decrement a second time.
+        m.type = INT;
         return l;
     }
 }
