@@ -370,10 +370,7 @@ public class LAMPParser {
                 // Two images compare through ImageEffects; an image and another value compare
                 // as text below, so they differ.
                 if (v1 instanceof BufferedImage && v2 instanceof BufferedImage) {
-                    Image leftImg = (Image) v1;
-                    Image rightImg = (Image) v2;
-
-                    v = ImageEffects.TestImageEquality((BufferedImage) leftImg, (BufferedImage) rightImg);
+                    v = ImageEffects.TestImageEquality((BufferedImage) v1, (BufferedImage) v2);
 
                 } else if (v1 instanceof Undefined || v2 instanceof Undefined) {
                     // Undefined equals only the same instance.
