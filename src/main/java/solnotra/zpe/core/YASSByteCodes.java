@@ -350,8 +350,7 @@ public class YASSByteCodes implements Tokeniser {
         } else if (word.equals(":")) {
             return COLON;
         } else {
-            // This equals RESERVED, so by value alone an unknown word looks the same as RESERVED.
-            return -1;
+            return RESERVED;
         }
     }
 
