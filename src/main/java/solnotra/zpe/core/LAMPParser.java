@@ -508,8 +508,6 @@ public class LAMPParser {
 
 
     private double lamp_evaluate_mathematics(AST m) {
-        double d = 0;
-
         // Precedence comes from the pass order: brackets, then %, /, *, -, and finally + sums what
         // remains.
         AST q = copyAST(m);
@@ -527,9 +525,7 @@ public class LAMPParser {
 
         q = lamp_evaluate_subtraction(q);
 
-        d = lamp_evaluate_addition(q);
-
-        return d;
+        return lamp_evaluate_addition(q);
 
     }
 
