@@ -288,15 +288,15 @@ public class ZenithParser {
 		byte curPrevSymb = this.previous_symbol;
 		String curWord = this.current_word;
 		int q = 0;
-		int i = 0;
+		int symbol = 0;
 		for (q = 0; q < n; q++) {
-			i = next();
+			symbol = next();
 		}
 		this.program_counter = tempPc;
 		this.current_symbol = curSymb;
 		this.previous_symbol = curPrevSymb;
 		this.current_word = curWord;
-		return i;
+		return symbol;
 	}
 
 	private byte next() {
