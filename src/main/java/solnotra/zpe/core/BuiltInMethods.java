@@ -55,6 +55,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 /**
  * Built in methods for the Zenith library
  * Built-in command classes for mathematical functions: rounding, limits,
@@ -2147,7 +2149,7 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	/**
-	 * Converts a value into its stored form. Functions become an AST of type 15 whose id, left and
+	 * Converts a value into its stored form. Functions become an AST of type FUNCTION whose id, left and
 	 * value hold the function name, code and parameter names. Objects recurse into SerialiseObject.
 	 * Lists and associative arrays are rebuilt with nested containers converted. Other values are
 	 * stored as they are. This must stay the mirror of the deserialiser's GetValue.
@@ -2161,8 +2163,8 @@ class std_out_Command implements InternalZenithFunction{
 		ast.id = ((ZPEFunction) v).name;
 		ast.left = ((ZPEFunction) v).code;
 		ast.value = ((ZPEFunction) v).parameterNames;
-		// Function bodies are stored as an AST node of type 15
-		ast.type = 15;
+		// Function bodies are stored as an AST node of type FUNCTION
+		ast.type = FUNCTION;
 		output = ast;
 	    }
 	    if (v instanceof ZPEObject) {
@@ -2364,7 +2366,7 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	/**
-	 * Reverses the serialiser's GetValue. An AST of type 15 becomes a ZPEFunction bound to this
+	 * Reverses the serialiser's GetValue. An AST of type FUNCTION becomes a ZPEFunction bound to this
 	 * engine, and a SerialisableObject becomes a ZPEObject again. Lists and associative arrays are
 	 * rebuilt recursively, and other values pass through unchanged.
 	 */
@@ -2375,7 +2377,7 @@ class std_out_Command implements InternalZenithFunction{
 	    if (v instanceof AST) {
 		AST ast = (AST) v;
 		// An AST of any other type yields null.
-		if (ast.type == 15) {
+		if (ast.type == FUNCTION) {
 		    ZPEFunction f = new ZPEFunction(ast.id, ast.left, z);
 		    f.parameterNames = (ArrayList<String>) ast.value;
 		    value = f;
