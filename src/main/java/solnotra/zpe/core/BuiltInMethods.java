@@ -10934,12 +10934,9 @@ class std_out_Command implements InternalZenithFunction{
             // A Map result is returned as an associative array and a List as a list; any other
             // JSON value makes this return null.
             if (o instanceof Map) {
-                // This local z shadows the engine field z for the rest of the block.
-                ZPEAssociativeArray z = (ZPEAssociativeArray) o;
-                return z;
+                return (ZPEAssociativeArray) o;
             } else if (o instanceof List) {
-                ZPEList z = (ZPEList) o;
-                return z;
+                return (ZPEList) o;
             }
             return null;
         }
@@ -10985,9 +10982,7 @@ class std_out_Command implements InternalZenithFunction{
         public Object MainMethod(Object[] parameters) {
             String xml = parameters[0].toString();
             ZenXMLParser parser = new ZenXMLParser();
-            // This local z shadows the engine field z for the rest of the method.
-            ZPEAssociativeArray z = (ZPEAssociativeArray) parser.ParseXMLString(xml);
-            return z;
+            return (ZPEAssociativeArray) parser.ParseXMLString(xml);
         }
 
         @Override
@@ -11246,9 +11241,7 @@ class std_out_Command implements InternalZenithFunction{
             }
 
             ZenJSONParser parser = new ZenJSONParser();
-            // This local z shadows the engine field z for the rest of the method.
-            ZPEAssociativeArray z = (ZPEAssociativeArray) parser.ParseJSONString(json);
-            return z;
+            return (ZPEAssociativeArray) parser.ParseJSONString(json);
         }
 
         @Override
