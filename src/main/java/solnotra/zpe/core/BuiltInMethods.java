@@ -3335,10 +3335,7 @@ class std_out_Command implements InternalZenithFunction{
 		    }
 
 		    // floor(log10(Double.MAX_VALUE)) is 308, the largest power of ten a double can hold.
-		    final double d_itwo = Math.floor(Math.log10(Double.MAX_VALUE));
-		    if (num == 0) {
-		        return 0;
-		    }
+		    final double maxPower = Math.floor(Math.log10(Double.MAX_VALUE));
 		    // d is the number of digits before the decimal point, and power is how far to shift so
 		    // that n digits sit before it. For num = 1234.5 and n = 2: log10 is about 3.09, so d =
 		    // 4 and power = -2. The value is scaled by 0.01 to 12.345, rounded to 12, then divided
@@ -3346,22 +3343,22 @@ class std_out_Command implements InternalZenithFunction{
 		    final double d = Math.ceil(Math.log10(num < 0 ? -num : num));
 		    final int power = n - (int) d;
 
-		    double magnitude_itwo = 1;
+		    double magnitude2 = 1;
 		    double magnitude = 1;
 
 		    // The scaling factor is split in two so that neither part exceeds Double.MAX_VALUE
-		    if (power > d_itwo) {
-		        magnitude = Math.pow(10,d_itwo);
-		        magnitude_itwo = Math.pow(10, power - d_itwo);
+		    if (power > maxPower) {
+		        magnitude = Math.pow(10,maxPower);
+		        magnitude2 = Math.pow(10, power - maxPower);
 		    } else {
 		    	magnitude = Math.pow(10, power);
 		    }
 
 		    double toBeRounded = num * magnitude;
-		    toBeRounded *= magnitude_itwo;
+		    toBeRounded *= magnitude2;
 		    final long shifted = Math.round(toBeRounded);
-		    double rounded = ((double) shifted) / magnitude;
-		    rounded /= magnitude_itwo;
+		    double rounded = shifted / magnitude;
+		    rounded /= magnitude2;
 		    return rounded;
 		}
 		@Override
