@@ -2278,11 +2278,11 @@ class std_out_Command implements InternalZenithFunction{
 
 		String file = parameters[0].toString();
 		ObjectInputStream reader = null;
-		try (FileInputStream door = new FileInputStream(file)) {
+		try (FileInputStream in = new FileInputStream(file)) {
 		    // resolveClass is overridden so that every class named in the stream is checked before
 		    // it is loaded. A rejected name raises InvalidClassException, which the catch below
 		    // reports as a deserialising problem.
-		    reader = new ObjectInputStream(door) {
+		    reader = new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 			    if (!isPermittedClass(desc.getName())) {
