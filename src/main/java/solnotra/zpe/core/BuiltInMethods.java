@@ -11073,16 +11073,16 @@ class std_out_Command implements InternalZenithFunction{
             ZPEList listA = new ZPEList();
             char first = 'A';
             char last = 'Z';
-            int start = (int) first;
-            int end = (int) last;
+            int start = first;
+            int end = last;
             if (parameters.length > 0) {
                 // Only the first character is used, after upper-casing, so "cat" starts at 'C'. An
                 // empty string has no first character and charAt(0) throws
                 // StringIndexOutOfBoundsException.
-                start = (int) parameters[0].toString().toUpperCase().charAt(0);
+                start = parameters[0].toString().toUpperCase().charAt(0);
             }
             if (parameters.length > 1) {
-                end = (int) parameters[1].toString().toUpperCase().charAt(0);
+                end = parameters[1].toString().toUpperCase().charAt(0);
             }
             // The start + 26 bound caps each list at 26 entries. For start 'A' and end '~', the
             // list stops at 'Z' instead of running on to '~'. A start after the end gives an empty
@@ -11094,15 +11094,15 @@ class std_out_Command implements InternalZenithFunction{
             if (parameters.length > 0) {
                 // The lower-case list is built from the same arguments, lower-cased. ('c', 'f')
                 // gives [C, D, E, F] and [c, d, e, f].
-                start = (int) parameters[0].toString().toLowerCase().charAt(0);
+                start = parameters[0].toString().toLowerCase().charAt(0);
             } else {
-                start = (int) (int) 'a';
+                start = 'a';
             }
             // end still holds the upper-case end from the first pass, so it is reset as well.
-            end = (int) (int) 'z';
+            end = 'z';
 
             if (parameters.length > 1) {
-                end = (int) parameters[1].toString().toLowerCase().charAt(0);
+                end = parameters[1].toString().toLowerCase().charAt(0);
             }
 
             ZPEList listB = new ZPEList();
