@@ -10882,7 +10882,7 @@ class std_out_Command implements InternalZenithFunction{
                     output.add(rw);
                     rowindex++;
                 }
-                return out = output;
+                return output;
             }
         }
 
