@@ -2614,11 +2614,11 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	/**
-	 * top is kilometres per mile. For example, 1.60934 km / 1.60934 gives 1.0 mile.
+	 * For example, 1.60934 km / 1.60934 gives 1.0 mile.
 	 */
 	private double toMiles(String type, double value) {
 
-	    double top = 1.60934;
+	    double kmPerMile = 1.60934;
 
 	    if (type.equals("mi")) {
 		return value;
@@ -2628,26 +2628,26 @@ class std_out_Command implements InternalZenithFunction{
 	    }
 	    if (type.equals("km")) {
 
-		return value / top;
+		return value / kmPerMile;
 	    }
 
 	    if (type.equals("m")) {
 
-		return value / (top * 1000.0);
+		return value / (kmPerMile * 1000.0);
 	    }
 
 	    if (type.equals("cm")) {
 
-		return value / (top * 100000.0);
+		return value / (kmPerMile * 100000.0);
 	    }
 
 	    if (type.equals("um")) {
 
-		return value / (top * 1.0E9);
+		return value / (kmPerMile * 1.0E9);
 	    }
 	    if (type.equals("nm")) {
 
-		return value / (top * 1.0E12);
+		return value / (kmPerMile * 1.0E12);
 	    }
 
 	    return 0.0;
@@ -2655,26 +2655,26 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	private double toYards(String type, double value) {
-	    double top = 1000.0 / 0.9144;
+	    double yardsPerKm = 1000.0 / 0.9144;
 
 	    if (type.equals("km")) {
-		return value * top;
+		return value * yardsPerKm;
 	    }
 	    if (type.equals("m")) {
-		return value * (top / 1000.0);
+		return value * (yardsPerKm / 1000.0);
 	    }
 	    if (type.equals("cm")) {
 
-		return value * (top / 100000.0);
+		return value * (yardsPerKm / 100000.0);
 	    }
 	    if (type.equals("um")) {
 
-		return value * (top / 1.0E9);
+		return value * (yardsPerKm / 1.0E9);
 	    }
 
 	    if (type.equals("nm")) {
 
-		return value * (top / 1.0E12);
+		return value * (yardsPerKm / 1.0E12);
 	    }
 	    if (type.equals("mi")) {
 		return value * 1760.0;
