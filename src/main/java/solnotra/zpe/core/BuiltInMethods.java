@@ -58,13 +58,6 @@ import javax.swing.JLabel;
 import static solnotra.zpe.core.YASSByteCodes.*;
 
 /**
- * Built in methods for the Zenith library
- * Built-in command classes for mathematical functions: rounding, limits,
- * random numbers, numeric conversions, comparisons and boolean checks.
- * Each built-in command is an inner class that reaches the engine through BuiltInMethods.this.z.
- * It must be created from an instance whose z is already set before MainMethod runs.
- * Holds the built-in list, set, associative array and min/max functions as inner classes. Each
- * reports bad arguments through z and then returns a placeholder string instead of throwing.
  * This class is where all the built in methods are stored for use by the program.
  * Built-in script functions, each an inner class implementing InternalZenithFunction. MainMethod
  * does the work; the other methods supply the manual text, permission level, return type code,
@@ -80,15 +73,6 @@ public class BuiltInMethods {
 	 * the constructor.
 	 * The command classes are inner, non-static classes so they can reach this engine for errors,
 	 * hex conversion and the UNDEFINED value. It must be set before any of those commands runs.
-	 * The command classes are inner rather than static so that they can call
-	 * z.interpreter_throw_error.
-	 * This is the engine used to write files and raise interpreter errors.
-	 * Engine used by every command to report argument errors. It must be set before any command
-	 * runs.
-	 * Engine used to report script errors. The image commands dereference it when a type check
-	 * fails, so it must be set before they run.
-	 * Engine shared by every command for error reporting, printing and the open-window count. The
-	 * inner classes reach it through the enclosing instance.
 	 */
 	ZenithEngine z;
 
