@@ -1279,10 +1279,8 @@ class std_out_Command implements InternalZenithFunction{
 
   class handle_of_Command implements InternalZenithFunction {
     public Object MainMethod(Object[] parameters) {
-      ZPEFunction f;
       // The function is looked up by the string form of the first parameter.
-      f = z.functionMap.get(parameters[0].toString());
-      return f;
+      return z.functionMap.get(parameters[0].toString());
     }
 
     public String ManualHeader() {
@@ -7278,12 +7276,10 @@ class std_out_Command implements InternalZenithFunction{
       // For a list of size n this gives nextInt(n), a uniform index from 0 to n - 1. For example,
       // size 4 gives max 3 and nextInt(4) gives 0 to 3. A new Random is created on every call.
       int max = o.size() - 1;
-      int maximum = max;
-      int minimum = min;
       Random rand = new Random();
 
       if (o.size() > 0) {
-        i = rand.nextInt((maximum - minimum) + 1) + minimum;
+        i = rand.nextInt((max - min) + 1) + min;
         return o.get(i);
       } else {
         // An empty list is returned as it is rather than an element.
