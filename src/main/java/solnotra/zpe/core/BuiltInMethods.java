@@ -392,12 +392,12 @@ class run_script_Command implements InternalZenithFunction{
 			File m = new File(f);
 			if(m.exists()){
 				try{
-					String q = HelperFunctions.ReadFileAsString(f, "utf-8");
+					String script = HelperFunctions.ReadFileAsString(f, "utf-8");
 					// The script runs in its own engine with the caller's permission level. Its
 					// return value is passed back unchanged.
-					ZenithEngine j = new ZenithEngine(z.permission_level);
-					j.permission_level = z.permission_level;
-					return j.Interpret(q, new Object[0]);
+					ZenithEngine engine = new ZenithEngine(z.permission_level);
+					engine.permission_level = z.permission_level;
+					return engine.Interpret(script, new Object[0]);
 				}
 				catch(IOException e){
 					return "-1";
@@ -451,14 +451,14 @@ class run_command_Command implements InternalZenithFunction{
 			// The expression is wrapped as the body of a main function, so "5 + 5" becomes
 			// "function main()\nreturn(5 + 5)\nend function". It runs in a fresh engine and cannot
 			// see the caller's variables.
-			String q = "function main()\nreturn(" + parameters[0].toString() + ")\nend function";
+			String script = "function main()\nreturn(" + parameters[0].toString() + ")\nend function";
 
 			// The new engine gets the caller's permission level, both in the constructor and on
 			// the field, so the expression cannot run commands the caller could not.
-			ZenithEngine j = new ZenithEngine(z.permission_level);
-			j.permission_level = z.permission_level;
+			ZenithEngine engine = new ZenithEngine(z.permission_level);
+			engine.permission_level = z.permission_level;
 
-			return j.Interpret(q, new Object[0]);
+			return engine.Interpret(script, new Object[0]);
 		}
 
 		@Override
@@ -3137,12 +3137,12 @@ class std_out_Command implements InternalZenithFunction{
 	    if (n >= 40) {
 		return "-1";
 	    }
-	    double q = 1;
+	    double result = 1;
 	    for (int i = n; i > 1; i--) {
-		q *= i;
+		result *= i;
 	    }
 
-	    return q + "";
+	    return result + "";
 	}
 
 	@Override
