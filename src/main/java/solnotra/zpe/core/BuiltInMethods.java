@@ -5416,8 +5416,8 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            // A null argument gives an empty string here. This is the only command in the class
-            // that checks for null; the others call toString() on it directly.
+            // A null argument gives an empty string here, where most string commands call
+            // toString() on it directly.
             if (parameters[0] == null) {
                 return "";
             }
