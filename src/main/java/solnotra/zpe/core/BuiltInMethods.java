@@ -6827,7 +6827,7 @@ class std_out_Command implements InternalZenithFunction{
       try {
         // Any exception from writeFile is turned into the string "false". Results are strings, not
         // Booleans.
-        BuiltInMethods.this.z.writeFile(parameters, pos, append);
+        z.writeFile(parameters, pos, append);
         return "true";
       } catch (Exception e) {
         return "false";
@@ -7069,7 +7069,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       // This works on a fresh copy, so the list passed in keeps its old contents and the caller
@@ -7137,7 +7137,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList in = (ZPEList) parameters[0];
@@ -7148,7 +7148,7 @@ class std_out_Command implements InternalZenithFunction{
       int pos = HelperFunctions.StringToInteger(parameters[1].toString());
 
       if (pos >= o.size() || pos < 0) {
-        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
+        z.interpreter_throw_error("Out of range exception");
       }
       o.remove(pos);
       return o;
@@ -7201,7 +7201,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7213,7 +7213,7 @@ class std_out_Command implements InternalZenithFunction{
       if (i < o.size() && i > -1) {
         return o.get(i);
       } else {
-        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
+        z.interpreter_throw_error("Out of range exception");
         return false;
       }
     }
@@ -7265,7 +7265,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7334,7 +7334,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7406,7 +7406,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7476,7 +7476,7 @@ class std_out_Command implements InternalZenithFunction{
 
       // A non-list raises an error and then reports length 0, which is the same as an empty list.
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return 0;
       }
 
@@ -7532,7 +7532,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7593,7 +7593,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7650,7 +7650,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7711,7 +7711,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList in = (ZPEList) parameters[0];
@@ -7726,7 +7726,7 @@ class std_out_Command implements InternalZenithFunction{
         pos = o.size() - 1;
       }
       if (pos < 0) {
-        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
+        z.interpreter_throw_error("Out of range exception");
       }
       o.set(pos, parameters[2]);
       return o;
@@ -7779,7 +7779,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList ob = (ZPEList) parameters[0];
