@@ -8093,7 +8093,7 @@ class std_out_Command implements InternalZenithFunction{
 			o1.addAll(in1);
 			
 			ZPEList o2 = new ZPEList();
-			o1.addAll(in2);
+			o2.addAll(in2);
 			
 			
 			ZPEList output = new ZPEList();
