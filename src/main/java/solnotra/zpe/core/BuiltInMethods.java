@@ -2671,30 +2671,30 @@ class std_out_Command implements InternalZenithFunction{
 	 * accepted. Anything else gives "".
 	 */
 	private String get_type(String p) {
-	    if (p.toString().equals("kilometers") || p.toString().equals("kilometres") || p.toString().equals("km")) {
+	    if (p.equals("kilometers") || p.equals("kilometres") || p.equals("km")) {
 		return "km";
 	    }
-	    if (p.toString().equals("miles") || p.toString().equals("mi")) {
+	    if (p.equals("miles") || p.equals("mi")) {
 		return "mi";
 	    }
-	    if (p.toString().equals("meters")
-		    || p.toString().equals("metres")
-		    || p.toString().equals("m")) {
+	    if (p.equals("meters")
+		    || p.equals("metres")
+		    || p.equals("m")) {
 		return "m";
 	    }
-	    if (p.toString().equals("centimeters")
-		    || p.toString().equals("centimetres")
-		    || p.toString().equals("cm")) {
+	    if (p.equals("centimeters")
+		    || p.equals("centimetres")
+		    || p.equals("cm")) {
 		return "cm";
 	    }
-	    if (p.toString().equals("micrometers")
-		    || p.toString().equals("micrometres")
-		    || p.toString().equals("um")) {
+	    if (p.equals("micrometers")
+		    || p.equals("micrometres")
+		    || p.equals("um")) {
 		return "um";
 	    }
-	    if (p.toString().equals("nanometers")
-		    || p.toString().equals("nanometres")
-		    || p.toString().equals("nm")) {
+	    if (p.equals("nanometers")
+		    || p.equals("nanometres")
+		    || p.equals("nm")) {
 		return "nm";
 	    }
 	    return "";
@@ -10748,7 +10748,7 @@ class std_out_Command implements InternalZenithFunction{
                     // letter makes SimpleDateFormat throw IllegalArgumentException, which lands in
                     // the catch.
                     DateFormat dateFormat = new SimpleDateFormat(format);
-                    return dateFormat.format(date).toString();
+                    return dateFormat.format(date);
                 } catch (Exception e) {
                     z.PrintError("get_time: Invalid date format");
                     // On a bad format the raw Date is returned instead of a string, so callers can
