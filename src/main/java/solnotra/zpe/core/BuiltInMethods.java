@@ -55,14 +55,9 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 /**
- * Built in methods for the Zenith library
- * Built-in command classes for mathematical functions: rounding, limits,
- * random numbers, numeric conversions, comparisons and boolean checks.
- * Each built-in command is an inner class that reaches the engine through BuiltInMethods.this.z.
- * It must be created from an instance whose z is already set before MainMethod runs.
- * Holds the built-in list, set, associative array and min/max functions as inner classes. Each
- * reports bad arguments through z and then returns a placeholder string instead of throwing.
  * This class is where all the built in methods are stored for use by the program.
  * Built-in script functions, each an inner class implementing InternalZenithFunction. MainMethod
  * does the work; the other methods supply the manual text, permission level, return type code,
@@ -78,15 +73,6 @@ public class BuiltInMethods {
 	 * the constructor.
 	 * The command classes are inner, non-static classes so they can reach this engine for errors,
 	 * hex conversion and the UNDEFINED value. It must be set before any of those commands runs.
-	 * The command classes are inner rather than static so that they can call
-	 * z.interpreter_throw_error.
-	 * This is the engine used to write files and raise interpreter errors.
-	 * Engine used by every command to report argument errors. It must be set before any command
-	 * runs.
-	 * Engine used to report script errors. The image commands dereference it when a type check
-	 * fails, so it must be set before they run.
-	 * Engine shared by every command for error reporting, printing and the open-window count. The
-	 * inner classes reach it through the enclosing instance.
 	 */
 	ZenithEngine z;
 
@@ -406,12 +392,12 @@ class run_script_Command implements InternalZenithFunction{
 			File m = new File(f);
 			if(m.exists()){
 				try{
-					String q = HelperFunctions.ReadFileAsString(f, "utf-8");
+					String script = HelperFunctions.ReadFileAsString(f, "utf-8");
 					// The script runs in its own engine with the caller's permission level. Its
 					// return value is passed back unchanged.
-					ZenithEngine j = new ZenithEngine(z.permission_level);
-					j.permission_level = z.permission_level;
-					return j.Interpret(q, new Object[0]);
+					ZenithEngine engine = new ZenithEngine(z.permission_level);
+					engine.permission_level = z.permission_level;
+					return engine.Interpret(script, new Object[0]);
 				}
 				catch(IOException e){
 					return "-1";
@@ -465,14 +451,14 @@ class run_command_Command implements InternalZenithFunction{
 			// The expression is wrapped as the body of a main function, so "5 + 5" becomes
 			// "function main()\nreturn(5 + 5)\nend function". It runs in a fresh engine and cannot
 			// see the caller's variables.
-			String q = "function main()\nreturn(" + parameters[0].toString() + ")\nend function";
+			String script = "function main()\nreturn(" + parameters[0].toString() + ")\nend function";
 
 			// The new engine gets the caller's permission level, both in the constructor and on
 			// the field, so the expression cannot run commands the caller could not.
-			ZenithEngine j = new ZenithEngine(z.permission_level);
-			j.permission_level = z.permission_level;
+			ZenithEngine engine = new ZenithEngine(z.permission_level);
+			engine.permission_level = z.permission_level;
 
-			return j.Interpret(q, new Object[0]);
+			return engine.Interpret(script, new Object[0]);
 		}
 
 		@Override
@@ -1293,10 +1279,8 @@ class std_out_Command implements InternalZenithFunction{
 
   class handle_of_Command implements InternalZenithFunction {
     public Object MainMethod(Object[] parameters) {
-      ZPEFunction f;
       // The function is looked up by the string form of the first parameter.
-      f = z.functionMap.get(parameters[0].toString());
-      return f;
+      return z.functionMap.get(parameters[0].toString());
     }
 
     public String ManualHeader() {
@@ -2147,7 +2131,7 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	/**
-	 * Converts a value into its stored form. Functions become an AST of type 15 whose id, left and
+	 * Converts a value into its stored form. Functions become an AST of type FUNCTION whose id, left and
 	 * value hold the function name, code and parameter names. Objects recurse into SerialiseObject.
 	 * Lists and associative arrays are rebuilt with nested containers converted. Other values are
 	 * stored as they are. This must stay the mirror of the deserialiser's GetValue.
@@ -2161,8 +2145,8 @@ class std_out_Command implements InternalZenithFunction{
 		ast.id = ((ZPEFunction) v).name;
 		ast.left = ((ZPEFunction) v).code;
 		ast.value = ((ZPEFunction) v).parameterNames;
-		// Function bodies are stored as an AST node of type 15
-		ast.type = 15;
+		// Function bodies are stored as an AST node of type FUNCTION
+		ast.type = FUNCTION;
 		output = ast;
 	    }
 	    if (v instanceof ZPEObject) {
@@ -2276,11 +2260,11 @@ class std_out_Command implements InternalZenithFunction{
 
 		String file = parameters[0].toString();
 		ObjectInputStream reader = null;
-		try (FileInputStream door = new FileInputStream(file)) {
+		try (FileInputStream in = new FileInputStream(file)) {
 		    // resolveClass is overridden so that every class named in the stream is checked before
 		    // it is loaded. A rejected name raises InvalidClassException, which the catch below
 		    // reports as a deserialising problem.
-		    reader = new ObjectInputStream(door) {
+		    reader = new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 			    if (!isPermittedClass(desc.getName())) {
@@ -2364,7 +2348,7 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	/**
-	 * Reverses the serialiser's GetValue. An AST of type 15 becomes a ZPEFunction bound to this
+	 * Reverses the serialiser's GetValue. An AST of type FUNCTION becomes a ZPEFunction bound to this
 	 * engine, and a SerialisableObject becomes a ZPEObject again. Lists and associative arrays are
 	 * rebuilt recursively, and other values pass through unchanged.
 	 */
@@ -2375,7 +2359,7 @@ class std_out_Command implements InternalZenithFunction{
 	    if (v instanceof AST) {
 		AST ast = (AST) v;
 		// An AST of any other type yields null.
-		if (ast.type == 15) {
+		if (ast.type == FUNCTION) {
 		    ZPEFunction f = new ZPEFunction(ast.id, ast.left, z);
 		    f.parameterNames = (ArrayList<String>) ast.value;
 		    value = f;
@@ -2612,11 +2596,11 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	/**
-	 * top is kilometres per mile. For example, 1.60934 km / 1.60934 gives 1.0 mile.
+	 * For example, 1.60934 km / 1.60934 gives 1.0 mile.
 	 */
 	private double toMiles(String type, double value) {
 
-	    double top = 1.60934;
+	    double kmPerMile = 1.60934;
 
 	    if (type.equals("mi")) {
 		return value;
@@ -2626,26 +2610,26 @@ class std_out_Command implements InternalZenithFunction{
 	    }
 	    if (type.equals("km")) {
 
-		return value / top;
+		return value / kmPerMile;
 	    }
 
 	    if (type.equals("m")) {
 
-		return value / (top * 1000.0);
+		return value / (kmPerMile * 1000.0);
 	    }
 
 	    if (type.equals("cm")) {
 
-		return value / (top * 100000.0);
+		return value / (kmPerMile * 100000.0);
 	    }
 
 	    if (type.equals("um")) {
 
-		return value / (top * 1.0E9);
+		return value / (kmPerMile * 1.0E9);
 	    }
 	    if (type.equals("nm")) {
 
-		return value / (top * 1.0E12);
+		return value / (kmPerMile * 1.0E12);
 	    }
 
 	    return 0.0;
@@ -2653,26 +2637,26 @@ class std_out_Command implements InternalZenithFunction{
 	}
 
 	private double toYards(String type, double value) {
-	    double top = 1000.0 / 0.9144;
+	    double yardsPerKm = 1000.0 / 0.9144;
 
 	    if (type.equals("km")) {
-		return value * top;
+		return value * yardsPerKm;
 	    }
 	    if (type.equals("m")) {
-		return value * (top / 1000.0);
+		return value * (yardsPerKm / 1000.0);
 	    }
 	    if (type.equals("cm")) {
 
-		return value * (top / 100000.0);
+		return value * (yardsPerKm / 100000.0);
 	    }
 	    if (type.equals("um")) {
 
-		return value * (top / 1.0E9);
+		return value * (yardsPerKm / 1.0E9);
 	    }
 
 	    if (type.equals("nm")) {
 
-		return value * (top / 1.0E12);
+		return value * (yardsPerKm / 1.0E12);
 	    }
 	    if (type.equals("mi")) {
 		return value * 1760.0;
@@ -2687,30 +2671,30 @@ class std_out_Command implements InternalZenithFunction{
 	 * accepted. Anything else gives "".
 	 */
 	private String get_type(String p) {
-	    if (p.toString().equals("kilometers") || p.toString().equals("kilometres") || p.toString().equals("km")) {
+	    if (p.equals("kilometers") || p.equals("kilometres") || p.equals("km")) {
 		return "km";
 	    }
-	    if (p.toString().equals("miles") || p.toString().equals("mi")) {
+	    if (p.equals("miles") || p.equals("mi")) {
 		return "mi";
 	    }
-	    if (p.toString().equals("meters")
-		    || p.toString().equals("metres")
-		    || p.toString().equals("m")) {
+	    if (p.equals("meters")
+		    || p.equals("metres")
+		    || p.equals("m")) {
 		return "m";
 	    }
-	    if (p.toString().equals("centimeters")
-		    || p.toString().equals("centimetres")
-		    || p.toString().equals("cm")) {
+	    if (p.equals("centimeters")
+		    || p.equals("centimetres")
+		    || p.equals("cm")) {
 		return "cm";
 	    }
-	    if (p.toString().equals("micrometers")
-		    || p.toString().equals("micrometres")
-		    || p.toString().equals("um")) {
+	    if (p.equals("micrometers")
+		    || p.equals("micrometres")
+		    || p.equals("um")) {
 		return "um";
 	    }
-	    if (p.toString().equals("nanometers")
-		    || p.toString().equals("nanometres")
-		    || p.toString().equals("nm")) {
+	    if (p.equals("nanometers")
+		    || p.equals("nanometres")
+		    || p.equals("nm")) {
 		return "nm";
 	    }
 	    return "";
@@ -3153,12 +3137,12 @@ class std_out_Command implements InternalZenithFunction{
 	    if (n >= 40) {
 		return "-1";
 	    }
-	    double q = 1;
+	    double result = 1;
 	    for (int i = n; i > 1; i--) {
-		q *= i;
+		result *= i;
 	    }
 
-	    return q + "";
+	    return result + "";
 	}
 
 	@Override
@@ -3333,10 +3317,7 @@ class std_out_Command implements InternalZenithFunction{
 		    }
 
 		    // floor(log10(Double.MAX_VALUE)) is 308, the largest power of ten a double can hold.
-		    final double d_itwo = Math.floor(Math.log10(Double.MAX_VALUE));
-		    if (num == 0) {
-		        return 0;
-		    }
+		    final double maxPower = Math.floor(Math.log10(Double.MAX_VALUE));
 		    // d is the number of digits before the decimal point, and power is how far to shift so
 		    // that n digits sit before it. For num = 1234.5 and n = 2: log10 is about 3.09, so d =
 		    // 4 and power = -2. The value is scaled by 0.01 to 12.345, rounded to 12, then divided
@@ -3344,22 +3325,22 @@ class std_out_Command implements InternalZenithFunction{
 		    final double d = Math.ceil(Math.log10(num < 0 ? -num : num));
 		    final int power = n - (int) d;
 
-		    double magnitude_itwo = 1;
+		    double magnitude2 = 1;
 		    double magnitude = 1;
 
 		    // The scaling factor is split in two so that neither part exceeds Double.MAX_VALUE
-		    if (power > d_itwo) {
-		        magnitude = Math.pow(10,d_itwo);
-		        magnitude_itwo = Math.pow(10, power - d_itwo);
+		    if (power > maxPower) {
+		        magnitude = Math.pow(10,maxPower);
+		        magnitude2 = Math.pow(10, power - maxPower);
 		    } else {
 		    	magnitude = Math.pow(10, power);
 		    }
 
 		    double toBeRounded = num * magnitude;
-		    toBeRounded *= magnitude_itwo;
+		    toBeRounded *= magnitude2;
 		    final long shifted = Math.round(toBeRounded);
-		    double rounded = ((double) shifted) / magnitude;
-		    rounded /= magnitude_itwo;
+		    double rounded = shifted / magnitude;
+		    rounded /= magnitude2;
 		    return rounded;
 		}
 		@Override
@@ -5435,8 +5416,8 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public Object MainMethod(Object[] parameters) {
-            // A null argument gives an empty string here. This is the only command in the class
-            // that checks for null; the others call toString() on it directly.
+            // A null argument gives an empty string here, where most string commands call
+            // toString() on it directly.
             if (parameters[0] == null) {
                 return "";
             }
@@ -6846,7 +6827,7 @@ class std_out_Command implements InternalZenithFunction{
       try {
         // Any exception from writeFile is turned into the string "false". Results are strings, not
         // Booleans.
-        BuiltInMethods.this.z.writeFile(parameters, pos, append);
+        z.writeFile(parameters, pos, append);
         return "true";
       } catch (Exception e) {
         return "false";
@@ -7088,7 +7069,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       // This works on a fresh copy, so the list passed in keeps its old contents and the caller
@@ -7156,7 +7137,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList in = (ZPEList) parameters[0];
@@ -7167,7 +7148,7 @@ class std_out_Command implements InternalZenithFunction{
       int pos = HelperFunctions.StringToInteger(parameters[1].toString());
 
       if (pos >= o.size() || pos < 0) {
-        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
+        z.interpreter_throw_error("Out of range exception");
       }
       o.remove(pos);
       return o;
@@ -7220,7 +7201,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7232,7 +7213,7 @@ class std_out_Command implements InternalZenithFunction{
       if (i < o.size() && i > -1) {
         return o.get(i);
       } else {
-        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
+        z.interpreter_throw_error("Out of range exception");
         return false;
       }
     }
@@ -7284,7 +7265,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7295,12 +7276,10 @@ class std_out_Command implements InternalZenithFunction{
       // For a list of size n this gives nextInt(n), a uniform index from 0 to n - 1. For example,
       // size 4 gives max 3 and nextInt(4) gives 0 to 3. A new Random is created on every call.
       int max = o.size() - 1;
-      int maximum = max;
-      int minimum = min;
       Random rand = new Random();
 
       if (o.size() > 0) {
-        i = rand.nextInt((maximum - minimum) + 1) + minimum;
+        i = rand.nextInt((max - min) + 1) + min;
         return o.get(i);
       } else {
         // An empty list is returned as it is rather than an element.
@@ -7355,7 +7334,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7427,7 +7406,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7497,7 +7476,7 @@ class std_out_Command implements InternalZenithFunction{
 
       // A non-list raises an error and then reports length 0, which is the same as an empty list.
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return 0;
       }
 
@@ -7553,7 +7532,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7614,7 +7593,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7671,7 +7650,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList o = (ZPEList) parameters[0];
@@ -7732,7 +7711,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList in = (ZPEList) parameters[0];
@@ -7747,7 +7726,7 @@ class std_out_Command implements InternalZenithFunction{
         pos = o.size() - 1;
       }
       if (pos < 0) {
-        BuiltInMethods.this.z.interpreter_throw_error("Out of range exception");
+        z.interpreter_throw_error("Out of range exception");
       }
       o.set(pos, parameters[2]);
       return o;
@@ -7800,7 +7779,7 @@ class std_out_Command implements InternalZenithFunction{
     public Object MainMethod(Object[] parameters) {
 
       if (!HelperFunctions.isList(parameters[0])) {
-        BuiltInMethods.this.z.interpreter_throw_error("Parameter 1 must be of type List.");
+        z.interpreter_throw_error("Parameter 1 must be of type List.");
         return "false";
       }
       ZPEList ob = (ZPEList) parameters[0];
@@ -8114,7 +8093,7 @@ class std_out_Command implements InternalZenithFunction{
 			o1.addAll(in1);
 			
 			ZPEList o2 = new ZPEList();
-			o1.addAll(in2);
+			o2.addAll(in2);
 			
 			
 			ZPEList output = new ZPEList();
@@ -10769,7 +10748,7 @@ class std_out_Command implements InternalZenithFunction{
                     // letter makes SimpleDateFormat throw IllegalArgumentException, which lands in
                     // the catch.
                     DateFormat dateFormat = new SimpleDateFormat(format);
-                    return dateFormat.format(date).toString();
+                    return dateFormat.format(date);
                 } catch (Exception e) {
                     z.PrintError("get_time: Invalid date format");
                     // On a bad format the raw Date is returned instead of a string, so callers can
@@ -10883,7 +10862,7 @@ class std_out_Command implements InternalZenithFunction{
                     output.add(rw);
                     rowindex++;
                 }
-                return out = output;
+                return output;
             }
         }
 
@@ -10932,12 +10911,9 @@ class std_out_Command implements InternalZenithFunction{
             // A Map result is returned as an associative array and a List as a list; any other
             // JSON value makes this return null.
             if (o instanceof Map) {
-                // This local z shadows the engine field z for the rest of the block.
-                ZPEAssociativeArray z = (ZPEAssociativeArray) o;
-                return z;
+                return (ZPEAssociativeArray) o;
             } else if (o instanceof List) {
-                ZPEList z = (ZPEList) o;
-                return z;
+                return (ZPEList) o;
             }
             return null;
         }
@@ -10983,9 +10959,7 @@ class std_out_Command implements InternalZenithFunction{
         public Object MainMethod(Object[] parameters) {
             String xml = parameters[0].toString();
             ZenXMLParser parser = new ZenXMLParser();
-            // This local z shadows the engine field z for the rest of the method.
-            ZPEAssociativeArray z = (ZPEAssociativeArray) parser.ParseXMLString(xml);
-            return z;
+            return (ZPEAssociativeArray) parser.ParseXMLString(xml);
         }
 
         @Override
@@ -11079,16 +11053,16 @@ class std_out_Command implements InternalZenithFunction{
             ZPEList listA = new ZPEList();
             char first = 'A';
             char last = 'Z';
-            int start = (int) first;
-            int end = (int) last;
+            int start = first;
+            int end = last;
             if (parameters.length > 0) {
                 // Only the first character is used, after upper-casing, so "cat" starts at 'C'. An
                 // empty string has no first character and charAt(0) throws
                 // StringIndexOutOfBoundsException.
-                start = (int) parameters[0].toString().toUpperCase().charAt(0);
+                start = parameters[0].toString().toUpperCase().charAt(0);
             }
             if (parameters.length > 1) {
-                end = (int) parameters[1].toString().toUpperCase().charAt(0);
+                end = parameters[1].toString().toUpperCase().charAt(0);
             }
             // The start + 26 bound caps each list at 26 entries. For start 'A' and end '~', the
             // list stops at 'Z' instead of running on to '~'. A start after the end gives an empty
@@ -11100,15 +11074,15 @@ class std_out_Command implements InternalZenithFunction{
             if (parameters.length > 0) {
                 // The lower-case list is built from the same arguments, lower-cased. ('c', 'f')
                 // gives [C, D, E, F] and [c, d, e, f].
-                start = (int) parameters[0].toString().toLowerCase().charAt(0);
+                start = parameters[0].toString().toLowerCase().charAt(0);
             } else {
-                start = (int) (int) 'a';
+                start = 'a';
             }
             // end still holds the upper-case end from the first pass, so it is reset as well.
-            end = (int) (int) 'z';
+            end = 'z';
 
             if (parameters.length > 1) {
-                end = (int) parameters[1].toString().toLowerCase().charAt(0);
+                end = parameters[1].toString().toLowerCase().charAt(0);
             }
 
             ZPEList listB = new ZPEList();
@@ -11244,9 +11218,7 @@ class std_out_Command implements InternalZenithFunction{
             }
 
             ZenJSONParser parser = new ZenJSONParser();
-            // This local z shadows the engine field z for the rest of the method.
-            ZPEAssociativeArray z = (ZPEAssociativeArray) parser.ParseJSONString(json);
-            return z;
+            return (ZPEAssociativeArray) parser.ParseJSONString(json);
         }
 
         @Override
