@@ -112,7 +112,7 @@ class is_set_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 7;
+			return BOOL;
 		}
 
 		@Override
@@ -160,7 +160,7 @@ class unset_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 7;
+			return BOOL;
 		}
 
 		@Override
@@ -224,7 +224,7 @@ class global_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 7;
+			return BOOL;
 		}
 
 		@Override
@@ -287,7 +287,7 @@ class not_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 12;
+			return OBJECT;
 		}
 
 		@Override
@@ -354,7 +354,7 @@ class import_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 63;
+			return NULL;
 		}
 
 		@Override
@@ -415,7 +415,7 @@ class run_script_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 12;
+			return OBJECT;
 		}
 
 		@Override
@@ -468,7 +468,7 @@ class run_command_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 12;
+			return OBJECT;
 		}
 
 		@Override
@@ -521,7 +521,7 @@ class exit_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 63;
+			return NULL;
 		}
 
 		@Override
@@ -596,7 +596,7 @@ class sprintf_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -680,7 +680,7 @@ class shell_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -747,7 +747,7 @@ class shutdown_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 63;
+			return NULL;
 		}
 
 		@Override
@@ -804,7 +804,7 @@ class get_zpe_property_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -848,7 +848,7 @@ class get_max_memory_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 5;
+			return INT;
 		}
 
 		@Override
@@ -891,7 +891,7 @@ class get_os_name_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -934,7 +934,7 @@ class get_type_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -978,7 +978,7 @@ class std_new_line_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -1022,7 +1022,7 @@ class throw_error_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 63;
+			return NULL;
 		}
 
 		@Override
@@ -1075,7 +1075,7 @@ class std_err_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -1159,7 +1159,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType(){
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -1219,7 +1219,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     public int MinimumParameters() {
@@ -1261,7 +1261,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     public int MinimumParameters() {
@@ -1296,7 +1296,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 15;
+      return FUNCTION;
     }
 
     public int MinimumParameters() {
@@ -1338,7 +1338,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 5;
+      return INT;
     }
 
     public int MinimumParameters() {
@@ -1384,7 +1384,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     public int MinimumParameters() {
@@ -1428,7 +1428,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     public int MinimumParameters() {
@@ -1468,7 +1468,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     public int MinimumParameters() {
@@ -1511,7 +1511,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     public int MinimumParameters() {
@@ -1605,7 +1605,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     public int MinimumParameters() {
@@ -1641,7 +1641,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 5;
+      return INT;
     }
 
     public int MinimumParameters() {
@@ -1684,7 +1684,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     public int MinimumParameters() {
@@ -1727,7 +1727,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 5;
+      return INT;
     }
 
     public int MinimumParameters() {
@@ -1817,7 +1817,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 83;
+      return MIXED;
     }
 
     public int MinimumParameters() {
@@ -1871,7 +1871,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 12;
+      return OBJECT;
     }
 
     public int MinimumParameters() {
@@ -1919,7 +1919,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 12;
+      return OBJECT;
     }
 
     public int MinimumParameters() {
@@ -1965,7 +1965,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 12;
+      return OBJECT;
     }
 
     public int MinimumParameters() {
@@ -2004,7 +2004,7 @@ class std_out_Command implements InternalZenithFunction{
     }
 
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     public int MinimumParameters() {
@@ -2051,7 +2051,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     @Override
@@ -2229,7 +2229,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 7;
+	    return BOOL;
 	}
 
 	@Override
@@ -2439,7 +2439,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 7;
+	    return BOOL;
 	}
 
 	@Override
@@ -2508,7 +2508,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 8;
+	    return STRING;
 	}
 
 	@Override
@@ -2717,7 +2717,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -2762,7 +2762,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -2805,7 +2805,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -2848,7 +2848,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -2891,7 +2891,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -2934,7 +2934,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -2977,7 +2977,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -3020,7 +3020,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -3063,7 +3063,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -3107,7 +3107,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 6;
+	    return DOUBLE;
 	}
 
 	@Override
@@ -3162,7 +3162,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 5;
+	    return INT;
 	}
 
 	@Override
@@ -3206,7 +3206,7 @@ class std_out_Command implements InternalZenithFunction{
 
 	@Override
 	public byte ReturnType() {
-	    return 5;
+	    return INT;
 	}
 
 	@Override
@@ -3250,7 +3250,7 @@ class std_out_Command implements InternalZenithFunction{
 		}
 		@Override
 		public byte ReturnType() {
-			return 5;
+			return INT;
 		}
 		@Override
 		public int MinimumParameters() {
@@ -3289,7 +3289,7 @@ class std_out_Command implements InternalZenithFunction{
 		}
 		@Override
 		public byte ReturnType() {
-			return 5;
+			return INT;
 		}
 		@Override
 		public int MinimumParameters() {
@@ -3357,7 +3357,7 @@ class std_out_Command implements InternalZenithFunction{
 		}
 		@Override
 		public byte ReturnType() {
-			return 6;
+			return DOUBLE;
 		}
 		@Override
 		public int MinimumParameters() {
@@ -3402,7 +3402,7 @@ class std_out_Command implements InternalZenithFunction{
 		}
 		@Override
 		public byte ReturnType() {
-			return 6;
+			return DOUBLE;
 		}
 		@Override
 		public int MinimumParameters() {
@@ -3466,7 +3466,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 6;
+			return DOUBLE;
 		}
 
 		@Override
@@ -3522,7 +3522,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 6;
+			return DOUBLE;
 		}
 
 		@Override
@@ -3579,7 +3579,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 6;
+			return DOUBLE;
 		}
 
 		@Override
@@ -3663,7 +3663,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		@Override
@@ -3742,7 +3742,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 14;
+			return ASSOCIATION;
 		}
 
 		@Override
@@ -3795,7 +3795,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -3848,7 +3848,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -3901,7 +3901,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 8;
+			return STRING;
 		}
 
 		@Override
@@ -3955,7 +3955,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 7;
+			return BOOL;
 		}
 
 		@Override
@@ -4006,7 +4006,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 7;
+			return BOOL;
 		}
 
 		@Override
@@ -4055,7 +4055,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 7;
+			return BOOL;
 		}
 
 		@Override
@@ -4105,7 +4105,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 7;
+			return BOOL;
 		}
 
 		@Override
@@ -4168,7 +4168,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 7;
+			return BOOL;
 		}
 
 		@Override
@@ -4219,7 +4219,7 @@ class std_out_Command implements InternalZenithFunction{
 
 		@Override
 		public byte ReturnType() {
-			return 7;
+			return BOOL;
 		}
 
 		@Override
@@ -4274,7 +4274,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 7;
+            return BOOL;
         }
 
         @Override
@@ -4329,7 +4329,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 7;
+            return BOOL;
         }
 
         @Override
@@ -4384,7 +4384,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 7;
+            return BOOL;
         }
 
         @Override
@@ -4441,7 +4441,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 7;
+            return BOOL;
         }
 
         @Override
@@ -4489,7 +4489,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -4537,7 +4537,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -4604,7 +4604,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -4665,7 +4665,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -4726,7 +4726,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -4775,7 +4775,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 9;
+            return CHAR;
         }
 
         @Override
@@ -4824,7 +4824,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 5;
+            return INT;
         }
 
         @Override
@@ -4880,7 +4880,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 9;
+            return CHAR;
         }
 
         @Override
@@ -4928,7 +4928,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 5;
+            return INT;
         }
 
         @Override
@@ -4985,7 +4985,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 7;
+            return BOOL;
         }
 
         @Override
@@ -5050,7 +5050,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 13;
+            return LIST;
         }
 
         @Override
@@ -5131,7 +5131,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 13;
+            return LIST;
         }
 
         @Override
@@ -5207,7 +5207,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 13;
+            return LIST;
         }
 
         @Override
@@ -5288,7 +5288,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 13;
+            return LIST;
         }
 
         @Override
@@ -5341,7 +5341,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -5390,7 +5390,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -5444,7 +5444,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -5498,7 +5498,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -5546,7 +5546,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -5593,7 +5593,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -5658,7 +5658,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     @Override
@@ -5756,7 +5756,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     @Override
@@ -5829,7 +5829,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     @Override
@@ -5900,7 +5900,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     @Override
@@ -5947,7 +5947,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -6120,7 +6120,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 10;
+      return DATE;
     }
 
     @Override
@@ -6168,7 +6168,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -6219,7 +6219,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -6270,7 +6270,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -6321,7 +6321,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     @Override
@@ -6371,7 +6371,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -6419,7 +6419,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -6488,7 +6488,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     @Override
@@ -6538,7 +6538,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -6586,7 +6586,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -6636,7 +6636,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 5;
+      return INT;
     }
 
     @Override
@@ -6694,7 +6694,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     @Override
@@ -6781,7 +6781,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 83;
+      return MIXED;
     }
 
     @Override
@@ -6851,7 +6851,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 8;
+      return STRING;
     }
 
     @Override
@@ -6927,7 +6927,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -6983,7 +6983,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -7039,7 +7039,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -7107,7 +7107,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     @Override
@@ -7171,7 +7171,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     @Override
@@ -7235,7 +7235,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 12;
+      return OBJECT;
     }
 
     @Override
@@ -7304,7 +7304,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 12;
+      return OBJECT;
     }
 
     @Override
@@ -7376,7 +7376,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     @Override
@@ -7445,7 +7445,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     @Override
@@ -7502,7 +7502,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 5;
+      return INT;
     }
 
     @Override
@@ -7563,7 +7563,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -7620,7 +7620,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 7;
+      return BOOL;
     }
 
     @Override
@@ -7681,7 +7681,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     @Override
@@ -7749,7 +7749,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     @Override
@@ -7812,7 +7812,7 @@ class std_out_Command implements InternalZenithFunction{
 
     @Override
     public byte ReturnType() {
-      return 13;
+      return LIST;
     }
 
     @Override
@@ -7940,7 +7940,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -8038,7 +8038,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -8140,7 +8140,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -8245,7 +8245,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 7;
+			return BOOL;
 		}
 
 		/**
@@ -8342,7 +8342,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -8441,7 +8441,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -8545,7 +8545,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -8638,7 +8638,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -8737,7 +8737,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -8828,7 +8828,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -8915,7 +8915,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 14;
+			return ASSOCIATION;
 		}
 
 		/**
@@ -8997,7 +8997,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 7;
+			return BOOL;
 		}
 
 		/**
@@ -9086,7 +9086,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 13;
+			return LIST;
 		}
 
 		/**
@@ -9178,7 +9178,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 14;
+			return ASSOCIATION;
 		}
 
 		/**
@@ -9299,7 +9299,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 6;
+			return DOUBLE;
 		}
 
 		/**
@@ -9417,7 +9417,7 @@ class std_out_Command implements InternalZenithFunction{
 		 */
 		@Override
 		public byte ReturnType() {
-			return 6;
+			return DOUBLE;
 		}
 
 		/**
@@ -9524,7 +9524,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 6;
+            return DOUBLE;
 
         }
 
@@ -9593,7 +9593,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 6;
+            return DOUBLE;
         }
 
         @Override
@@ -9702,7 +9702,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 12;
+            return OBJECT;
         }
 
         @Override
@@ -9767,7 +9767,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 12;
+            return OBJECT;
         }
 
         @Override
@@ -9826,7 +9826,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 11;
+            return IMAGE;
         }
 
         @Override
@@ -9885,7 +9885,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 12;
+            return OBJECT;
         }
 
         @Override
@@ -9959,7 +9959,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 11;
+            return IMAGE;
         }
 
         @Override
@@ -10012,7 +10012,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 11;
+            return IMAGE;
         }
 
         @Override
@@ -10062,7 +10062,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 11;
+            return IMAGE;
         }
 
         @Override
@@ -10112,7 +10112,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 11;
+            return IMAGE;
         }
 
         @Override
@@ -10167,7 +10167,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 11;
+            return IMAGE;
         }
 
         @Override
@@ -10220,7 +10220,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 11;
+            return IMAGE;
         }
 
         @Override
@@ -10269,7 +10269,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 5;
+            return INT;
         }
 
         @Override
@@ -10318,7 +10318,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 5;
+            return INT;
         }
 
         @Override
@@ -10403,7 +10403,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 13;
+            return LIST;
         }
 
         @Override
@@ -10501,7 +10501,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 12;
+            return OBJECT;
         }
 
         @Override
@@ -10560,7 +10560,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 11;
+            return IMAGE;
         }
 
         @Override
@@ -10620,7 +10620,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 5;
+            return INT;
         }
 
         @Override
@@ -10692,7 +10692,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 5;
+            return INT;
         }
 
         @Override
@@ -10777,7 +10777,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 10;
+            return DATE;
         }
 
         @Override
@@ -10883,7 +10883,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 13;
+            return LIST;
         }
 
         @Override
@@ -10935,7 +10935,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 83;
+            return MIXED;
         }
 
         @Override
@@ -10979,7 +10979,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 83;
+            return MIXED;
         }
 
         @Override
@@ -11024,7 +11024,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 8;
+            return STRING;
         }
 
         @Override
@@ -11114,7 +11114,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 13;
+            return LIST;
         }
 
         @Override
@@ -11160,7 +11160,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 7;
+            return BOOL;
         }
 
         @Override
@@ -11228,7 +11228,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 83;
+            return MIXED;
         }
 
         @Override
@@ -11275,7 +11275,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 12;
+            return OBJECT;
         }
 
         @Override
@@ -11332,7 +11332,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 63;
+            return NULL;
         }
 
         @Override
@@ -11385,7 +11385,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 63;
+            return NULL;
         }
 
         @Override
@@ -11437,7 +11437,7 @@ class std_out_Command implements InternalZenithFunction{
 
         @Override
         public byte ReturnType() {
-            return 12;
+            return OBJECT;
         }
 
         @Override
