@@ -1850,11 +1850,10 @@ public class ZenithEngine {
             node.left = new AST();
             node.left.type = FUNCTION;
         }
-        AST toReturn = node;
         if (this.typed && !is_assigned_value_of_type(initialType, checkType)) {
             this.compiler_throw_type_error();
         }
-        return toReturn;
+        return node;
     }
 
     /**
@@ -2121,7 +2120,7 @@ public class ZenithEngine {
                 expr.type = MINUS;
                 expr.right = compiler_expressions(false, false);
             }
-            // A & after the last operand joins the whole arithmetic (kept as a type 72 expression
+            // A & after the last operand joins the whole arithmetic (kept as a MATHEMATICAL_EXPRESSION
             // until the outermost operator), not that operand alone.
             if (expr.right.type == CONCAT) {
                 AST join = expr.right;
@@ -4399,11 +4398,11 @@ public class ZenithEngine {
             }
         } else if (PrototypeStructureMap.containsKey(m.id)) {
             ZPEObject s = new ZPEObject(m.id, f, this.ownerzpe);
-            ZenithEngine temp = new ZenithEngine(true);
-            temp.caseInsensitive = this.caseInsensitive;
+            ZenithEngine template = new ZenithEngine(true);
+            template.caseInsensitive = this.caseInsensitive;
             // The fields' values may call the program's own functions and structures.
-            temp.PrototypeStructureMap.putAll(PrototypeStructureMap);
-            temp.functionMap.putAll(functionMap);
+            template.PrototypeStructureMap.putAll(PrototypeStructureMap);
+            template.functionMap.putAll(functionMap);
             PrototypeStructure struct = PrototypeStructureMap.get(m.id);
             s.scope = (byte) struct.access;
             s.module = struct.module;
@@ -4417,22 +4416,22 @@ public class ZenithEngine {
                 return null;
             }
             if (struct.code != null) {
-                temp.interpreter_global_traverse(struct.code);
+                template.interpreter_global_traverse(struct.code);
             } else {
                 this.interpreter_throw_error("Empty structure was created.");
             }
-            for (String str : temp.functionMap.keySet()) {
-                if (temp.functionMap.get(str) == functionMap.get(str)) {
+            for (String str : template.functionMap.keySet()) {
+                if (template.functionMap.get(str) == functionMap.get(str)) {
                     continue;
                 }
                 if (this.caseInsensitive) {
                     str = str.toLowerCase();
                 }
-                s.variables.put(str, new ZPEVariable(temp.functionMap.get(str)));
+                s.variables.put(str, new ZPEVariable(template.functionMap.get(str)));
             }
-            for (String str : temp.interpreter_get_global_variable_keyset()) {
+            for (String str : template.interpreter_get_global_variable_keyset()) {
                 // Variable names are not folded under case_insensitive_compile, so a field keeps its name.
-                s.addVariable(str, temp.interpreter_get_global_variable(str));
+                s.addVariable(str, template.interpreter_get_global_variable(str));
             }
             structureMap.put(m.id, s);
             return interpreter_generate_structure(m, f);
@@ -4572,13 +4571,13 @@ public class ZenithEngine {
     private void include_library(String f) throws IOException {
         ZenithEngine l = new ZenithEngine(this.permission_level);
         module_number++;
-        ZenEx temp = null;
+        ZenEx library = null;
         try {
-            temp = l.compiler_open_file(f);
+            library = l.compiler_open_file(f);
         } catch (Exception e) {
             return;
         }
-        String name = temp.name;
+        String name = library.name;
         ZPEObject z = new ZPEObject(this.globalFunction, ownerzpe);
         for (Map.Entry<String, ZPEVariable> s : l.interpreter_get_global_variable_entry_set()) {
             z.variables.put(s.getKey(), s.getValue());
