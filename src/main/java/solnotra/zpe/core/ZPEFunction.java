@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Stack;
 
 import static solnotra.zpe.core.YASSByteCodes.*;
 
@@ -195,9 +196,10 @@ public class ZPEFunction implements VariableContainer, Serializable
         // Reset on every run because the flag belongs to this instance, so a return left over from
         // an earlier call would otherwise stop this call before its first statement.
         mustReturn = false;
+        Stack<ZPEFunction> callStack = zx.callStack.get();
         // More than 2500 frames on the interpreter call stack ends the whole process, not just
         // this call.
-        if (zx.callStack.get().size() > 2500)
+        if (callStack.size() > 2500)
         {
             zx.Print("Function call limit reached");
             System.exit(-1);
@@ -207,7 +209,7 @@ public class ZPEFunction implements VariableContainer, Serializable
             // A function that never reaches a return yields an empty string, not the value from
             // its previous call.
             lastReturn = "";
-            zx.callStack.get().push(this);
+            callStack.push(this);
             try
             {
                 if (code != null)
@@ -217,7 +219,7 @@ public class ZPEFunction implements VariableContainer, Serializable
             }
             finally
             {
-                zx.callStack.get().pop();//this pops the newly added signature from the callstack, also after an error
+                callStack.pop();//this pops the newly added signature from the callstack, also after an error
             }
             for (Map.Entry<String, String> r : references.entrySet())
             {
